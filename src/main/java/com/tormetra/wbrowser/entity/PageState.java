@@ -1,0 +1,29 @@
+package com.tormetra.wbrowser.entity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.URLUtil;
+
+public class PageState {
+    public String url;
+    public String pageTitle;
+    public boolean hasError;
+    public String message;
+    public boolean loading;
+    public Bitmap favicon;
+    public int progress;
+    public SslError sslError;
+    public SecurityState securityState;
+    public boolean canGoBack;
+    public boolean canGoForward;
+
+    /**
+     * Only url is set here; favicon, securityState and every other field start null, false or 0
+     * until assigned.
+     */
+    public PageState(Context context, boolean incognito, String url, Bitmap bitmap) {
+        this.url = url;
+        URLUtil.isHttpsUrl(url);
+    }
+}
