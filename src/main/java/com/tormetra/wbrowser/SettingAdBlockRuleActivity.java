@@ -82,7 +82,7 @@ public class SettingAdBlockRuleActivity extends RootActivity implements View.OnC
 
     @Override
     public int getLayoutId() {
-        return 2131492925;
+        return R.layout.activity_adblock_rule;
     }
 
     @Override

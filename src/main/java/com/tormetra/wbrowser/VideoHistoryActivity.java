@@ -52,7 +52,7 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
 
     @Override
     public int getLayoutId() {
-        return 2131492937;
+        return R.layout.activity_video_history;
     }
 
     /**
@@ -71,7 +71,7 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         TextView title = findViewById(R.id.title_title_tv);
         RelativeLayout back = findViewById(R.id.backLay);
-        TextViewUtils.setText(title, getString(2131755574));
+        TextViewUtils.setText(title, getString(R.string.video_history));
         ViewUtils.setVisibility(back, View.VISIBLE);
         RecyclerView rv = findViewById(R.id.history_rv);
         Button clearBtn = findViewById(R.id.clearHistoryBtn);
@@ -147,8 +147,8 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
             }
-        }, 2131821022);
-        dialog.setMessage(getString(2131755347));
+        }, R.style.MyDialogStyle);
+        dialog.setMessage(getString(R.string.clear_video_history_message));
         dialog.setNegativeText("取消");
         dialog.setPositiveText("确认");
         dialog.setCancelable(true);

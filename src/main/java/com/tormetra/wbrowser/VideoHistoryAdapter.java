@@ -49,7 +49,7 @@ public class VideoHistoryAdapter extends BaseAdapter<WebVideBean, VideoHistoryAd
 
     @Override
     protected int getLayoutId() {
-        return 2131493088;
+        return R.layout.item_video_history;
     }
 
 

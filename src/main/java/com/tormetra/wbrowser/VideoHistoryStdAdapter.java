@@ -74,6 +74,6 @@ public class VideoHistoryStdAdapter extends BaseAdapter<WebVideBean, VideoHistor
 
     @Override
     protected int getLayoutId() {
-        return 2131493087;
+        return R.layout.item_video_history_std;
     }
 }

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tormetra.publiccode.R$id;
-import com.tormetra.publiccode.R$layout;
+import com.tormetra.publiccode.R;
 
 /**
  * Menu of four personal-information categories. Each row opens the detail screen, passing its
@@ -24,7 +23,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_personinfo);
+        setContentView(R.layout.activity_personinfo);
         initViews();
     }
 
@@ -34,12 +33,12 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initViews() {
-        backLayout = (RelativeLayout) findViewById(R$id.backLay);
-        pinfo1Layout = (RelativeLayout) findViewById(R$id.pinfo1);
-        pinfo2Layout = (RelativeLayout) findViewById(R$id.pinfo2);
-        pinfo3Layout = (RelativeLayout) findViewById(R$id.pinfo3);
-        pinfo4Layout = (RelativeLayout) findViewById(R$id.pinfo4);
-        titleView = findViewById(R$id.title_title_tv);
+        backLayout = (RelativeLayout) findViewById(R.id.backLay);
+        pinfo1Layout = (RelativeLayout) findViewById(R.id.pinfo1);
+        pinfo2Layout = (RelativeLayout) findViewById(R.id.pinfo2);
+        pinfo3Layout = (RelativeLayout) findViewById(R.id.pinfo3);
+        pinfo4Layout = (RelativeLayout) findViewById(R.id.pinfo4);
+        titleView = findViewById(R.id.title_title_tv);
         titleView.setText("个人信息清单");
         backLayout.setOnClickListener(this);
         pinfo1Layout.setOnClickListener(this);
@@ -52,22 +51,22 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         // One listener serves the back button and all four rows, so the view id picks the action.
         int vId = v.getId();
-        if(vId == R$id.backLay) {
+        if(vId == R.id.backLay) {
             finish();
         }
-        else if(vId == R$id.pinfo1) {
+        else if(vId == R.id.pinfo1) {
             // This title is shown on the detail screen and is also passed to
             // getPersonalMessageByTitle as the lookup key. A changed string changes which messages
             // load.
             PersonInfoDetailActivity.start(this,"用户网络身份标识信息");
         }
-        else if(vId == R$id.pinfo2) {
+        else if(vId == R.id.pinfo2) {
             PersonInfoDetailActivity.start(this,"用户使用过程信息");
         }
-        else if(vId == R$id.pinfo3) {
+        else if(vId == R.id.pinfo3) {
             PersonInfoDetailActivity.start(this,"用户设备信息");
         }
-        else if(vId == R$id.pinfo4) {
+        else if(vId == R.id.pinfo4) {
             PersonInfoDetailActivity.start(this,"设备连接信息");
         }
     }

@@ -20,9 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormetra.publiccode.R$id;
-import com.tormetra.publiccode.R$layout;
-import com.tormetra.publiccode.R$string;
+import com.tormetra.publiccode.R;
 import com.tormetra.publiccode.adapter.PersonalListAdapter;
 import com.tormetra.publiccode.bean.PersonalInfoEntity;
 
@@ -52,7 +50,7 @@ public class PersonInfoDetailActivity extends Activity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_person_info_detail);
+        setContentView(R.layout.activity_person_info_detail);
         initViews();
     }
 
@@ -60,16 +58,16 @@ public class PersonInfoDetailActivity extends Activity implements View.OnClickLi
         // Null if the screen is started without that extra. The value is used unchanged as the
         // title and as the lookup key.
         pageFromId = getIntent().getStringExtra("KEY_PAGE_FROM_ID");
-        titleView = findViewById(R$id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(pageFromId);
 
         context = new ContextWrapper(this);
-        backImage = (ImageView) findViewById(R$id.img_back);
-        dayLayout = (LinearLayoutCompat) findViewById(R$id.ll_show_detail_day);
-        arrowImage = (ImageView) findViewById(R$id.img_arrows);
-        calculateView = (TextView) findViewById(R$id.tv_calculate);
+        backImage = (ImageView) findViewById(R.id.img_back);
+        dayLayout = (LinearLayoutCompat) findViewById(R.id.ll_show_detail_day);
+        arrowImage = (ImageView) findViewById(R.id.img_arrows);
+        calculateView = (TextView) findViewById(R.id.tv_calculate);
 
-        messageList = findViewById(R$id.rv_message_list);
+        messageList = findViewById(R.id.rv_message_list);
         messageList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new PersonalListAdapter(this);
         messageList.setAdapter(adapter);
@@ -112,7 +110,7 @@ public class PersonInfoDetailActivity extends Activity implements View.OnClickLi
         // leaving the anchor row undimmed.
         maskView.setY(y + height);
 
-        View contentView = LayoutInflater.from(this).inflate(R$layout.popup_menu, null);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.popup_menu, null);
         // Passing true makes the popup focusable. Together with outside-touchable, a tap outside
         // it or the back key dismisses it.
         PopupWindow popupWindow = new PopupWindow(contentView,
@@ -131,9 +129,9 @@ public class PersonInfoDetailActivity extends Activity implements View.OnClickLi
         popupWindow.setOnDismissListener(() -> {
             hideMask();
         });
-        ConstraintLayout clChoseSevenDay = contentView.findViewById(R$id.cl_chose_seven_day);
-        ConstraintLayout clChoseThirtyDay = contentView.findViewById(R$id.cl_chose_thirty_day);
-        ConstraintLayout clChoseNinetyDay = contentView.findViewById(R$id.cl_chose_ninety_day);
+        ConstraintLayout clChoseSevenDay = contentView.findViewById(R.id.cl_chose_seven_day);
+        ConstraintLayout clChoseThirtyDay = contentView.findViewById(R.id.cl_chose_thirty_day);
+        ConstraintLayout clChoseNinetyDay = contentView.findViewById(R.id.cl_chose_ninety_day);
         clChoseSevenDay.setOnClickListener(view -> {
             selectSevenDays(popupWindow, view);
         });
@@ -151,21 +149,21 @@ public class PersonInfoDetailActivity extends Activity implements View.OnClickLi
      */
     private void selectNinetyDays(PopupWindow popupWindow, View view) {
         popupWindow.dismiss();
-        calculateView.setText(context.getString(R$string.str_personal_ninety_day));
+        calculateView.setText(context.getString(R.string.str_personal_ninety_day));
         dayCount = 90;
         loadData();
     }
 
     private void selectThirtyDays(PopupWindow popupWindow, View view) {
         popupWindow.dismiss();
-        calculateView.setText(context.getString(R$string.str_personal_thirty_day));
+        calculateView.setText(context.getString(R.string.str_personal_thirty_day));
         dayCount = 30;
         loadData();
     }
 
     private void selectSevenDays(PopupWindow popupWindow, View view) {
         popupWindow.dismiss();
-        calculateView.setText(context.getString(R$string.str_personal_seven_day));
+        calculateView.setText(context.getString(R.string.str_personal_seven_day));
         dayCount = 7;
         loadData();
     }

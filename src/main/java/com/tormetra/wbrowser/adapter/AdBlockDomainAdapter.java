@@ -49,7 +49,7 @@ public class AdBlockDomainAdapter extends BaseAdapter<ScriptEntity, AdBlockDomai
 
         if (holder.switchView != null) {
             // Switchtype 1 shows one icon, and every other value shows the other.
-            holder.switchView.setImageResource(entity.getSwitchtype() == 1 ? 2131166476 : 2131166475);
+            holder.switchView.setImageResource(entity.getSwitchtype() == 1 ? R.drawable.script_toggle_on : R.drawable.script_toggle_off);
         }
         // The switch gets a click handler only if a listener was set before the row was bound.
         // Setting one later affects only rows bound afterwards.
@@ -71,7 +71,7 @@ public class AdBlockDomainAdapter extends BaseAdapter<ScriptEntity, AdBlockDomai
 
     @Override
     protected int getLayoutId() {
-        return 2131493084;
+        return R.layout.item_adblock_domain;
     }
 
     public static class AdBlockDomainHolder extends RecyclerView.ViewHolder {

@@ -66,7 +66,7 @@ public class AdBlockRuleAdapter extends BaseAdapter<ScriptEntity, AdBlockRuleAda
 
     @Override
     protected int getLayoutId() {
-        return 2131493085;
+        return R.layout.item_adblock_rule;
     }
 
     public static class AdBlockDomainHolder extends RecyclerView.ViewHolder {

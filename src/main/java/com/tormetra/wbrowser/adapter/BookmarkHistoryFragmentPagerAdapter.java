@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.tormetra.wbrowser.fragment.BookmarkFragment;
 import com.tormetra.wbrowser.fragment.FictionBookmarkFragment;
 import com.tormetra.wbrowser.fragment.HistoryFragment;
+import com.tormetra.wbrowser.R;
 
 /**
  * 书签历史页面Pager Adapter
@@ -29,7 +30,7 @@ public class BookmarkHistoryFragmentPagerAdapter extends FragmentPagerAdapter {
         super(fm);
         // The title order must match getItem: bookmarks, fiction, history. getCount follows the
         // array length, so there are 3 pages.
-        titles = new String[]{context.getString(2131755343), context.getString(2131755345), context.getString(2131755358)};
+        titles = new String[]{context.getString(R.string.book_mark), context.getString(R.string.tv_fiction_bookmark), context.getString(R.string.his)};
         historyFragment = HistoryFragment.newInstance(1);
         Bundle hbundle = new Bundle();
         // Each fragment gets its own "type" (bookmarks 0, fiction 3, history 1) and the same

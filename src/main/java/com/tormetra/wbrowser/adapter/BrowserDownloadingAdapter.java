@@ -90,7 +90,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
     public DownloadItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // With a null parent, the layout parameters declared on the item's root view are not
         // applied.
-        View itemView = LayoutInflater.from(context).inflate(2131493068, null);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_downloading, null);
         return new DownloadItemHolder(itemView);
     }
 
@@ -145,7 +145,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             } else if (entity.FileName.endsWith(".rm") || entity.FileName.endsWith(".rmvb") || entity.FileName.endsWith(".avi") || entity.FileName.endsWith(".mp4") ||
                     entity.FileName.endsWith(".f4v") || entity.FileName.endsWith(".mkv") || entity.FileName.endsWith(".wmv") || entity.FileName.endsWith(".mov") ||
                     entity.FileName.endsWith(".webm") || entity.FileName.endsWith(".flv") || entity.FileName.endsWith(".swf") || entity.FileName.endsWith(".3gp")) {
-                resourceId = 2131165927;
+                resourceId = R.drawable.icon_video;
             } else if (entity.FileName.endsWith(".zip")) {
                 resourceId = R.drawable.zip_icon;
             } else if (entity.FileName.endsWith(".pdf")) {
@@ -169,7 +169,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             // 根据下载状态设置UI
             switch (entity.state) {
                 case 1002:
-                    holder.actionIconView.setImageResource(2131165648);
+                    holder.actionIconView.setImageResource(R.drawable.download_pause);
                     int preDownloadSize = entity.predownloadSize;
                     // Speed is the growth since the previous update, e.g. 4,500,000 to 5,000,000
                     // bytes gives 500,000. It is skipped while predownloadSize is 0 so the first
@@ -182,7 +182,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                     }
                     break;
                 case 1004:
-                    holder.actionIconView.setImageResource(2131165651);
+                    holder.actionIconView.setImageResource(R.drawable.download_resume);
                     holder.statusView.setText("已暂停");
                     break;
                 default:
@@ -229,7 +229,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             if (urlParts[0].endsWith(".mp3")) {
                 holder.iconView.setImageResource(R.drawable.icon_music);
             } else {
-                holder.iconView.setImageResource(2131165927);
+                holder.iconView.setImageResource(R.drawable.icon_video);
             }
 
             if (selectMode) {
@@ -265,7 +265,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 case -1:
                 case 0:
                     holder.statusView.setText("等待中…");
-                    holder.actionIconView.setImageResource(2131165651);
+                    holder.actionIconView.setImageResource(R.drawable.download_resume);
                     break;
                 case 1:
                     showWaitingAnimation(holder.actionIconView, holder.statusView);
@@ -274,16 +274,16 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 case 2:
                 case 3:
                 case 4:
-                    holder.actionIconView.setImageResource(2131165648);
+                    holder.actionIconView.setImageResource(R.drawable.download_pause);
                     holder.statusView.setText(task.getSpeedString());
                     break;
                 case 6:
-                    holder.actionIconView.setImageResource(2131165651);
+                    holder.actionIconView.setImageResource(R.drawable.download_resume);
                     holder.statusView.setTextColor(Color.RED);
                     holder.statusView.setText("失败,请重试");
                     break;
                 case 7:
-                    holder.actionIconView.setImageResource(2131165651);
+                    holder.actionIconView.setImageResource(R.drawable.download_resume);
                     holder.statusView.setText("已暂停");
                     break;
                 default:
@@ -353,7 +353,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 break;
             case 3:
             case 4:
-                holder.actionIconView.setImageResource(2131165648);
+                holder.actionIconView.setImageResource(R.drawable.download_pause);
                 holder.statusView.setText("已暂停");
                 VideoCacheManager.getInstance().pauseTask(task);
                 // Action code 1 reports a pause and 0 a start to the controller, together with the
@@ -559,8 +559,8 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
     }
 
     private void showWaitingAnimation(ImageView imageView, TextView textView) {
-        imageView.setImageResource(2131165653);
-        Animation animation = AnimationUtils.loadAnimation(context, 2130772010);
+        imageView.setImageResource(R.drawable.download_waiting);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate_waiting);
         animation.setFillEnabled(true);
         animation.setFillAfter(true);
         animation.setInterpolator(new LinearInterpolator());
@@ -769,8 +769,8 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                     e.printStackTrace();
                 }
             }
-        }, 2131821022);
-        confirmDialog.setTitle(context.getString(2131755311));
+        }, R.style.MyDialogStyle);
+        confirmDialog.setTitle(context.getString(R.string.sure_to_exit_browser));
         confirmDialog.setCancelText("取消");
         confirmDialog.setConfirmText("确认");
         confirmDialog.setCancelable(true);

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormetra.publiccode.entity.UrlEntity;
+import com.tormetra.wbrowser.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class ChoseFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131492965,null,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_chose_folder,null,false);
         ChoseFolderViewHolder holder = new ChoseFolderViewHolder(view);
         return holder;
     }
@@ -82,9 +83,9 @@ public class ChoseFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView checkIcon;
         public ChoseFolderViewHolder(View view){
             super(view);
-            titleText = view.findViewById(2131296944);
-            container = view.findViewById(2131298464);
-            checkIcon = view.findViewById(2131296947);
+            titleText = view.findViewById(R.id.folder_title);
+            container = view.findViewById(R.id.folder_item);
+            checkIcon = view.findViewById(R.id.folder_check);
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormetra.publiccode.entity.UrlEntity;
+import com.tormetra.wbrowser.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class ChoseFolderBottomAdapter extends RecyclerView.Adapter<RecyclerView.
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131492964,null,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_chose_folder_bottom,null,false);
         ChoseFolderBottomViewHolder holder = new ChoseFolderBottomViewHolder(view);
         return holder;
     }
@@ -69,7 +70,7 @@ public class ChoseFolderBottomAdapter extends RecyclerView.Adapter<RecyclerView.
         TextView titleText;
         public ChoseFolderBottomViewHolder(View view){
             super(view);
-            titleText = view.findViewById(2131296945);
+            titleText = view.findViewById(R.id.folder_bottom_title);
         }
     }
 }

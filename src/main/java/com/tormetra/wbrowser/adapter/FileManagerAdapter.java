@@ -86,7 +86,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter<FileManagerAdapter.
     @NonNull
     @Override
     public FileManagerAdapter.FileManagerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = inflater.inflate(2131493064,null);
+        View view = inflater.inflate(R.layout.item_file_manager,null);
         FileManagerAdapter.FileManagerViewHolder holder = new FileManagerViewHolder(view);
         return holder;
     }
@@ -99,10 +99,10 @@ public class FileManagerAdapter extends RecyclerView.Adapter<FileManagerAdapter.
 
         public FileManagerViewHolder(View view){
             super(view);
-            icon = view.findViewById(2131297090);
-            nameText = view.findViewById(2131297091);
-            countText = view.findViewById(2131297092);
-            container = view.findViewById(2131296900);
+            icon = view.findViewById(R.id.file_type_icon);
+            nameText = view.findViewById(R.id.file_type_name);
+            countText = view.findViewById(R.id.file_type_count);
+            container = view.findViewById(R.id.file_type_item);
         }
     }
 

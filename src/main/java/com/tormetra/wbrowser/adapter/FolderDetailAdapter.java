@@ -91,7 +91,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.checkBox.setVisibility(View.VISIBLE);
             viewHolder.normalArea.setVisibility(View.GONE);
             viewHolder.editButton.setVisibility(View.VISIBLE);
-            viewHolder.dragHandle.setImageResource(2131165501);
+            viewHolder.dragHandle.setImageResource(R.drawable.search_drag_logo);
         }else{
             viewHolder.checkBox.setVisibility(View.GONE);
             viewHolder.normalArea.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131493074,null,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_folder_detail,null,false);
         FolderDetailViewHolder holder = new FolderDetailViewHolder(view);
         return holder;
     }
@@ -311,18 +311,18 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public FolderDetailViewHolder(View view){
             super(view);
-            root = view.findViewById(2131297887);
-            checkBox = view.findViewById(2131296593);
-            normalArea = view.findViewById(2131296594);
-            dragHandle = view.findViewById(2131297032);
-            editButton = view.findViewById(2131297031);
+            root = view.findViewById(R.id.folder_detail_root);
+            checkBox = view.findViewById(R.id.folder_detail_check);
+            normalArea = view.findViewById(R.id.folder_detail_normal);
+            dragHandle = view.findViewById(R.id.folder_detail_drag);
+            editButton = view.findViewById(R.id.folder_detail_edit);
             itemLayout = view.findViewById(R.id.item_lay);
-            extraText = view.findViewById(2131297098);
+            extraText = view.findViewById(R.id.folder_detail_extra);
             icon = view.findViewById(R.id.item_icon);
             titleText = view.findViewById(R.id.item_title);
             urlText = view.findViewById(R.id.item_url);
             contentLayout = view.findViewById(R.id.item_fragment_listview_ll);
-            subtitleText = view.findViewById(2131296596);
+            subtitleText = view.findViewById(R.id.folder_detail_subtitle);
         }
     }
 }

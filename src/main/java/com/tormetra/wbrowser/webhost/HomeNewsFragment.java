@@ -838,10 +838,10 @@ public class HomeNewsFragment extends BaseHomeFragment {
         Resources.Theme theme = context.getTheme();
         Resources resources = getResources();
         TypedValue textColor = new TypedValue();
-        theme.resolveAttribute(2130969016, background, true);
-        theme.resolveAttribute(2130968800, textColor, true);
-        theme.resolveAttribute(2130968620, divider, true);
-        theme.resolveAttribute(2130969411, button, true);
+        theme.resolveAttribute(R.attr.item_background, background, true);
+        theme.resolveAttribute(R.attr.divider_background, textColor, true);
+        theme.resolveAttribute(R.attr.list_divider, divider, true);
+        theme.resolveAttribute(R.attr.text_index_holder, button, true);
         recyclerView.setBackgroundResource(background.resourceId);
         if (newsAdapter != null) {
             newsAdapter.notifyDataSetChanged();

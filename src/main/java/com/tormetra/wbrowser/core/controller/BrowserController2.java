@@ -617,9 +617,9 @@ public class BrowserController2 extends BrowserLayoutController {
         TypedValue type = new TypedValue();
 
         Resources.Theme theme = activity.getTheme();
-        theme.resolveAttribute(2130969020, background, true);
-        theme.resolveAttribute(2130968796, textColor, true);
-        theme.resolveAttribute(2130968797, type, true);
+        theme.resolveAttribute(com.tormetra.wbrowser.R.attr.item_bg_color, background, true);
+        theme.resolveAttribute(com.tormetra.wbrowser.R.attr.bottomBarTheme, textColor, true);
+        theme.resolveAttribute(com.tormetra.wbrowser.R.attr.bottomButtonTheme, type, true);
 
 
         bottomBar.applyTheme();
