@@ -1,0 +1,13 @@
+// Stand-in for the Pangle (CSJ) ad SDK's "not interested" callback type.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+
+    interface DislikeInteractionCallback {
+        void onSelected(int position, String value, boolean enforce);
+
+        void onCancel();
+
+        void onShow();
+    }
+}
