@@ -35,8 +35,8 @@ import com.tormetra.publiccode.util.MyCompanyDataReportUtil;
 import com.tormetra.publiccode.util.AppSessionReporter;
 import com.tormetra.wbrowser.entity.BookmarkEntity;
 import com.tormetra.wbrowser.entity.PageInfoEntity;
-import com.tormetra.wbrowser.db.DatabaseManager;
-import com.tormetra.wbrowser.db.LabelDao;
+import com.tormetra.wbrowser.database.DatabaseManager;
+import com.tormetra.wbrowser.database.LabelDao;
 import com.tormetra.wbrowser.utils.AppFlags;
 import com.tormetra.wbrowser.utils.AppUtils;
 import com.tormetra.wbrowser.utils.Permissions;
@@ -130,7 +130,7 @@ public class BrowserApplication extends Application {
                     } else if (labelUrls.size() > 0) {
                         //直接取出本地的书签url数组
                         List<String> dataBaseLabelsUrls = new ArrayList<String>();
-                        ArrayList<PageInfoEntity> entities = labelDao.getAllLabels();
+                        ArrayList<PageInfoEntity> entities = labelDao.getLabels();
                         for (int i = 0; i < entities.size(); i++) {
                             if (entities.get(i).getIconUrl() != null) {
                                 dataBaseLabelsUrls.add(entities.get(i).getIconUrl());

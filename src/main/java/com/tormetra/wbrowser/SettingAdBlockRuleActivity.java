@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormetra.publiccode.util.TextViewUtils;
 import com.tormetra.wbrowser.adapter.AdBlockRuleAdapter;
-import com.tormetra.wbrowser.db.DatabaseHelper;
-import com.tormetra.wbrowser.db.DownloadViewHolder;
+import com.tormetra.wbrowser.database.DatabaseManager;
+import com.tormetra.wbrowser.database.DownloadViewHolder;
 import com.tormetra.wbrowser.entity.ScriptEntity;
 import com.tormetra.wbrowser.utils.ActivityUtils;
 
@@ -95,7 +95,7 @@ public class SettingAdBlockRuleActivity extends RootActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
+        final SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         if (db != null) {
             // scriptDao is only created when the shared database is available.
             scriptDao = new DownloadViewHolder(db, BrowserApplication.getContext());

@@ -18,7 +18,7 @@ import com.tormetra.publiccode.util.ViewUtils;
 import com.tormetra.wbrowser.view.dialog.ConfirmDialog;
 import com.tormetra.wbrowser.webViewVideo.VideoHistoryDao;
 import com.tormetra.wbrowser.webViewVideo.WebVideBean;
-import com.tormetra.wbrowser.webViewVideo.db.VideoDatabaseHelper;
+import com.tormetra.wbrowser.webViewVideo.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
         rv.setLayoutManager(layoutManager);
         adapter = new VideoHistoryAdapter(this);
         rv.setAdapter(adapter);
-        final SQLiteDatabase db = VideoDatabaseHelper.getInstance().getDatabase();
+        final SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
         historyDao = new VideoHistoryDao(db, this);
         final ArrayList<WebVideBean> list = historyDao.getAll();
         // The empty placeholder reflects only the history loaded at start; later it is shown again

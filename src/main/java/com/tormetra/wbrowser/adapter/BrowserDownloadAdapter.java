@@ -46,7 +46,7 @@ import java.util.List;
 
 import org.adblockplus.libadblockplus.R;
 
-import lib.player.core.task.VideoTaskController;
+import download.cache.data.db.CacheInitializer;
 import lib.player.core.common.AppProvider;
 
 public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownloadAdapter.ItemViewHolder> {
@@ -61,7 +61,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
     private final List<String> removedUrls = new ArrayList<>();
     private boolean editMode;
     private DownloadService.Manager downloadManager;
-    private VideoTaskController taskController;
+    private CacheInitializer taskController;
     private SelectionCallback selectionListener;
     private ItemClickListener itemClickListener;
     /**
@@ -96,7 +96,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
         }
     };
 
-    public BrowserDownloadAdapter(Context context, List<Object> items, VideoTaskController taskController) {
+    public BrowserDownloadAdapter(Context context, List<Object> items, CacheInitializer taskController) {
         this.context = context;
         this.items = items;
         this.taskController = taskController;
@@ -466,7 +466,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                     return;
                 }
                 // The task and its cache entry are deleted before the row is dropped.
-                taskController.deleteTask(item);
+                taskController.removeVideoTask(item);
                 VideoCacheManager.getInstance().removeCache(item);
 
                 items.remove(position);
@@ -665,7 +665,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 final VideoTaskItem item = (VideoTaskItem) data;
                 removedUrls.add(item.getUrl());
                 VideoCacheManager.getInstance().removeCache(item);
-                taskController.deleteTask(item);
+                taskController.removeVideoTask(item);
             }
             removeItem(position);
             ConfigUtils.setRefreshFlag(context, false);

@@ -48,7 +48,7 @@ import java.util.List;
 
 import org.adblockplus.libadblockplus.R;
 
-import download.video.task.control.VideoTaskController;
+import download.cache.data.db.CacheInitializer;
 
 /**
  * One list mixes local file downloads (DownloadEntity) and video cache tasks (VideoTaskItem).
@@ -61,7 +61,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
     private final Context context;
     private ArrayList<Object> items = new ArrayList<>();
     private boolean loading = false;
-    private final VideoTaskController callback;
+    private final CacheInitializer callback;
     /**
      * URLs deleted in this session. addOrUpdateItem refuses to re-add them until clearDeletedUrls
      * is called.
@@ -75,7 +75,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
     private final List<Object> selectedItems = new ArrayList<>();
     private LoadingDialog progressDialog;
 
-    public BrowserDownloadingAdapter(Context context, ArrayList<Object> items, VideoTaskController callback) {
+    public BrowserDownloadingAdapter(Context context, ArrayList<Object> items, CacheInitializer callback) {
         this.context = context;
         this.items = items;
         this.callback = callback;
@@ -358,7 +358,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 VideoCacheManager.getInstance().pauseTask(task);
                 // Action code 1 reports a pause and 0 a start to the controller, together with the
                 // network state.
-                callback.onVideoTaskAction(1, task.getUrl(), networkState);
+                callback.updateVideoPauseState(1, task.getUrl(), networkState);
                 break;
             case 6:
             case 7:
@@ -367,7 +367,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 if (!networkState) {
                     ActivityUtils.showMessage((Activity) context, "正在使用移动数据下载", 4 * 1000);
                 }
-                callback.onVideoTaskAction(0, task.getUrl(), networkState);
+                callback.updateVideoPauseState(0, task.getUrl(), networkState);
                 break;
         }
     }
@@ -396,7 +396,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                     // The UI and stored state flip before the manager is asked to pause, so the
                     // row shows paused even if pauseDownload throws.
                     updateEntityState(position, entity.state);
-                    callback.onEntityTaskAction(1, entity.Url, networkState);
+                    callback.updatePauseState(1, entity.Url, networkState);
                     try {
                         downloadService.getManager().pauseDownload((DownloadEntity) items.get(position), context);
                     } catch (Exception e) {
@@ -433,10 +433,10 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                     if (!networkState) {
                         ActivityUtils.showMessage((Activity) context, "正在使用移动数据下载", 4 * 1000);
                     }
-                    callback.onEntityTaskAction(0, entity.Url, networkState);
+                    callback.updatePauseState(0, entity.Url, networkState);
                     break;
             }
-            callback.onEntityChanged(entity);
+            callback.saveDownload(entity);
         }
     }
 

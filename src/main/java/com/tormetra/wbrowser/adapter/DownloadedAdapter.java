@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import sdk.download.base.db.CacheInitializer;
+import download.cache.data.db.CacheInitializer;
 import sdk.download.base.config.DownloadCenter;
 import sdk.download.base.config.DownloadPaths;
 
@@ -63,7 +63,7 @@ public class DownloadedAdapter extends BaseAdapter {
      */
     private int getCurrentDownNum(){
         int sum = 0;
-        List<DownloadEntity> mdownloadingList = mDownloadDao.queryByStatus(2);
+        List<DownloadEntity> mdownloadingList = mDownloadDao.getDownloads(2);
         for (int i = 0; i < mdownloadingList.size(); i++) {
             boolean isDownloding = binder.getDownloadManager().isDownloading(mdownloadingList.get(i));
             if(isDownloding == true){

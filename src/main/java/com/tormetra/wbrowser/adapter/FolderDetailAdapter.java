@@ -22,7 +22,7 @@ import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.util.DensityUtils;
 import com.tormetra.wbrowser.AddFavoriteActivity;
 import com.tormetra.wbrowser.BrowserApplication;
-import com.tormetra.wbrowser.holder.DownloadViewHolder;
+import com.tormetra.wbrowser.database.DownloadViewHolder;
 import com.tormetra.wbrowser.utils.ActivityUtils;
 import com.tormetra.wbrowser.utils.ImageLoader;
 

@@ -29,7 +29,7 @@ import com.tormetra.publiccode.util.DensityUtils;
 import com.tormetra.publiccode.util.ErrorReporter;
 import com.tormetra.wbrowser.AddFavoriteActivity;
 import com.tormetra.wbrowser.BrowserApplication;
-import com.tormetra.wbrowser.data.DownloadViewHolder;
+import com.tormetra.wbrowser.database.DownloadViewHolder;
 import com.tormetra.wbrowser.entity.FavoriteEntity;
 import com.tormetra.wbrowser.settings.SettingsManager;
 import com.tormetra.wbrowser.utils.ActivityUtils;

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormetra.publiccode.util.UiUtil;
 import com.tormetra.wbrowser.BrowserApplication;
-import com.tormetra.wbrowser.db.DatabaseManager;
-import com.tormetra.wbrowser.db.LabelDao;
+import com.tormetra.wbrowser.database.DatabaseManager;
+import com.tormetra.wbrowser.database.LabelDao;
 import com.tormetra.wbrowser.entity.ScriptEntity;
 
 import java.util.List;

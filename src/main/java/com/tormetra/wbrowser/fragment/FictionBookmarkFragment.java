@@ -7,7 +7,7 @@ import android.util.TypedValue;
 
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.noveltranscode.db.BookmarkDao;
-import com.tormetra.publiccode.noveltranscode.db.NovelDatabaseHelper;
+import com.tormetra.publiccode.noveltranscode.db.DatabaseHelper;
 import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.adapter.SearchFragmentPagerAdapter;
 
@@ -56,7 +56,7 @@ public class FictionBookmarkFragment extends BaseFragment {
     public void deleteItem(int i) {
         try {
             // Returns without changes when the novel database is unavailable.
-            SQLiteDatabase db = NovelDatabaseHelper.getInstance(context).getDatabase();
+            SQLiteDatabase db = DatabaseHelper.getInstance(context).getDatabase();
             if (null == db) {
                 return;
             }

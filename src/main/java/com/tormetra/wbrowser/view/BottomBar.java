@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.framework.android.database.DatabaseManager;
-import common.framework.android.database.CacheInitializer;
+import download.cache.data.db.DownloadDbHelper;
+import download.cache.data.db.CacheInitializer;
 
 import cn.jzvd.Jzvd;
 
@@ -161,7 +161,7 @@ public class BottomBar extends RelativeLayout implements
 
     // Without a database, CacheInitializer and the badge check are skipped, leaving the icon as
     // the layout defines it.
-    SQLiteDatabase db = DatabaseManager.getInstance(context).getDatabase();
+    SQLiteDatabase db = DownloadDbHelper.getInstance(context).getDatabase();
     if (db == null) {
       return;
     }

@@ -166,7 +166,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
                     // URL handling below like any other tile.
                     controller.showNavigation();
                 } else {
-                    String pos = shortcutItems.get(position).getItemId();
+                    String pos = shortcutItems.get(position).getSiteId();
                     // itemId must be numeric when present, because parseInt throws on anything
                     // else. A null or empty id skips the report.
                     if(pos!=null && !pos.isEmpty())

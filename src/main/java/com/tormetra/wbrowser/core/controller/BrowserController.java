@@ -1198,7 +1198,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                 }
                 if (connected != null) {
                     videoTask.setTaskState(7);
-                    downloadManager.updateVideoTask(videoTask);
+                    downloadManager.updateTask(videoTask);
                 }
             }
         }

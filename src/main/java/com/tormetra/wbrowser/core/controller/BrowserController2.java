@@ -39,8 +39,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import video.cache.task.db.CacheInitializer;
-import video.cache.task.db.DatabaseManager;
+import download.cache.data.db.CacheInitializer;
+import download.cache.data.db.DownloadDbHelper;
 
 import cn.jzvd.Jzvd;
 
@@ -49,6 +49,8 @@ import com.tormetra.publiccode.noveltranscode.NovelTranscodeState;
 import com.tormetra.wbrowser.AddFavoriteActivity;
 import com.tormetra.wbrowser.BrowserApplication;
 import com.tormetra.wbrowser.ZxingResultActivity;
+import com.tormetra.wbrowser.database.DatabaseManager;
+import com.tormetra.wbrowser.database.DownloadViewHolder;
 import com.tormetra.wbrowser.entity.AdEntity;
 import com.tormetra.wbrowser.event.DownloadEvent;
 import com.tormetra.wbrowser.utils.AnimationUtils;
@@ -106,7 +108,7 @@ public class BrowserController2 extends BrowserLayoutController {
         // downloadListener is a field initializer. Java runs field initializers right after
         // super() returns, so the listener is already set when registerListeners registers it.
         registerListeners();
-        DatabaseManager manager = DatabaseManager.getInstance(this.activity);
+        DownloadDbHelper manager = DownloadDbHelper.getInstance(this.activity);
         SQLiteDatabase database = manager.getDatabase();
         // downloadDao stays null when DatabaseManager returns no database.
         if (database != null) {
@@ -816,6 +818,10 @@ public class BrowserController2 extends BrowserLayoutController {
             addAdEntry(domain, srcParent, alist);
         }
         AppUtils.saveObject("ad_filename", activity, alist);
+        SQLiteDatabase ruleDb = DatabaseManager.getInstance().getDatabase();
+        if (ruleDb != null) {
+            new DownloadViewHolder(ruleDb, activity).addAdRule(domain, webView.getTitle(), srcParent);
+        }
         ArrayList<String> arrayList = new ArrayList<>();
         arrayList.add(srcParent);
         // Only the newly marked source is filtered on this page. The report then passes a second

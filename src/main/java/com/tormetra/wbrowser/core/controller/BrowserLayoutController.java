@@ -529,7 +529,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         // ignored.
         try {
             controller.getUi().setFullscreen(true);
-            String urlStr = historyDao.queryUrl(controller.getCurrentTab().getPageUrl());
+            String urlStr = historyDao.getVideoUrl(controller.getCurrentTab().getPageUrl());
             controller.getCurrentTab().loadUrl(urlStr);
         } catch (Exception e) {
             e.printStackTrace();

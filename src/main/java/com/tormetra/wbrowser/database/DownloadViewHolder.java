@@ -1,0 +1,131 @@
+package com.tormetra.wbrowser.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tormetra.publiccode.entity.UrlEntity;
+import com.tormetra.wbrowser.entity.FavoriteEntity;
+import com.tormetra.wbrowser.entity.ScriptEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Despite its name, a DAO on the DatabaseManager database: the scripts table (which holds the
+ * rules marked as ads, one row per rule), favorites, and the bookmark rows (type 2) of the urls
+ * table.
+ */
+public class DownloadViewHolder {
+
+    private static final int TYPE_BOOKMARK = 2;
+
+    private final SQLiteDatabase db;
+
+    public DownloadViewHolder(SQLiteDatabase db, Context context) {
+        this.db = db;
+    }
+
+    /**
+     * Deletes the script or rule with this id; true when a row went.
+     */
+    public boolean delete(int id) {
+        return db.delete("scripts", "_id = ?", new String[]{String.valueOf(id)}) > 0;
+    }
+
+    /**
+     * The scripts and rules stored for domain, oldest first; with enabledOnly only those switched
+     * on (switchtype 1).
+     */
+    public List<ScriptEntity> queryByDomain(String domain, boolean enabledOnly) {
+        List<ScriptEntity> scripts = new ArrayList<>();
+        String selection = enabledOnly ? "domain = ? AND switchtype = 1" : "domain = ?";
+        Cursor cursor = db.query("scripts",
+                new String[]{"_id", "title", "domain", "downloadid", "switchtype", "jshtml", "addfrom"},
+                selection, new String[]{domain}, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                scripts.add(new ScriptEntity(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getInt(3), cursor.getInt(4), cursor.getString(5), cursor.getInt(6)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return scripts;
+    }
+
+    /**
+     * Stores a rule the user marked as an ad on a page of domain, switched on. The title is the
+     * page title (the domain when there is none), "##" and the time in milliseconds, the form the
+     * ad-block lists split.
+     */
+    public void addAdRule(String domain, String pageTitle, String rule) {
+        ContentValues values = new ContentValues();
+        values.put("downloadid", -1000);
+        values.put("domain", domain);
+        values.put("switchtype", 1);
+        values.put("jshtml", rule);
+        values.put("title", (pageTitle == null ? domain : pageTitle) + "##" + System.currentTimeMillis());
+        values.put("addfrom", 0);
+        db.insert("scripts", null, values);
+    }
+
+    public ArrayList<FavoriteEntity> getFavorites() {
+        ArrayList<FavoriteEntity> favorites = new ArrayList<>();
+        Cursor cursor = db.query("favorites", new String[]{"title", "url", "iconurl"}, null, null, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                FavoriteEntity favorite = new FavoriteEntity();
+                favorite.setTitle(cursor.getString(0));
+                favorite.setUrl(cursor.getString(1));
+                favorite.setIconUrl(cursor.getString(2));
+                favorites.add(favorite);
+            }
+        } finally {
+            cursor.close();
+        }
+        return favorites;
+    }
+
+    public boolean addFavorite(FavoriteEntity favorite) {
+        ContentValues values = new ContentValues();
+        values.put("title", favorite.getTitle());
+        values.put("url", favorite.getUrl());
+        values.put("iconurl", favorite.getIconUrl());
+        return db.insert("favorites", null, values) != -1;
+    }
+
+    /**
+     * Bookmarks, newest first.
+     */
+    public ArrayList<UrlEntity> getBookmarks() {
+        ArrayList<UrlEntity> bookmarks = new ArrayList<>();
+        Cursor cursor = db.query("urls", new String[]{"url", "title", "timestamp", "weight", "orderby"},
+                "type = ?", new String[]{String.valueOf(TYPE_BOOKMARK)}, null, null, "timestamp DESC");
+        try {
+            while (cursor.moveToNext()) {
+                UrlEntity entity = new UrlEntity();
+                entity.setUrl(cursor.getString(0));
+                entity.setTitle(cursor.getString(1));
+                entity.setTimestamp(cursor.getLong(2));
+                entity.setType(TYPE_BOOKMARK);
+                entity.setWeight(cursor.getInt(3));
+                entity.setOrderby(cursor.getLong(4));
+                bookmarks.add(entity);
+            }
+        } finally {
+            cursor.close();
+        }
+        return bookmarks;
+    }
+
+    /**
+     * Stores the bookmark's title (a rename) on the bookmark rows of its URL.
+     */
+    public void updateBookmark(UrlEntity entity) {
+        ContentValues values = new ContentValues();
+        values.put("title", entity.getTitle());
+        db.update("urls", values, "url = ? AND type = ?", new String[]{entity.getUrl(), String.valueOf(TYPE_BOOKMARK)});
+    }
+}

@@ -1,0 +1,131 @@
+package com.tormetra.wbrowser.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tormetra.publiccode.entity.UrlEntity;
+import com.tormetra.wbrowser.entity.PageInfoEntity;
+import com.tormetra.wbrowser.utils.SortItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home-page labels (table labels), URL rows by type (table urls: 1 is history, 5 the sort
+ * sites) and the on/off switch of scripts, all in the DatabaseManager database.
+ */
+public class LabelDao {
+
+    private final SQLiteDatabase db;
+
+    public LabelDao(SQLiteDatabase db, Context context) {
+        this.db = db;
+    }
+
+    public void deleteByType(int type) {
+        db.delete("urls", "type = ?", new String[]{String.valueOf(type)});
+    }
+
+    /**
+     * Without keepOld, an earlier row with the same URL and type is dropped, so a page visited
+     * again appears once, with its newest title and time. insertOrThrow lets a full disk reach the
+     * caller as SQLiteFullException.
+     */
+    public void addHistory(UrlEntity entity, boolean keepOld) {
+        if (!keepOld) {
+            db.delete("urls", "url = ? AND type = ?",
+                    new String[]{entity.getUrl(), String.valueOf(entity.getType())});
+        }
+        ContentValues values = new ContentValues();
+        values.put("url", entity.getUrl());
+        values.put("title", entity.getTitle());
+        values.put("type", entity.getType());
+        values.put("timestamp", entity.getTimestamp());
+        values.put("weight", entity.getWeight());
+        values.put("orderby", entity.getOrderby());
+        db.insertOrThrow("urls", null, values);
+    }
+
+    /**
+     * All labels in the order they were stored.
+     */
+    public ArrayList<PageInfoEntity> getLabels() {
+        ArrayList<PageInfoEntity> labels = new ArrayList<>();
+        Cursor cursor = db.query("labels", new String[]{"title", "url", "iconurl", "position", "category", "author"},
+                null, null, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                PageInfoEntity info = new PageInfoEntity();
+                info.setTitle(cursor.getString(0));
+                info.setUrl(cursor.getString(1));
+                info.setIconUrl(cursor.getString(2));
+                info.setPosition(cursor.getInt(3));
+                info.setCategory(cursor.getString(4));
+                info.setAuthor(cursor.getString(5));
+                labels.add(info);
+            }
+        } finally {
+            cursor.close();
+        }
+        return labels;
+    }
+
+    public void clearLabels() {
+        db.delete("labels", null, null);
+    }
+
+    public void insertLabel(PageInfoEntity info) {
+        ContentValues values = new ContentValues();
+        values.put("title", info.getTitle());
+        values.put("url", info.getUrl());
+        values.put("iconurl", info.getIconUrl());
+        values.put("position", info.getPosition());
+        values.put("category", info.getCategory());
+        values.put("author", info.getAuthor());
+        db.insert("labels", null, values);
+    }
+
+    /**
+     * Updates the label stored for url; the title (its colour slot) is kept.
+     */
+    public void updateLabel(String category, String url, String author, String iconUrl, int position) {
+        ContentValues values = new ContentValues();
+        values.put("category", category);
+        values.put("author", author);
+        values.put("iconurl", iconUrl);
+        values.put("position", position);
+        db.update("labels", values, "url = ?", new String[]{url});
+    }
+
+    /**
+     * The URL rows of one type, in the order they were stored.
+     */
+    public List<SortItem> queryByType(String type) {
+        List<SortItem> items = new ArrayList<>();
+        Cursor cursor = db.query("urls", new String[]{"_id", "url", "title"}, "type = ?", new String[]{type},
+                null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                SortItem item = new SortItem();
+                item.setId(cursor.getInt(0));
+                item.setUrl(cursor.getString(1));
+                item.setTitle(cursor.getString(2));
+                items.add(item);
+            }
+        } finally {
+            cursor.close();
+        }
+        return items;
+    }
+
+    /**
+     * switchType 1 turns the script on, 2 off.
+     */
+    public void updateSwitchType(int switchType, int id) {
+        ContentValues values = new ContentValues();
+        values.put("switchtype", switchType);
+        db.update("scripts", values, "_id = ?", new String[]{String.valueOf(id)});
+    }
+}
