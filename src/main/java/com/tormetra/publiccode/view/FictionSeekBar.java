@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.tormetra.publiccode.R;
-import com.tormetra.publiccode.utils.DensityUtils;
+import com.tormetra.publiccode.util.DensityUtils;
 
 public class FictionSeekBar extends AppCompatSeekBar {
     private Context context;

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.annotation.Nullable;
 
-import com.tormetra.publiccode.utils.DensityUtils;
+import com.tormetra.publiccode.util.DensityUtils;
 
 public class NovelWebView extends MyWebView {
     private float downX, downY;

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.tormetra.publiccode.R;
-import com.tormetra.publiccode.utils.DensityUtils;
+import com.tormetra.publiccode.util.DensityUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tormetra.publiccode.R;
 import com.tormetra.publiccode.interfaces.FindListener;
-import com.tormetra.publiccode.utils.TextViewUtils;
+import com.tormetra.publiccode.util.TextViewUtils;
 
 public class WebFindView extends RelativeLayout implements View.OnClickListener {
     private ImageView upButton;

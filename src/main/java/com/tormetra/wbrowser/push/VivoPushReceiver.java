@@ -2,7 +2,7 @@ package com.tormetra.wbrowser.push;
 
 import android.content.Context;
 
-import com.tormetra.publiccode.utils.ContextHolder;
+import com.tormetra.publiccode.util.ContextHolder;
 import com.tormetra.wbrowser.BrowserApplication;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.model.UnvarnishedMessage;

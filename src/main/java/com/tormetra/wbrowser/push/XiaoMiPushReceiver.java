@@ -3,7 +3,7 @@ package com.tormetra.wbrowser.push;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tormetra.publiccode.utils.DensityUtils;
+import com.tormetra.publiccode.util.DensityUtils;
 import com.tormetra.wbrowser.BrowserActivity;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;

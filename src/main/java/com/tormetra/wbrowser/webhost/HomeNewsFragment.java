@@ -35,7 +35,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tormetra.publiccode.activity.news.NewsDetailsActivity;
 import com.tormetra.publiccode.bean.NewsBean;
 import com.tormetra.publiccode.dgAd.ParadigmAPIUtil;
-import com.tormetra.publiccode.network.http.client.NewsHttpClient;
+import com.tormetra.publiccode.net.http.client.NewsHttpClient;
 import com.tormetra.publiccode.util.AdConfig;
 import com.tormetra.publiccode.util.AdManagerHolder;
 import com.tormetra.publiccode.util.AdStatsUtil;

@@ -54,7 +54,7 @@ import com.baidu.location.BDLocation;
 import com.ld.app.yiliubagame.GameListActivity;
 import com.ld.app.yiliubagame.PlayActivity;
 import com.tormetra.publiccode.entity.UrlEntity;
-import com.tormetra.publiccode.network.http.request.NewsHttpClient;
+import com.tormetra.publiccode.net.http.client.NewsHttpClient;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeState;
 import com.tormetra.publiccode.noveltranscode.TrackingEvents;
 import com.tormetra.publiccode.util.AdManager;

@@ -1,0 +1,19 @@
+package com.tormetra.publiccode.util;
+
+import com.tormetra.publiccode.callback.PermissionCallback;
+
+/** Holds the one listener for app-wide events. */
+public class EventCallbackManager {
+
+    private static final EventCallbackManager instance = new EventCallbackManager();
+    private PermissionCallback callback;
+
+    public static EventCallbackManager getInstance() {
+        return instance;
+    }
+
+    /** Replaces the listener. */
+    public void setCallback(PermissionCallback callback) {
+        this.callback = callback;
+    }
+}
