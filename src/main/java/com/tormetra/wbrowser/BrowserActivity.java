@@ -266,12 +266,12 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 	 * Both buttons set reward state 3, so this prompt cannot pass the "below 2" check again.
 	 */
 	private void showCommentPrompt() {
-		AppUtils.logEvent("dialogcomment");
+		AppUtils.onEvent("dialogcomment");
 		PrefUtils.setCommentDialogTime(this, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		CommentDialog dialog = new CommentDialog(BrowserActivity.this, new CommentDialog.Listener() {
 			@Override
 			public void onConfirm() {
-				AppUtils.logEvent("gocomments");
+				AppUtils.onEvent("gocomments");
 				AdStats.getInstance().setRewardState(3);
 				// Opening the store is wrapped so that a missing store app does not crash the
 				// dialog button.
@@ -288,7 +288,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 
 			@Override
 			public void onCancel() {
-				AppUtils.logEvent("tucaocomment");
+				AppUtils.onEvent("tucaocomment");
 				AdStats.getInstance().setRewardState(3);
 				//吐槽，跳转到意见反馈
 				Intent intent = new Intent(BrowserActivity.this, FeedbackActivity.class);
@@ -328,7 +328,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 				public void onConfirm() {
 					PrefUtils.setRated(BrowserActivity.this, true);
 					try {
-						AppUtils.logEvent("comment");
+						AppUtils.onEvent("comment");
 						Uri uri = Uri.parse("market://details?id=" + BrowserActivity.this.getPackageName());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -341,7 +341,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 
 				@Override
 				public void onCancel() {
-					AppUtils.logEvent("no_comment");
+					AppUtils.onEvent("no_comment");
 					// Declining stores false, so the prompt can come back once the spacing allows.
 					PrefUtils.setRated(BrowserActivity.this, false);
 				}
@@ -653,7 +653,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 		if (controller != null) {
 			controller.onDestroy();
 		}
-		ResourceCleaner.clear();
+		ResourceCleaner.clean();
 		
 		// Registration happens in onStart; this is the only place it is removed.
 		if (EventBus.getDefault().isRegistered(this))

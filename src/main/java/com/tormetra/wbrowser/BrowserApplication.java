@@ -276,15 +276,15 @@ public class BrowserApplication extends Application {
         // directory are used.
         if (launchCount == 0) {
             PrefUtils.setStorageMode(appContext, 2);
-            AppFlags.downloadPath = AppFlags.storageRoot + AppFlags.appDirName
+            AppFlags.downloadPath = AppFlags.storageRoot + AppFlags.appDir
                     + File.separator;
         } else {
             // Mode 3 uses the saved custom root. Every other mode falls back to the default
             // directory.
             if (PrefUtils.getStorageMode(appContext) == 3) {
-                AppFlags.downloadPath = savedPath + AppFlags.downloadDirName;
+                AppFlags.downloadPath = savedPath + AppFlags.downloadDir;
             } else {
-                AppFlags.downloadPath = AppFlags.storageRoot + AppFlags.appDirName
+                AppFlags.downloadPath = AppFlags.storageRoot + AppFlags.appDir
                         + File.separator;
             }
         }

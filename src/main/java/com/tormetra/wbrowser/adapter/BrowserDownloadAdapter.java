@@ -165,7 +165,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 // Zero tells the code below that the icon was already set in this branch.
                 postIcon = 0;
                 try {
-                    Drawable mApkIcon = FileUtils.getApkDrawable(context, localFile.getAbsolutePath());
+                    Drawable mApkIcon = FileUtils.getApkIcon(context, localFile.getAbsolutePath());
                     holder.iconView.setImageDrawable(mApkIcon);
                 } catch (Exception e) {
                     // Any failure, including a missing local file, falls back to the apk icon.
@@ -441,7 +441,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 ///删除文件
                 String filePath = LoginUtils.basePath + LoginUtils.subDir + File.separator + LoginUtils.downloadDir + File.separator;
                 FileUtils.deleteFile(filePath, entity.FileName);
-                FileUtils.deleteFile(BrowserApplication.appDir + LoginUtils.cacheDir, entity.FileName);
+                FileUtils.deleteFile(BrowserApplication.savedPath + LoginUtils.cacheDir, entity.FileName);
 
                 // The entry is removed before the message is posted, so the list already holds the
                 // new contents when the handler runs.

@@ -340,7 +340,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
         // Clicks on any row within 1000 ms of the previous accepted click are rejected;
         // lastClickTime is shared by all rows.
         if (currentTimeMillis - lastClickTime < 1000) {
-            ActivityUtils.showTip((Activity) context, "你点太快了");
+            ActivityUtils.showToast((Activity) context, "你点太快了");
             return;
         }
         lastClickTime = currentTimeMillis;
@@ -724,8 +724,8 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             // The manager drops the task first. The file is then removed from both download
             // directories, since it may sit in either.
             downloadService.getManager().deleteDownload(entity, context);
-            FileUtils.deleteFile(LoginUtils.downloadRoot + LoginUtils.downloadDir + File.separator + LoginUtils.downloadSubDir + File.separator, entity.FileName);
-            FileUtils.deleteFile(BrowserApplication.rootDir + LoginUtils.downloadFolder, entity.FileName);
+            FileUtils.deleteFile(LoginUtils.basePath + LoginUtils.subDir + File.separator + LoginUtils.downloadDir + File.separator, entity.FileName);
+            FileUtils.deleteFile(BrowserApplication.savedPath + LoginUtils.cacheDir, entity.FileName);
             url = entity.Url;
         } else {
             VideoTaskItem task = (VideoTaskItem) item;
@@ -744,7 +744,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
         message.obj = position;
         handler.sendMessage(message);
         deletedUrls.add(url);
-        ConfigUtils.setDownloadNotify(context, false);
+        ConfigUtils.setRefreshFlag(context, false);
         DownloadManagerActivity.reloadRequired = false;
     }
 

@@ -192,9 +192,9 @@ public class DownloadedAdapter extends BaseAdapter {
         // Only apk files take their icon from the package. The app download folder is tried first,
         // then the saved apk folder, then a stock icon.
         if (entity.FileName.endsWith(".apk")) {
-            Drawable thumbnail = FileUtils.apkIcon(mContext, AppFlags.storageRoot + AppFlags.appFolder +
-                    File.separator + AppFlags.downloadFolder + File.separator + entity.FileName);
-            Drawable thumbnail2 = FileUtils.apkIcon(mContext, BrowserApplication.savedPath + AppFlags.apkFolder + entity.FileName);
+            Drawable thumbnail = FileUtils.getApkIcon(mContext, AppFlags.storageRoot + AppFlags.appDir +
+                    File.separator + AppFlags.downloadDir + File.separator + entity.FileName);
+            Drawable thumbnail2 = FileUtils.getApkIcon(mContext, BrowserApplication.savedPath + AppFlags.cachePath + entity.FileName);
             if (thumbnail != null) {
                 holder.thumbnail.setImageDrawable(thumbnail);
             } else if (thumbnail2 != null){
@@ -212,10 +212,10 @@ public class DownloadedAdapter extends BaseAdapter {
             name = entity.FileName;
         }
         holder.nameText.setText(name);
-        holder.sizeText.setText("大小："+AppUtils.formatSize(entity.totalSize));
+        holder.sizeText.setText("大小："+FileUtils.formatFileSize(entity.totalSize));
         holder.versionText.setText("版本:"+entity.versionName);
         // Installed packages get an open button that launches them. Others get an install button.
-        if (AppUtils.isPackageInstalled(mContext,entity.packgeName)){
+        if (AppUtils.isAppInstalled(mContext,entity.packgeName)){
             holder.actionButton.setText("打开");
             ColorStateList defaultColor = mContext.getResources().getColorStateList(R.color.download_open_text);
             if (defaultColor != null) {

@@ -216,16 +216,16 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // When there is no title, the formatted URL goes into subtitleText, and the title and URL
         // fields are cleared so a reused row shows no old text.
         if(TextUtils.isEmpty(entity.getTitle())){
-            viewHolder.subtitleText.setText(ActivityUtils.formatUrl(context,entity.getUrl()));
+            viewHolder.subtitleText.setText(ActivityUtils.getDisplayUrl(context,entity.getUrl()));
             viewHolder.subtitleText.setTextColor(-10724260);
             viewHolder.titleText.setText("");
             viewHolder.urlText.setText("");
         }else{
             viewHolder.titleText.setText(entity.getTitle());
-            viewHolder.urlText.setText(ActivityUtils.formatUrl(context,entity.getUrl()));
+            viewHolder.urlText.setText(ActivityUtils.getDisplayUrl(context,entity.getUrl()));
             viewHolder.subtitleText.setText("");
         }
-        String iconName = ActivityUtils.getIconFileName(entity.getUrl());
+        String iconName = ActivityUtils.getHost(entity.getUrl());
         // Icons are cached PNGs, named by ActivityUtils.getIconFileName, in the app's app_icons
         // directory. If the file is missing, the default browser icon is used.
         String iconPath = "/data/data/" + context.getPackageName() + "/app_icons/" + iconName + ".png";
@@ -238,12 +238,12 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Margins are reset on every bind, so a recycled row never keeps the wider edit-mode right
         // margin (35 dp instead of 15 dp).
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)viewHolder.contentLayout.getLayoutParams();
-        lp.topMargin = ActivityUtils.dpToPx(8);
-        lp.bottomMargin= ActivityUtils.dpToPx(8);
-        lp.leftMargin = ActivityUtils.dpToPx(10);
-        lp.rightMargin = ActivityUtils.dpToPx(15);
+        lp.topMargin = ActivityUtils.dp2px(8);
+        lp.bottomMargin= ActivityUtils.dp2px(8);
+        lp.leftMargin = ActivityUtils.dp2px(10);
+        lp.rightMargin = ActivityUtils.dp2px(15);
         if(editMode){
-            lp.rightMargin = ActivityUtils.dpToPx(35);
+            lp.rightMargin = ActivityUtils.dp2px(35);
         }
         viewHolder.contentLayout.setLayoutParams(lp);
     }

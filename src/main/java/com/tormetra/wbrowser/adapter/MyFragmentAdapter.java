@@ -31,7 +31,7 @@ import com.tormetra.wbrowser.AddFavoriteActivity;
 import com.tormetra.wbrowser.BrowserApplication;
 import com.tormetra.wbrowser.data.DownloadViewHolder;
 import com.tormetra.wbrowser.entity.FavoriteEntity;
-import com.tormetra.wbrowser.settings.SettingsManager;
+import com.tormetra.wbrowser.utils.SettingsManager;
 import com.tormetra.wbrowser.utils.ActivityUtils;
 import com.tormetra.wbrowser.utils.ConfigUtils;
 import com.tormetra.wbrowser.utils.HotSiteItem;
@@ -449,7 +449,7 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (entity.getFiletype() == 0) {
                 File f = new File(path2);
                 if (f.exists()) {
-                    ImageLoader.loadImage(context, itemHolder.iconView, f);
+                    ImageLoader.loadFile(context, itemHolder.iconView, f);
                 } else {
                     ImageLoader.loadResource(context, itemHolder.iconView, R.drawable.app_web_browser_sm);
 

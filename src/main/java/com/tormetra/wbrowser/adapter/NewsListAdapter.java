@@ -252,19 +252,19 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void reportExposure(int position) {
         // Only news indices 0 to 4 send an event. Larger indices are ignored.
         if (position == 0){
-            AppUtils.reportEvent("firstexposure");
+            AppUtils.onEvent("firstexposure");
         }
         if (position == 1){
-            AppUtils.reportEvent("secondexposure");
+            AppUtils.onEvent("secondexposure");
         }
         if (position == 2){
-            AppUtils.reportEvent("thirdexposure");
+            AppUtils.onEvent("thirdexposure");
         }
         if (position == 3){
-            AppUtils.reportEvent("fourthexposure");
+            AppUtils.onEvent("fourthexposure");
         }
         if (position == 4){
-            AppUtils.reportEvent("fifthexposure");
+            AppUtils.onEvent("fifthexposure");
         }
     }
 
@@ -338,7 +338,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if ("4".equals(newsData.get(positionTmp).getAbilitytype())) {
                         //新闻三图模式的曝光上报
                         ParadigmAPIUtil.addNeedReportNews(BrowserApplication.appContext, "1_" + newsData.get(positionTmp).getDnewsid(), "rec_show", newsData.get(positionTmp).getRequestid(), 0, 0);
-                        AppUtils.reportEvent("HomeDGShowAction");
+                        AppUtils.onEvent("HomeDGShowAction");
                     }
                     //我司数据上报曝光
                     MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(reportSource, newsData.get(positionTmp).getDnewsid(), "show", "0");
@@ -373,7 +373,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if ("4".equals(newsData.get(positionTemp).getAbilitytype())) {
                         //新闻单图模式的上报
                         ParadigmAPIUtil.addNeedReportNews(BrowserApplication.appContext, "1_" + newsData.get(positionTemp).getDnewsid(), "rec_show", newsData.get(positionTemp).getRequestid(), 0, 0);
-                        AppUtils.reportEvent("HomeDGShowAction");
+                        AppUtils.onEvent("HomeDGShowAction");
                     }
                     //我司数据上报曝光
                     MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(reportSource, newsData.get(positionTemp).getDnewsid(), "show", "0");

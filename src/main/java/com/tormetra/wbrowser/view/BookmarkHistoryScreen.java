@@ -49,9 +49,9 @@ public class BookmarkHistoryScreen extends FrameLayout
         tabStrip.setTextColorResource(2131231289);
         tabStrip.setTextSize(AppUtils.scaleTextSize(16f));
         tabStrip.setIndicatorColorResource(R.color.blue_normal);
-        tabStrip.setIndicatorHeight(AppUtils.dimenScale(3));
-        tabStrip.setIndicatorInteval(AppUtils.dimenScale(5));
-        tabStrip.setUnderlineHeight(AppUtils.dimenScale(1));
+        tabStrip.setIndicatorHeight(AppUtils.dp2px(3));
+        tabStrip.setIndicatorInteval(AppUtils.dp2px(5));
+        tabStrip.setUnderlineHeight(AppUtils.dp2px(1));
         tabStrip.setUnderlineColorResource(org.adblockplus.libadblockplus.R.color.gray);
         // 4 dp converted to pixels and truncated, e.g. 8 px at density 2.0 or 10 px at 2.625.
         int pageMargin = (int) TypedValue

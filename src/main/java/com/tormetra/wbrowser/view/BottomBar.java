@@ -137,11 +137,11 @@ public class BottomBar extends RelativeLayout implements
     overflowIcon = findViewById(R.id.seventh_icon);
     animationIcon = findViewById(R.id.add_list_ico);
 
-    int colorSize = AppUtils.dimenScale(45);
-    int menuIconSize = AppUtils.dimenScale(30);
+    int colorSize = AppUtils.dp2px(45);
+    int menuIconSize = AppUtils.dp2px(30);
     int maxWidth = AppFlags.screenWidth * 4 / 5;
     int margin = colorSize / 2;
-    int padding = AppUtils.dimenScale(7);
+    int padding = AppUtils.dp2px(7);
 
     videoButton.setOnClickListener(this);
     firstButton.setOnClickListener(this);
@@ -411,7 +411,7 @@ public class BottomBar extends RelativeLayout implements
         if( type.contains("mp3") ) {
           // Audio: the share button is shown only when background playing is off, and the
           // night-mode button stays hidden.
-          if (!FeatureFlags.backgroundPlaying) {
+          if (!FeatureFlags.videoPlaying) {
             tabActions.shareButton.setVisibility(View.VISIBLE);
             tabActions.shareButton.setClickable(true);
           }
@@ -420,7 +420,7 @@ public class BottomBar extends RelativeLayout implements
           isVideoPlayable = true;
           tabActions.nightModeButton.setVisibility(View.VISIBLE);
           tabActions.shareButton.setVisibility(View.INVISIBLE);
-          if (FeatureFlags.backgroundPlaying) {
+          if (FeatureFlags.videoPlaying) {
             // With background playing the button shows its own icon but ignores clicks.
             tabActions.nightModeButton.setImageResource(R.drawable.video_icon_bkplay);
             tabActions.nightModeButton.setClickable(false);

@@ -259,7 +259,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 break;
             }
             case 800: {
-                PrefUtils.setDownloadRedDot(this.activity, false);
+                PrefUtils.setHasNewDownload(this.activity, false);
                 AppUtils.onEvent("\u70b9\u51fb\u8fdb\u5165\u4e0b\u8f7d\u754c\u9762");
                 if (!FileUtils.isStorageAvailable()) {
                     Toast.makeText(this.context, this.context.getString(2131820889), 0).show();

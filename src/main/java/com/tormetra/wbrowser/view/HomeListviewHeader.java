@@ -183,7 +183,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
                     // GameListActivity; other game URLs open unchanged. Without one, the stored
                     // "spgameurl" preference, or the built-in default, replaces the URL.
                     if (PrefUtils.hasGameList(context)) {//游戏列表非空
-                        if(AppFlags.isGameListUrl(url)){
+                        if(AppFlags.isGameUrl(url)){
                             Intent intent2 = new Intent(context, GameListActivity.class);
                             intent2.putExtra("url", url);        //将url的值放入intent
                             ActivityUtils.startActivity(context, intent2);

@@ -218,7 +218,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	public void onResume() {
 		super.onResume();
 		if (!BrowserApplication.analyticsEnabled && isVisible()) {
-			BrowserUtils.onResume(context);
+			BrowserUtils.refreshBrowserState(context);
 		}
 	}
 

@@ -596,7 +596,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
                 tempNewsList.get(i).setMiniimgList(miniimgList);
             }
 
-            com.tormetra.wbrowser.utils.AppUtils.logEvent("HomeIKSRequestSuccess");
+            com.tormetra.wbrowser.utils.AppUtils.onEvent("HomeIKSRequestSuccess");
             // responseTime must be set before message 100 is posted, because the handler measures
             // the ad wait from it.
             responseTime = System.currentTimeMillis();
@@ -614,7 +614,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
                     newsAdapter.refreshFooter(true);
                 }
             }
-            com.tormetra.wbrowser.utils.AppUtils.logEvent("HomeDGRequestSuccess");
+            com.tormetra.wbrowser.utils.AppUtils.onEvent("HomeDGRequestSuccess");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -900,8 +900,8 @@ public class HomeNewsFragment extends BaseHomeFragment {
         // For example, a 1080 px width with 46 dp at 138 px gives small images of 235 px and large
         // images of 314 px. The adapter is built in onViewCreated, which runs before this, so it
         // keeps the widths from onCreateView.
-        smallImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dpToPx(46)) / 4;
-        largeImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dpToPx(46)) / 3;
+        smallImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dp2px(46)) / 4;
+        largeImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dp2px(46)) / 3;
     }
 
     @Override
@@ -926,8 +926,8 @@ public class HomeNewsFragment extends BaseHomeFragment {
         }
         // Large images subtract 36 dp here, against 46 dp in onActivityCreated. These are the
         // widths passed to the adapter.
-        largeImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dpToPx(36)) / 3;
-        smallImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dpToPx(46)) / 4;
+        largeImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dp2px(36)) / 3;
+        smallImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dp2px(46)) / 4;
         return inflater.inflate(2131558571, container, false);
     }
 
@@ -1048,7 +1048,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
                         }
                         int newsPosition = newsAdapter.getNewsPosition(position);
                         NewsBean newsInfo = (NewsBean) newsAdapter.getItem(newsPosition);
-                        com.tormetra.wbrowser.utils.AppUtils.logEvent("HomeIKSClickAction");
+                        com.tormetra.wbrowser.utils.AppUtils.onEvent("HomeIKSClickAction");
                         MyCompanyDataReportUtil.isStartAddReportItem = true;
                         MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(channelId, newsInfo.getDnewsid(), "click", newsInfo.getIsvideo());
                         MyCompanyDataReportUtil.trackShow(context);
@@ -1056,7 +1056,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
                         if ("4".equals(newsInfo.getAbilitytype())) {
                             ParadigmAPIUtil.addNeedReportNews(context, "1_" + newsInfo.getDnewsid(), "rec_click", newsInfo.getRequestid(), 0, 0);
                             ParadigmAPIUtil.trackShow(context);
-                            com.tormetra.wbrowser.utils.AppUtils.logEvent("HomeDGClickAction");
+                            com.tormetra.wbrowser.utils.AppUtils.onEvent("HomeDGClickAction");
                         }
                         String newsId = newsInfo.getDnewsid();
                         Intent intent = new Intent(getContext(), NewsDetailsActivity.class);

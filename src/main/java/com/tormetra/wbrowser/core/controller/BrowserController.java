@@ -68,7 +68,7 @@ import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.ServiceUtils;
 import com.tormetra.wbrowser.SetDefaultActivity;
 import com.tormetra.wbrowser.callback.UiCallback;
-import com.tormetra.wbrowser.config.AdStats;
+import com.tormetra.wbrowser.stats.AdStats;
 import com.tormetra.wbrowser.database.DatabaseManager;
 import com.tormetra.wbrowser.database.LabelDao;
 import com.tormetra.wbrowser.entity.BookmarkEntity;
@@ -80,7 +80,7 @@ import com.tormetra.wbrowser.webhost.HomeNewsFragment;
 import com.tormetra.wbrowser.fragment.SettingsFragment;
 import com.tormetra.wbrowser.presenter.PreferencesEntity;
 import com.tormetra.wbrowser.presenter.PreferencesPresenter;
-import com.tormetra.wbrowser.presenter.TipManager;
+import com.tormetra.wbrowser.tips.TipManager;
 import com.tormetra.wbrowser.utils.AppFlags;
 import com.tormetra.wbrowser.utils.AppUtils;
 import com.tormetra.wbrowser.utils.FileChooserUtils;
@@ -647,7 +647,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
             // Applies the saved user agent index to every open tab, not only the current one.
             if (requestCode == 88 && resultCode == 89) {
-                int position = PrefUtils.getUserAgentIndex(activity);
+                int position = PrefUtils.getUserAgentMode(activity);
                 for (int n = 0; n < tabManager.getTabCount(); n++) {
                     tabManager.getTab(n).setUserAgent(position);
                 }
@@ -826,7 +826,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                             urls.add(hashcode);
                         }
                     }
-                    PrefUtils.saveBackgroundTabs(activity, urls);
+                    PrefUtils.saveStaleTabIds(activity, urls);
                     AppUtils.resetSearchEngine(activity);
                 }
             }
@@ -1584,7 +1584,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
                     || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
                 BrowserApplication.launchCount = 0.0f;
-                PrefUtils.setStorageType(activity,2);
+                PrefUtils.setStorageMode(activity,2);
 
                 if (!AppFlags.downloadPath.equals(AppFlags.storageRoot + AppFlags.appDir + File.separator)) {
                     return;

@@ -337,7 +337,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 if (currentTab.isAtFirstPage()) {
                     // With the exit dialog enabled, the dialog takes the place of the double-press
                     // logic entirely.
-                    if (PrefUtils.isExitDialogEnabled(activity)) {
+                    if (PrefUtils.isExitConfirmEnabled(activity)) {
                         showPopupDialog();
                     } else {
                         // Double press to exit. The first press shows a toast, arms backPressCount
@@ -745,12 +745,12 @@ public class BrowserController2 extends BrowserLayoutController {
 
             @Override
             public void saveImage() {
-                if (!FileUtils.isSdCardAvailable()) {
+                if (!FileUtils.isStorageAvailable()) {
                     Toast.makeText(activity, activity.getString(2131820889), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 FileDownloader.downloadImage(tipManager, currentTab.webView.getUrl(), src,
-                        AppFlags.downloadDir + downloadFileName
+                        AppFlags.downloadDir + "/" + downloadFileName
                 );
             }
 
@@ -788,7 +788,7 @@ public class BrowserController2 extends BrowserLayoutController {
         Tab currentTab = getCurrentTab();
         BrowserWebView webView = (BrowserWebView) currentTab.getWebView();
 
-        String domain = AppUtils.getDomain(webView.getUrl()); // 获取域名
+        String domain = AppUtils.getHost(webView.getUrl()); // 获取域名
 
         ArrayList<AdEntity> alist = (ArrayList<AdEntity>) AppUtils.readObject("ad_filename", activity); // 获取缓存
         if (alist != null) {
@@ -988,7 +988,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     }
                     VideoTaskItem videoTaskItem = downloadEvent.getTaskItem();
                     exitFullscreen();
-                    Boolean isWifi = AppUtils.isWifiConnected(activity);
+                    Boolean isWifi = AppUtils.isWifi(activity);
                     // Connect type is 0 on Wi-Fi and 1 otherwise. It is left unset when the Wi-Fi
                     // state is unknown (null).
                     if (isWifi != null) {
@@ -996,7 +996,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     }
                     // The hint flag is set before setProgress(1), so the badge check there sees
                     // it.
-                    PrefUtils.setDownloadHintOn(activity, true);
+                    PrefUtils.setHasNewDownload(activity, true);
                     setProgress(1);
                     downloadDao.saveTask(videoTaskItem);
                     d_2.k().u(videoTaskItem);
@@ -1020,8 +1020,8 @@ public class BrowserController2 extends BrowserLayoutController {
                     return;
                 }
                 VideoTaskItem videoTaskItem = downloadEvent.getTaskItem();
-                AppUtils.showTimedToast(activity, "缓存任务已创建，将在接入WIFI后缓存", 4000L);
-                Boolean isWifi = AppUtils.isWifiConnected(activity);
+                AppUtils.showToast(activity, "缓存任务已创建，将在接入WIFI后缓存", 4000L);
+                Boolean isWifi = AppUtils.isWifi(activity);
                 if (isWifi != null) {
                     videoTaskItem.setConnectType(isWifi ? 0 : 1);
                 }
@@ -1029,7 +1029,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 // handed to d_2.
                 videoTaskItem.setTaskState(7);
                 downloadDao.saveTask(videoTaskItem);
-                PrefUtils.setDownloadHintOn(activity, true);
+                PrefUtils.setHasNewDownload(activity, true);
                 setProgress(1);
                 break;
         }

@@ -235,7 +235,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
                 if (!BrowserUtils.isModeEnabled()) {
                     BrowserUtils.enableMode(activity);
                 } else {
-                    BrowserUtils.refreshMode(activity);
+                    BrowserUtils.refreshBrowserState(activity);
                 }
                 maskLayout.setVisibility(View.GONE);
                 BrowserApplication.analyticsEnabled = false;
@@ -520,7 +520,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         // The night mode button shows while the toolbar is hidden, and only when the floating
         // button is enabled.
         if (bottomBar != null && bottomBar.floatButtonEnabled) {
-            AnimationUtils.setShown(nightModeButton, visibility != 0);
+            AnimationUtils.animateVisibility(nightModeButton, visibility != 0);
         }
     }
 

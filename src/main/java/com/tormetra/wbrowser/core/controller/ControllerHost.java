@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.tormetra.wbrowser.entity.BookmarkEntity;
 import com.tormetra.wbrowser.entity.FileEntity;
-import com.tormetra.wbrowser.prefs.PreferencesEntity;
+import com.tormetra.wbrowser.presenter.PreferencesEntity;
 import com.tormetra.wbrowser.webhost.FictionReaderFragment;
 
 import java.util.List;

@@ -69,7 +69,7 @@ public class DragLinelayout extends LinearLayout {
 					if(parent!=null){
 						// The vertical range leaves out a 160dp strip at the bottom of the parent.
 						// For example, a 1920px parent at density 3 gives 1920 - 480 = 1440.
-						int h=parent.getMeasuredHeight()-ActivityUtils.dpToPx(160);
+						int h=parent.getMeasuredHeight()-ActivityUtils.dp2px(160);
 						maxHeight=h;
 						parentWidth=parent.getMeasuredWidth();
 						parent.getTop();

@@ -1,0 +1,50 @@
+package com.tormetra.wbrowser.utils;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.Window;
+
+import androidx.core.content.ContextCompat;
+
+import com.tormetra.wbrowser.BrowserApplication;
+import com.tormetra.wbrowser.R;
+
+/**
+ * 日间/夜间主题切换。
+ * BrowserApplication.adsInitialized is the tree's night-mode flag that views read when they pick
+ * their icons and colours; this class sets it and colours the window's status bar to match.
+ */
+public class ThemeManager {
+    private final Activity activity;
+
+    public ThemeManager(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void applyDayMode() {
+        BrowserApplication.adsInitialized = false;
+        applyStatusBar(R.color.utils_day_background, true);
+    }
+
+    public void applyNightMode() {
+        BrowserApplication.adsInitialized = true;
+        applyStatusBar(R.color.utils_night_background, false);
+    }
+
+    private void applyStatusBar(int colorRes, boolean lightBar) {
+        Window window = activity.getWindow();
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int flags = window.getDecorView().getSystemUiVisibility();
+            if (lightBar) {
+                flags |= android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            } else {
+                flags &= ~android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            }
+            window.getDecorView().setSystemUiVisibility(flags);
+        }
+    }
+}
