@@ -50,7 +50,7 @@ public class NovelWebView extends MyWebView {
                 float upX = event.getRawX();
                 float upY = event.getRawY();
                 //判断是否为点击
-                if (Math.abs(upX - downX) < 10 && Math.abs(upY - downY) < 10) { //根据按下到抬起的距离判断是一次点击
+                if (tapListener != null && Math.abs(upX - downX) < 10 && Math.abs(upY - downY) < 10) { //根据按下到抬起的距离判断是一次点击
                     if (upY > (screenHeight / 4) * 3) {
                         tapListener.onTap(2); //点击底栏区域
                     } else {

@@ -43,7 +43,7 @@ import com.tormetra.publiccode.util.OptionsDialog;
 import com.tormetra.publiccode.view.ReaderMenuDialog;
 import com.tormetra.wbrowser.BrowserApplication;
 import com.tormetra.wbrowser.BrowserUtils;
-import com.tormetra.wbrowser.core.controller.BrowserController;
+import com.tormetra.wbrowser.core.controller.BrowserController3;
 import com.tormetra.wbrowser.core.controller.Tab;
 import com.tormetra.wbrowser.utils.AnimationUtils;
 import com.tormetra.wbrowser.utils.BecAppUtils;
@@ -106,7 +106,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 	private int hideDelay = 2000;
 	private ReaderMenuDialog menuDialog;
-	private static BrowserController controller;
+	private static BrowserController3 controller;
 	private int retryCount = 0;
 	private ImageView bottomIcon;
 	private TextView firstTab;
@@ -368,7 +368,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * must be set before the lifecycle callbacks that use it.
 	 */
 	public static FictionReaderFragment newInstance(
-			BrowserController controller) {
+			BrowserController3 controller) {
 		FictionReaderFragment.controller = controller;
 		return new FictionReaderFragment();
 	}

@@ -121,7 +121,11 @@ public class HomeNewsFragment extends BaseHomeFragment {
     private boolean useNativeList = false;
 
     public interface HomeNewsCallback {
-        void onNewsUrlSelected(String url);
+        void loadUrl(String url);
+
+        default void onNewsUrlSelected(String url) {
+            loadUrl(url);
+        }
     }
 
     @SuppressLint("HandlerLeak")
@@ -772,7 +776,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
         }
     }
 
-    public boolean hasNews() {
+    public boolean canGoForward() {
         return newsList != null && newsList.size() > 0;
     }
 
@@ -782,7 +786,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
         }
     }
 
-    public void clearNews() {
+    public void showSplash() {
         newsList.clear();
         if (newsAdapter != null) {
             newsAdapter.notifyDataSetChanged();
@@ -846,14 +850,14 @@ public class HomeNewsFragment extends BaseHomeFragment {
         if (newsAdapter != null) {
             newsAdapter.notifyDataSetChanged();
         }
-        header.applyTheme(background, button, textColor);
+        header.applyTheme(background, textColor, divider);
         FileEntity fileInfo = browserController.getFileInfo();
         if (fileInfo != null) {
             header.bindWeather(fileInfo);
         }
     }
 
-    public void setHeaderNeedsRefresh() {
+    public void refreshLabels() {
         header.needRefresh = true;
     }
 
@@ -953,7 +957,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
                 if (PrefUtils.isHomeNewsEnabled(context)) {
                     reloadOnShow();
                 } else {
-                    clearNews();
+                    showSplash();
                 }
                 needsRefresh = false;
             }

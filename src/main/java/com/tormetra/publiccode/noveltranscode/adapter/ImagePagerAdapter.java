@@ -10,14 +10,14 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
-public class BannerPagerAdapter extends PagerAdapter {
+public class ImagePagerAdapter extends PagerAdapter {
 
     //图片资源IDs
     private List<Integer> imageResIds;
     private Context context;
     private int count;
 
-    public BannerPagerAdapter(List<Integer> imageResIds, Context context) {
+    public ImagePagerAdapter(List<Integer> imageResIds, Context context) {
         this.imageResIds = imageResIds;
         this.context = context;
     }
@@ -68,7 +68,7 @@ public class BannerPagerAdapter extends PagerAdapter {
      * The page count depends on the list size, so notifyDataSetChanged makes the pager ask
      * getCount again.
      */
-    public void setImageResIds(List<Integer> imageResIds) {
+    public void setData(List<Integer> imageResIds) {
         this.imageResIds = imageResIds;
 
         notifyDataSetChanged();
