@@ -149,8 +149,8 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
             }
         }, 2131821022);
         dialog.setMessage(getString(2131755347));
-        dialog.setNegativeText("取消");
-        dialog.setPositiveText("确认");
+        dialog.setNegativeButton("取消");
+        dialog.setPositiveButton("确认");
         dialog.setCancelable(true);
         dialog.show();
         dialog.initView();

@@ -545,14 +545,14 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
             dialog.setPositiveButton("确认");
             dialog.setCancelable(true);
             dialog.show();
-            dialog.bindViews();
+            dialog.initView();
         }
     }
 
     private void showProgressDialog() {
         LoadingDialog.Builder builder = new LoadingDialog.Builder(context);
-        builder.setStyle(7);
-        progressDialog = builder.build();
+        builder.setType(7);
+        progressDialog = builder.create();
         progressDialog.show();
     }
 

@@ -771,8 +771,8 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             }
         }, 2131821022);
         confirmDialog.setTitle(context.getString(2131755311));
-        confirmDialog.setCancelText("取消");
-        confirmDialog.setConfirmText("确认");
+        confirmDialog.setNegativeButton("取消");
+        confirmDialog.setPositiveButton("确认");
         confirmDialog.setCancelable(true);
         confirmDialog.show();
         // initView runs after show, once the dialog's views exist.

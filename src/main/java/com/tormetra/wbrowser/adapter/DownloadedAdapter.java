@@ -269,7 +269,7 @@ public class DownloadedAdapter extends BaseAdapter {
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmDialog.ConfirmDialogListener() {
+                ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         DownloadManager manager = binder.getDownloadManager();
@@ -294,7 +294,7 @@ public class DownloadedAdapter extends BaseAdapter {
                 dialog.setPositiveButton("确认");
                 dialog.setCancelable(true);
                 dialog.show();
-                dialog.initViews();
+                dialog.initView();
                 return true;
             }
         });

@@ -542,7 +542,7 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // new URL.
                         favorites.clear();
                         favorites = favoriteManager.getFavorites();
-                        HomeListviewHeader.favoritesChanged = true;
+                        HomeListviewHeader.needRefresh = true;
                     }
                     // The flag is written once, whether or not addFavorite succeeded; commit
                     // writes synchronously.

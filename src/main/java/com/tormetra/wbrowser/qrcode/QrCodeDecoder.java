@@ -8,7 +8,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Hashtable;
 
@@ -26,12 +26,12 @@ public class QrCodeDecoder {
         // The source constructor recycles the bitmap, so callers must not draw or reuse it after
         // decode.
         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-        i binarizer = new i(source);
+        HybridBinarizer binarizer = new HybridBinarizer(source);
         BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
-        com.google.zxing.n.a qrCodeReader = new com.google.zxing.n.a();
+        com.google.zxing.qrcode.QRCodeReader qrCodeReader = new com.google.zxing.qrcode.QRCodeReader();
         try {
             try {
-                result = qrCodeReader.b(binaryBitmap, hints);
+                result = qrCodeReader.decode(binaryBitmap, hints);
             } catch (ChecksumException e) {
                 e.printStackTrace();
             } catch (FormatException e) {

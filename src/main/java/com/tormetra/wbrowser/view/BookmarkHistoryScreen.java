@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormetra.wbrowser.BookmarkHistoryActivity;
-import com.tormetra.wbrowser.adapter.BookmarkPagerAdapter;
-import com.tormetra.wbrowser.adapter.BrowserPagerAdapter;
+import com.tormetra.wbrowser.adapter.BookmarkHistoryFragmentPagerAdapter;
+import com.tormetra.wbrowser.adapter.SearchFragmentPagerAdapter;
 import com.tormetra.wbrowser.utils.AppUtils;
 
 import org.adblockplus.libadblockplus.R;
@@ -22,7 +22,7 @@ public class BookmarkHistoryScreen extends FrameLayout
 {
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
-    private BookmarkPagerAdapter pagerAdapter;
+    private BookmarkHistoryFragmentPagerAdapter pagerAdapter;
     private Context context;
     private BookmarkHistoryActivity.BookmarkCallback listener;
     private int initialPage;
@@ -59,10 +59,10 @@ public class BookmarkHistoryScreen extends FrameLayout
                     .getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);
 
-        pagerAdapter = new BookmarkPagerAdapter(((BookmarkHistoryActivity) context).getSupportFragmentManager(), context, privateMode);
-        pagerAdapter.setOnUrlSelectListener(new BrowserPagerAdapter.OnUrlSelectListener() {
+        pagerAdapter = new BookmarkHistoryFragmentPagerAdapter(((BookmarkHistoryActivity) context).getSupportFragmentManager(), context, privateMode);
+        pagerAdapter.setSearchListener(new SearchFragmentPagerAdapter.SearchListener() {
             @Override
-            public void onUrlSelected(String  url) {
+            public void onSearch(String  url) {
                 // A null listener only fails here, when a URL is picked.
                 listener.onUrlSelected(url);
             }
@@ -73,8 +73,8 @@ public class BookmarkHistoryScreen extends FrameLayout
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Fires on every frame of a swipe, so scrollToTop runs repeatedly while paging.
-                pagerAdapter.scrollToTop();
+                // Fires on every frame of a swipe, so resetScroll runs repeatedly while paging.
+                pagerAdapter.resetScroll();
             }
 
             @Override

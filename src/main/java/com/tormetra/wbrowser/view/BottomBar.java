@@ -69,7 +69,7 @@ public class BottomBar extends RelativeLayout implements
   private ImageView animationIcon;
   private FrameLayout containerLayout;
   private ImageView sideButton, leftIcon, rightIcon, downIcon, upIcon, overflowIcon;
-  public boolean isVideoPlayable = false; // Determine whether play button visible or not
+  public boolean videoMode = false; // Determine whether play button visible or not
 
   public static View noCacheView;
   private boolean noCacheEnabled;
@@ -223,7 +223,7 @@ public class BottomBar extends RelativeLayout implements
     }
   }
 
-  public void playIconAnimation() {
+  public void playTabAddedAnimation() {
     animationIcon.setVisibility(View.VISIBLE);
     AnimatorSet animatorSet = new AnimatorSet();
     ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(animationIcon, "scaleX", 0.9f, 1.2f);
@@ -364,7 +364,7 @@ public class BottomBar extends RelativeLayout implements
     titleBarVisible = true;
   }
 
-  public void setMoreIconVisible(boolean isVisible) {
+  public void setDownloadBadgeVisible(boolean isVisible) {
     if (moreMenuIcon == null) return;
     // The incognito count is reset to "0" on every call, whatever isVisible is.
     PrefUtils.setIncognitoCount(context, "0");
@@ -382,7 +382,7 @@ public class BottomBar extends RelativeLayout implements
       if(news)
           return;
     try {
-      isVideoPlayable = false;
+      videoMode = false;
       if (tab == null) {
         tabActions.nightModeButton.setVisibility(View.INVISIBLE);
         tabActions.shareButton.setVisibility(View.INVISIBLE);
@@ -417,7 +417,7 @@ public class BottomBar extends RelativeLayout implements
           }
           tabActions.nightModeButton.setVisibility(View.INVISIBLE);
         } else {
-          isVideoPlayable = true;
+          videoMode = true;
           tabActions.nightModeButton.setVisibility(View.VISIBLE);
           tabActions.shareButton.setVisibility(View.INVISIBLE);
           if (FeatureFlags.backgroundPlaying) {
@@ -445,7 +445,7 @@ public class BottomBar extends RelativeLayout implements
     }
     switch (clicked.getId()) {
       case R.id.video_button:
-        if (Jzvd.b()) {
+        if (Jzvd.backPress()) {
           return;
         }
 
@@ -477,7 +477,7 @@ public class BottomBar extends RelativeLayout implements
         browserController.getCurrentTab().refreshState();
         break;
       case R.id.fifth_button:
-        ((BrowserController2)tabActions).showMoreMenu();
+        ((BrowserController2)tabActions).showSearchPage();
         // Opening the more menu also hides the badge icon; the cast requires tabActions to be a
         // BrowserController2.
         moreMenuIcon.setVisibility(View.GONE);

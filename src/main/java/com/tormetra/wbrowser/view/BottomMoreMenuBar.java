@@ -376,7 +376,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.controller.showExitDialog();
                     return;
                 }
-                this.presenter.exitApp();
+                this.presenter.exit2();
                 break;
             }
             case 1400: {
@@ -1241,7 +1241,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.controller.showExitDialog();
                 }
                 else {
-                    this.presenter.exitApp();
+                    this.presenter.exit2();
                 }
                 break;
             }
@@ -1376,6 +1376,21 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      */
     public boolean isShareEnabled() {
         return this.menuShown;
+    }
+
+    public boolean isShowing() {
+        return this.menuShown;
+    }
+
+    /**
+     * Opens the menu when it is closed and closes it when it is open; n as for showAlphaMenu.
+     */
+    public void toggle(final int n) {
+        this.showAlphaMenu(n);
+    }
+
+    public void hide() {
+        this.hideMenu();
     }
 
     /**

@@ -1494,7 +1494,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     return;
                 }
                 url = entity.getUrl();
-                if (!BottomMoreMenuBar.privateMode&&!url.startsWith(AdStats.getInstance().getBaseUrl()+"/site.aspx"))
+                if (!BottomMoreMenuBar.noCacheOpen&&!url.startsWith(AdStats.getInstance().getBaseUrl()+"/site.aspx"))
                     new LabelDao(database, activity).addHistory(entity,false);
 
 

@@ -130,7 +130,7 @@ public class BrowserController2 extends BrowserLayoutController {
      */
     private void playVideo(String videoUrl, String title, int browserSettings, BrowserWebView webView) {
         try {
-            cn.jzvd.v videoJzData = new cn.jzvd.v(videoUrl, title);
+            cn.jzvd.JZDataSource videoJzData = new cn.jzvd.JZDataSource(videoUrl, title);
             videoPlayer = webView.getMyJzvdStd();
             if (videoPlayer == null) {
                 videoPlayer = new MyJzvdStd(activity);
@@ -139,8 +139,8 @@ public class BrowserController2 extends BrowserLayoutController {
             }
             videoPlayer.setCurrentUrl(webView.getUrl());
             currentVideoUrl = videoUrl;
-            Jzvd.S = false;
-            videoPlayer.J(
+            Jzvd.SAVE_PROGRESS = false;
+            videoPlayer.setUp(
                     videoJzData,
                     0,
                     FeatureFlags.getMediaInterface()
@@ -289,11 +289,11 @@ public class BrowserController2 extends BrowserLayoutController {
             case KeyEvent.KEYCODE_BACK:
                 //处理返回视频全屏情况
                 try {
-                    Jzvd videoPlayer = Jzvd.N;
+                    Jzvd videoPlayer = Jzvd.CURRENT_JZVD;
                     if (videoPlayer != null && videoPlayer instanceof MyJzvdStd && ((MyJzvdStd) videoPlayer).handleBack()) {
                         return true;
                     }
-                    if (Jzvd.b()) {
+                    if (Jzvd.backPress()) {
                         return true;
                     }
                 } catch (Exception e) {
@@ -656,7 +656,7 @@ public class BrowserController2 extends BrowserLayoutController {
         }
     }
 
-    private void switchToTab(Tab tab) {
+    public void switchToTab(Tab tab) {
         // The position is read before closeTab runs, and that value is what gets stored as the
         // current tab index.
         int tabPosition = getTabManager().indexOfTab(tab);
@@ -1057,7 +1057,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 if (null!=videoPlayer) {
                     // A different URL replaces the player: the old one is detached and dropped
                     // before a new one is bound.
-                    if (videoPlayer.f.c().toString().equals(videoUrl)) {
+                    if (videoPlayer.jzDataSource.getCurrentUrl().toString().equals(videoUrl)) {
                         return;
                     }
                     ((ViewGroup) videoPlayer.getParent()).removeView(videoPlayer);
@@ -1080,10 +1080,10 @@ public class BrowserController2 extends BrowserLayoutController {
             // Auto-play mode 2 always calls l(). Mode 1 calls it only when fullscreenPending is
             // set, and that flag is cleared below on every pass.
             if (browserSettings==2 || (browserSettings==1&&fullscreenPending) ) {
-                videoPlayer.l();
+                videoPlayer.startVideo();
             }
 
-            videoPlayer.Q();
+            videoPlayer.setScreenNormal();
             StatUtils.record(activity, 1, webview.getUrl());
             fullscreenPending = false;
             FrameLayout parent = (FrameLayout)webview.getParent();
@@ -1258,7 +1258,7 @@ public class BrowserController2 extends BrowserLayoutController {
     public void releaseVideo() {
         try {
             if (videoPlayer != null) {
-                Jzvd.j();
+                Jzvd.releaseAllVideos();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1293,7 +1293,7 @@ public class BrowserController2 extends BrowserLayoutController {
                             } finally {
                                 FeatureFlags.videoPlaying = false;
                                 if (videoPlayer != null) {
-                                    if (videoPlayer.f.c().toString().contains("mp3")) {
+                                    if (videoPlayer.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
                                         shareButton.setVisibility(View.VISIBLE);
                                         shareButton.setClickable(true);
                                     } else {
@@ -1320,7 +1320,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     FeatureFlags.videoPlaying = false;
                     ((ViewGroup) videoPlayer.getParent()).removeView(videoPlayer);
                     if (videoPlayer != null) {
-                        if (videoPlayer.f.c().toString().contains("mp3")) {
+                        if (videoPlayer.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
                             shareButton.setVisibility(View.VISIBLE);
                             shareButton.setClickable(true);
                         } else {

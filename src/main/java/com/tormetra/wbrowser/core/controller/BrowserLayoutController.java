@@ -519,7 +519,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         }
         // The night mode button shows while the toolbar is hidden, and only when the floating
         // button is enabled.
-        if (bottomBar != null && bottomBar.floatButtonEnabled) {
+        if (bottomBar != null && bottomBar.videoMode) {
             AnimationUtils.setShown(nightModeButton, visibility != 0);
         }
     }
@@ -604,7 +604,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         return webView;
     }
 
-    private void showBottomBar() {
+    public void showBottomBar() {
         if (this.bottomBar != null && this.bottomBar.getVisibility() == View.VISIBLE) {
             return;
         }

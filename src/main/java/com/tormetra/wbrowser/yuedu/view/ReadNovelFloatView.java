@@ -43,8 +43,8 @@ public class ReadNovelFloatView extends RelativeLayout implements View.OnClickLi
 		this.context = context;
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		View view = LayoutInflater.from(context).inflate(R.layout.read_background_adjustment_layout, this);
-		layoutWidth = view.getLayoutParams().width;
-		layoutHeight = view.getLayoutParams().height;
+		layoutWidth = getChildAt(0).getLayoutParams().width;
+		layoutHeight = getChildAt(0).getLayoutParams().height;
 		layout = view.findViewById(R.id.read_bg_adjustment_layout);
 		closeButton = view.findViewById(R.id.read_qu_speech_close_image_view);
 		pauseButton = view.findViewById(R.id.read_qu_speech_pause_image_view);
