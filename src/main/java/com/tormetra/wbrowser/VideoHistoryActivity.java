@@ -149,8 +149,8 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
             }
         }, R.style.MyDialogStyle);
         dialog.setMessage(getString(R.string.clear_video_history_message));
-        dialog.setNegativeText("取消");
-        dialog.setPositiveText("确认");
+        dialog.setNegativeButton("取消");
+        dialog.setPositiveButton("确认");
         dialog.setCancelable(true);
         dialog.show();
         dialog.initView();

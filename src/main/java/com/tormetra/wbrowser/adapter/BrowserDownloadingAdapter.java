@@ -771,8 +771,8 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             }
         }, R.style.MyDialogStyle);
         confirmDialog.setTitle(context.getString(R.string.sure_to_exit_browser));
-        confirmDialog.setCancelText("取消");
-        confirmDialog.setConfirmText("确认");
+        confirmDialog.setNegativeButton("取消");
+        confirmDialog.setPositiveButton("确认");
         confirmDialog.setCancelable(true);
         confirmDialog.show();
         // initView runs after show, once the dialog's views exist.
