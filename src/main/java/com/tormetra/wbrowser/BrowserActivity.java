@@ -44,7 +44,7 @@ import com.tormetra.publiccode.view.LoadingDialog;
 import com.tormetra.wbrowser.core.controller.ActivityCallbacks;
 import com.tormetra.wbrowser.core.controller.BrowserController;
 import com.tormetra.wbrowser.core.controller.BrowserController2;
-import com.tormetra.wbrowser.event.DownloadVideoEvent;
+import com.tormetra.wbrowser.event.DownloadEvent;
 import com.tormetra.wbrowser.event.ImageNoticeEvent;
 import com.tormetra.wbrowser.event.MessageEvent;
 import com.tormetra.wbrowser.share.ShareHelper;
@@ -596,12 +596,12 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 
 	@Override
 	public void loadUrl(String url) {
-		controller.loadUrl(url);
+		controller.openUrl(url);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void isDownloadVideo(DownloadVideoEvent event) {
-		controller.downloadVideo(event);
+	public void isDownloadVideo(DownloadEvent event) {
+		controller.setListener(event);
 	}
 
 	@Override
@@ -691,13 +691,13 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 			PrefUtils.setWindowWidth(this, getWindowManager().getDefaultDisplay().getWidth());
 			PrefUtils.setWindowWidthSaved(this, true);
 		}else{
-			controller.hideProgress();
+			controller.dismissAll();
 		}
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		controller.restoreState(outState);
+		controller.saveInstanceState(outState);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -708,7 +708,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 			case "onCkeckVideoUrlReplay":
 				Bundle bundle = event.getData();
 				if (bundle != null) {
-					controller.replayVideo(bundle.getString("videoUrl"));
+					controller.restoreInstance(bundle);
 				}
 				break;
 		}
@@ -788,7 +788,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 		if (sTTAdManager == null) {
 			return;
 		}
-		rewardVideoAd = null;
+		fullScreenVideoAd = null;
 		// 创建全屏视频广告加载器
 		TTAdNative mTTAdNative = sTTAdManager.createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
@@ -801,7 +801,6 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
         mTTAdNative.loadFullScreenVideoAd(adSlot, new FullScreenVideoListener(this,view,activity));
 	}
 
-	@Override
 	public boolean shouldDisableGesture() {
 		return false;
 	}

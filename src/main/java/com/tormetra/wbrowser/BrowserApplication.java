@@ -198,6 +198,10 @@ public class BrowserApplication extends Application {
         return instance;
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     public long getTotalMemory() {
         String str1 = "/proc/meminfo";
         String str2;
@@ -415,7 +419,7 @@ public class BrowserApplication extends Application {
                     // Any activity other than splash or user agreement ends the whole process when
                     // the permission check is required and the check on REQUIRED_PERMISSIONS
                     // returns false.
-                    if (PrefUtils.isPermissionCheckRequired(activity) && !pub.devrel.easypermissions.a.a(activity, Permissions.REQUIRED_PERMISSIONS)) {
+                    if (PrefUtils.isPermissionCheckRequired(activity) && !pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity, Permissions.REQUIRED_PERMISSIONS)) {
                         System.exit(0);
                     }
                 }

@@ -17,6 +17,10 @@ public class PageState {
     public SecurityState securityState;
     public boolean canGoBack;
     public boolean canGoForward;
+    /**
+     * Set when the page gave no title of its own, so its URL stands in for one.
+     */
+    public boolean urlAsTitle;
 
     /**
      * Only url is set here; favicon, securityState and every other field start null, false or 0

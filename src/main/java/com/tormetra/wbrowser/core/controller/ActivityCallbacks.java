@@ -19,7 +19,7 @@ public interface ActivityCallbacks {
     void onDestroy();
     void refresh();
     void showHome();
-    void restoreState(Bundle instanceState);
+    void saveInstanceState(Bundle instanceState);
     void openUrl(String url);
     void onConfigChanged(Configuration newConfig);
     boolean dispatchTouchEvent(MotionEvent motionEvent);
@@ -36,4 +36,6 @@ public interface ActivityCallbacks {
      * request-code slot.
      */
     void onRequestPermissionsResult(int grantState, @NonNull String[] permission, @NonNull int[] grantResults);
+    void dismissAll();
+    void restoreInstance(Bundle savedInstanceState);
 }

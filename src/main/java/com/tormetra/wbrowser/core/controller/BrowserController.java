@@ -54,7 +54,7 @@ import com.baidu.location.BDLocation;
 import com.ld.app.yiliubagame.GameListActivity;
 import com.ld.app.yiliubagame.PlayActivity;
 import com.tormetra.publiccode.entity.UrlEntity;
-import com.tormetra.publiccode.network.http.request.NewsHttpClient;
+import com.tormetra.publiccode.net.http.client.NewsHttpClient;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeState;
 import com.tormetra.publiccode.noveltranscode.TrackingEvents;
 import com.tormetra.publiccode.util.AdManager;
@@ -68,19 +68,19 @@ import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.ServiceUtils;
 import com.tormetra.wbrowser.SetDefaultActivity;
 import com.tormetra.wbrowser.callback.UiCallback;
-import com.tormetra.wbrowser.config.AdStats;
-import com.tormetra.wbrowser.database.DatabaseManager;
-import com.tormetra.wbrowser.database.LabelDao;
+import com.tormetra.wbrowser.stats.AdStats;
+import com.tormetra.wbrowser.db.DatabaseManager;
+import com.tormetra.wbrowser.db.LabelDao;
 import com.tormetra.wbrowser.entity.BookmarkEntity;
 import com.tormetra.wbrowser.entity.FileEntity;
 import com.tormetra.wbrowser.entity.PageInfoEntity;
 import com.tormetra.wbrowser.entity.PageState;
 import com.tormetra.wbrowser.event.DownloadEvent;
 import com.tormetra.wbrowser.webhost.HomeNewsFragment;
-import com.tormetra.wbrowser.fragment.SettingsFragment;
+import com.tormetra.wbrowser.webhost.FictionReaderFragment;
 import com.tormetra.wbrowser.presenter.PreferencesEntity;
 import com.tormetra.wbrowser.presenter.PreferencesPresenter;
-import com.tormetra.wbrowser.presenter.TipManager;
+import com.tormetra.wbrowser.tips.TipManager;
 import com.tormetra.wbrowser.utils.AppFlags;
 import com.tormetra.wbrowser.utils.AppUtils;
 import com.tormetra.wbrowser.utils.FileChooserUtils;
@@ -318,7 +318,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     // Leaving fullscreen: reload, show the title bar, restore the screen, show
                     // tabs, re-enable analytics, then clear the custom frame.
                     mainView.reloadPage();
-                    mainView.showTitleBar(true);
+                    mainView.setFullScreen(true);
                     BrowserUtils.restoreScreen(activity);
                     mainView.showTabs();
                     BrowserApplication.analyticsEnabled = true;
@@ -406,7 +406,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         filter.addAction(context.getPackageName() + ".setTitlBarTitleOrUrl");
         filter.addAction(context.getPackageName() + ".HideTitlBar");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(activity, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else activity.registerReceiver(actionReceiver, filter);
         // CONNECTIVITY_ACTION is a system broadcast, so networkReceiver uses plain
         // registerReceiver.
         activity.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -526,9 +526,9 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     public void setNightMode(boolean enabled) {
         // Acts only while reader mode is active; otherwise the call does nothing.
         if(NovelTranscodeState.active){
-            mainView.closeReader();
+            mainView.showToolbarNow();
             mainView.getSettings().clearReader(enabled);
-            mainView.refreshToolbar();
+            mainView.refreshTabs();
         }
     }
 
@@ -718,7 +718,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         activity.unregisterReceiver(actionReceiver);
         activity.unregisterReceiver(mediaReceiver);
         activity.unregisterReceiver(networkReceiver);
-        mainView.destroyTab(tabManager.getCurrentTab());
+        mainView.releaseTabView(tabManager.getCurrentTab());
         AdManager.getInstance().release();
     }
 
@@ -1263,7 +1263,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void bindWebView(WebView webView) {
-        mainView.attachWebView(webView);
+        mainView.onWebViewCreated(webView);
     }
 
     public void onVolumeKey(int backgroundId) {
@@ -1494,7 +1494,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     return;
                 }
                 url = entity.getUrl();
-                if (!BottomMoreMenuBar.privateMode&&!url.startsWith(AdStats.getInstance().getBaseUrl()+"/site.aspx"))
+                if (!BottomMoreMenuBar.noCacheOpen&&!url.startsWith(AdStats.getInstance().getBaseUrl()+"/site.aspx"))
                     new LabelDao(database, activity).addHistory(entity,false);
 
 
@@ -1736,7 +1736,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         PrefUtils.setExitState(activity, 1);
         BrowserUtils.exitFullScreen(activity);
         for (int n = 0; n < getTabManager().getTabCount(); n++) {
-            mainView.destroyTab(getTabManager().getTab(n));
+            mainView.releaseTabView(getTabManager().getTab(n));
         }
         ResourceCleaner.clean();
         activity.finish();
@@ -1744,19 +1744,19 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void showCurrentTab() {
-        mainView.showTab(tabManager.getCurrentTab());
+        mainView.showTab(tabManager.getCurrentIndex(), false);
     }
 
     public void refreshHomePage() {
-        mainView.refreshHomePage();
+        mainView.restoreAfterNewTab();
     }
 
     public void showMenu() {
-        mainView.showMenu();
+        mainView.showSearchPage();
     }
 
     @Override
-    public SettingsFragment getSettings() {
+    public FictionReaderFragment getSettings() {
         return mainView.getSettings();
     }
 
@@ -2114,13 +2114,13 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
             String dayUrl = weatherDataObject.optString("dayPictureUrl");
             String nightUrl = weatherDataObject.optString("nightPictureUrl");
             String temperature = weatherDataObject.optString("temperature");
-            weatherInfo.city = currentCity;
-            weatherInfo.pm25 = pm25;
-            weatherInfo.date = currentDate;
-            weatherInfo.weather = currentWeather;
-            weatherInfo.dayPictureUrl = dayUrl;
-            weatherInfo.nightPictureUrl = nightUrl;
-            weatherInfo.temperature = temperature;
+            weatherInfo.path = currentCity;
+            weatherInfo.size = pm25;
+            weatherInfo.name = currentDate;
+            weatherInfo.mimeType = currentWeather;
+            weatherInfo.date = dayUrl;
+            weatherInfo.thumbnail = nightUrl;
+            weatherInfo.category = temperature;
             // The fragment update goes through the handler because this may run inside a network
             // callback.
             handler.sendEmptyMessage(1001);
@@ -2236,7 +2236,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     @Override
     public void clearBackStack() {
         mainView.hideCustomView();
-        mainView.showTitleBar(true);
+        mainView.setFullScreen(true);
         BrowserUtils.exitFullScreen(activity);
         mainView.reloadPage();
     }
@@ -2254,7 +2254,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void saveState() {
-        mainView.hideMenus();
+        mainView.hideMoreMenu();
     }
 
     @Override
@@ -2287,9 +2287,18 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     @Override
     public void showDownloadDialog() {
         if(!BrowserUtils.isFullScreen()){
-            mainView.showTitleBar(false);
+            mainView.setFullScreen(false);
             BrowserUtils.enterFullScreen(activity);
             mainView.onBackPressed();
+        }
+    }
+
+    @Override
+    public void toggleFullscreen() {
+        if (BrowserUtils.isFullScreen()) {
+            clearBackStack();
+        } else {
+            showDownloadDialog();
         }
     }
 
@@ -2386,7 +2395,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void finishActivity() {
-        ((BrowserLayoutController)mainView).resetTitleBar();
+        ((BrowserLayoutController)mainView).showTitleBarNow();
     }
 
     @Override
@@ -2396,12 +2405,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void setFullscreenMode(boolean isFullscreen) {
-        mainView.showTitleBar(isFullscreen);
+        mainView.setFullScreen(isFullscreen);
     }
 
     @Override
     public void restoreState() {
-        mainView.refreshToolbar();
+        mainView.refreshTabs();
     }
 
     @Override

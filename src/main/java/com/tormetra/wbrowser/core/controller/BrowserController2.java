@@ -39,7 +39,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import video.cache.task.db.CacheInitializer;
+import download.cache.data.db.CacheInitializer;
 import video.cache.task.db.DatabaseManager;
 
 import cn.jzvd.Jzvd;
@@ -59,6 +59,7 @@ import com.tormetra.wbrowser.utils.FileDownloader;
 import com.tormetra.wbrowser.utils.FileUtils;
 import com.tormetra.wbrowser.utils.PrefUtils;
 import com.tormetra.wbrowser.utils.StatUtils;
+import com.tormetra.wbrowser.utils.ThemeManager;
 import com.tormetra.wbrowser.webViewVideo.VideoDao;
 import com.tormetra.wbrowser.webViewVideo.VideoFullscreenHelper;
 import com.tormetra.wbrowser.webViewVideo.db.DatabaseHelper;
@@ -81,6 +82,9 @@ import java.util.UUID;
 
 public class BrowserController2 extends BrowserLayoutController {
     private final BrowserController3 browserHost;
+    private final BrowserController3 browserController;
+    private final ThemeManager themeOverlay;
+    private final View secondaryBar;
     private CacheInitializer downloadDao;
     private NewSearchScreen searchScreen;
     private HistoryView historyView;
@@ -103,6 +107,9 @@ public class BrowserController2 extends BrowserLayoutController {
         super(activity, controller);
         bottomBar.setPhoneUI(this);
         browserHost = controller;
+        browserController = controller;
+        themeOverlay = themeManager;
+        secondaryBar = bottomBar;
         // downloadListener is a field initializer. Java runs field initializers right after
         // super() returns, so the listener is already set when registerListeners registers it.
         registerListeners();
@@ -130,7 +137,7 @@ public class BrowserController2 extends BrowserLayoutController {
      */
     private void playVideo(String videoUrl, String title, int browserSettings, BrowserWebView webView) {
         try {
-            cn.jzvd.v videoJzData = new cn.jzvd.v(videoUrl, title);
+            cn.jzvd.JZDataSource videoJzData = new cn.jzvd.JZDataSource(videoUrl, title);
             videoPlayer = webView.getMyJzvdStd();
             if (videoPlayer == null) {
                 videoPlayer = new MyJzvdStd(activity);
@@ -139,8 +146,8 @@ public class BrowserController2 extends BrowserLayoutController {
             }
             videoPlayer.setCurrentUrl(webView.getUrl());
             currentVideoUrl = videoUrl;
-            Jzvd.S = false;
-            videoPlayer.J(
+            Jzvd.SAVE_PROGRESS = false;
+            videoPlayer.setUp(
                     videoJzData,
                     0,
                     FeatureFlags.getMediaInterface()
@@ -289,11 +296,11 @@ public class BrowserController2 extends BrowserLayoutController {
             case KeyEvent.KEYCODE_BACK:
                 //处理返回视频全屏情况
                 try {
-                    Jzvd videoPlayer = Jzvd.N;
+                    Jzvd videoPlayer = Jzvd.CURRENT_JZVD;
                     if (videoPlayer != null && videoPlayer instanceof MyJzvdStd && ((MyJzvdStd) videoPlayer).handleBack()) {
                         return true;
                     }
-                    if (Jzvd.b()) {
+                    if (Jzvd.backPress()) {
                         return true;
                     }
                 } catch (Exception e) {
@@ -308,7 +315,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     return true;
                 }
                 if (isSearchScreenShowing()) {
-                    browserHost.exit2();
+                    browserHost.shutdown();
                     showProgress();
                     return true;
                 }
@@ -334,7 +341,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 }
 
                 Tab currentTab = getCurrentTab();
-                if (currentTab.isAtFirstPage()) {
+                if (currentTab.isHomePage()) {
                     // With the exit dialog enabled, the dialog takes the place of the double-press
                     // logic entirely.
                     if (PrefUtils.isExitDialogEnabled(activity)) {
@@ -387,7 +394,7 @@ public class BrowserController2 extends BrowserLayoutController {
 
     public void loadUrlInCurrentTab(String url) {
         showProgress();
-        browserController.loadUrlInTab(null, url);
+        browserController.loadUrl(null, url);
     }
 
     private void hideNavAnimated() {
@@ -432,10 +439,10 @@ public class BrowserController2 extends BrowserLayoutController {
         // current one when any tab exists.
         if (tab == null || !noAnimation) {
             if (tab != null) {
-                attachTab(tab);
+                attachTabView(tab);
                 bindTabView(tab);
             } else if (tabManager.getTabCount() > 0) {
-                attachTab(tabManager.getCurrentTab());
+                attachTabView(tabManager.getCurrentTab());
                 bindTabView(tabManager.getCurrentTab());
             }
             toolbarContainer.setVisibility(View.VISIBLE);
@@ -471,7 +478,7 @@ public class BrowserController2 extends BrowserLayoutController {
 
     private void bindTabView(Tab tab) {
         if (navScreenShowing) {
-            hideTabView(currentTab);
+            releaseTabView(currentTab);
         }
 
         BrowserWebView webView = (BrowserWebView) tab.getWebView();
@@ -487,8 +494,8 @@ public class BrowserController2 extends BrowserLayoutController {
         // Opens AddFavoriteActivity for the current page; does nothing without a current tab.
         if (currentTab != null) {
             Intent bookMarkIntent = new Intent(activity, AddFavoriteActivity.class);
-            String title = currentTab.getPageInfo().title;
-            String url = currentTab.getPageInfo().url;
+            String title = currentTab.getPageState().pageTitle;
+            String url = currentTab.getPageState().url;
             bookMarkIntent.putExtra("collecttype", 2);
             bookMarkIntent.putExtra("title", title);
             bookMarkIntent.putExtra("url", url);
@@ -582,7 +589,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     return;
                 }
             }
-            browserController.loadUrlInTab(null, result);
+            browserController.loadUrl(null, result);
         }
     }
 
@@ -597,12 +604,12 @@ public class BrowserController2 extends BrowserLayoutController {
         // theme. Night also opens the brightness dialog.
         if ("day".equals(mode)) {
             activity.setTheme(2131886091);
-            themeOverlay.setDayMode();
+            themeOverlay.applyDayMode();
             bottomContainer.setBackgroundColor(Color.WHITE);
             BrowserApplication.adsInitialized = false;
         } else if ("night".equals(mode)) {
             activity.setTheme(2131886092);
-            themeOverlay.setNightMode();
+            themeOverlay.applyNightMode();
             showBrightnessDialog();
             bottomContainer.setBackgroundColor(Color.BLACK);
             BrowserApplication.adsInitialized = true;
@@ -692,7 +699,7 @@ public class BrowserController2 extends BrowserLayoutController {
 
         Tab tab = getCurrentTab();
 
-        tab.getPageUrl();
+        tab.getUrl();
 
         // Kind 2 stops here when the long-press menu is switched off; the file name has already
         // been set by then.
@@ -716,7 +723,7 @@ public class BrowserController2 extends BrowserLayoutController {
                             switchToTab(emTab);
                             updateTabCount();
                         } else {
-                            resetTabView();
+                            showSearchBar();
                             showTab(-1, false);
                         }
                         browserController.setNightMode(false);
@@ -737,7 +744,7 @@ public class BrowserController2 extends BrowserLayoutController {
                             getTabManager().addTab(srcParent, false);
                             startFlyAnimation();
                         } else {
-                            resetTabView();
+                            showSearchBar();
                         }
                     }
                 });
@@ -918,7 +925,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
                 VideoDao dao = new VideoDao(db, BrowserApplication.getInstance());
                 browserController.getUi().setFullscreen(true);
-                String videoUrl = dao.getVideoUrl(browserController.getCurrentTab().getPageUrl());
+                String videoUrl = dao.getVideoUrl(browserController.getCurrentTab().getUrl());
                 browserController.getCurrentTab().loadVideo(videoUrl);
                 FeatureFlags.videoPlaying = true;
                 shareButton.setVisibility(View.INVISIBLE);
@@ -1057,7 +1064,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 if (null!=videoPlayer) {
                     // A different URL replaces the player: the old one is detached and dropped
                     // before a new one is bound.
-                    if (videoPlayer.f.c().toString().equals(videoUrl)) {
+                    if (videoPlayer.jzDataSource.getCurrentUrl().toString().equals(videoUrl)) {
                         return;
                     }
                     ((ViewGroup) videoPlayer.getParent()).removeView(videoPlayer);
@@ -1080,10 +1087,10 @@ public class BrowserController2 extends BrowserLayoutController {
             // Auto-play mode 2 always calls l(). Mode 1 calls it only when fullscreenPending is
             // set, and that flag is cleared below on every pass.
             if (browserSettings==2 || (browserSettings==1&&fullscreenPending) ) {
-                videoPlayer.l();
+                videoPlayer.startVideo();
             }
 
-            videoPlayer.Q();
+            videoPlayer.setScreenNormal();
             StatUtils.record(activity, 1, webview.getUrl());
             fullscreenPending = false;
             FrameLayout parent = (FrameLayout)webview.getParent();
@@ -1127,7 +1134,6 @@ public class BrowserController2 extends BrowserLayoutController {
      */
     @Override
     public void setTitle(String title) {
-        super.setTitle(title);
         if (title != null && !"".equals(title)) {
             historyVisible = true;
             if (historyView == null) {
@@ -1258,7 +1264,7 @@ public class BrowserController2 extends BrowserLayoutController {
     public void releaseVideo() {
         try {
             if (videoPlayer != null) {
-                Jzvd.j();
+                Jzvd.releaseAllVideos();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1293,7 +1299,7 @@ public class BrowserController2 extends BrowserLayoutController {
                             } finally {
                                 FeatureFlags.videoPlaying = false;
                                 if (videoPlayer != null) {
-                                    if (videoPlayer.f.c().toString().contains("mp3")) {
+                                    if (videoPlayer.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
                                         shareButton.setVisibility(View.VISIBLE);
                                         shareButton.setClickable(true);
                                     } else {
@@ -1320,7 +1326,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     FeatureFlags.videoPlaying = false;
                     ((ViewGroup) videoPlayer.getParent()).removeView(videoPlayer);
                     if (videoPlayer != null) {
-                        if (videoPlayer.f.c().toString().contains("mp3")) {
+                        if (videoPlayer.jzDataSource.getCurrentUrl().toString().contains("mp3")) {
                             shareButton.setVisibility(View.VISIBLE);
                             shareButton.setClickable(true);
                         } else {

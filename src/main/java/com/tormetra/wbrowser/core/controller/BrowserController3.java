@@ -51,7 +51,7 @@ public interface BrowserController3 {
      * @param tab 目标标签页
      * @param url 要加载的URL
      */
-    void loadUrlInTab(Tab tab, String url);
+    void loadUrl(Tab tab, String url);
 
     // --- UI and menu management ---
     
@@ -104,9 +104,14 @@ public interface BrowserController3 {
     void restoreState();
     
     /**
+     * 清除地址栏输入焦点（搜索页返回时）
+     */
+    void shutdown();
+
+    /**
      * 退出浏览器
      */
-    void exit2();
+    void exitBrowser();
     
     /**
      * Declared separately from closeAllTabs; this interface does not say how the two differ, so

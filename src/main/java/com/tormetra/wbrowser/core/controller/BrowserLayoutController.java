@@ -300,7 +300,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
      *
      * @param tab the WebView of the tab will be attached.
      */
-    private void attachTabView(Tab tab) {
+    protected void attachTabView(Tab tab) {
         if (tab == null) {
             return;
         }
@@ -407,8 +407,8 @@ public abstract class BrowserLayoutController implements BrowserUi {
 
         // The path starts 20dp above the last touch on the web view. It ends at the bottom bar's
         // tab position, 58dp above the screen bottom.
-        flyStartPoint = new Point((int) BrowserWebView.lastTouchX,
-                (int) BrowserWebView.lastTouchY - AppUtils.dp2px(20));
+        flyStartPoint = new Point((int) BrowserWebView.touchX,
+                (int) BrowserWebView.touchY - AppUtils.dp2px(20));
 
         Point endPoint = new Point(this.bottomBar.getAnimotionLastLeftPlace(),
                 ScreenUtils.getScreenHeight(activity) - AppUtils.dp2px(58));
@@ -442,7 +442,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
             public void onAnimationEnd(Animator animation) {
                 flyIcon.setVisibility(View.GONE);
                 updateTabCount();
-                bottomBar.playTabAddedAnimation();
+                bottomBar.playIconAnimation();
             }
 
             @Override
@@ -508,7 +508,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         if (visibility == 0) {//显示顶部工具栏
             currentTab.setToolbarHidden(false);
             //如果不是阅读模式
-            if (!getCurrentTab().isReadingMode()) {
+            if (!getCurrentTab().isReaderMode()) {
                 // In reading mode the hidden flag is cleared, but the top bar stays hidden.
                 AnimUtils.showTopBar(nestedScrollParent, topContainer, 300);
             }
@@ -529,7 +529,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         // ignored.
         try {
             controller.getUi().setFullscreen(true);
-            String urlStr = historyDao.queryUrl(controller.getCurrentTab().getPageUrl());
+            String urlStr = historyDao.queryUrl(controller.getCurrentTab().getUrl());
             controller.getCurrentTab().loadUrl(urlStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -604,7 +604,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         return webView;
     }
 
-    private void showBottomBar() {
+    public void showBottomBar() {
         if (this.bottomBar != null && this.bottomBar.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -691,7 +691,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         onTabSwitched(tab);
         // This runs after attaching, so a stale tab is reloaded once it is on screen.
         closeStaleTabs(this.currentTab);
-        BrowserApplication.initialized = tab.isReadingMode();
+        BrowserApplication.initialized = tab.isReaderMode();
     }
 
     public void addWebView(View view) {
@@ -734,7 +734,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         }
 
         if (tab.isForeground()) {
-            if (tab.getPageState().loadError || tab.getPageState().urlAsTitle) {
+            if (tab.getPageState().hasError || tab.getPageState().urlAsTitle) {
                 String urlTitle = AppUtils.getDisplayTitle(activity, url);
                 titleBar.setUrlTitle(urlTitle);
             } else {
@@ -1204,7 +1204,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     public void pauseProgressIfNeeded(Tab tab) {
-        if ((tab != null) && (tab.isReadingMode())) {
+        if ((tab != null) && (tab.isReaderMode())) {
             toggleToolbar(false);
         }
     }
@@ -1300,7 +1300,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     @Override
     public void setOrientation(int orientation) {
         // The error view is hidden only when the current page has no load error.
-        if (errorView.isShown() && !getCurrentTab().getPageState().loadError) {
+        if (errorView.isShown() && !getCurrentTab().getPageState().hasError) {
             errorView.setVisibility(View.GONE);
         }
     }

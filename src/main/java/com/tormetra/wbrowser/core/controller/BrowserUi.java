@@ -16,12 +16,12 @@ import com.tormetra.wbrowser.webhost.FictionReaderFragment;
  */
 public interface BrowserUi {
     boolean handleKeyDown(int keyCode, KeyEvent event);
-    boolean handleBackPressed();
+    boolean isFullscreen();
     void showSearchBar();
     void showNotification(int requestNumBack, String string);
     void setToolbarColor(int color);
     void exitFullscreen();
-    void attachWebView(WebView webView);
+    void onWebViewCreated(WebView webView);
     void showHistory();
     void hideStatusBar();
     void reloadPage();
@@ -45,7 +45,7 @@ public interface BrowserUi {
     void showTabDialog(View faviconView, String state, String url, int position);
     void dismissDialogs();    // Dismiss any open dialogs
     void setFullscreen(boolean fullscreen);
-    void reloadAll();
+    void onBackPressed();
     void hideMenu();
     void stopLoading();
     void onTabAdded(Tab tab);
@@ -81,7 +81,7 @@ public interface BrowserUi {
      * Takes a Tab object even though the parameter is named tabId.
      */
     void onTabRemoved(Tab tabId);
-    void onTabUpdated(Tab tab);
+    void restoreHomeFragment(Tab tab);
     void onTabSwitched(Tab tab);
     void setProgress(int progress);
     void onPause();
@@ -91,7 +91,15 @@ public interface BrowserUi {
      */
     void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
     void onPageStarted(Tab tab);
-    void hideNavigation();
+    void toggleFind();
     void showProgress();    // Page loading progress
     void hideSoftInput();
+    void onQrCodeDecoded(String result);
+    void setFullScreen(boolean isFullScreen);
+    void showTab(int n, boolean noAnimation);
+    void releaseTabView(Tab tab);
+    void hideMoreMenu();
+    void showSearchPage();
+    void showToolbarNow();
+    void restoreAfterNewTab();
 }

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.tormetra.wbrowser.entity.BookmarkEntity;
 import com.tormetra.wbrowser.entity.FileEntity;
-import com.tormetra.wbrowser.prefs.PreferencesEntity;
+import com.tormetra.wbrowser.presenter.PreferencesEntity;
 import com.tormetra.wbrowser.webhost.FictionReaderFragment;
 
 import java.util.List;
@@ -27,14 +27,14 @@ public interface ControllerHost {
     void showBookmarks();
     void showNavigation();
     void setStatusBarColor(int color);
-    void updateNav();
+    void updateToolbarState();
     void cleanUp();
     void setTabActive(Tab tab, boolean isForeground);
     List<BookmarkEntity> getHistory();
     boolean isIncognito();
     void bindWebView(WebView webView);
     void restoreInstance(Bundle savedInstanceState);
-    void resetState();
+    void resetTabs();
     void setNightMode(boolean nightMode);
     void shutdown();
     void setScrollable(boolean scrollable);
@@ -50,7 +50,7 @@ public interface ControllerHost {
     void trimMemory();
     Activity getActivity();
     Context getContext();
-    void saveTabs();
+    void showHome();
     /**
      * Takes a position index, not a Tab.
      */
@@ -75,14 +75,14 @@ public interface ControllerHost {
      */
     void onDownloadStart(Tab tab, String url, String userAgent,
                          String contentDisposition, String mimeType, long contentLength);
-    void onTabUpdated(Tab tab);
+    void updateTabProgress(Tab tab);
     void showDownloadDialog();
     void recreateActivity();
     PreferencesEntity getPreferences();
     FileEntity getFileInfo();
     void onTabLoading(Tab tab);
     void dismissAll();
-    FictionReaderFragment getConfig();
+    FictionReaderFragment getSettings();
     void finishActivity();
     void clearBackStack();
     void restoreTabs();
