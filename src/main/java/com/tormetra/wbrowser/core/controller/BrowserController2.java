@@ -61,6 +61,7 @@ import com.tormetra.wbrowser.utils.FileDownloader;
 import com.tormetra.wbrowser.utils.FileUtils;
 import com.tormetra.wbrowser.utils.PrefUtils;
 import com.tormetra.wbrowser.utils.StatUtils;
+import com.tormetra.wbrowser.utils.ThemeManager;
 import com.tormetra.wbrowser.webViewVideo.VideoDao;
 import com.tormetra.wbrowser.webViewVideo.VideoFullscreenHelper;
 import com.tormetra.wbrowser.webViewVideo.db.DatabaseHelper;
@@ -83,6 +84,9 @@ import java.util.UUID;
 
 public class BrowserController2 extends BrowserLayoutController {
     private final BrowserController3 browserHost;
+    private final BrowserController3 browserController;
+    private final ThemeManager themeOverlay;
+    private final View secondaryBar;
     private CacheInitializer downloadDao;
     private NewSearchScreen searchScreen;
     private HistoryView historyView;
@@ -105,6 +109,9 @@ public class BrowserController2 extends BrowserLayoutController {
         super(activity, controller);
         bottomBar.setPhoneUI(this);
         browserHost = controller;
+        browserController = controller;
+        themeOverlay = themeManager;
+        secondaryBar = bottomBar;
         // downloadListener is a field initializer. Java runs field initializers right after
         // super() returns, so the listener is already set when registerListeners registers it.
         registerListeners();
@@ -310,7 +317,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     return true;
                 }
                 if (isSearchScreenShowing()) {
-                    browserHost.exit2();
+                    browserHost.shutdown();
                     showProgress();
                     return true;
                 }
@@ -336,7 +343,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 }
 
                 Tab currentTab = getCurrentTab();
-                if (currentTab.isAtFirstPage()) {
+                if (currentTab.isHomePage()) {
                     // With the exit dialog enabled, the dialog takes the place of the double-press
                     // logic entirely.
                     if (PrefUtils.isExitConfirmEnabled(activity)) {
@@ -389,7 +396,7 @@ public class BrowserController2 extends BrowserLayoutController {
 
     public void loadUrlInCurrentTab(String url) {
         showProgress();
-        browserController.loadUrlInTab(null, url);
+        browserController.loadUrl(null, url);
     }
 
     private void hideNavAnimated() {
@@ -434,10 +441,10 @@ public class BrowserController2 extends BrowserLayoutController {
         // current one when any tab exists.
         if (tab == null || !noAnimation) {
             if (tab != null) {
-                attachTab(tab);
+                attachTabView(tab);
                 bindTabView(tab);
             } else if (tabManager.getTabCount() > 0) {
-                attachTab(tabManager.getCurrentTab());
+                attachTabView(tabManager.getCurrentTab());
                 bindTabView(tabManager.getCurrentTab());
             }
             toolbarContainer.setVisibility(View.VISIBLE);
@@ -473,7 +480,7 @@ public class BrowserController2 extends BrowserLayoutController {
 
     private void bindTabView(Tab tab) {
         if (navScreenShowing) {
-            hideTabView(currentTab);
+            releaseTabView(currentTab);
         }
 
         BrowserWebView webView = (BrowserWebView) tab.getWebView();
@@ -489,8 +496,8 @@ public class BrowserController2 extends BrowserLayoutController {
         // Opens AddFavoriteActivity for the current page; does nothing without a current tab.
         if (currentTab != null) {
             Intent bookMarkIntent = new Intent(activity, AddFavoriteActivity.class);
-            String title = currentTab.getPageInfo().title;
-            String url = currentTab.getPageInfo().url;
+            String title = currentTab.getPageState().pageTitle;
+            String url = currentTab.getPageState().url;
             bookMarkIntent.putExtra("collecttype", 2);
             bookMarkIntent.putExtra("title", title);
             bookMarkIntent.putExtra("url", url);
@@ -584,7 +591,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     return;
                 }
             }
-            browserController.loadUrlInTab(null, result);
+            browserController.loadUrl(null, result);
         }
     }
 
@@ -599,12 +606,12 @@ public class BrowserController2 extends BrowserLayoutController {
         // theme. Night also opens the brightness dialog.
         if ("day".equals(mode)) {
             activity.setTheme(2131886091);
-            themeOverlay.setDayMode();
+            themeOverlay.applyDayMode();
             bottomContainer.setBackgroundColor(Color.WHITE);
             BrowserApplication.adsInitialized = false;
         } else if ("night".equals(mode)) {
             activity.setTheme(2131886092);
-            themeOverlay.setNightMode();
+            themeOverlay.applyNightMode();
             showBrightnessDialog();
             bottomContainer.setBackgroundColor(Color.BLACK);
             BrowserApplication.adsInitialized = true;
@@ -694,7 +701,7 @@ public class BrowserController2 extends BrowserLayoutController {
 
         Tab tab = getCurrentTab();
 
-        tab.getPageUrl();
+        tab.getUrl();
 
         // Kind 2 stops here when the long-press menu is switched off; the file name has already
         // been set by then.
@@ -718,7 +725,7 @@ public class BrowserController2 extends BrowserLayoutController {
                             switchToTab(emTab);
                             updateTabCount();
                         } else {
-                            resetTabView();
+                            showSearchBar();
                             showTab(-1, false);
                         }
                         browserController.setNightMode(false);
@@ -739,7 +746,7 @@ public class BrowserController2 extends BrowserLayoutController {
                             getTabManager().addTab(srcParent, false);
                             startFlyAnimation();
                         } else {
-                            resetTabView();
+                            showSearchBar();
                         }
                     }
                 });
@@ -924,7 +931,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
                 VideoDao dao = new VideoDao(db, BrowserApplication.getInstance());
                 browserController.getUi().setFullscreen(true);
-                String videoUrl = dao.getVideoUrl(browserController.getCurrentTab().getPageUrl());
+                String videoUrl = dao.getVideoUrl(browserController.getCurrentTab().getUrl());
                 browserController.getCurrentTab().loadVideo(videoUrl);
                 FeatureFlags.videoPlaying = true;
                 shareButton.setVisibility(View.INVISIBLE);
@@ -1133,7 +1140,6 @@ public class BrowserController2 extends BrowserLayoutController {
      */
     @Override
     public void setTitle(String title) {
-        super.setTitle(title);
         if (title != null && !"".equals(title)) {
             historyVisible = true;
             if (historyView == null) {
