@@ -308,7 +308,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     int positionTmp = getNewsPosition(position);
                     //黑夜模式下展示
-                    if (BrowserApplication.isNightMode) {
+                    if (BrowserApplication.adsInitialized) {
                         threeImageNewsHolder.image1.setAlpha(0.6f);
                         threeImageNewsHolder.image2.setAlpha(0.6f);
                         threeImageNewsHolder.image3.setAlpha(0.6f);
@@ -352,7 +352,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     int positionTemp = getNewsPosition(position);
                     //黑夜模式下展示
-                    if (BrowserApplication.isNightMode) {
+                    if (BrowserApplication.adsInitialized) {
                         singleImageNewsHolder.image.setAlpha(0.6f);
                         singleImageNewsHolder.dividerView.setBackgroundColor(context.getResources().getColor(R.color.line_news_night));
                         singleImageNewsHolder.titleText.setTextColor(Color.parseColor("#999999"));

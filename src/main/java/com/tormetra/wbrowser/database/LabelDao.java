@@ -49,6 +49,28 @@ public class LabelDao {
     }
 
     /**
+     * The browsing history (type 1), newest first.
+     */
+    public List<UrlEntity> queryHistory() {
+        List<UrlEntity> history = new ArrayList<>();
+        Cursor cursor = db.query("urls", new String[]{"url", "title", "timestamp"}, "type = 1", null,
+                null, null, "timestamp DESC");
+        try {
+            while (cursor.moveToNext()) {
+                UrlEntity entity = new UrlEntity();
+                entity.setUrl(cursor.getString(0));
+                entity.setTitle(cursor.getString(1));
+                entity.setTimestamp(cursor.getLong(2));
+                entity.setType(1);
+                history.add(entity);
+            }
+        } finally {
+            cursor.close();
+        }
+        return history;
+    }
+
+    /**
      * All labels in the order they were stored.
      */
     public ArrayList<PageInfoEntity> getLabels() {
@@ -108,11 +130,7 @@ public class LabelDao {
                 null, null, "_id");
         try {
             while (cursor.moveToNext()) {
-                SortItem item = new SortItem();
-                item.setId(cursor.getInt(0));
-                item.setUrl(cursor.getString(1));
-                item.setTitle(cursor.getString(2));
-                items.add(item);
+                items.add(new SortItem(cursor.getInt(0), cursor.getString(2), cursor.getString(1)));
             }
         } finally {
             cursor.close();

@@ -16,6 +16,7 @@ import com.tormetra.wbrowser.R;
  */
 public class ThemeManager {
     private final Activity activity;
+    private android.view.View overlay;
 
     public ThemeManager(Activity activity) {
         this.activity = activity;
@@ -29,6 +30,18 @@ public class ThemeManager {
     public void applyNightMode() {
         BrowserApplication.adsInitialized = true;
         applyStatusBar(R.color.utils_night_background, false);
+    }
+
+    /**
+     * Shades the whole screen with a colour such as "#80000000" (the brightness setting).
+     */
+    public void setColor(String color) {
+        if (overlay == null) {
+            overlay = new android.view.View(activity);
+            android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+            content.addView(overlay, new android.view.ViewGroup.LayoutParams(-1, -1));
+        }
+        overlay.setBackgroundColor(android.graphics.Color.parseColor(color));
     }
 
     private void applyStatusBar(int colorRes, boolean lightBar) {

@@ -376,7 +376,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.controller.showExitDialog();
                     return;
                 }
-                this.presenter.exit2();
+                this.presenter.exitBrowser();
                 break;
             }
             case 1400: {
@@ -1241,7 +1241,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.controller.showExitDialog();
                 }
                 else {
-                    this.presenter.exit2();
+                    this.presenter.exitBrowser();
                 }
                 break;
             }

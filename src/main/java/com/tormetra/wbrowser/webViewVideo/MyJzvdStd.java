@@ -10,7 +10,8 @@ import cn.jzvd.JzvdStd;
 
 import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.core.controller.BrowserController2;
-import com.tormetra.wbrowser.event.DownloadVideoEvent;
+import com.media.cache.model.VideoTaskItem;
+import com.tormetra.wbrowser.event.DownloadEvent;
 import com.tormetra.wbrowser.view.BrowserWebView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -143,7 +144,8 @@ public class MyJzvdStd extends JzvdStd {
         if (jzDataSource == null) {
             return;
         }
-        EventBus.getDefault().post(new DownloadVideoEvent(jzDataSource.getCurrentUrl().toString(),
-                jzDataSource.title, currentUrl));
+        VideoTaskItem item = new VideoTaskItem(jzDataSource.getCurrentUrl().toString());
+        item.setFileName(jzDataSource.title);
+        EventBus.getDefault().post(new DownloadEvent("ClickDownload", item));
     }
 }

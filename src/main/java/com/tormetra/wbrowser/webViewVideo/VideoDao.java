@@ -37,6 +37,19 @@ public class VideoDao {
         return queryColumn("videourl", pageUrl);
     }
 
+    /**
+     * Records the video a page plays; the type is the video URL's extension.
+     */
+    public void save(String pageUrl, String videoUrl) {
+        String path = android.net.Uri.parse(videoUrl).getPath();
+        int dot = path == null ? -1 : path.lastIndexOf('.');
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("pageurl", pageUrl);
+        values.put("videourl", videoUrl);
+        values.put("type", dot < 0 ? "" : path.substring(dot + 1).toLowerCase());
+        db.insertWithOnConflict("videos", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     private String queryColumn(String column, String pageUrl) {
         if (pageUrl == null) {
             return null;

@@ -13,18 +13,18 @@ import java.util.ArrayList;
 /**
  * The store of file downloads (DownloadEntity) and video cache tasks (VideoTaskItem) in the
  * DownloadDbHelper database, one row per URL. A download is finished once all bytes of a known
- * size arrived; a video task once it reached state 5 or 100 percent. Lists come newest first.
+ * size arrived; a video task once it reached state 5 or its whole size. Lists come newest first.
  * The Boolean wifi arguments set the stored connect type: 0 on Wi-Fi, 1 waiting for Wi-Fi, left
  * as it is when null.
  */
 public class CacheInitializer {
 
     private static final String DOWNLOAD_FINISHED = "totalsize > 0 AND downloadsize >= totalsize";
-    private static final String VIDEO_FINISHED = "taskstate = 5 OR percent >= 100";
+    private static final String VIDEO_FINISHED = "taskstate = 5 OR (totalsize > 0 AND downloadsize >= totalsize)";
     private static final String[] DOWNLOAD_COLUMNS = {"url", "filename", "state", "ifpause", "connecttype",
             "downloadtype", "totalsize", "downloadsize", "versionname", "packagename"};
     private static final String[] VIDEO_COLUMNS = {"url", "filename", "taskstate", "ifpause", "connecttype",
-            "downloadsize", "percent", "downloadtime"};
+            "downloadsize", "totalsize", "downloadtime"};
 
     private final SQLiteDatabase db;
 
@@ -104,7 +104,7 @@ public class CacheInitializer {
                 item.setIfPause(cursor.getInt(3));
                 item.setConnectType(cursor.getInt(4));
                 item.setDownloadSize(cursor.getLong(5));
-                item.setPercent(cursor.getFloat(6));
+                item.setTotalSize(cursor.getLong(6));
                 item.setDownloadTime(cursor.getLong(7));
                 tasks.add(item);
             }
@@ -183,7 +183,7 @@ public class CacheInitializer {
         values.put("ifpause", item.getIfPause());
         values.put("connecttype", item.getConnectType());
         values.put("downloadsize", item.getDownloadSize());
-        values.put("percent", item.getPercent());
+        values.put("totalsize", item.getTotalSize());
         values.put("downloadtime", item.getDownloadTime());
         return values;
     }

@@ -44,7 +44,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
                 + " state INTEGER, ifpause INTEGER, connecttype INTEGER, downloadtype INTEGER, totalsize INTEGER,"
                 + " downloadsize INTEGER, versionname TEXT, packagename TEXT)");
         db.execSQL("CREATE TABLE videotasks (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT UNIQUE, filename TEXT,"
-                + " taskstate INTEGER, ifpause INTEGER, connecttype INTEGER, downloadsize INTEGER, percent REAL,"
+                + " taskstate INTEGER, ifpause INTEGER, connecttype INTEGER, downloadsize INTEGER, totalsize INTEGER,"
                 + " downloadtime INTEGER)");
     }
 

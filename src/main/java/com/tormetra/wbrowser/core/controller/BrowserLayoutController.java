@@ -442,7 +442,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
             public void onAnimationEnd(Animator animation) {
                 flyIcon.setVisibility(View.GONE);
                 updateTabCount();
-                bottomBar.playIconAnimation();
+                bottomBar.playTabAddedAnimation();
             }
 
             @Override

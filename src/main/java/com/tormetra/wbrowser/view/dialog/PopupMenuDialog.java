@@ -26,7 +26,7 @@ public class PopupMenuDialog extends Dialog {
         exitButton.setText(R.string.popup_menu_exit);
         exitButton.setOnClickListener(v -> {
             dismiss();
-            controller.exit2();
+            controller.exitBrowser();
         });
         findViewById(R.id.confirm_dialog_cancel).setOnClickListener(v -> dismiss());
         setOnDismissListener(dialog -> onClosed.run());
