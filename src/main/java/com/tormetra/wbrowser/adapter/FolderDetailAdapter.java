@@ -205,7 +205,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.root.setEnabled(true);
         }
 
-        if(BrowserApplication.nightMode){
+        if(BrowserApplication.adsInitialized){
             viewHolder.root.setBackgroundResource(R.drawable.popupwindow_selector_night);
             viewHolder.titleText.setTextColor(Color.parseColor("#999999"));
         }else{

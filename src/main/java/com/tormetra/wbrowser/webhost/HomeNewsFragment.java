@@ -871,7 +871,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
      * Clearing newsList before buildNewsUrl makes the request start again from page 1. Ads reload
      * only when none are listed.
      */
-    public void hideSplash() {
+    public void reloadOnShow() {
         footerView.setVisibility(View.VISIBLE);
         newsList.clear();
         pageNum = 1;
@@ -955,7 +955,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
             // or cleared depends on the home news setting at that moment.
             if (needsRefresh) {
                 if (PrefUtils.isHomeNewsEnabled(context)) {
-                    hideSplash();
+                    reloadOnShow();
                 } else {
                     showSplash();
                 }

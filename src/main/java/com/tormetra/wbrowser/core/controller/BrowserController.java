@@ -1282,7 +1282,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void hideSplash() {
-        getCurrentTab().getHomeView().hideSplash();
+        getCurrentTab().getHomeView().reloadOnShow();
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {

@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class AddFavoriteActivity extends android.app.Activity {
+}

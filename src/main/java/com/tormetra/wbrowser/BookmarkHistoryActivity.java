@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class BookmarkHistoryActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class ChoiceCityActivity extends android.app.Activity {
+}

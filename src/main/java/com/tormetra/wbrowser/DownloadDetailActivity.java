@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class DownloadDetailActivity extends android.app.Activity {
+}

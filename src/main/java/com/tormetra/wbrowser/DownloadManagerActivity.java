@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class DownloadManagerActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class EditActivity extends android.app.Activity {
+}

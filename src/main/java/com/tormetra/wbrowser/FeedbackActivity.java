@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class FeedbackActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class PhotoActivity extends android.app.Activity {
+}

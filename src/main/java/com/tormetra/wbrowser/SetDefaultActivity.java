@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class SetDefaultActivity extends android.app.Activity {
+}

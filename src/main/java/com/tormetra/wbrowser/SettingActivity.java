@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class SettingActivity extends android.app.Activity {
+}

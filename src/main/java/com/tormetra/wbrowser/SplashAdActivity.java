@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class SplashAdActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class UserCentreActivity extends android.app.Activity {
+}

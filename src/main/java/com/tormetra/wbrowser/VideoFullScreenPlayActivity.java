@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class VideoFullScreenPlayActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.tormetra.wbrowser;
+
+public class ZxingResultActivity extends android.app.Activity {
+}
