@@ -99,7 +99,7 @@ public class BottomBar extends RelativeLayout implements
   private void resetTabs() {
     // Order: prepare navigation, show the brightness dialog, then go back; getCurrentTab is
     // assumed non-null.
-    tabActions.prepareNavigation();
+    tabActions.showHistory();
     browserController.getCurrentTab().showBrightnessDialog();
     browserController.getCurrentTab().goBack();
   }
@@ -461,13 +461,13 @@ public class BottomBar extends RelativeLayout implements
         if (NovelTranscodeState.active) {
           browserController.setNightMode(true);
         } else {
-          tabActions.prepareNavigation();
+          tabActions.showHistory();
           browserController.getCurrentTab().goForward();
         }
         break;
       case R.id.reload_button:
         AdStatsUtil.recordEvent(context, 5);
-        tabActions.dismissPopups();
+        tabActions.hideMoreMenu();
         browserController.getCurrentTab().reload();
         // The tab is always reloaded; in transcode mode the controller also reloads it, and
         // refreshState runs last.
@@ -486,7 +486,7 @@ public class BottomBar extends RelativeLayout implements
         // The transcode state is set before the nav screen opens.
         NovelTranscodeState.setState(context, true);
         ((BrowserController2)tabActions).showNavScreen();
-        tabActions.dismissPopups();
+        tabActions.hideMoreMenu();
         break;
       default:
         break;

@@ -91,9 +91,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * pick the fullscreen icons.
      */
     private void enableFullscreen() {
-        this.controller.setToolbarsVisible(false);
+        this.controller.setFullScreen(false);
         UiUtils.enterFullscreen(this.controller.activity);
-        this.controller.hideToolbars();
+        this.controller.onBackPressed();
         BrowserApplication.crashReportEnabled = true;
         if (BrowserApplication.adsInitialized) {
             this.fullscreenToggleIcon.setImageResource(2131231340);
@@ -238,7 +238,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.browserMode = "day";
                     BrowserApplication.adsInitialized = false;
                 }
-                this.controller.setBrowserMode(this.browserMode);
+                this.controller.loadUrl(this.browserMode);
                 this.refreshModeIcons();
                 // Runs the callback held by MainTaskQueue on this thread; getCallback() must
                 // return non-null here.
@@ -338,8 +338,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 if (!BottomMoreMenuBar.clickableFlag) {
                     return;
                 }
-                if (this.controller.isWebPage()) {
-                    this.controller.handlePageAction();
+                if (!this.controller.getCurrentTab().isHomePage()) {
+                    this.controller.hideProgress();
                 }
                 break;
             }
@@ -373,7 +373,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // When exit confirmation is enabled, the controller's dialog decides; the app
                 // exits directly only when it is not.
                 if (PrefUtils.isExitConfirmEnabled(this.context)) {
-                    this.controller.showExitDialog();
+                    this.controller.clearHistory();
                     return;
                 }
                 this.presenter.exitBrowser();
@@ -527,7 +527,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             // With no layout controller the entry keeps the default color and drawable 0, and
             // clickableFlag keeps its previous value.
             if (this.controller != null) {
-                if (!this.controller.isWebPage()) {
+                if (this.controller.getCurrentTab().isHomePage()) {
                     if (BrowserApplication.adsInitialized) {
                         color = Color.parseColor("#353c41");
                     }
@@ -910,10 +910,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         else {
             this.fullscreenToggleIcon.setImageResource(2131231625);
         }
-        this.controller.setToolbarsVisible(true);
+        this.controller.setFullScreen(true);
         UiUtils.exitFullscreen(this.controller.activity);
         BrowserApplication.crashReportEnabled = false;
-        this.controller.showTopBar();
+        this.controller.showToolbarNow();
         this.controller.showBottomBar();
         BrowserApplication.analyticsEnabled = false;
         Toast.makeText(this.activity, "\u5168\u5c4f\u6a21\u5f0f\u5df2\u5173\u95ed", 0).show();
@@ -1220,8 +1220,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 break;
             }
             case 2131362950: {
-                if (this.controller.isWebPage()) {
-                    this.controller.handlePageAction();
+                if (!this.controller.getCurrentTab().isHomePage()) {
+                    this.controller.hideProgress();
                 }
                 break;
             }
@@ -1238,7 +1238,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             case 2131362952: {
                 if (PrefUtils.isExitConfirmEnabled(this.context)) {
-                    this.controller.showExitDialog();
+                    this.controller.clearHistory();
                 }
                 else {
                     this.presenter.exitBrowser();
@@ -1292,7 +1292,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.browserMode = "day";
                     BrowserApplication.adsInitialized = false;
                 }
-                this.controller.setBrowserMode(this.browserMode);
+                this.controller.loadUrl(this.browserMode);
                 this.refreshModeIcons();
                 MainTaskQueue.getInstance().getCallback().run();
                 break;
@@ -1305,7 +1305,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 this.controller.getCurrentTab().reload();
                 // Unlike the grid reload entry, this one also calls showBottomMenu(false) after
                 // reloading.
-                this.presenter.showBottomMenu(false);
+                this.presenter.saveState();
                 break;
             }
             case 2131362965: {
@@ -1346,7 +1346,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 this.pcLoginIcon.setImageResource(2131231533);
                 this.loginHintText.setTextColor(this.getResources().getColor(2131099914));
                 this.refreshItem.setClickable(true);
-                if (!this.controller.isWebPage()) {
+                if (this.controller.getCurrentTab().isHomePage()) {
                     if (BrowserApplication.adsInitialized) {
                         this.fullscreenIcon.setImageResource(2131231348);
                         this.loginStateText.setTextColor(Color.parseColor("#353c41"));
@@ -1409,7 +1409,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         {
             BottomMoreMenuBar.noCacheBadge.setVisibility(PrefUtils.isNoCacheBadgeShown(this.context) ? View.VISIBLE : View.GONE);
         }
-        this.controller.updateMenuBadge(1);
+        this.controller.setProgress(1);
     }
     private ImageView uaIcon;
     private ImageView imageBadge;
