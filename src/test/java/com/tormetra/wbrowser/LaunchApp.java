@@ -1,12 +1,8 @@
 package com.tormetra.wbrowser;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,15 +10,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: does the system's part for the app under Robolectric. It builds the launcher activity from the
- * manifest, then starts each activity that the app starts, as the system would, and prints and renders the
- * screen that stays (target/screenshots/). Run: mvn test -Dtest=LaunchApp
+ * The start: the system's part is played by {@link AppHost}. It starts the launcher activity of the
+ * manifest and each activity that the app starts, then prints the view tree of the screen that
+ * stays and renders it to target/screenshots/. Run: mvn test -Dtest=LaunchApp
+ * A user's taps can be played with -Dtap=idName[,idName...], e.g. -Dtap=agreement_agree.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,14 +25,13 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-        Activity shown = null;
-        for (int step = 0; intent != null && step < 10; step++) {
-            Activity activity = start(intent);
-            if (!activity.isFinishing()) shown = activity;
-            intent = shadowOf(activity).getNextStartedActivity();
+        AppHost host = new AppHost();
+        host.launch();
+        String taps = System.getProperty("tap", "");
+        for (String id : taps.split(",")) {
+            if (!id.trim().isEmpty()) host.tap(id.trim());
         }
+        Activity shown = host.top();
         if (shown == null) throw new AssertionError("no screen stayed");
         View decor = shown.getWindow().getDecorView();
         dump(decor, "");
@@ -49,15 +43,6 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("showing " + shown.getClass().getName() + ", screenshot " + png.getAbsolutePath());
-    }
-
-    @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        System.out.println("starting " + cls.getName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static void dump(View v, String indent) {

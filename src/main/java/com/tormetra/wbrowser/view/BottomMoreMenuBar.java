@@ -338,7 +338,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 if (!BottomMoreMenuBar.clickableFlag) {
                     return;
                 }
-                if (!this.controller.getCurrentTab().isHomePage()) {
+                if (this.controller.isWebPage()) {
                     this.controller.hideProgress();
                 }
                 break;
@@ -527,7 +527,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             // With no layout controller the entry keeps the default color and drawable 0, and
             // clickableFlag keeps its previous value.
             if (this.controller != null) {
-                if (this.controller.getCurrentTab().isHomePage()) {
+                if (!this.controller.isWebPage()) {
                     if (BrowserApplication.adsInitialized) {
                         color = Color.parseColor("#353c41");
                     }
@@ -1220,7 +1220,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 break;
             }
             case 2131362950: {
-                if (!this.controller.getCurrentTab().isHomePage()) {
+                if (this.controller.isWebPage()) {
                     this.controller.hideProgress();
                 }
                 break;
@@ -1346,7 +1346,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 this.pcLoginIcon.setImageResource(2131231533);
                 this.loginHintText.setTextColor(this.getResources().getColor(2131099914));
                 this.refreshItem.setClickable(true);
-                if (this.controller.getCurrentTab().isHomePage()) {
+                if (!this.controller.isWebPage()) {
                     if (BrowserApplication.adsInitialized) {
                         this.fullscreenIcon.setImageResource(2131231348);
                         this.loginStateText.setTextColor(Color.parseColor("#353c41"));

@@ -805,6 +805,11 @@ public abstract class BrowserLayoutController implements BrowserUi {
         return currentTab;
     }
 
+    /** Whether a web page, not the home page, is showing; false before the first tab. */
+    public boolean isWebPage() {
+        return currentTab != null && !currentTab.isHomePage();
+    }
+
     @Override
     public void showFrame(View view) {
         // A null view keeps the last focus view, with inputQuickView as the fallback. The keyboard

@@ -1,0 +1,126 @@
+package com.tormetra.wbrowser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Plays the system's part for the app under Robolectric: starts activities that the app starts,
+ * hands results back to the activity that asked for them, and grants the permissions the app asks
+ * for, as a user who answers "allow" would.
+ */
+public class AppHost {
+    private final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final List<Object> answeredPermissions = new ArrayList<>();
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity with an optional extra intent setup. */
+    public Activity launch() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(launch);
+    }
+
+    /** Starts an activity as the system would and follows whatever the app does next. */
+    public Activity start(Intent intent) {
+        Activity activity = create(intent);
+        follow();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity create(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("starting " + cls.getName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller.get());
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts started activities, answers permission requests and delivers results until nothing is left. */
+    public void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            idle();
+            for (Activity activity : new ArrayList<>(activities)) {
+                ShadowActivity shadow = shadowOf(activity);
+                ShadowActivity.PermissionsRequest permissions = shadow.getLastRequestedPermission();
+                if (permissions != null && !answeredPermissions.contains(permissions)) {
+                    answeredPermissions.add(permissions);
+                    shadowOf(app()).grantPermissions(permissions.requestedPermissions);
+                    int[] granted = new int[permissions.requestedPermissions.length];
+                    Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                    activity.onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, granted);
+                    changed = true;
+                }
+                ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+                if (next != null && next.intent.getComponent() != null) {
+                    Activity started = create(next.intent);
+                    if (next.requestCode >= 0) {
+                        callers.put(started, activity);
+                        requests.put(started, next.intent);
+                        requestCodes.put(started, next.requestCode);
+                    }
+                    changed = true;
+                }
+                if (activity.isFinishing()) {
+                    System.out.println("finished " + activity.getClass().getName());
+                    activities.remove(activity);
+                    Activity caller = callers.remove(activity);
+                    if (caller != null) {
+                        shadowOf(caller).receiveResult(requests.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    /** The activity on top, the one the user sees. */
+    public Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    /** Taps the view with the given id name on the top screen and follows what happens. */
+    public void tap(String idName) {
+        Activity top = top();
+        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        View view = top.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on " + top.getClass().getSimpleName());
+        }
+        view.performClick();
+        follow();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
