@@ -31,10 +31,6 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private OnSwitchClickListener switchListener;
     private Context context;
     private List<ScriptEntity> scripts;
-    /**
-     * One field for the whole adapter. Each bind sets it from that row, and a toggle click flips
-     * this shared value rather than reading the clicked row's own state.
-     */
     private boolean scriptEnabled;
     private LabelDao scriptDao;
 
@@ -121,7 +117,8 @@ public class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         scriptHolder.switchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                scriptEnabled = !scriptEnabled;
+                scriptEnabled = scripts.get(position).getSwitchtype() != 1;
+                scripts.get(position).setSwitchtype(scriptEnabled ? 1 : 2);
                 // 1 为开启，2 为关闭
                 scriptDao.updateSwitchType(scriptEnabled ? 1 : 2, scripts.get(position).getId());
                 scriptHolder.switchIcon.setBackgroundResource(scriptEnabled ? R.drawable.script_toggle_on : R.drawable.script_toggle_off);

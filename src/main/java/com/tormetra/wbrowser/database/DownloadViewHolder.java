@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.wbrowser.entity.FavoriteEntity;
@@ -36,7 +37,7 @@ public class DownloadViewHolder {
 
     /**
      * The scripts and rules stored for domain, oldest first; with enabledOnly only those switched
-     * on (switchtype 1).
+     * on (switchtype 1). Each carries the number of rows found as its rule count.
      */
     public List<ScriptEntity> queryByDomain(String domain, boolean enabledOnly) {
         List<ScriptEntity> scripts = new ArrayList<>();
@@ -52,13 +53,16 @@ public class DownloadViewHolder {
         } finally {
             cursor.close();
         }
+        for (ScriptEntity script : scripts) {
+            script.setRulecount(scripts.size());
+        }
         return scripts;
     }
 
     /**
      * Stores a rule the user marked as an ad on a page of domain, switched on. The title is the
-     * page title (the domain when there is none), "##" and the time in milliseconds, the form the
-     * ad-block lists split.
+     * page title (the domain when there is none; its '#' written full-width so they can't break
+     * the split), "##" and the time in milliseconds, the form the ad-block lists split.
      */
     public void addAdRule(String domain, String pageTitle, String rule) {
         ContentValues values = new ContentValues();
@@ -66,7 +70,8 @@ public class DownloadViewHolder {
         values.put("domain", domain);
         values.put("switchtype", 1);
         values.put("jshtml", rule);
-        values.put("title", (pageTitle == null ? domain : pageTitle) + "##" + System.currentTimeMillis());
+        String name = TextUtils.isEmpty(pageTitle) ? domain : pageTitle.replace('#', '＃');
+        values.put("title", name + "##" + System.currentTimeMillis());
         values.put("addfrom", 0);
         db.insert("scripts", null, values);
     }

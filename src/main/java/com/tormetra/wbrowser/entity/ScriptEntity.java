@@ -19,6 +19,10 @@ public class ScriptEntity implements Serializable {
     private String title;
     //脚本来源
     private int addfrom;
+    //域名下已标识的广告规则数
+    private int rulecount;
+    //规则添加时间（显示用）
+    private String addtime;
 
 
     /**
@@ -83,6 +87,22 @@ public class ScriptEntity implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public int getRulecount() {
+        return rulecount;
+    }
+
+    public void setRulecount(int rulecount) {
+        this.rulecount = rulecount;
+    }
+
+    public String getAddtime() {
+        return addtime;
+    }
+
+    public void setAddtime(String addtime) {
+        this.addtime = addtime;
     }
 
     /**

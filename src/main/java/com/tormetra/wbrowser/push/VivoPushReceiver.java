@@ -37,6 +37,6 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
         String sm = "onReceiveRegId：" + regId;
         // The ID is saved through the application-level context from ContextHolder rather than the
         // receiver's context, and is passed together with 5.
-        PushRegistry.saveRegId(ContextHolder.getContext(BrowserApplication.instance), regId, 5);
+        PushRegistry.saveRegId(ContextHolder.getContext(BrowserApplication.getInstance()), regId, 5);
     }
 }

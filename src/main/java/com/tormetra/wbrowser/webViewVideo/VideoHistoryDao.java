@@ -3,11 +3,13 @@ package com.tormetra.wbrowser.webViewVideo;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
 /**
- * The video history: the pages with a recorded video, newest first.
+ * The video history: the pages with a recorded video (the rows VideoDao.save writes as a tab's
+ * page loads a video), newest first. A row with no title is listed under its page URL.
  */
 public class VideoHistoryDao {
 
@@ -23,7 +25,9 @@ public class VideoHistoryDao {
                 "_id DESC");
         try {
             while (cursor.moveToNext()) {
-                videos.add(new WebVideBean(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+                String title = cursor.getString(2);
+                videos.add(new WebVideBean(cursor.getString(0), cursor.getString(1),
+                        TextUtils.isEmpty(title) ? cursor.getString(0) : title));
             }
         } finally {
             cursor.close();
