@@ -8,6 +8,8 @@ import java.io.Serializable;
  */
 public class UrlEntity implements Serializable {
 
+    /** The row's id in its table (bookmarks, folders and history). */
+    private long id;
     private String urlKey;
     private String url;
     private String title;
@@ -21,6 +23,14 @@ public class UrlEntity implements Serializable {
     private int filetype;
     /** Checked in a list's edit mode. */
     public boolean isCheck;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
 
     /** The key a novel bookmark is found by (its table-of-contents URL). */
     public String getUrlKey() {

@@ -151,8 +151,6 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the position from this bind, unlike the root click handlers.
-                UrlEntity entity = entities.get(position);
                 Intent intentEdit = new Intent(context, AddFavoriteActivity.class);
                 intentEdit.putExtra("UrlEntity",entity);
                 intentEdit.putExtra("collecttype",1);

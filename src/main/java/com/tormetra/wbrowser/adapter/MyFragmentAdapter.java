@@ -343,7 +343,7 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedEntity = entities.get(position);
+                    selectedEntity = entity1;
                     // Filetype 1 is renamed through a shared dialog whose buttons call this
                     // adapter's onClick; other types open AddFavoriteActivity for editing.
                     if (selectedEntity.getFiletype() == 1) {
@@ -469,6 +469,8 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemHolder.dragHandle.setVisibility(View.GONE);
                 // The loop stops at the first favorite with an equal URL and shows the open
                 // button; until then each non-match shows the add button.
+                itemHolder.addButton.setVisibility(View.VISIBLE);
+                itemHolder.openButton.setVisibility(View.GONE);
                 for (int i = 0; i < favorites.size(); i++) {
                     if (favorites.get(i).getUrl().equals(entity.getUrl())) {
                         itemHolder.addButton.setVisibility(View.GONE);

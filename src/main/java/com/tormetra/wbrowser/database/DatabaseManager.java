@@ -8,9 +8,10 @@ import com.tormetra.wbrowser.BrowserApplication;
 
 /**
  * The browser's own database: home-page labels, URL rows (history type 1, bookmarks 2, sort
- * sites 5), favorites and the scripts table that also holds the rules marked as ads. LabelDao and
- * DownloadViewHolder work on it. close() (from SQLiteOpenHelper) closes the shared connection;
- * the next getDatabase() opens it again.
+ * sites 5; a bookmark row is a page or a folder (filetype 0 / 1) in the folder whose _id is its
+ * parentid, 0 for the top level), favorites and the scripts table that also holds the rules marked
+ * as ads. LabelDao and DownloadViewHolder work on it. close() (from SQLiteOpenHelper) closes the
+ * shared connection; the next getDatabase() opens it again.
  */
 public class DatabaseManager extends SQLiteOpenHelper {
 
@@ -48,7 +49,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE labels (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT,"
                 + " iconurl TEXT, position INTEGER, category TEXT, author TEXT)");
         db.execSQL("CREATE TABLE urls (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, title TEXT,"
-                + " type INTEGER, timestamp INTEGER, weight INTEGER, orderby INTEGER)");
+                + " type INTEGER, timestamp INTEGER, weight INTEGER, orderby INTEGER,"
+                + " filetype INTEGER DEFAULT 0, parentid INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT,"
                 + " iconurl TEXT)");
         db.execSQL("CREATE TABLE scripts (_id INTEGER PRIMARY KEY AUTOINCREMENT, downloadid INTEGER,"

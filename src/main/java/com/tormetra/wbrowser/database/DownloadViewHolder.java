@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * Despite its name, a DAO on the DatabaseManager database: the scripts table (which holds the
  * rules marked as ads, one row per rule), favorites, and the bookmark rows (type 2) of the urls
- * table.
+ * table: adding, editing, renaming and ordering bookmarks, and the folders (filetype 1) they go
+ * in. Folders sit at the top level only.
  */
 public class DownloadViewHolder {
 
@@ -101,7 +102,7 @@ public class DownloadViewHolder {
      */
     public ArrayList<UrlEntity> getBookmarks() {
         ArrayList<UrlEntity> bookmarks = new ArrayList<>();
-        Cursor cursor = db.query("urls", new String[]{"url", "title", "timestamp", "weight", "orderby"},
+        Cursor cursor = db.query("urls", new String[]{"url", "title", "timestamp", "weight", "orderby", "_id", "filetype"},
                 "type = ?", new String[]{String.valueOf(TYPE_BOOKMARK)}, null, null, "timestamp DESC");
         try {
             while (cursor.moveToNext()) {
@@ -112,6 +113,8 @@ public class DownloadViewHolder {
                 entity.setType(TYPE_BOOKMARK);
                 entity.setWeight(cursor.getInt(3));
                 entity.setOrderby(cursor.getLong(4));
+                entity.setId(cursor.getLong(5));
+                entity.setFiletype(cursor.getInt(6));
                 bookmarks.add(entity);
             }
         } finally {
@@ -121,11 +124,105 @@ public class DownloadViewHolder {
     }
 
     /**
-     * Stores the bookmark's title (a rename) on the bookmark rows of its URL.
+     * Stores the bookmark's or folder's title (a rename).
      */
     public void updateBookmark(UrlEntity entity) {
         ContentValues values = new ContentValues();
         values.put("title", entity.getTitle());
-        db.update("urls", values, "url = ? AND type = ?", new String[]{entity.getUrl(), String.valueOf(TYPE_BOOKMARK)});
+        db.update("urls", values, "_id = ? AND type = ?", new String[]{String.valueOf(entity.getId()), String.valueOf(TYPE_BOOKMARK)});
+    }
+
+    /**
+     * The folders, oldest first.
+     */
+    public ArrayList<UrlEntity> getFolders() {
+        ArrayList<UrlEntity> folders = new ArrayList<>();
+        Cursor cursor = db.query("urls", new String[]{"_id", "title"}, "type = ? AND filetype = 1",
+                new String[]{String.valueOf(TYPE_BOOKMARK)}, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                UrlEntity folder = new UrlEntity();
+                folder.setId(cursor.getLong(0));
+                folder.setTitle(cursor.getString(1));
+                folder.setType(TYPE_BOOKMARK);
+                folder.setFiletype(1);
+                folders.add(folder);
+            }
+        } finally {
+            cursor.close();
+        }
+        return folders;
+    }
+
+    /**
+     * A new top-level folder; null when it could not be stored.
+     */
+    public UrlEntity addFolder(String title) {
+        UrlEntity folder = new UrlEntity();
+        folder.setTitle(title);
+        folder.setUrl("");
+        folder.setType(TYPE_BOOKMARK);
+        folder.setFiletype(1);
+        folder.setTimestamp(System.currentTimeMillis());
+        long id = insertBookmark(folder, 0);
+        if (id == -1) {
+            return null;
+        }
+        folder.setId(id);
+        return folder;
+    }
+
+    /**
+     * Stores a new bookmark (title and URL) in the folder parentId, 0 for the top level.
+     */
+    public boolean addBookmark(UrlEntity entity, long parentId) {
+        UrlEntity bookmark = new UrlEntity();
+        bookmark.setTitle(entity.getTitle());
+        bookmark.setUrl(entity.getUrl());
+        bookmark.setTimestamp(System.currentTimeMillis());
+        return insertBookmark(bookmark, parentId) != -1;
+    }
+
+    private long insertBookmark(UrlEntity entity, long parentId) {
+        ContentValues values = new ContentValues();
+        values.put("url", entity.getUrl());
+        values.put("title", entity.getTitle());
+        values.put("type", TYPE_BOOKMARK);
+        values.put("timestamp", entity.getTimestamp());
+        values.put("weight", entity.getWeight());
+        values.put("orderby", 0);
+        values.put("filetype", entity.getFiletype());
+        values.put("parentid", parentId);
+        return db.insert("urls", null, values);
+    }
+
+    /**
+     * Stores an edited bookmark's title and URL and moves it to the folder parentId.
+     */
+    public void editBookmark(UrlEntity entity, long parentId) {
+        ContentValues values = new ContentValues();
+        values.put("title", entity.getTitle());
+        values.put("url", entity.getUrl());
+        values.put("parentid", parentId);
+        db.update("urls", values, "_id = ? AND type = ?", new String[]{String.valueOf(entity.getId()), String.valueOf(TYPE_BOOKMARK)});
+    }
+
+    /**
+     * Keeps the bookmarks of one folder in the order given (after a drag), first one first.
+     */
+    public void saveOrder(List<UrlEntity> bookmarks) {
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < bookmarks.size(); i++) {
+                ContentValues values = new ContentValues();
+                values.put("orderby", i + 1);
+                db.update("urls", values, "_id = ? AND type = ?",
+                        new String[]{String.valueOf(bookmarks.get(i).getId()), String.valueOf(TYPE_BOOKMARK)});
+                bookmarks.get(i).setOrderby(i + 1);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 }

@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home-page labels (table labels), URL rows by type (table urls: 1 is history, 5 the sort
- * sites) and the on/off switch of scripts, all in the DatabaseManager database.
+ * Home-page labels (table labels), URL rows by type (table urls: 1 is history, 2 the bookmarks
+ * and their folders, 5 the sort sites) and the on/off switch of scripts, all in the
+ * DatabaseManager database. The bookmark and history lists read and delete through it.
  */
 public class LabelDao {
 
@@ -51,9 +52,9 @@ public class LabelDao {
     /**
      * The browsing history (type 1), newest first.
      */
-    public List<UrlEntity> queryHistory() {
-        List<UrlEntity> history = new ArrayList<>();
-        Cursor cursor = db.query("urls", new String[]{"url", "title", "timestamp"}, "type = 1", null,
+    public ArrayList<UrlEntity> queryHistory() {
+        ArrayList<UrlEntity> history = new ArrayList<>();
+        Cursor cursor = db.query("urls", new String[]{"url", "title", "timestamp", "_id"}, "type = 1", null,
                 null, null, "timestamp DESC");
         try {
             while (cursor.moveToNext()) {
@@ -61,6 +62,7 @@ public class LabelDao {
                 entity.setUrl(cursor.getString(0));
                 entity.setTitle(cursor.getString(1));
                 entity.setTimestamp(cursor.getLong(2));
+                entity.setId(cursor.getLong(3));
                 entity.setType(1);
                 history.add(entity);
             }
@@ -68,6 +70,48 @@ public class LabelDao {
             cursor.close();
         }
         return history;
+    }
+
+    public void deleteHistory(UrlEntity entity) {
+        db.delete("urls", "_id = ? AND type = 1", new String[]{String.valueOf(entity.getId())});
+    }
+
+    /**
+     * The bookmarks and folders in the folder parentId (0 for the top level): those placed by a
+     * reorder (orderby 1, 2, ...) after the ones not placed yet (orderby 0), newest first.
+     */
+    public ArrayList<UrlEntity> queryBookmarks(long parentId) {
+        ArrayList<UrlEntity> bookmarks = new ArrayList<>();
+        Cursor cursor = db.query("urls", new String[]{"_id", "url", "title", "timestamp", "filetype", "orderby"},
+                "type = 2 AND parentid = ?", new String[]{String.valueOf(parentId)}, null, null,
+                "orderby, _id DESC");
+        try {
+            while (cursor.moveToNext()) {
+                UrlEntity entity = new UrlEntity();
+                entity.setId(cursor.getLong(0));
+                entity.setUrl(cursor.getString(1));
+                entity.setTitle(cursor.getString(2));
+                entity.setTimestamp(cursor.getLong(3));
+                entity.setFiletype(cursor.getInt(4));
+                entity.setOrderby(cursor.getLong(5));
+                entity.setType(2);
+                bookmarks.add(entity);
+            }
+        } finally {
+            cursor.close();
+        }
+        return bookmarks;
+    }
+
+    /**
+     * Deletes the bookmark; a folder goes with the bookmarks in it.
+     */
+    public void deleteBookmark(UrlEntity entity) {
+        String[] id = new String[]{String.valueOf(entity.getId())};
+        if (entity.getFiletype() == 1) {
+            db.delete("urls", "type = 2 AND parentid = ?", id);
+        }
+        db.delete("urls", "_id = ? AND type = 2", id);
     }
 
     /**

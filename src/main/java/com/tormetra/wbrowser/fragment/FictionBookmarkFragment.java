@@ -64,7 +64,7 @@ public class FictionBookmarkFragment extends BaseFragment {
             // Reloads the list instead of using urls, so i refers to the freshly queried order. A
             // null result throws here and is caught below.
             UrlEntity urlEntity = loadItems().get(i);
-            bookmarkWriter.insert(urlEntity);
+            bookmarkWriter.delete(urlEntity);
             refreshList();
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.tormetra.publiccode.entity.UrlEntity;
 
+import java.util.ArrayList;
+
 /**
  * Novel bookmarks in the noveltranscode DatabaseHelper database, one per book (urlKey).
  */
@@ -40,5 +42,34 @@ public class BookmarkDao {
         if (db.update("bookmarks", values, "urlkey = ?", new String[]{entity.getUrlKey()}) == 0) {
             db.insert("bookmarks", null, values);
         }
+    }
+
+    /**
+     * All novel bookmarks, the most recently added book first.
+     */
+    public ArrayList<UrlEntity> queryFictionBookmarks() {
+        ArrayList<UrlEntity> bookmarks = new ArrayList<>();
+        Cursor cursor = db.query("bookmarks", new String[]{"_id", "urlkey", "url", "title"}, null, null,
+                null, null, "_id DESC");
+        try {
+            while (cursor.moveToNext()) {
+                UrlEntity entity = new UrlEntity();
+                entity.setId(cursor.getLong(0));
+                entity.setUrlKey(cursor.getString(1));
+                entity.setUrl(cursor.getString(2));
+                entity.setTitle(cursor.getString(3));
+                bookmarks.add(entity);
+            }
+        } finally {
+            cursor.close();
+        }
+        return bookmarks;
+    }
+
+    /**
+     * Removes the bookmark of entity.getUrlKey()'s book.
+     */
+    public void delete(UrlEntity entity) {
+        db.delete("bookmarks", "urlkey = ?", new String[]{entity.getUrlKey()});
     }
 }
