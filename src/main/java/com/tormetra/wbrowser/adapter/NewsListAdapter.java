@@ -25,7 +25,6 @@ import com.tormetra.publiccode.net.http.client.NewsHttpClient;
 import com.tormetra.publiccode.util.AdStatsUtil;
 import com.tormetra.publiccode.util.BrowserUtil;
 import com.tormetra.publiccode.util.MyCompanyDataReportUtil;
-import com.tormetra.publiccode.util.NewsLoadState;
 import com.tormetra.publiccode.util.TrackingUtil;
 import com.tormetra.wbrowser.BrowserApplication;
 import com.tormetra.wbrowser.utils.AppFlags;
@@ -100,21 +99,21 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int adSize = newsList.size();
             // With adInterval 5 this allows four news rows per ad, so 10 ads cover up to 40 news.
             int maxMergeAdSize = adSize * (adInterval - 1);
-            // Example: 10 ads and 40 news gives 40 + 40 / 20 * 5 + 1 = 51 rows. 2 ads and 20 news
-            // is more than 8, so it gives 20 + 2 + 1 = 23. Integer division means up to 19 news
-            // add no ad rows to the count.
+            // The 2 is the header and the footer. Example: 10 ads and 10 news gives 10 + 3 + 2 =
+            // 15 rows (ads at 2, 7 and 12). 2 ads and 20 news is more than 8, so it gives
+            // 20 + 2 + 2 = 24.
             int newsSize = newsData.size();
             //b.1 新闻的数量不超过 四倍的广告的数量
             if (newsSize <= maxMergeAdSize) {
-                //每20条新闻 计入一个广告位间隔
-                return newsSize + newsSize / 20 * adInterval + 1;
+                //第一条新闻之后一个广告位，此后每四条新闻一个广告位
+                return newsSize + (newsSize + adInterval - 2) / (adInterval - 1) + 2;
             } else {
                 //b.2 新闻的数量超过 四倍的广告的数量
-                return newsSize + adSize + 1;
+                return newsSize + adSize + 2;
             }
         }
         //c.没有广告的时候
-        return newsData.size() + 1;
+        return newsData.size() + 2;
     }
 
 
@@ -227,7 +226,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Overwritten by onCreateViewHolder for every type except the header and STT rows. It holds
-     * whichever row view was inflated last, and that view is what the click listener passes on.
+     * whichever row view was inflated last.
      */
     View lastInflatedView = null;//最近使用的新闻或广告的布局
 
@@ -276,13 +275,15 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
 
             if (clickListener != null) {
-                if (getItemViewType(position) != TYPE_FOOTER) {
+                int clickType = getItemViewType(position);
+                // Ad rows are left to the ad's own click handling.
+                if (clickType != TYPE_FOOTER && clickType != TYPE_GDT_AD && clickType != TYPE_CSJ_AD && clickType != TYPE_STT_AD) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // position is captured at bind time. A row shifted later keeps the old
-                            // value until it is bound again.
-                            clickListener.onItemClick(position, lastInflatedView);
+                            // The row's position at tap time, so a row shifted since its bind
+                            // still opens its own item.
+                            clickListener.onItemClick(holder.getAdapterPosition(), v);
                         }
                     });
                 }
@@ -380,9 +381,9 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                 case TYPE_FOOTER:
                     FooterHolder footerHolder = (FooterHolder) holder;
-                    // Follows the global NewsLoadState.noMoreData, not the argument of
-                    // refreshFooter.
-                    if (NewsLoadState.noMoreData) {
+                    // Follows the feed's global newsEmpty flag (an empty page was returned), not
+                    // the argument of refreshFooter.
+                    if (com.tormetra.publiccode.util.AppUtils.newsEmpty) {
                         footerHolder.loadingText.setText("到底啦...");
                     } else {
                         footerHolder.loadingText.setText("加载中...");

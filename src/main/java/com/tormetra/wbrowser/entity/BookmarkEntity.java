@@ -29,6 +29,14 @@ public class BookmarkEntity {
         return siteId;
     }
 
+    public String getColor() {
+        return color;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
     public String getIconUrl() {
         return iconUrl;
     }

@@ -15,4 +15,12 @@ public class FileEntity {
     public String mimeType;      // 文件MIME类型
     public String category;      // 文件分类
     public String thumbnail;     // 文件缩略图路径
+
+    // 天气信息（BrowserController.parseWeather 写入，date 存当天的日期文字）
+    public String city;              // 城市或区县
+    public int pm25;                 // 空气质量指数
+    public String weather;           // 天气状况
+    public String dayPictureUrl;     // 白天天气图标地址
+    public String nightPictureUrl;   // 夜间天气图标地址
+    public String temperature;       // 温度范围
 }

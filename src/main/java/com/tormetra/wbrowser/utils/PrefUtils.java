@@ -322,8 +322,9 @@ public class PrefUtils {
         return prefs(context).getBoolean("splash_enabled", true);
     }
 
+    /** The home page's news switch, the one the header's button toggles (isNewsSwitchOn). */
     public static boolean isHomeNewsEnabled(Context context) {
-        return prefs(context).getBoolean("home_news", true);
+        return isNewsSwitchOn(context);
     }
 
     public static boolean isNewsSwitchOn(Context context) {

@@ -139,10 +139,9 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         initShortcutGrid();
     }
     private void getSortData(){
-        // With fewer than 50 items, sortItems is left as it was (empty at first), so the grid
-        // shows nothing. Otherwise it becomes a subList view of the first 50, backed by
+        // With 50 items or more, sortItems becomes a subList view of the first 50, backed by
         // allSortItems.
-        if(allSortItems.size()<50)return;
+        if(allSortItems.size()<50){sortItems=allSortItems;return;}
         sortItems= allSortItems.subList(0,50);
     }
     private void getTotalData(){
@@ -461,71 +460,71 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
             nightModeButton.setImageResource(on?R.drawable.btn_day_1: R.drawable.btn_night_1);
     }
     /**
-     * Here FileEntity fields carry weather data: path is the city, mimeType the condition,
-     * category the temperature, size the AQI, name the pollutant text, and date and thumbnail the
-     * day and night icon URLs.
+     * Shows the weather that BrowserController.parseWeather put into FileEntity's weather fields:
+     * city, condition, temperature, AQI (pm25), the day's text (date) and the day and night icon
+     * URLs.
      */
     public void bindWeather(FileEntity wt) {
         alertView.setVisibility(View.GONE);
-        cityView.setText(wt.path);
-        weatherText.setText(wt.mimeType);
-        temperatureView.setText(wt.category);
+        cityView.setText(wt.city);
+        weatherText.setText(wt.weather);
+        temperatureView.setText(wt.temperature);
         // AQI bands use strict greater-than, so a boundary value falls in the lower band: 150
         // shows "轻污150", 151 shows "中污151", 50 shows "优50". The three worst bands share one
         // colour.
-        if(wt.size > 300) {
-            aqiView.setText("严重" + wt.size);
+        if(wt.pm25 > 300) {
+            aqiView.setText("严重" + wt.pm25);
             aqiView.setTextColor(Color.parseColor("#910000"));
-        } else if(wt.size > 200) {
-            aqiView.setText("重污" + wt.size);
+        } else if(wt.pm25 > 200) {
+            aqiView.setText("重污" + wt.pm25);
             aqiView.setTextColor(Color.parseColor("#910000"));
-        } else if(wt.size > 150){
-            aqiView.setText("中污" + wt.size);
+        } else if(wt.pm25 > 150){
+            aqiView.setText("中污" + wt.pm25);
             aqiView.setTextColor(Color.parseColor("#910000"));
-        } else if(wt.size > 100){
-            aqiView.setText("轻污" + wt.size);
+        } else if(wt.pm25 > 100){
+            aqiView.setText("轻污" + wt.pm25);
             aqiView.setTextColor(Color.parseColor("#c9af00"));
-        } else if(wt.size > 50) {
-            aqiView.setText("良" + wt.size);
+        } else if(wt.pm25 > 50) {
+            aqiView.setText("良" + wt.pm25);
             aqiView.setTextColor(Color.parseColor("#1bbe00"));
         } else{
-            aqiView.setText("优" + wt.size);
+            aqiView.setText("优" + wt.pm25);
             aqiView.setTextColor(Color.parseColor("#1bbe00"));
         }
-        String name = wt.name;
-        if(name != null){
+        String name = wt.date;
+        if(name != null && !name.isEmpty()){
             // Keeps the text after the first full-width colon and drops the final character, e.g.
             // "A：B5)" gives "B5". With no colon, indexOf returns -1, so the text starts at index
             // 0.
-            pollutionText.setText(name.substring(name.indexOf("：")+1,wt.name.length() -1));
+            pollutionText.setText(name.substring(name.indexOf("：")+1,name.length() -1));
         }
 
         // hour is read once in bindViews. A header built before 15:00 keeps choosing the day icon
         // set for as long as it exists.
         if(hour < 15){
-            if(wt.date != null) {
+            if(wt.dayPictureUrl != null) {
                 if(BrowserApplication.adsInitialized) {
                     // Only the file name after the last "/" is kept and re-rooted under
                     // weatherBaseUrl, e.g. ".../w/07.png" becomes weatherBaseUrl +
                     // "nightmode/day/07.png". A null source field leaves weatherIconUrl at its
                     // previous value.
-                    String u = wt.date;
-                    weatherIconUrl = weatherBaseUrl + "nightmode/day/" + u.substring(u.lastIndexOf("/") + 1, wt.date.length());
+                    String u = wt.dayPictureUrl;
+                    weatherIconUrl = weatherBaseUrl + "nightmode/day/" + u.substring(u.lastIndexOf("/") + 1, wt.dayPictureUrl.length());
                 }
                 else {
-                String u = wt.date;
-                weatherIconUrl = weatherBaseUrl + "day/" + u.substring(u.lastIndexOf("/") + 1, wt.date.length());
+                String u = wt.dayPictureUrl;
+                weatherIconUrl = weatherBaseUrl + "day/" + u.substring(u.lastIndexOf("/") + 1, wt.dayPictureUrl.length());
                 }
             }
         } else{
-            if(wt.thumbnail != null) {
+            if(wt.nightPictureUrl != null) {
                 if(BrowserApplication.adsInitialized) {
-                    String u = wt.thumbnail;
-                    weatherIconUrl = weatherBaseUrl + "nightmode/night/" + u.substring(u.lastIndexOf("/") + 1, wt.thumbnail.length());
+                    String u = wt.nightPictureUrl;
+                    weatherIconUrl = weatherBaseUrl + "nightmode/night/" + u.substring(u.lastIndexOf("/") + 1, wt.nightPictureUrl.length());
                 }
                 else {
-                String u = wt.thumbnail;
-                weatherIconUrl = weatherBaseUrl + "night/" + u.substring(u.lastIndexOf("/") + 1, wt.thumbnail.length());
+                String u = wt.nightPictureUrl;
+                weatherIconUrl = weatherBaseUrl + "night/" + u.substring(u.lastIndexOf("/") + 1, wt.nightPictureUrl.length());
                 }
             }
         }

@@ -600,6 +600,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
                 tempNewsList.get(i).setMiniimgList(miniimgList);
             }
 
+            retryCount = 0;
             com.tormetra.wbrowser.utils.AppUtils.onEvent("HomeIKSRequestSuccess");
             // responseTime must be set before message 100 is posted, because the handler measures
             // the ad wait from it.
@@ -625,8 +626,13 @@ public class HomeNewsFragment extends BaseHomeFragment {
     }
 
     private void onNewsRequestError(String str) {
-        // Retries up to ten times, 500 ms apart, through message 1100. After that, hasMore becomes
-        // false.
+        // The failed page was not loaded, so pageNum goes back and the retry (or the next scroll)
+        // asks for the same page again.
+        if (newsList.size() > 0) {
+            pageNum--;
+        }
+        // Retries up to ten times in a row, 500 ms apart, through message 1100. After that,
+        // hasMore becomes false.
         if (retryCount < 10) {
             messageHandler.sendEmptyMessageDelayed(1100, 500);
             retryCount++;
@@ -1088,6 +1094,8 @@ public class HomeNewsFragment extends BaseHomeFragment {
     }
 
     public void setHeaderData(FileEntity fileInfo) {
-        header.bindWeather(fileInfo);
+        // The weather can arrive before the view (and its header) is made; onActivityCreated
+        // binds it then.
+        if (header != null) header.bindWeather(fileInfo);
     }
 }

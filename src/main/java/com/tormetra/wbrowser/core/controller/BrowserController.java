@@ -209,9 +209,10 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     /**
      * parseSites reads these parallel arrays by the same index. Every array needs at least as many
      * entries as "title", and each "siteid" must parse as an int, because parseSites only catches
-     * JSONException. This list is used only when the label table is empty.
+     * JSONException. This list is used only when the label table is empty, here and in
+     * EditActivity.
      */
-    private String siteJson = "{\"siteid\":[\"260\",\"265\",\"601\",\"636\",\"604\",\"659\",\"504\",\"463\",\"105\",\"593\",\"606\",\"588\",\"574\",\"161\",\"587\"],\"url\":[\"https://m.baidu.com/?from=YOUR_BAIDU_FROM_ID\",\"https://wap.sogou.com/?bid=YOUR_SOGOU_BID\",\"http://m.goread.cc/ch_nansheng/\",\"http://sites.example/websites/newwebsites.aspx\",\"https://cpu.baidu.com/1032/YOUR_CPU_APP_ID?scid=YOUR_SCID\",\"http://wap.gamersky.com/news/\",\"https://ai.m.taobao.com/index.html?pid=YOUR_TAOBAO_PID\",\"http://m.jd.com/\",\"http://jump.luna.58.com/i/YOUR_58_CHANNEL\",\"http://wap.eastmoney.com/\",\"http://i.ifeng.com/\",\"http://m.sohu.com/\",\"https://news.sina.cn\",\"https://c.duomai.com/track.php?site_id=YOUR_SITE_ID&aid=YOUR_AID&euid=&t=http%3A%2F%2Ftouch.dujia.qunar.com%2F\",\"https://m.autohome.com.cn/\"],\"title\":[\"\u767e\u5ea6\",\"\u641c\u72d7\",\"\u5c0f\u8bf4\",\"\u7f51\u5740\u5927\u5168\",\"\u5934\u6761\u65b0\u95fb\",\"\u6e38\u620f\u8d44\u8baf\",\"\u7231\u6dd8\u5b9d\",\"\u4eac\u4e1c\",\"58\u540c\u57ce\",\"\u4e1c\u65b9\u8d22\u5bcc\",\"\u51e4\u51f0\u65b0\u95fb\",\"\u641c\u72d0\",\"\u65b0\u6d6a\u65b0\u95fb\",\"\u53bb\u54ea\u513f\",\"\u6c7d\u8f66\u4e4b\u5bb6\"],\"key\":[\"baidu\", \"xiaoshuo\", \"xinwen\", \"youxi\", \"taobao\", \"caipiao\", \"tongcheng\", \"dongcai\", \"fenghuang\", \"sohu\", \"sina\", \"youku\", \"wangzhi\", \"tuniu\", \"qichezhijia\"],\"img\":[\"20180919200659_4228\",\"20180919175232_5820\",\"20181107124129_3721\",\"20180919202130_1999\",\"20181107124214_6247\",\"20181107125341_5269\",\"20181107123716_19690\",\"20180919202505_1980\",\"20180919202328_8584\",\"20180919202202_3458\",\"20180919202042_7247\",\"20180919200840_3841\",\"20180919201704_11086\",\"20181107125215_20889\",\"20180919202418_2401\"]}";
+    public static String siteJson = "{\"siteid\":[\"260\",\"265\",\"601\",\"636\",\"604\",\"659\",\"504\",\"463\",\"105\",\"593\",\"606\",\"588\",\"574\",\"161\",\"587\"],\"url\":[\"https://m.baidu.com/?from=YOUR_BAIDU_FROM_ID\",\"https://wap.sogou.com/?bid=YOUR_SOGOU_BID\",\"http://m.goread.cc/ch_nansheng/\",\"http://sites.example/websites/newwebsites.aspx\",\"https://cpu.baidu.com/1032/YOUR_CPU_APP_ID?scid=YOUR_SCID\",\"http://wap.gamersky.com/news/\",\"https://ai.m.taobao.com/index.html?pid=YOUR_TAOBAO_PID\",\"http://m.jd.com/\",\"http://jump.luna.58.com/i/YOUR_58_CHANNEL\",\"http://wap.eastmoney.com/\",\"http://i.ifeng.com/\",\"http://m.sohu.com/\",\"https://news.sina.cn\",\"https://c.duomai.com/track.php?site_id=YOUR_SITE_ID&aid=YOUR_AID&euid=&t=http%3A%2F%2Ftouch.dujia.qunar.com%2F\",\"https://m.autohome.com.cn/\"],\"title\":[\"\u767e\u5ea6\",\"\u641c\u72d7\",\"\u5c0f\u8bf4\",\"\u7f51\u5740\u5927\u5168\",\"\u5934\u6761\u65b0\u95fb\",\"\u6e38\u620f\u8d44\u8baf\",\"\u7231\u6dd8\u5b9d\",\"\u4eac\u4e1c\",\"58\u540c\u57ce\",\"\u4e1c\u65b9\u8d22\u5bcc\",\"\u51e4\u51f0\u65b0\u95fb\",\"\u641c\u72d0\",\"\u65b0\u6d6a\u65b0\u95fb\",\"\u53bb\u54ea\u513f\",\"\u6c7d\u8f66\u4e4b\u5bb6\"],\"key\":[\"baidu\", \"xiaoshuo\", \"xinwen\", \"youxi\", \"taobao\", \"caipiao\", \"tongcheng\", \"dongcai\", \"fenghuang\", \"sohu\", \"sina\", \"youku\", \"wangzhi\", \"tuniu\", \"qichezhijia\"],\"img\":[\"20180919200659_4228\",\"20180919175232_5820\",\"20181107124129_3721\",\"20180919202130_1999\",\"20181107124214_6247\",\"20181107125341_5269\",\"20181107123716_19690\",\"20180919202505_1980\",\"20180919202328_8584\",\"20180919202202_3458\",\"20180919202042_7247\",\"20180919200840_3841\",\"20180919201704_11086\",\"20181107125215_20889\",\"20180919202418_2401\"]}";
 
     /**
      * Bound from the constructor, and again from startDownload when the service is not running.
@@ -2114,13 +2115,13 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
             String dayUrl = weatherDataObject.optString("dayPictureUrl");
             String nightUrl = weatherDataObject.optString("nightPictureUrl");
             String temperature = weatherDataObject.optString("temperature");
-            weatherInfo.path = currentCity;
-            weatherInfo.size = pm25;
-            weatherInfo.name = currentDate;
-            weatherInfo.mimeType = currentWeather;
-            weatherInfo.date = dayUrl;
-            weatherInfo.thumbnail = nightUrl;
-            weatherInfo.category = temperature;
+            weatherInfo.city = currentCity;
+            weatherInfo.pm25 = pm25;
+            weatherInfo.date = currentDate;
+            weatherInfo.weather = currentWeather;
+            weatherInfo.dayPictureUrl = dayUrl;
+            weatherInfo.nightPictureUrl = nightUrl;
+            weatherInfo.temperature = temperature;
             // The fragment update goes through the handler because this may run inside a network
             // callback.
             handler.sendEmptyMessage(1001);
@@ -2129,7 +2130,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         }
     }
 
-    private List<PageInfoEntity> parseSites(String siteJson){
+    public static List<PageInfoEntity> parseSites(String siteJson){
         // Fields are stored crosswise: title into category, img into author, key into iconUrl. The
         // title slot takes a label colour cycling every 6 entries, so labelColors needs at least
         // 6. loadSiteList reads them back the same way.

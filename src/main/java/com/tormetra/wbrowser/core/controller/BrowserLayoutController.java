@@ -1254,7 +1254,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
 
     @Override
     public void stopLoading() {
-        titleBar.setMode(TitleEnum.HOME);
+        titleBar.switchMode(TitleEnum.INPUTURL, 1);
     }
 
     public void toggleToolbar(boolean isStop) {
