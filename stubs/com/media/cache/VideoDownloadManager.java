@@ -66,6 +66,11 @@ public class VideoDownloadManager {
         }
     }
 
+    /** Stops telling the listener (given to d_2.h) of changes, e.g. when its screen closes. */
+    public synchronized void removeListener(a listener) {
+        listeners.remove(listener);
+    }
+
     /** The file that holds (or will hold) url's bytes, or null while no cache folder is set. */
     public File cacheFile(String url) {
         m folder = n.b().a();
@@ -103,14 +108,12 @@ public class VideoDownloadManager {
         executor.execute(task);
     }
 
-    /** Stops the transfer; the bytes so far stay for resume. */
+    /** Stops the transfer; the bytes so far stay for resume. ifPause, the user's choice, is the app's to set. */
     public synchronized void pauseDownload(VideoTaskItem item) {
-        item.setIfPause(1);
         Task task = tasks.get(item.getUrl());
         if (task == null) {
             return;
         }
-        task.item.setIfPause(1);
         if (task.active) {
             task.stop();
         } else {

@@ -48,7 +48,7 @@ public class VideoTaskItem implements Serializable {
         this.taskState = taskState;
     }
 
-    /** 1 once paused, 0 while it may run. */
+    /** 1 once the user paused it, 0 while it may run; set by the app, the cache clears it on start. */
     public int getIfPause() {
         return ifPause;
     }

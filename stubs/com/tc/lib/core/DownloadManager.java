@@ -90,11 +90,10 @@ public class DownloadManager {
         if (task == null) {
             task = new Task(entity);
             tasks.put(entity.Url, task);
+        } else if (task.active) {
+            return;
         } else {
             task.entity = entity;
-        }
-        if (task.active) {
-            return;
         }
         task.active = true;
         task.stopped = false;
@@ -103,15 +102,13 @@ public class DownloadManager {
         executor.execute(task);
     }
 
-    /** Stops the transfer; the part file stays for resume. */
+    /** Stops the transfer; the part file stays for resume. ifPause, the user's choice, is the app's to set. */
     synchronized void pause(DownloadEntity entity) {
-        entity.ifPause = 1;
         entity.state = STATE_PAUSED;
         Task task = tasks.get(entity.Url);
         if (task == null) {
             return;
         }
-        task.entity.ifPause = 1;
         if (task.active) {
             task.stop();
         } else {

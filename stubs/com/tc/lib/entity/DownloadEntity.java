@@ -11,7 +11,7 @@ public class DownloadEntity implements Serializable {
     public int downloadType;
     /** 0 started on Wi-Fi, 1 on mobile data. */
     public int connectType;
-    /** 1 once the task was paused, 0 while it may run. */
+    /** 1 once the user paused the task, 0 while it may run; set by the app, the engine clears it on start. */
     public int ifPause;
     /** One of DownloadManager.STATE_*: 1001 waiting, 1002 downloading, 1003 failed, 1004 paused, 1005 finished. */
     public int state;

@@ -47,7 +47,6 @@ import java.util.List;
 import org.adblockplus.libadblockplus.R;
 
 import download.cache.data.db.CacheInitializer;
-import lib.player.core.common.AppProvider;
 
 public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownloadAdapter.ItemViewHolder> {
 
@@ -78,12 +77,12 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                // A position in obj redraws that one row. An empty message, sent once after a bulk
-                // delete, reloads the whole list through the activity and closes the progress
+                // A position in obj takes that removed row out. An empty message, sent once after a
+                // bulk delete, reloads the whole list through the activity and closes the progress
                 // dialog. The context must be a DownloadManagerActivity for the cast to hold.
                 case refreshWhat:
                     if (null != msg.obj) {
-                        notifyItemChanged((Integer) msg.obj);
+                        notifyItemRemoved((Integer) msg.obj);
                     } else {
                         ((DownloadManagerActivity) context).refreshList();
                         if (progressDialog != null) {
@@ -114,12 +113,19 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
 
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
+        if (!editMode) {
+            selectedItems.clear();
+        }
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
+    /**
+     * The download service's task controls, once it is bound; until then a finished download is
+     * deleted without asking the service, which has no task of it.
+     */
     public void setDownloadService(DownloadService.Manager downloadManager) {
         this.downloadManager = downloadManager;
     }
@@ -161,7 +167,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
             // These checks run in this order and the first match wins, so a name accepted by a
             // FileTypeUtils check is never tested against the suffixes below. The suffix checks
             // are case-sensitive.
-            if (FileTypeUtils.isImageFile(entity.FileName)) {
+            if (entity.FileName.endsWith(".apk")) {
                 // Zero tells the code below that the icon was already set in this branch.
                 postIcon = 0;
                 try {
@@ -348,9 +354,9 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
     }
 
     private File getLocalFile(String file) {
-        // The path is basePath + subDir, then the package name, then the file name. The method
+        // The path is basePath + subDir, then the download folder, then the file name. The method
         // returns null when nothing exists there.
-        String fileName = LoginUtils.basePath + LoginUtils.subDir + File.separator + AppProvider.getInstance().getContext().getPackageName() + File.separator + file;
+        String fileName = LoginUtils.basePath + LoginUtils.subDir + File.separator + LoginUtils.downloadDir + File.separator + file;
         File localFile = new File(fileName);
         if (localFile.exists()) {
             return localFile;
@@ -437,7 +443,10 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                     return;
                 }
                 ///删除数据库
-                downloadManager.getHelper().deleteEntity(entity, context);
+                if (downloadManager != null) {
+                    downloadManager.getHelper().deleteEntity(entity, context);
+                }
+                taskController.removeDownload(entity);
                 ///删除文件
                 String filePath = LoginUtils.basePath + LoginUtils.subDir + File.separator + LoginUtils.downloadDir + File.separator;
                 FileUtils.deleteFile(filePath, entity.FileName);
@@ -659,7 +668,10 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
             if (data instanceof DownloadEntity) {
                 final DownloadEntity entity = (DownloadEntity) data;
                 ///删除数据库记录
-                downloadManager.getHelper().deleteEntity(entity, context);
+                if (downloadManager != null) {
+                    downloadManager.getHelper().deleteEntity(entity, context);
+                }
+                taskController.removeDownload(entity);
                 removedUrls.add(entity.Url);
             } else {
                 final VideoTaskItem item = (VideoTaskItem) data;
@@ -702,19 +714,24 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
             if (data instanceof DownloadEntity) {
                 final DownloadEntity entity = (DownloadEntity) data;
                 ///通知重新下载并删除数据库记录
-                Intent intent = new Intent("download_file_redownload_fast");
+                Intent intent = new Intent("download_file_redownload_wbrowser");
                 intent.putExtra("downloadEntity", entity);
                 context.sendBroadcast(intent);
 
-                downloadManager.getHelper().deleteEntity(entity, context);
+                if (downloadManager != null) {
+                    downloadManager.getHelper().deleteEntity(entity, context);
+                }
+                taskController.removeDownload(entity);
                 removedUrls.add(entity.Url);
             } else {
                 ///删除缓存以及缓存文件
                 final VideoTaskItem item = (VideoTaskItem) data;
                 removedUrls.add(item.getUrl());
                 VideoCacheManager.getInstance().removeCache(item);
-                // Both the cache entry and its file are removed before the broadcast with type 3.
+                // Both the cache entry and its file are removed, the video is cached afresh, and
+                // the broadcast with type 3 follows.
                 VideoCacheManager.getInstance().deleteCacheFile(item);
+                VideoCacheManager.getInstance().startTask(item);
 
                 Intent intent = new Intent("cy.browser.core.controller.sendbroadrefreshui");
                 intent.putExtra("type", 3);
@@ -749,7 +766,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 } else {
                     tempRight = ((VideoTaskItem) right).getDownloadTime();
                 }
-                return tempLeft > tempRight ? -1 : 1;
+                return Long.compare(tempRight, tempLeft);
             }
         });
         this.items = downLoadList;
@@ -777,10 +794,8 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 if (item instanceof DownloadEntity) {
                     ///取消选择
                     ((DownloadEntity) item).setSelect(false);
-                    selectedItems.add(item);
                 } else {
                     ((VideoTaskItem) item).setSelect(false);
-                    selectedItems.add(item);
                 }
             }
         }

@@ -253,6 +253,13 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 playVideo(task, v);
             });
 
+            // Deletes this one task after the same confirm as the selection.
+            holder.deleteView.setOnClickListener(v -> {
+                task.setSelect(true);
+                selectedItems.add(task);
+                showDeleteConfirm();
+            });
+
             // A recycled holder may still carry the spinning waiting animation from another row,
             // so it is cleared before the state sets a static icon.
             if (holder.actionIconView.getAnimation() != null) {
@@ -353,7 +360,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 break;
             case 3:
             case 4:
-                holder.actionIconView.setImageResource(R.drawable.download_pause);
+                holder.actionIconView.setImageResource(R.drawable.download_resume);
                 holder.statusView.setText("已暂停");
                 VideoCacheManager.getInstance().pauseTask(task);
                 // Action code 1 reports a pause and 0 a start to the controller, together with the
@@ -396,6 +403,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                     // The UI and stored state flip before the manager is asked to pause, so the
                     // row shows paused even if pauseDownload throws.
                     updateEntityState(position, entity.state);
+                    entity.ifPause = 1;
                     callback.updatePauseState(1, entity.Url, networkState);
                     try {
                         downloadService.getManager().pauseDownload((DownloadEntity) items.get(position), context);
@@ -403,6 +411,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                         e.printStackTrace();
                     }
                     break;
+                case 1003:
                 case 1004:
                     updateEntityState(position, entity.state);
                     entity.ifPause = 0;
@@ -501,6 +510,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             ((DownloadEntity) items.get(index)).downloadSize = entity.downloadSize;
             ((DownloadEntity) items.get(index)).predownloadSize = entity.predownloadSize;
             ((DownloadEntity) items.get(index)).totalSize = entity.totalSize;
+            ((DownloadEntity) items.get(index)).state = entity.state;
             if (index >= 0) {
                 notifyItemChanged(index);
             } else {
@@ -594,19 +604,19 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
 
     public boolean toggleSelectAll() {
         // If anything is unselected, this selects all; otherwise it deselects all. selectedItems
-        // is refilled with every item either way, and onBindViewHolder later drops unselected
-        // entries from it.
+        // then holds every item or none.
         boolean isSelectAll = selectedItems.size() != items.size();
         selectedItems.clear();
         for (Object item : items) {
             if (item instanceof DownloadEntity) {
                 DownloadEntity entity = (DownloadEntity) item;
                 entity.setSelect(isSelectAll);
-                selectedItems.add(entity);
             } else {
                 VideoTaskItem task = (VideoTaskItem) item;
                 task.setSelect(isSelectAll);
-                selectedItems.add(task);
+            }
+            if (isSelectAll) {
+                selectedItems.add(item);
             }
         }
         notifyDataSetChanged();
@@ -615,6 +625,9 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
 
     public void setSelectMode(boolean mode) {
         this.selectMode = mode;
+        if (!mode) {
+            selectedItems.clear();
+        }
     }
 
     public void setSelectionListener(SelectionCallback listener) {
@@ -666,7 +679,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
     }
 
     /**
-     * Messages with obj carry the index of a row just removed and refresh only that row. A message
+     * Messages with obj carry the index of a row just removed and take only that row out. A message
      * without obj is the completion signal: it refreshes the activity and dismisses the progress
      * dialog. The no-argument Handler binds to the Looper of the thread that builds the adapter,
      * which is where these calls run.
@@ -676,7 +689,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
         public void handleMessage(Message msg) {
             if (msg.what == updateMessageId) {
                 if (msg.obj != null) {
-                    notifyItemChanged((int) msg.obj);
+                    notifyItemRemoved((int) msg.obj);
                 } else {
                     ((DownloadManagerActivity) context).refresh();
                     if (progressDialog != null) {
@@ -723,7 +736,10 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             }
             // The manager drops the task first. The file is then removed from both download
             // directories, since it may sit in either.
-            downloadService.getManager().deleteDownload(entity, context);
+            if (downloadService != null) {
+                downloadService.getManager().deleteDownload(entity, context);
+            }
+            callback.removeDownload(entity);
             FileUtils.deleteFile(LoginUtils.basePath + LoginUtils.subDir + File.separator + LoginUtils.downloadDir + File.separator, entity.FileName);
             FileUtils.deleteFile(BrowserApplication.savedPath + LoginUtils.cacheDir, entity.FileName);
             url = entity.Url;

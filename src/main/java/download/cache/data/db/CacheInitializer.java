@@ -13,16 +13,19 @@ import java.util.ArrayList;
 /**
  * The store of file downloads (DownloadEntity) and video cache tasks (VideoTaskItem) in the
  * DownloadDbHelper database, one row per URL. A download is finished once all bytes of a known
- * size arrived; a video task once it reached state 5 or its whole size. Lists come newest first.
+ * size arrived and no transfer is waiting, running, failed or paused (states 1001 to 1004); a
+ * video task once it reached state 5 or its whole size. Lists come newest first.
  * The Boolean wifi arguments set the stored connect type: 0 on Wi-Fi, 1 waiting for Wi-Fi, left
- * as it is when null.
+ * as it is when null. The pause flag (ifpause) is the user's: only the pause-state setters and the
+ * whole-record saves write it, so Wi-Fi resumes what the network paused and not what the user did.
  */
 public class CacheInitializer {
 
-    private static final String DOWNLOAD_FINISHED = "totalsize > 0 AND downloadsize >= totalsize";
+    private static final String DOWNLOAD_FINISHED =
+            "totalsize > 0 AND downloadsize >= totalsize AND state NOT IN (1001, 1002, 1003, 1004)";
     private static final String VIDEO_FINISHED = "taskstate = 5 OR (totalsize > 0 AND downloadsize >= totalsize)";
     private static final String[] DOWNLOAD_COLUMNS = {"url", "filename", "state", "ifpause", "connecttype",
-            "downloadtype", "totalsize", "downloadsize", "versionname", "packagename"};
+            "downloadtype", "totalsize", "downloadsize", "versionname", "packagename", "lasttimestamp"};
     private static final String[] VIDEO_COLUMNS = {"url", "filename", "taskstate", "ifpause", "connecttype",
             "downloadsize", "totalsize", "downloadtime"};
 
@@ -44,6 +47,27 @@ public class CacheInitializer {
      */
     public void saveDownload(DownloadEntity entity) {
         save("downloads", toValues(entity), entity.Url);
+    }
+
+    /**
+     * Stores what the download library reports (name, state, sizes, time) on the download's row;
+     * a download without a row (never recorded, or deleted) stays unrecorded.
+     */
+    public void updateDownload(DownloadEntity entity) {
+        ContentValues values = new ContentValues();
+        values.put("filename", entity.FileName);
+        values.put("state", entity.state);
+        values.put("totalsize", entity.totalSize);
+        values.put("downloadsize", entity.downloadSize);
+        values.put("lasttimestamp", entity.lastTimestamp);
+        db.update("downloads", values, "url = ?", new String[]{entity.Url});
+    }
+
+    /**
+     * Deletes the download's record.
+     */
+    public void removeDownload(DownloadEntity entity) {
+        db.delete("downloads", "url = ?", new String[]{entity.Url});
     }
 
     /**
@@ -73,6 +97,7 @@ public class CacheInitializer {
                 entity.downloadSize = cursor.getInt(7);
                 entity.versionName = cursor.getString(8);
                 entity.packgeName = cursor.getString(9);
+                entity.lastTimestamp = cursor.getLong(10);
                 entities.add(entity);
             }
         } finally {
@@ -93,9 +118,19 @@ public class CacheInitializer {
      * The video tasks not finished yet.
      */
     public ArrayList<VideoTaskItem> getVideoTasks() {
+        return queryVideoTasks("NOT (" + VIDEO_FINISHED + ")");
+    }
+
+    /**
+     * The video tasks saved completely.
+     */
+    public ArrayList<VideoTaskItem> getFinishedVideoTasks() {
+        return queryVideoTasks(VIDEO_FINISHED);
+    }
+
+    private ArrayList<VideoTaskItem> queryVideoTasks(String selection) {
         ArrayList<VideoTaskItem> tasks = new ArrayList<>();
-        Cursor cursor = db.query("videotasks", VIDEO_COLUMNS, "NOT (" + VIDEO_FINISHED + ")", null, null, null,
-                "_id DESC");
+        Cursor cursor = db.query("videotasks", VIDEO_COLUMNS, selection, null, null, null, "_id DESC");
         try {
             while (cursor.moveToNext()) {
                 VideoTaskItem item = new VideoTaskItem(cursor.getString(0));
@@ -135,10 +170,13 @@ public class CacheInitializer {
     }
 
     /**
-     * Updates the stored task; a task without a row (never saved, or removed) stays unrecorded.
+     * Updates the stored task but its pause flag; a task without a row (never saved, or removed)
+     * stays unrecorded.
      */
     public void updateTask(VideoTaskItem item) {
-        db.update("videotasks", toValues(item), "url = ?", new String[]{item.getUrl()});
+        ContentValues values = toValues(item);
+        values.remove("ifpause");
+        db.update("videotasks", values, "url = ?", new String[]{item.getUrl()});
     }
 
     public void removeVideoTask(VideoTaskItem item) {
@@ -172,6 +210,7 @@ public class CacheInitializer {
         values.put("downloadsize", entity.downloadSize);
         values.put("versionname", entity.versionName);
         values.put("packagename", entity.packgeName);
+        values.put("lasttimestamp", entity.lastTimestamp);
         return values;
     }
 

@@ -42,7 +42,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE downloads (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT UNIQUE, filename TEXT,"
                 + " state INTEGER, ifpause INTEGER, connecttype INTEGER, downloadtype INTEGER, totalsize INTEGER,"
-                + " downloadsize INTEGER, versionname TEXT, packagename TEXT)");
+                + " downloadsize INTEGER, versionname TEXT, packagename TEXT, lasttimestamp INTEGER)");
         db.execSQL("CREATE TABLE videotasks (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT UNIQUE, filename TEXT,"
                 + " taskstate INTEGER, ifpause INTEGER, connecttype INTEGER, downloadsize INTEGER, totalsize INTEGER,"
                 + " downloadtime INTEGER)");

@@ -97,6 +97,7 @@ import com.tormetra.wbrowser.view.BrowserWebView;
 import com.media.cache.VideoDownloadManager;
 import com.media.cache.model.VideoTaskItem;
 import com.popapkPlugin.widget.PluginToast;
+import com.tc.lib.core.DownloadManager;
 import com.tc.lib.core.DownloadService;
 import com.tc.lib.entity.DownloadEntity;
 
@@ -311,6 +312,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     // type 3.
                     startDownloadTask(downloadEntity,state,1);
                     break;
+                case DownloadManager.ACTION_UPDATE:
+                    // The download library's progress goes into the record startDownload made.
+                    if (downloadManager != null) {
+                        downloadManager.updateDownload((DownloadEntity) intent.getSerializableExtra(DownloadManager.EXTRA_ENTITY));
+                    }
+                    break;
                 case "com.tormetra.wbrowser.HideTitlBar":
                     mainView.goBack();
                     break;
@@ -371,6 +378,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         tabManager = new TabManager(this);
         tabPresenter = new PreferencesPresenter(activity,this,tabManager);
         TipManager.init(this, activity);
+        // The download library saves into the folder the download dialog and its buttons check.
+        DownloadManager.setDownloadDir(AppFlags.storageRoot + AppFlags.appDir + File.separator + AppFlags.downloadDir);
         Intent service = new Intent(BrowserApplication.getInstance(), DownloadService.class);
         // BIND_AUTO_CREATE creates the service if needed. The matching unbindService is in
         // onDestroy.
@@ -402,6 +411,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         filter.addAction("com.tormetra.ldgame.download.hwz_" +  context.getPackageName());
         filter.addAction("com.tormetra.ldgame.download_wait_wifi_" +  context.getPackageName());
         filter.addAction("download_file_redownload_wbrowser");
+        filter.addAction(DownloadManager.ACTION_UPDATE);
         filter.addAction("com.popapk.update");
         filter.addAction(context.getPackageName() + ".setTitlBarTitleOrUrl");
         filter.addAction(context.getPackageName() + ".HideTitlBar");
@@ -1061,6 +1071,10 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     downloadEntity.connectType = connected ? 0 : 1;
                 }
                 downloadBinder.getManager().addTask(downloadEntity,activity);
+                // The record that the library's reports (ACTION_UPDATE) keep up to date.
+                if (downloadManager != null) {
+                    downloadManager.saveDownload(downloadEntity);
+                }
                 if(!ServiceUtils.isServiceRunning(activity.getApplicationContext(), DownloadService.class.getName())){
                     Intent serviceIntent = new Intent(activity.getApplicationContext(), DownloadService.class);
                     activity.bindService(serviceIntent, downloadConnection, Context.BIND_AUTO_CREATE);
@@ -2330,6 +2344,13 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void onDownloadStart(Tab tab, String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        // An .apk already in the download folder goes to setSearchQuery, which offers to install it.
+        String apkName = Uri.parse(url).getLastPathSegment();
+        if (apkName != null && apkName.endsWith(".apk") && FileUtils.exists(AppFlags.storageRoot + AppFlags.appDir
+                + File.separator + AppFlags.downloadDir + File.separator + apkName)) {
+            setSearchQuery(url);
+            return;
+        }
         showDownloadConfirm(tab, url, userAgent, contentDisposition, mimetype, contentLength);
     }
 
