@@ -120,6 +120,12 @@ public class AppHost {
         follow();
     }
 
+    /** Lets the given time pass on the main thread, as a user who waits, and follows what happens. */
+    public void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        follow();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

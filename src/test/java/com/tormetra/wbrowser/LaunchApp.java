@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: the system's part is played by {@link AppHost}. It starts the launcher activity of the
  * manifest and each activity that the app starts, then prints the view tree of the screen that
- * stays and renders it to target/screenshots/. Run: mvn test -Dtest=LaunchApp
+ * stays (after five seconds, as a user who waits) and renders it to target/screenshots/. Run: mvn test -Dtest=LaunchApp
  * A user's taps can be played with -Dtap=idName[,idName...], e.g. -Dtap=agreement_agree.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +27,11 @@ public class LaunchApp {
     public void launch() throws Exception {
         AppHost host = new AppHost();
         host.launch();
+        host.waitFor(5000);
         String taps = System.getProperty("tap", "");
         for (String id : taps.split(",")) {
             if (!id.trim().isEmpty()) host.tap(id.trim());
+            host.waitFor(5000);
         }
         Activity shown = host.top();
         if (shown == null) throw new AssertionError("no screen stayed");
