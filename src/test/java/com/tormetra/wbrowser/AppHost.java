@@ -42,6 +42,38 @@ public class AppHost {
         return start(launch);
     }
 
+    /**
+     * A returning user's start: the privacy agreement is already accepted, so the launcher goes on
+     * to the browser screen, which is returned once the splash ad has run its time.
+     */
+    public BrowserActivity startBrowser() {
+        com.tormetra.publiccode.util.BrowserUtil.setPrivacyAgreed(app(), true);
+        launch();
+        waitFor(5000);
+        return (BrowserActivity) top();
+    }
+
+    /** The first view of the given type on the top screen, or null. */
+    public <T extends View> T find(Class<T> type) {
+        return find(top().getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Starts an activity as the system would and follows whatever the app does next. */
     public Activity start(Intent intent) {
         Activity activity = create(intent);
