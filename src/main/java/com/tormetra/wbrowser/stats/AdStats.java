@@ -136,6 +136,11 @@ public class AdStats {
         return PrefUtils.prefs(context).getString("search_url", DEFAULT_SEARCH_URL);
     }
 
+    /** Chooses the search engine by its URL prefix. */
+    public void setSearchUrl(Context context, String url) {
+        PrefUtils.prefs(context).edit().putString("search_url", url).apply();
+    }
+
     /** Forgets the chosen search engine, so the default one is used again. */
     public void resetSearchUrl(Context context) {
         PrefUtils.prefs(context).edit().remove("search_url").apply();

@@ -344,6 +344,10 @@ public class AppUtils {
         return PrefUtils.prefs(context).getInt("video_auto_play", 0);
     }
 
+    public static void setAutoPlayMode(Context context, int mode) {
+        PrefUtils.prefs(context).edit().putInt("video_auto_play", mode).apply();
+    }
+
     // ---- small stored objects ----
 
     public static Object readObject(String name, Context context) {

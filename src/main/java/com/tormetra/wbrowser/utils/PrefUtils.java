@@ -62,6 +62,10 @@ public class PrefUtils {
         return prefs(context).getInt("screen_orientation", 0);
     }
 
+    public static void setScreenSetting(Context context, int setting) {
+        put(context, "screen_orientation", setting);
+    }
+
     public static void setScreenWidth(Context context, int width) {
         put(context, "screen_width", width);
     }
@@ -98,6 +102,15 @@ public class PrefUtils {
 
     public static int getTextZoom(Context context) {
         return prefs(context).getInt("text_zoom", 100);
+    }
+
+    public static void setTextZoom(Context context, int zoom) {
+        put(context, "text_zoom", zoom);
+    }
+
+    /** The menu's fullscreen mode as last switched; the menu takes it up again at start-up. */
+    public static boolean isFullscreen(Context context) {
+        return prefs(context).getBoolean("fullscreen", false);
     }
 
     public static void setFullscreen(Context context, boolean fullscreen) {
@@ -260,6 +273,10 @@ public class PrefUtils {
         return prefs(context).getBoolean("restore_tabs", true);
     }
 
+    public static void setRestoreTabsEnabled(Context context, boolean enabled) {
+        put(context, "restore_tabs", enabled);
+    }
+
     /** Hash codes of tabs to reload once; the returned list may be changed and saved back. */
     public static List<String> getStaleTabIds(Context context) {
         String ids = prefs(context).getString("stale_tab_ids", "");
@@ -289,12 +306,24 @@ public class PrefUtils {
         return prefs(context).getBoolean("long_press_menu", true);
     }
 
+    public static void setLongPressMenuEnabled(Context context, boolean enabled) {
+        put(context, "long_press_menu", enabled);
+    }
+
     public static boolean isExitConfirmEnabled(Context context) {
         return prefs(context).getBoolean("exit_confirm", false);
     }
 
+    public static void setExitConfirmEnabled(Context context, boolean enabled) {
+        put(context, "exit_confirm", enabled);
+    }
+
     public static boolean isFeedbackCheckEnabled(Context context) {
         return prefs(context).getBoolean("feedback_check", true);
+    }
+
+    public static void setFeedbackCheckEnabled(Context context, boolean enabled) {
+        put(context, "feedback_check", enabled);
     }
 
     /** Whether the menu's gaming accelerator carries its lock mark. */
@@ -324,6 +353,10 @@ public class PrefUtils {
 
     public static boolean isHomeNewsEnabled(Context context) {
         return prefs(context).getBoolean("home_news", true);
+    }
+
+    public static void setHomeNewsEnabled(Context context, boolean enabled) {
+        put(context, "home_news", enabled);
     }
 
     public static boolean isNewsSwitchOn(Context context) {
@@ -414,5 +447,10 @@ public class PrefUtils {
 
     public static String getAvatarUrl(Context context) {
         return prefs(context).getString("avatar_url", "");
+    }
+
+    /** Logs out: the user id goes back to 0 and the avatar is forgotten. */
+    public static void clearUser(Context context) {
+        prefs(context).edit().remove("user_id").remove("avatar_url").apply();
     }
 }

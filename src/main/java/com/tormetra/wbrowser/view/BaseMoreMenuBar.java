@@ -116,6 +116,8 @@ public class BaseMoreMenuBar extends RelativeLayout{
                         // Going GONE at the end is what lets the next animateMenu pass the
                         // visibility gate and open again.
                         setVisibility(View.GONE);
+                        // The faded backdrop goes too, so it no longer lies over the page.
+                        alphaView.setVisibility(View.GONE);
                     }
                 });
     		}

@@ -38,6 +38,7 @@ import com.tormetra.wbrowser.adapter.BottomGridViewAdapter;
 import com.tormetra.wbrowser.adapter.ViewListPagerAdapter;
 import com.tormetra.wbrowser.core.controller.BrowserController3;
 import com.tormetra.wbrowser.core.controller.BrowserLayoutController;
+import com.tormetra.wbrowser.core.controller.Tab;
 import com.tormetra.wbrowser.entity.BottomItemBean;
 import com.tormetra.wbrowser.share.ShareHelper;
 import com.tormetra.wbrowser.utils.AppUtils;
@@ -83,6 +84,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.activity = context;
         this.controller = browserController;
         this.presenter = controller;
+        // The fullscreen mode kept by the last switch is taken up again, as the home-page branch of
+        // case 200 does: the flag alone, the controller hides the bars once a web page shows.
+        BrowserApplication.crashReportEnabled = PrefUtils.isFullscreen(context);
         this.initView();
     }
 
@@ -298,6 +302,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                                 default:
                                     break;
                             }
+                            BottomMoreMenuBar.this.refreshNoImageIcon();
+                            BottomMoreMenuBar.this.applyPageModesToTabs();
                             // Every button, including unknown ids, ends by dismissing the dialog.
                             BottomMoreMenuBar.this.noImageDialog.dismiss();
                         }
@@ -308,9 +314,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 else {
                     Toast.makeText(this.context, "\u5df2\u5173\u95ed\u65e0\u56fe\u6a21\u5f0f", 0).show();
                     BrowserUtil.setNoImageMode(this.context, "-1");
+                    this.applyPageModesToTabs();
                 }
-                // This runs when the dialog opens, not when an option is picked; the dialog
-                // listener does not refresh the icon itself.
+                // The dialog's listener refreshes the icon again once an option is picked.
                 this.refreshNoImageIcon();
                 break;
             }
@@ -356,6 +362,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             case 1100: {
                 final Intent intent4 = new Intent(this.context, FeedbackActivity.class);
+                if (!this.presenter.getCurrentTab().isHomePage()) {
+                    intent4.putExtra("recentlyurl", this.presenter.getCurrentTab().getUrl());
+                }
                 com.tormetra.publiccode.util.AppUtils.startActivity(this.context, intent4);
                 break;
             }
@@ -382,6 +391,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             case 1400: {
                 // Mode 1 becomes 2; any other value, including an unset one, becomes 1.
                 PrefUtils.setUserAgentMode(this.context, (PrefUtils.getUserAgentMode(this.context) == 1) ? 2 : 1);
+                this.applyPageModesToTabs();
                 this.setUserAgentImage(true);
                 break;
             }
@@ -1161,6 +1171,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.refreshAllIcons();
         this.refreshModeIcons();
         this.wxApi = WXAPIFactory.createWXAPI(this.context, this.context.getString(R.string.weixin_appid));
+        // Without WeChat the SDK answers false here, and again when asked whether it is installed.
+        this.wxApi.registerApp(this.context.getString(R.string.weixin_appid));
         this.initPages();
         this.setOvalLayout(this.currentPage);
     }
@@ -1297,6 +1309,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 MainTaskQueue.getInstance().getCallback().run();
                 break;
             }
+            case 2131362961: {
+                // The fixed no-image entry does what the grid's entry 400 does.
+                final BottomItemBean noImageItem = new BottomItemBean();
+                noImageItem.setViewID(400);
+                this.handleItemClick(noImageItem);
+                break;
+            }
             case 2131362963: {
                 this.openBookmarks(0);
                 break;
@@ -1324,6 +1343,15 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             default:
                 break;
+        }
+    }
+
+    /**
+     * Gives every open tab the stored user agent and no-image mode; new tabs take them when made.
+     */
+    private void applyPageModesToTabs() {
+        for (final Tab tab : this.presenter.getTabManager().getTabs()) {
+            UiUtils.applyPageModes(this.context, tab.getWebView().getSettings());
         }
     }
 
