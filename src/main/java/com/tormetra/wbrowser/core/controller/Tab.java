@@ -119,6 +119,7 @@ public class Tab {
             }
         });
         webView.addJavascriptInterface(new ReaderInterface(), "toReader");
+        com.tormetra.wbrowser.UiUtils.applyPageModes(activity, webView.getSettings());
         controller.bindWebView(webView);
         applyTheme();
         if (!TextUtils.isEmpty(url)) {
@@ -422,8 +423,7 @@ public class Tab {
      * 1 is the desktop agent; any other index is the web view's own.
      */
     public void setUserAgent(int index) {
-        webView.getSettings().setUserAgentString(index == 1
-                ? com.tormetra.publiccode.util.AppUtils.getDesktopUserAgent(activity) : null);
+        com.tormetra.wbrowser.UiUtils.applyPageModes(activity, webView.getSettings());
         reload();
     }
 
