@@ -17,8 +17,8 @@ public class PublicVideo extends JzvdStd {
         super(context, attrs);
     }
     @Override
-    public void Ⱌ(Context context) {
-        super.Ⱌ(context);
+    public void init(Context context) {
+        super.init(context);
     }
 
     @Override
