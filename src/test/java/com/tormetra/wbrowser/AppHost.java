@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ public class AppHost {
     private final Map<Activity, Intent> requests = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final List<Object> answeredPermissions = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -86,11 +89,34 @@ public class AppHost {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("starting " + cls.getName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            for (Activity running : new ArrayList<>(activities)) {
+                if (running.getClass() == cls && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    // A singleTask screen already running is brought to the front with the new intent.
+                    for (Activity above : activities.subList(activities.indexOf(running) + 1, activities.size())) {
+                        above.finish();
+                    }
+                    controllers.get(running).newIntent(intent);
+                    return running;
+                }
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            // An activity that finishes in onCreate is destroyed without being shown.
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
             activities.add(controller.get());
+            controllers.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int launchMode(Intent intent) {
+        try {
+            return app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }
@@ -101,6 +127,12 @@ public class AppHost {
         while (changed) {
             changed = false;
             idle();
+            // Started from outside an activity (a receiver, a service, a tapped notification).
+            Intent outside = activities.isEmpty() ? shadowOf(app()).getNextStartedActivity() : null;
+            if (outside != null && outside.getComponent() != null) {
+                create(outside);
+                changed = true;
+            }
             for (Activity activity : new ArrayList<>(activities)) {
                 ShadowActivity shadow = shadowOf(activity);
                 ShadowActivity.PermissionsRequest permissions = shadow.getLastRequestedPermission();
@@ -125,6 +157,7 @@ public class AppHost {
                 if (activity.isFinishing()) {
                     System.out.println("finished " + activity.getClass().getName());
                     activities.remove(activity);
+                    controllers.remove(activity);
                     Activity caller = callers.remove(activity);
                     if (caller != null) {
                         shadowOf(caller).receiveResult(requests.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
@@ -160,5 +193,17 @@ public class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app's service with the intent, as the system does for startService, and follows. */
+    public void startService(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        follow();
     }
 }

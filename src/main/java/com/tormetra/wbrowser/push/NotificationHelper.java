@@ -12,7 +12,8 @@ import com.tormetra.wbrowser.BrowserActivity;
 import com.tormetra.wbrowser.R;
 
 /**
- * Posts a pushed message as a notification; tapping it opens the browser.
+ * Posts a pushed message as a notification; tapping it opens the browser, on the page named by
+ * the content's "url" when it has one.
  */
 public class NotificationHelper {
 
@@ -35,6 +36,7 @@ public class NotificationHelper {
         }
         Intent intent = new Intent(context, BrowserActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("url", PushHandler.url(content));
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;

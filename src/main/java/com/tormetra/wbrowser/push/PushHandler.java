@@ -1,38 +1,33 @@
 package com.tormetra.wbrowser.push;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
-
-import com.tormetra.publiccode.util.DensityUtils;
-import com.tormetra.wbrowser.BrowserActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Acts on the content of a data message: a JSON object with a "url" (the key Xiaomi's
- * notifications carry) opens that page in the browser, the way a tapped Xiaomi notification does.
- * Any other content is only shown, by the notification the service posts.
+ * Reads the content of a data message: a JSON object whose "url" (the key Xiaomi's notifications
+ * carry) names a page. Nothing is opened when a message arrives; the page opens when the user taps
+ * the message's notification (NotificationHelper).
  */
 public class PushHandler {
 
     public static void handle(Context context, String content) {
+    }
+
+    /**
+     * The "url" of the content, or null when the content is not JSON or has none.
+     */
+    public static String url(String content) {
         if (TextUtils.isEmpty(content)) {
-            return;
+            return null;
         }
-        String url;
         try {
-            url = new JSONObject(content).optString("url");
+            String url = new JSONObject(content).optString("url");
+            return TextUtils.isEmpty(url) ? null : url;
         } catch (JSONException e) {
-            return;
+            return null;
         }
-        if (TextUtils.isEmpty(url)) {
-            return;
-        }
-        Intent intent = new Intent(context, BrowserActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("url", url);
-        DensityUtils.startActivity(context, intent);
     }
 }
