@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tormetra.wbrowser.R;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * Shares a page: to a WeChat chat when WeChat is there, otherwise through the system share sheet.
+ * Shares a page to a WeChat chat through the WeChat SDK; a page's own share request goes through the
+ * system share sheet.
  */
 public class ShareHelper {
     /**
@@ -23,11 +26,12 @@ public class ShareHelper {
     private static final int THUMB_SIZE = 150;
 
     /**
-     * Shares the page with a picture of it (may be null) as thumbnail.
+     * Shares the page with a picture of it (may be null) as thumbnail. When the SDK answers that
+     * WeChat is not installed, the user is told so.
      */
     public static void share(Activity activity, String title, String url, Bitmap bitmap, IWXAPI wxApi) {
-        if (wxApi == null || !wxApi.isWXAppInstalled()) {
-            shareText(activity, title, url);
+        if (!wxApi.isWXAppInstalled()) {
+            Toast.makeText(activity, R.string.menu_user_wechat_missing, Toast.LENGTH_SHORT).show();
             return;
         }
         WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));

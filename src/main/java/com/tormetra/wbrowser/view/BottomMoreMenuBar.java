@@ -1137,6 +1137,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         BottomMoreMenuBar.noCacheBadge = (ImageView)this.contentView.findViewById(2131362827);
         if (PrefUtils.getUserId(this.getContext()) != 0) {
             this.loginButton.setText("");
+            this.loginButton.setVisibility(8);
             final String avatarUrl = PrefUtils.getAvatarUrl(this.getContext());
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 AvatarLoader.load(this.activity, this.avatarImage, avatarUrl);
