@@ -86,7 +86,11 @@ public class AppHost {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("starting " + cls.getName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            // As on a device, a screen that finishes in onCreate is never started or resumed.
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
             activities.add(controller.get());
             idle();
             return controller.get();

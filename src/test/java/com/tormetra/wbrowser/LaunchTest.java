@@ -1,10 +1,13 @@
 package com.tormetra.wbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.tormetra.publiccode.UserAgreementActivity;
 import com.tormetra.publiccode.util.BrowserUtil;
@@ -34,5 +37,29 @@ public class LaunchTest {
         assertTrue(host.top() instanceof BrowserActivity);
         BrowserWebView webView = host.find(BrowserWebView.class);
         assertEquals("http://example.com/page", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void refusingTheAgreementLeavesTheApp() {
+        AppHost host = new AppHost();
+        host.launch();
+        host.tap("agreement_refuse");
+        assertNull(host.top());
+        assertFalse(BrowserUtil.isPrivacyAgreed(AppHost.app()));
+    }
+
+    @Test
+    public void aLinkFromAnotherAppGoesThroughTheSplashOnceAndOpens() {
+        // A new process: the link reaches the browser screen before the splash has run.
+        AppFlags.launched = false;
+        BrowserUtil.setPrivacyAgreed(AppHost.app(), true);
+        AppHost host = new AppHost();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news?id=1"));
+        view.setClass(AppHost.app(), BrowserActivity.class);
+        host.start(view);
+        host.waitFor(5000);
+
+        assertTrue(host.top() instanceof BrowserActivity);
+        assertEquals("https://example.com/news?id=1", shadowOf(host.find(BrowserWebView.class)).getLastLoadedUrl());
     }
 }

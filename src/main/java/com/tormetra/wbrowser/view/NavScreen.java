@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.core.controller.BrowserController2;
 import com.tormetra.wbrowser.core.controller.BrowserController3;
+import com.tormetra.wbrowser.core.controller.ControllerHost;
 import com.tormetra.wbrowser.core.controller.Tab;
 import com.tormetra.wbrowser.core.controller.TabManager;
+import com.tormetra.wbrowser.utils.PrefUtils;
 
 /**
  * The tab overview: one card per open tab with its title, the current tab marked. Tapping a card
@@ -79,6 +81,10 @@ public class NavScreen extends LinearLayout {
             controller.closeTab(tabManager.getTab(Math.min(index, tabManager.getTabCount() - 1)));
         }
         ui.updateTabCount();
+        // What the next start restores: the open tabs' pages, their number and the one in front.
+        ((ControllerHost) controller).showHome();
+        PrefUtils.setCurrentTabIndex(activity, tabManager.getCurrentIndex());
+        PrefUtils.setTabCount(activity, tabManager.getTabCount());
         showTabs();
     }
 
@@ -92,6 +98,7 @@ public class NavScreen extends LinearLayout {
             return;
         }
         ui.updateTabCount();
-        ui.showTab(controller.getTabManager().indexOfTab(tab), false);
+        // Like a tap on its card: shows the tab and records it for the next start.
+        ui.switchToTab(tab);
     }
 }

@@ -331,7 +331,9 @@ public class TitleBar extends LinearLayout {
             return;
         }
         clearInputFocus();
-        ((BrowserController2) ui).loadUrlInCurrentTab(text);
+        // Typed text goes through Tab.search: a host gets "http://", words go to the search engine.
+        ((BrowserController2) ui).showProgress();
+        controller.getCurrentTab().search(text);
     }
 
     private void onActionClick() {

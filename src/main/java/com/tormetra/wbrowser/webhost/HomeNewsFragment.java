@@ -73,7 +73,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
     private static ControllerHost browserController;
 
     // 当前的Tab
-    private static Tab currentTab;
+    private Tab currentTab;
     int largeImageWidth, smallImageWidth;
     private NewsListAdapter newsAdapter;
     private HomeNewsCallback listener;
@@ -766,12 +766,14 @@ public class HomeNewsFragment extends BaseHomeFragment {
     private boolean adLoading = false;
 
     /**
-     * The controller and tab are static, so the most recent call sets them for every instance.
+     * The controller is static, so the most recent call sets it for every instance; each fragment
+     * keeps its own tab.
      */
     public static HomeNewsFragment newInstance(ControllerHost controller, Tab tab) {
         browserController = controller;
-        currentTab = tab;
-        return new HomeNewsFragment();
+        HomeNewsFragment fragment = new HomeNewsFragment();
+        fragment.currentTab = tab;
+        return fragment;
     }
 
     private void dispatchAdsIfTimedOut() {

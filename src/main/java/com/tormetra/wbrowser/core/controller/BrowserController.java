@@ -507,8 +507,9 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     @Override
     public void closeTab(Tab tab) {
         if (tab != null) {
-            mainView.onTabClosed(tab);
+            // Selected first: the screen shows the tab's title and buttons only for the tab in front.
             tabManager.selectTab(tab);
+            mainView.onTabClosed(tab);
         }
     }
 
@@ -1752,6 +1753,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         BrowserUtils.exitFullScreen(activity);
         for (int n = 0; n < getTabManager().getTabCount(); n++) {
             mainView.releaseTabView(getTabManager().getTab(n));
+            getTabManager().getTab(n).webView.destroy();
         }
         ResourceCleaner.clean();
         activity.finish();
