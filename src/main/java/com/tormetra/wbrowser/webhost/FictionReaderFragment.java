@@ -510,6 +510,17 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	void shareCurrent() {
 		BrowserUtil.share(context, AppUtils.formatUrl(tab.getUrl()),0);
 		clearReader(false);
+		exitReader();
+	}
+
+	/**
+	 * Leaves reader mode after clearReader(false): the tab is a web page again, without the hint.
+	 */
+	public void exitReader() {
+		NovelTranscodeState.active = false;
+		NovelTranscodeState.enabled = false;
+		NovelTranscodeState.isTranscoding = false;
+		hideHint();
 	}
 
 	/**
@@ -846,6 +857,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		case 2131363586: // 目录
 			try {
 				String toc = fictionBean.getTableOfContents();
+				// The contents page shows; the chapter chosen there comes back into the reader.
+				clearReader(false);
 				tab.loadUrl(toc, null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1172,8 +1185,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	/**
-	 * An unknown theme leaves bgId at 0. Day themes 1 and 2 share one background. Exceptions are
-	 * printed and not rethrown.
+	 * An unknown theme leaves bgId at 0. Exceptions are printed and not rethrown.
 	 */
 	private void applyBackground(boolean isNight) {
 		int bgId = 0;
@@ -1199,8 +1211,10 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				switch (NovelTranscodeState
 						.getDayTheme(context)) {
 				case 1:
-				case 2:
 					bgId = 2131099792;
+					break;
+				case 2:
+					bgId = 2131099811;
 					break;
 				case 3:
 					bgId = 2131099795;

@@ -540,6 +540,10 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
             mainView.showToolbarNow();
             mainView.getSettings().clearReader(enabled);
             mainView.refreshTabs();
+            // false leaves without the reader menu: the tab is a web page again.
+            if (!enabled) {
+                mainView.getSettings().exitReader();
+            }
         }
     }
 

@@ -501,6 +501,8 @@ public class Tab {
         if (first) {
             sourceUrl = getUrl();
             NovelTranscodeState.active = true;
+            NovelTranscodeState.enabled = true;
+            NovelTranscodeState.isTranscoding = true;
         }
         FictionBean fiction = new FictionBean();
         fiction.setTitle(title);
@@ -509,7 +511,9 @@ public class Tab {
         fiction.setUrlNewContent(nextUrl);
         fiction.setTableOfContents(tocUrl);
         controller.getSettings().loadFiction(fiction, null, this);
-        if (first) {
+        // A reader that shows no chapter (just entered, or waiting for one chosen in the table
+        // of contents) shows this one.
+        if (first || !NovelTranscodeState.contentLoaded) {
             controller.getSettings().onLoadComplete();
         }
     }
