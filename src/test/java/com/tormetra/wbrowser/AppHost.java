@@ -114,9 +114,12 @@ public class AppHost {
                 }
                 ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
                 if (next != null && next.intent.getComponent() != null) {
+                    // Robolectric keeps one list of started activities for all; the one on top started it.
+                    Activity caller = top();
                     Activity started = create(next.intent);
                     if (next.requestCode >= 0) {
-                        callers.put(started, activity);
+                        shadowOf(started).setCallingActivity(caller.getComponentName());
+                        callers.put(started, caller);
                         requests.put(started, next.intent);
                         requestCodes.put(started, next.requestCode);
                     }

@@ -55,7 +55,7 @@ public class LabelDao {
     public ArrayList<UrlEntity> queryHistory() {
         ArrayList<UrlEntity> history = new ArrayList<>();
         Cursor cursor = db.query("urls", new String[]{"url", "title", "timestamp", "_id"}, "type = 1", null,
-                null, null, "timestamp DESC");
+                null, null, "timestamp DESC, _id DESC");
         try {
             while (cursor.moveToNext()) {
                 UrlEntity entity = new UrlEntity();
