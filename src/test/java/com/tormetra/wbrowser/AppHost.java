@@ -20,7 +20,11 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /**
  * Plays the system's part for the app under Robolectric: starts activities that the app starts,
@@ -127,10 +131,18 @@ public class AppHost {
         while (changed) {
             changed = false;
             idle();
-            // Started from outside an activity (a receiver, a service, a tapped notification).
-            Intent outside = activities.isEmpty() ? shadowOf(app()).getNextStartedActivity() : null;
-            if (outside != null && outside.getComponent() != null) {
-                create(outside);
+            // Robolectric keeps one list of started activities for the whole app; the screen on top
+            // (none for a receiver, a service or a tapped notification) is the one that started it.
+            ShadowActivity.IntentForResult next = nextStarted();
+            if (next != null && next.intent.getComponent() != null) {
+                Activity caller = top();
+                Activity started = create(next.intent);
+                if (caller != null && next.requestCode >= 0) {
+                    shadowOf(started).setCallingActivity(caller.getComponentName());
+                    callers.put(started, caller);
+                    requests.put(started, next.intent);
+                    requestCodes.put(started, next.requestCode);
+                }
                 changed = true;
             }
             for (Activity activity : new ArrayList<>(activities)) {
@@ -144,19 +156,6 @@ public class AppHost {
                     activity.onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, granted);
                     changed = true;
                 }
-                ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-                if (next != null && next.intent.getComponent() != null) {
-                    // Robolectric keeps one list of started activities for all; the one on top started it.
-                    Activity caller = top();
-                    Activity started = create(next.intent);
-                    if (next.requestCode >= 0) {
-                        shadowOf(started).setCallingActivity(caller.getComponentName());
-                        callers.put(started, caller);
-                        requests.put(started, next.intent);
-                        requestCodes.put(started, next.requestCode);
-                    }
-                    changed = true;
-                }
                 if (activity.isFinishing()) {
                     System.out.println("finished " + activity.getClass().getName());
                     activities.remove(activity);
@@ -168,6 +167,22 @@ public class AppHost {
                     changed = true;
                 }
             }
+        }
+    }
+
+    /** Takes the next started activity off both of Robolectric's lists (they record each start). */
+    private static ShadowActivity.IntentForResult nextStarted() {
+        try {
+            java.lang.reflect.Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
+            next.setAccessible(true);
+            ShadowActivity.IntentForResult started = (ShadowActivity.IntentForResult)
+                    next.invoke(Shadow.extract(InstrumentationRegistry.getInstrumentation()));
+            if (started != null) {
+                shadowOf(app()).getNextStartedActivity();
+            }
+            return started;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
