@@ -1,10 +1,12 @@
 // Stand-in for the mini-game module's game screens (com.ld.app.yiliubagame): a full-screen WebView that loads
-// the page the intent names, and hands activity results to the app's listener.
+// the page the intent names and gives it the module's "gameApp" JavaScript bridge, which passes the page's
+// requests (ads, share) to the app's listener; activity results go to that listener too.
 package com.ld.app.yiliubagame;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,6 +24,7 @@ abstract class GameActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        webView.addJavascriptInterface(new PageBridge(), "gameApp");
         setContentView(webView);
         AppEventListener listener = BridgeEventHub.getInstance().getListener();
         if (listener != null) {
@@ -55,5 +58,38 @@ abstract class GameActivity extends Activity {
     protected void onDestroy() {
         webView.destroy();
         super.onDestroy();
+    }
+
+    /** What a game page asks the app for; each request reaches the listener on the main thread. */
+    private class PageBridge {
+
+        private void toApp(final java.util.function.Consumer<AppEventListener> request) {
+            runOnUiThread(() -> {
+                AppEventListener listener = BridgeEventHub.getInstance().getListener();
+                if (listener != null) {
+                    request.accept(listener);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void loadRewardAd() {
+            toApp(l -> l.loadRewardAd(webView.getTitle(), webView, GameActivity.this));
+        }
+
+        @JavascriptInterface
+        public void showRewardAd(String trackingData) {
+            toApp(l -> l.showRewardAd(trackingData, GameActivity.this));
+        }
+
+        @JavascriptInterface
+        public void loadFullScreenAd() {
+            toApp(l -> l.loadFullScreenAd(GameActivity.this, webView));
+        }
+
+        @JavascriptInterface
+        public void share(int type, String title, String description, String target, String thumbUrl, String videoUrl) {
+            toApp(l -> l.share(GameActivity.this, type, title, description, target, thumbUrl, videoUrl));
+        }
     }
 }

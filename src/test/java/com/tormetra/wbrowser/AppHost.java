@@ -31,6 +31,8 @@ public class AppHost {
     private final Map<Activity, Intent> requests = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final List<Object> answeredPermissions = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final List<Intent> sentOut = new ArrayList<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -88,6 +90,7 @@ public class AppHost {
             System.out.println("starting " + cls.getName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             activities.add(controller.get());
+            controllers.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -113,6 +116,10 @@ public class AppHost {
                     changed = true;
                 }
                 ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+                if (next != null && next.intent.getComponent() == null
+                        && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    sentOut.add(next.intent);
+                }
                 if (next != null && next.intent.getComponent() != null) {
                     Activity started = create(next.intent);
                     if (next.requestCode >= 0) {
@@ -125,6 +132,8 @@ public class AppHost {
                 if (activity.isFinishing()) {
                     System.out.println("finished " + activity.getClass().getName());
                     activities.remove(activity);
+                    // A finished screen goes away: it stops, so the app can tell when none is left.
+                    controllers.remove(activity).pause().stop().destroy();
                     Activity caller = callers.remove(activity);
                     if (caller != null) {
                         shadowOf(caller).receiveResult(requests.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
@@ -133,6 +142,27 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /** Intents the app handed to other apps (share sheet, file picker, store), in order. */
+    public List<Intent> sentOut() {
+        return sentOut;
+    }
+
+    /** The user leaves the app (home key): its screens pause and stop. */
+    public void leave() {
+        for (Activity activity : activities) {
+            controllers.get(activity).pause().stop();
+        }
+        idle();
+    }
+
+    /** The user comes back to the app: its screens start and resume again. */
+    public void comeBack() {
+        for (Activity activity : activities) {
+            controllers.get(activity).restart().resume();
+        }
+        follow();
     }
 
     /** The activity on top, the one the user sees. */
@@ -156,6 +186,24 @@ public class AppHost {
     public void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         follow();
+    }
+
+    /**
+     * Lets real time pass (up to 10 s) while the app's background threads work, following what
+     * happens on the main thread, until the condition holds.
+     */
+    public void waitUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 500) {
+                throw new AssertionError("waited 10 s in vain");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            follow();
+        }
     }
 
     public static void idle() {

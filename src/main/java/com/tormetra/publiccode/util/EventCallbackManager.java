@@ -16,4 +16,11 @@ public class EventCallbackManager {
     public void setCallback(PermissionCallback callback) {
         this.callback = callback;
     }
+
+    /** Hands an event to the listener; without one the event is dropped. */
+    public void post(int event) {
+        if (callback != null) {
+            callback.onEvent(event);
+        }
+    }
 }

@@ -34,6 +34,11 @@ public class HttpUtils {
 
     /** The body of a GET, read as UTF-8. */
     public static String get(String url) throws IOException {
+        return new String(getBytes(url), "UTF-8");
+    }
+
+    /** The body of a GET, as it came. */
+    public static byte[] getBytes(String url) throws IOException {
         HttpURLConnection connection = open(url);
         try {
             checkReply(connection);
@@ -44,7 +49,7 @@ public class HttpUtils {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
-                return out.toString("UTF-8");
+                return out.toByteArray();
             }
         } finally {
             connection.disconnect();

@@ -381,8 +381,9 @@ public class PrefUtils {
         return prefs(context).getBoolean("download_hint", false);
     }
 
+    /** The image notice: a saved image's red dot, which the bottom bar's badge shows too. */
     public static boolean isUpdateHintOn(Context context) {
-        return prefs(context).getBoolean("update_hint", false);
+        return isImageRedDot(context);
     }
 
     public static String getDownloadCount(Context context) {

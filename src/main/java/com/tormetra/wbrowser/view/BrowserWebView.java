@@ -1,14 +1,23 @@
 package com.tormetra.wbrowser.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.google.zxing.Result;
 import com.tormetra.publiccode.net.http.client.NewsHttpClient;
 import com.tormetra.wbrowser.core.controller.BrowserController2;
+import com.tormetra.wbrowser.qrcode.QrCodeDecoder;
+import com.tormetra.wbrowser.utils.HttpUtils;
+import com.tormetra.wbrowser.utils.ThreadPool;
 import com.tormetra.wbrowser.webViewVideo.MyJzvdStd;
 
 import java.net.URLEncoder;
@@ -35,6 +44,10 @@ public class BrowserWebView extends WebView {
 
     private MyJzvdStd myJzvdStd;
     private BrowserController2 fragment;
+    /**
+     * The image of the latest image menu; a QR code read from an earlier one is dropped.
+     */
+    private String qrCodeImage;
 
     public BrowserWebView(Context context) {
         super(context);
@@ -85,10 +98,45 @@ public class BrowserWebView extends WebView {
             case HitTestResult.IMAGE_TYPE:
             case HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                 fragment.showTabDialog(this, extra, extra, MENU_IMAGE);
+                readQrCode(extra);
                 return true;
             default:
                 return false;
         }
+    }
+
+    /**
+     * Fetches the pressed image off the main thread and looks for a QR code in it. A code found
+     * while the menu is still the one for this image gives the menu its "scan QR code" entry.
+     */
+    private void readQrCode(final String src) {
+        qrCodeImage = src;
+        ThreadPool.getInstance().getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                String text = null;
+                try {
+                    byte[] bytes = HttpUtils.getBytes(src);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    Result result = bitmap != null ? QrCodeDecoder.decode(bitmap) : null;
+                    text = result != null ? result.getText() : null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (TextUtils.isEmpty(text)) {
+                    return;
+                }
+                final String found = text;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (src.equals(qrCodeImage) && fragment != null) {
+                            fragment.onQrCodeDecoded(found);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public MyJzvdStd getMyJzvdStd() {

@@ -309,7 +309,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     e.printStackTrace();
                 }
                 if (hasCustomView()) {
-                    hideCustomView();
+                    onTabsChanged();
                     return true;
                 }
                 if (isNavShowing()) {

@@ -1054,6 +1054,12 @@ public abstract class BrowserLayoutController implements BrowserUi {
      */
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        // Only one custom view is kept at a time. A second one is refused at once through its own
+        // callback, leaving the shown one as it is.
+        if (customView != null) {
+            callback.onCustomViewHidden();
+            return;
+        }
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         fullscreenContainer.setVisibility(View.GONE);
         fullscreenLayout.setVisibility(View.GONE);
@@ -1061,12 +1067,6 @@ public abstract class BrowserLayoutController implements BrowserUi {
         // it on exit.
         savedBrightness = activity.getWindow().getAttributes().screenBrightness;
 
-        // Only one custom view is kept at a time. A second one is refused at once through its own
-        // callback.
-        if (customView != null) {
-            callback.onCustomViewHidden();
-            return;
-        }
         fullscreenContainer.addView(view);
         customView = view;
         // The left edge drives brightness and the right edge drives volume. Returning true keeps

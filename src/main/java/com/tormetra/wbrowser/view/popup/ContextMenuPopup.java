@@ -1,6 +1,9 @@
 package com.tormetra.wbrowser.view.popup;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -11,9 +14,9 @@ import android.widget.PopupWindow;
 import com.tormetra.wbrowser.R;
 
 /**
- * Menu for a long press on a page. A link gets "open in a new tab" and "open in the background";
- * an image gets "save", "mark as ad" and, once a QR code has been read from it, "scan QR code".
- * Every choice closes the menu before the listener is called.
+ * Menu for a long press on a page. A link gets "open in a new tab", "open in the background" and
+ * "copy link"; an image gets "save", "mark as ad" and, once a QR code has been read from it, "scan
+ * QR code". Every choice closes the menu before the listener is called.
  */
 public class ContextMenuPopup extends PopupWindow {
 
@@ -54,6 +57,12 @@ public class ContextMenuPopup extends PopupWindow {
         boolean hasLink = !TextUtils.isEmpty(srcParent);
         bind(content.findViewById(R.id.context_menu_open_new), hasLink, () -> listener.openInNewTab());
         bind(content.findViewById(R.id.context_menu_open_background), hasLink, () -> listener.openInBackground());
+        View copyItem = content.findViewById(R.id.context_menu_copy);
+        copyItem.setVisibility(hasLink ? View.VISIBLE : View.GONE);
+        copyItem.setOnClickListener(v -> {
+            dismiss();
+            copy(activity, srcParent);
+        });
         bind(content.findViewById(R.id.context_menu_save_image), hasSrc, () -> listener.saveImage());
         bind(content.findViewById(R.id.context_menu_mark_ad), hasSrc, () -> listener.markAsAd());
         scanItem = content.findViewById(R.id.context_menu_scan_qr);
@@ -70,6 +79,14 @@ public class ContextMenuPopup extends PopupWindow {
     public void setQrCodeResult(String result) {
         qrCodeResult = result;
         scanItem.setVisibility(hasSrc && !TextUtils.isEmpty(result) ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Puts the pressed address on the clipboard; the menu does this itself, so no listener is told.
+     */
+    private static void copy(Activity activity, String address) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, address));
     }
 
     private void bind(View item, boolean shown, Runnable action) {
