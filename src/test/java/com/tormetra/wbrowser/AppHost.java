@@ -38,6 +38,7 @@ public class AppHost {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final List<Object> answeredPermissions = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final List<Intent> sentOut = new ArrayList<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -134,6 +135,11 @@ public class AppHost {
             // Robolectric keeps one list of started activities for the whole app; the screen on top
             // (none for a receiver, a service or a tapped notification) is the one that started it.
             ShadowActivity.IntentForResult next = nextStarted();
+            if (next != null && next.intent.getComponent() == null
+                    && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                sentOut.add(next.intent);
+                changed = true;
+            }
             if (next != null && next.intent.getComponent() != null) {
                 Activity caller = top();
                 Activity started = create(next.intent);
@@ -159,7 +165,8 @@ public class AppHost {
                 if (activity.isFinishing()) {
                     System.out.println("finished " + activity.getClass().getName());
                     activities.remove(activity);
-                    controllers.remove(activity);
+                    // A finished screen goes away: it stops, so the app can tell when none is left.
+                    controllers.remove(activity).pause().stop().destroy();
                     Activity caller = callers.remove(activity);
                     if (caller != null) {
                         shadowOf(caller).receiveResult(requests.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
@@ -186,6 +193,27 @@ public class AppHost {
         }
     }
 
+    /** Intents the app handed to other apps (share sheet, file picker, store), in order. */
+    public List<Intent> sentOut() {
+        return sentOut;
+    }
+
+    /** The user leaves the app (home key): its screens pause and stop. */
+    public void leave() {
+        for (Activity activity : activities) {
+            controllers.get(activity).pause().stop();
+        }
+        idle();
+    }
+
+    /** The user comes back to the app: its screens start and resume again. */
+    public void comeBack() {
+        for (Activity activity : activities) {
+            controllers.get(activity).restart().resume();
+        }
+        follow();
+    }
+
     /** The activity on top, the one the user sees. */
     public Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
@@ -207,6 +235,24 @@ public class AppHost {
     public void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         follow();
+    }
+
+    /**
+     * Lets real time pass (up to 10 s) while the app's background threads work, following what
+     * happens on the main thread, until the condition holds.
+     */
+    public void waitUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 500) {
+                throw new AssertionError("waited 10 s in vain");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            follow();
+        }
     }
 
     public static void idle() {

@@ -174,12 +174,9 @@ public class MenuScreensTest {
     public void shareToWeChatTakesTheSdkAnswerWithoutWeChat() {
         AppHost host = new AppHost();
         BrowserActivity browser = openPage(host);
-        while (shadowOf(browser).getNextStartedActivity() != null) {
-            // the screens started before the tap
-        }
         tapItem(host, 11);
         assertSame(browser, host.top());
-        assertNull(shadowOf(browser).getNextStartedActivity());
+        assertTrue(host.sentOut().isEmpty());
         assertEquals(browser.getString(R.string.menu_user_wechat_missing), ShadowToast.getTextOfLatestToast());
     }
 

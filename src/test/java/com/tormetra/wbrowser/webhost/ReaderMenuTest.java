@@ -55,7 +55,7 @@ public class ReaderMenuTest {
         host.waitFor(100);
         menu().findViewById(R.id.reader_menu_share).performClick();
         host.waitFor(100);
-        Intent chooser = shadowOf(browser).getNextStartedActivity();
+        Intent chooser = host.sentOut().get(host.sentOut().size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(NovelPage.url(1), share.getStringExtra(Intent.EXTRA_TEXT));
