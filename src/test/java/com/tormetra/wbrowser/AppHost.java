@@ -39,6 +39,8 @@ public class AppHost {
     private final List<Object> answeredPermissions = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final List<Intent> sentOut = new ArrayList<>();
+    private final java.util.Set<Activity> shown = new java.util.HashSet<>();
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -95,7 +97,8 @@ public class AppHost {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("starting " + cls.getName());
             for (Activity running : new ArrayList<>(activities)) {
-                if (running.getClass() == cls && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                if (running.getClass() == cls && !running.isFinishing()
+                        && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK) {
                     // A singleTask screen already running is brought to the front with the new intent.
                     for (Activity above : activities.subList(activities.indexOf(running) + 1, activities.size())) {
                         above.finish();
@@ -104,10 +107,22 @@ public class AppHost {
                     return running;
                 }
             }
+            // The screen below pauses, and stops once the new one shows; an activity that finishes in
+            // onCreate is destroyed without being shown, and the screen below resumes.
+            Activity below = active();
+            if (below != null) {
+                controllers.get(below).pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
-            // An activity that finishes in onCreate is destroyed without being shown.
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+                shown.add(controller.get());
+                if (below != null) {
+                    controllers.get(below).stop();
+                    stopped.add(below);
+                }
+            } else if (below != null) {
+                controllers.get(below).resume();
             }
             activities.add(controller.get());
             controllers.put(controller.get(), controller);
@@ -130,51 +145,87 @@ public class AppHost {
     public void follow() {
         boolean changed = true;
         while (changed) {
-            changed = false;
             idle();
-            // Robolectric keeps one list of started activities for the whole app; the screen on top
-            // (none for a receiver, a service or a tapped notification) is the one that started it.
-            ShadowActivity.IntentForResult next = nextStarted();
-            if (next != null && next.intent.getComponent() == null
-                    && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
-                sentOut.add(next.intent);
-                changed = true;
-            }
-            if (next != null && next.intent.getComponent() != null) {
-                Activity caller = top();
-                Activity started = create(next.intent);
-                if (caller != null && next.requestCode >= 0) {
-                    shadowOf(started).setCallingActivity(caller.getComponentName());
-                    callers.put(started, caller);
-                    requests.put(started, next.intent);
-                    requestCodes.put(started, next.requestCode);
-                }
-                changed = true;
-            }
-            for (Activity activity : new ArrayList<>(activities)) {
-                ShadowActivity shadow = shadowOf(activity);
-                ShadowActivity.PermissionsRequest permissions = shadow.getLastRequestedPermission();
-                if (permissions != null && !answeredPermissions.contains(permissions)) {
-                    answeredPermissions.add(permissions);
-                    shadowOf(app()).grantPermissions(permissions.requestedPermissions);
-                    int[] granted = new int[permissions.requestedPermissions.length];
-                    Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                    activity.onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, granted);
-                    changed = true;
-                }
-                if (activity.isFinishing()) {
-                    System.out.println("finished " + activity.getClass().getName());
-                    activities.remove(activity);
-                    // A finished screen goes away: it stops, so the app can tell when none is left.
-                    controllers.remove(activity).pause().stop().destroy();
-                    Activity caller = callers.remove(activity);
-                    if (caller != null) {
-                        shadowOf(caller).receiveResult(requests.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
-                    }
-                    changed = true;
-                }
+            // In the order a device takes them: permission answers, then started screens (so that a
+            // screen that starts another and finishes is covered before it stops), then finished ones.
+            changed = answerPermissions() || startNext() || finishOne();
+        }
+    }
+
+    private boolean answerPermissions() {
+        boolean answered = false;
+        for (Activity activity : new ArrayList<>(activities)) {
+            ShadowActivity.PermissionsRequest permissions = shadowOf(activity).getLastRequestedPermission();
+            if (permissions != null && !answeredPermissions.contains(permissions)) {
+                answeredPermissions.add(permissions);
+                shadowOf(app()).grantPermissions(permissions.requestedPermissions);
+                int[] granted = new int[permissions.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, granted);
+                answered = true;
             }
         }
+        return answered;
+    }
+
+    /**
+     * Robolectric keeps one list of started activities for the whole app; the screen on top (none
+     * for a receiver, a service or a tapped notification) is the one that started it.
+     */
+    private boolean startNext() {
+        ShadowActivity.IntentForResult next = nextStarted();
+        if (next == null) {
+            return false;
+        }
+        if (next.intent.getComponent() == null) {
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                sentOut.add(next.intent);
+            }
+            return true;
+        }
+        Activity caller = top();
+        Activity started = create(next.intent);
+        if (caller != null && next.requestCode >= 0) {
+            shadowOf(started).setCallingActivity(caller.getComponentName());
+            callers.put(started, caller);
+            requests.put(started, next.intent);
+            requestCodes.put(started, next.requestCode);
+        }
+        return true;
+    }
+
+    /**
+     * A finished screen pauses, its result reaches the screen that asked, the screen now on top
+     * comes back, and the finished one stops and goes away.
+     */
+    private boolean finishOne() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            System.out.println("finished " + activity.getClass().getName());
+            activities.remove(activity);
+            ActivityController<? extends Activity> finished = controllers.remove(activity);
+            boolean wasActive = shown.remove(activity) && !stopped.remove(activity);
+            if (wasActive) {
+                finished.pause();
+            }
+            Activity caller = callers.remove(activity);
+            if (caller != null) {
+                ShadowActivity shadow = shadowOf(activity);
+                shadowOf(caller).receiveResult(requests.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            Activity newTop = top();
+            if (wasActive && newTop != null && stopped.remove(newTop)) {
+                controllers.get(newTop).restart().resume();
+            }
+            if (wasActive) {
+                finished.stop();
+            }
+            finished.destroy();
+            return true;
+        }
+        return false;
     }
 
     /** Takes the next started activity off both of Robolectric's lists (they record each start). */
@@ -200,18 +251,28 @@ public class AppHost {
 
     /** The user leaves the app (home key): its screens pause and stop. */
     public void leave() {
-        for (Activity activity : activities) {
+        Activity activity = active();
+        if (activity != null) {
             controllers.get(activity).pause().stop();
+            stopped.add(activity);
         }
         idle();
     }
 
     /** The user comes back to the app: its screens start and resume again. */
     public void comeBack() {
-        for (Activity activity : activities) {
+        Activity activity = top();
+        if (activity != null && stopped.remove(activity)) {
             controllers.get(activity).restart().resume();
         }
         follow();
+    }
+
+    /** The screen on top while it is resumed, else null. */
+    private Activity active() {
+        Activity activity = top();
+        return activity != null && shown.contains(activity) && !stopped.contains(activity)
+                && !activity.isFinishing() ? activity : null;
     }
 
     /** The activity on top, the one the user sees. */
