@@ -43,6 +43,7 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, Object> answers = new ConcurrentHashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private volatile boolean held;
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -86,6 +87,12 @@ public class StubServer {
         }
     }
 
+    /** While held, file answers stop after their first 8 KB, as over a stalled network, until released. */
+    public StubServer hold(boolean held) {
+        this.held = held;
+        return this;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -125,7 +132,7 @@ public class StubServer {
         }
     }
 
-    private static void sendFile(HttpExchange exchange, File file, boolean head) throws IOException {
+    private void sendFile(HttpExchange exchange, File file, boolean head) throws IOException {
         long total = file.length();
         long start = 0;
         long end = total - 1;
@@ -172,6 +179,14 @@ public class StubServer {
                 }
                 out.write(buffer, 0, n);
                 left -= n;
+                out.flush();
+                while (held) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
             }
         }
     }

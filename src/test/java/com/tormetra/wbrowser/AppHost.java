@@ -3,8 +3,14 @@ package com.tormetra.wbrowser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -14,11 +20,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Plays the system's part for the app under Robolectric: starts activities that the app starts,
@@ -160,5 +168,76 @@ public class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Creates the app's service as the system does on the first bind, so that bindService hands the
+     * app the service's own binder.
+     */
+    public static <T extends Service> T serve(Class<T> cls) {
+        Intent intent = new Intent(app(), cls);
+        T service = Robolectric.buildService(cls, intent).create().get();
+        ComponentName name = new ComponentName(app(), cls);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        // A created service is among the running ones the ActivityManager lists.
+        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(am.getRunningServices(Integer.MAX_VALUE));
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = name;
+        info.started = true;
+        running.add(info);
+        shadowOf(am).setServices(running);
+        return service;
+    }
+
+    /** Waits, up to timeout ms, for work of the app's own threads, handing what they post to the main thread. */
+    public void waitUntil(BooleanSupplier done, long timeout) {
+        long end = System.nanoTime() + timeout * 1_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            follow();
+        }
+    }
+
+    /**
+     * The device's network changes to the given type (ConnectivityManager.TYPE_WIFI or TYPE_MOBILE), or
+     * to none with -1: the system announces the loss of the old network, then the new one, each with
+     * the connectivity broadcast.
+     */
+    @SuppressWarnings("deprecation")
+    public void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo previous = cm.getActiveNetworkInfo();
+        if (previous != null && previous.getType() != type) {
+            announce(cm, -1, previous.getType());
+        }
+        if (type != -1) {
+            announce(cm, type, type);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private void announce(ConnectivityManager cm, int connected, int changed) {
+        NetworkInfo[] infos = new NetworkInfo[2];
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            infos[type] = ShadowNetworkInfo.newInstance(type == connected ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, type == connected);
+        }
+        // The active network first: setting none forgets every network's state.
+        shadowOf(cm).setActiveNetworkInfo(connected == -1 ? null : infos[connected]);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, infos[ConnectivityManager.TYPE_MOBILE]);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, infos[ConnectivityManager.TYPE_WIFI]);
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, infos[changed]);
+        intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, connected == -1);
+        app().sendBroadcast(intent);
+        follow();
     }
 }
