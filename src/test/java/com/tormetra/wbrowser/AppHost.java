@@ -66,7 +66,8 @@ public class AppHost {
         return find(top().getWindow().getDecorView(), type);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    /** The first view of the given type in the tree under view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
