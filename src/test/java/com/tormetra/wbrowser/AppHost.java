@@ -191,7 +191,10 @@ public class AppHost {
         return service;
     }
 
-    /** Waits, up to timeout ms, for work of the app's own threads, handing what they post to the main thread. */
+    /**
+     * Waits, up to timeout ms, for work of the app's own threads, handing what they post to the main thread;
+     * the main thread's time passes along with the real time.
+     */
     public void waitUntil(BooleanSupplier done, long timeout) {
         long end = System.nanoTime() + timeout * 1_000_000L;
         while (!done.getAsBoolean()) {
@@ -203,7 +206,7 @@ public class AppHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            follow();
+            waitFor(20);
         }
     }
 

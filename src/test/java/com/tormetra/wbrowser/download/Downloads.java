@@ -2,13 +2,24 @@ package com.tormetra.wbrowser.download;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tc.lib.entity.DownloadEntity;
 import com.tormetra.stubserver.StubServer;
 import com.tormetra.wbrowser.AppHost;
+import com.tormetra.wbrowser.DownloadManagerActivity;
 import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.utils.AppFlags;
+import com.tormetra.wbrowser.view.BottomMoreMenuBar;
 import com.tormetra.wbrowser.view.BrowserWebView;
 
 import download.cache.data.db.CacheInitializer;
@@ -86,5 +97,44 @@ class Downloads {
     /** The app heeds network changes only 3 s (wall clock) after its download service connected. */
     void settle() {
         host.waitUntil(() -> System.currentTimeMillis() - AppFlags.downloadInitTime >= 3000, 5000);
+    }
+
+    /** The more menu (the controller's: the last one in the bottom menu container), its "downloads" entry. */
+    void openDownloads() {
+        host.tap("fifth_button");
+        host.waitFor(400);
+        ViewGroup box = host.top().findViewById(R.id.bottom_menu_container);
+        BottomMoreMenuBar menu = null;
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof BottomMoreMenuBar) {
+                menu = (BottomMoreMenuBar) box.getChildAt(i);
+            }
+        }
+        GridView grid = (GridView) ((ViewGroup) menu.findViewById(R.id.menu_grid_pager)).getChildAt(0);
+        grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
+        host.waitFor(100);
+        assertTrue(host.top() instanceof DownloadManagerActivity);
+    }
+
+    /** The row of the list showing the text in the given view, or null. */
+    View row(int list, int textId, String text) {
+        host.waitFor(100);
+        RecyclerView rows = host.top().findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView view = rows.getChildAt(i).findViewById(textId);
+            if (text.equals(view.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The activity the app asked the system to start last (the list comes newest first); forgets the others. */
+    static Intent lastStarted() {
+        Intent last = shadowOf(AppHost.app()).getNextStartedActivity();
+        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
+            // older ones
+        }
+        return last;
     }
 }
