@@ -9,9 +9,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 

@@ -3,6 +3,7 @@ package com.tormetra.wbrowser.download;
 import static com.tormetra.wbrowser.download.Downloads.finished;
 import static com.tormetra.wbrowser.download.Downloads.saved;
 import static com.tormetra.wbrowser.download.Downloads.unfinished;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,17 +11,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tc.lib.core.DownloadManager;
 import com.tc.lib.core.DownloadService;
 import com.tormetra.wbrowser.AppHost;
 import com.tormetra.wbrowser.DownloadDetailActivity;
 import com.tormetra.wbrowser.R;
+
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,13 +69,18 @@ public class DownloadManagerTest {
         assertTrue(host.top() instanceof DownloadDetailActivity);
         ListView files = host.top().findViewById(R.id.download_detail_list);
         assertEquals(1, files.getCount());
-        Downloads.lastStarted();
         files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
 
         Intent open = Downloads.lastStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.fromFile(saved("song.mp3")), open.getData());
         assertEquals("audio/mpeg", open.getType());
+
+        files.getOnItemLongClickListener().onItemLongClick(files, files.getAdapter().getView(0, null, files), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        assertEquals(0, files.getCount());
+        assertFalse(saved("song.mp3").exists());
+        assertNull(finished("song.mp3"));
     }
 
     @Test
@@ -77,7 +89,6 @@ public class DownloadManagerTest {
         site.download("report.zip");
         site.openDownloads();
 
-        Downloads.lastStarted();
         site.row(R.id.downloads_finished_rv, R.id.tv_title, "notes.txt").performClick();
         Intent open = Downloads.lastStarted();
         assertEquals(Uri.fromFile(saved("notes.txt")), open.getData());
@@ -98,20 +109,27 @@ public class DownloadManagerTest {
         site.openDownloads();
 
         View running = site.row(R.id.downloads_running_rv, R.id.tv_title, "held.zip");
-        assertEquals(site.bytes.length, ((android.widget.ProgressBar) running.findViewById(R.id.progress)).getMax());
-        assertTrue(((android.widget.ProgressBar) running.findViewById(R.id.progress)).getProgress() > 0);
+        assertEquals(site.bytes.length, ((ProgressBar) running.findViewById(R.id.progress)).getMax());
+        assertTrue(((ProgressBar) running.findViewById(R.id.progress)).getProgress() > 0);
 
         running.findViewById(R.id.action_layout).performClick();
         host.waitUntil(() -> unfinished("held.zip").state == DownloadManager.STATE_PAUSED, 10000);
         assertEquals("已暂停", ((TextView) site.row(R.id.downloads_running_rv, R.id.tv_title, "held.zip")
                 .findViewById(R.id.tv_status)).getText().toString());
 
+        // Wi-Fi resumes what the network paused, not what the user paused.
+        site.settle();
+        host.network(ConnectivityManager.TYPE_WIFI);
+        host.waitFor(500);
+        assertEquals(DownloadManager.STATE_PAUSED, unfinished("held.zip").state);
+        assertEquals(1, site.server.requests().size());
+
         site.server.hold(false);
         site.row(R.id.downloads_running_rv, R.id.tv_title, "held.zip").findViewById(R.id.action_layout).performClick();
         host.waitUntil(() -> finished("held.zip") != null, 10000);
         assertNull(site.row(R.id.downloads_running_rv, R.id.tv_title, "held.zip"));
         assertNotNull(site.row(R.id.downloads_finished_rv, R.id.tv_title, "held.zip"));
-        assertTrue(java.util.Arrays.equals(site.bytes, java.nio.file.Files.readAllBytes(saved("held.zip").toPath())));
+        assertArrayEquals(site.bytes, Files.readAllBytes(saved("held.zip").toPath()));
     }
 
     @Test
@@ -130,7 +148,19 @@ public class DownloadManagerTest {
         host.waitFor(100);
         assertFalse(saved("old.zip").exists());
         assertFalse(saved("old.txt").exists());
-        assertEquals(View.VISIBLE, host.top().findViewById(R.id.downloads_empty).getVisibility());
+        assertEquals(0, ((RecyclerView) host.top().findViewById(R.id.downloads_finished_rv)).getChildCount());
         assertEquals(View.GONE, host.top().findViewById(R.id.downloads_edit_bar).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadIsRetriedFromTheList() throws Exception {
+        site.tapLink("late.zip").findViewById(R.id.dialog_download_now).performClick();
+        host.waitUntil(() -> unfinished("late.zip") != null && unfinished("late.zip").state == DownloadManager.STATE_FAILED, 10000);
+        site.openDownloads();
+
+        site.serve("late.zip");
+        site.row(R.id.downloads_running_rv, R.id.tv_title, "late.zip").findViewById(R.id.action_layout).performClick();
+        host.waitUntil(() -> finished("late.zip") != null, 10000);
+        assertArrayEquals(site.bytes, Files.readAllBytes(saved("late.zip").toPath()));
     }
 }

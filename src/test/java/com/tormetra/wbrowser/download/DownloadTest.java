@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tc.lib.core.DownloadManager;
@@ -56,6 +57,7 @@ public class DownloadTest {
 
     @Test
     public void downloadNowSavesTheWholeFileAndRecordsIt() throws Exception {
+        assertEquals(View.GONE, host.top().findViewById(R.id.btn_more_menu).getVisibility());
         Dialog dialog = site.tapLink("report.zip");
         assertEquals("report.zip", ((TextView) dialog.findViewById(R.id.dialog_download_filename)).getText().toString());
         assertEquals("100.00KB", ((TextView) dialog.findViewById(R.id.file_size)).getText().toString());
@@ -64,6 +66,8 @@ public class DownloadTest {
         host.waitUntil(() -> finished("report.zip") != null, 10000);
 
         assertArrayEquals(site.bytes, Files.readAllBytes(saved("report.zip").toPath()));
+        // The menu button tells of the new download.
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.btn_more_menu).getVisibility());
     }
 
     @Test

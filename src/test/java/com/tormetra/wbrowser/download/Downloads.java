@@ -39,17 +39,22 @@ class Downloads {
     final StubServer server;
     final byte[] bytes = new byte[100 * 1024];
     private final AppHost host;
+    private final File served;
 
     /** Serves the same 100 KB under /files/<name> for each name. */
     Downloads(AppHost host, String... names) throws IOException {
         this.host = host;
         new Random(7).nextBytes(bytes);
-        File served = File.createTempFile("served", ".bin");
+        served = File.createTempFile("served", ".bin");
         Files.write(served.toPath(), bytes);
         server = StubServer.start();
         for (String name : names) {
-            server.putFile("/files/" + name, served);
+            serve(name);
         }
+    }
+
+    void serve(String name) {
+        server.putFile("/files/" + name, served);
     }
 
     /** The page's link to the file is tapped: the app's download listener on the tab's WebView; the dialog it shows. */
