@@ -176,7 +176,8 @@ public class VideoDownloadManager {
             stopped = true;
             HttpURLConnection c = connection;
             if (c != null) {
-                c.disconnect();
+                // Closing waits for a read in progress, which must not hold up the caller (the main thread).
+                new Thread(c::disconnect).start();
             }
         }
 

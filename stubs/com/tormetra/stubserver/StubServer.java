@@ -87,7 +87,7 @@ public class StubServer {
         }
     }
 
-    /** While held, file answers stop after their first 8 KB, as over a stalled network, until released. */
+    /** While held, file answers slow to a byte every 50 ms after their first 8 KB, as over a poor network. */
     public StubServer hold(boolean held) {
         this.held = held;
         return this;
@@ -173,16 +173,17 @@ public class StubServer {
             byte[] buffer = new byte[8192];
             long left = length;
             while (left > 0) {
-                int n = raf.read(buffer, 0, (int) Math.min(buffer.length, left));
+                int size = held && left < length ? 1 : buffer.length;
+                int n = raf.read(buffer, 0, (int) Math.min(size, left));
                 if (n < 0) {
                     break;
                 }
                 out.write(buffer, 0, n);
                 left -= n;
-                out.flush();
-                while (held) {
+                if (held) {
+                    out.flush();
                     try {
-                        Thread.sleep(10);
+                        Thread.sleep(50);
                     } catch (InterruptedException e) {
                         return;
                     }
