@@ -43,6 +43,7 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, Object> answers = new ConcurrentHashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private volatile boolean held;
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -86,6 +87,12 @@ public class StubServer {
         }
     }
 
+    /** While held, file answers slow to a byte every 50 ms after their first 8 KB, as over a poor network. */
+    public StubServer hold(boolean held) {
+        this.held = held;
+        return this;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -125,7 +132,7 @@ public class StubServer {
         }
     }
 
-    private static void sendFile(HttpExchange exchange, File file, boolean head) throws IOException {
+    private void sendFile(HttpExchange exchange, File file, boolean head) throws IOException {
         long total = file.length();
         long start = 0;
         long end = total - 1;
@@ -166,12 +173,21 @@ public class StubServer {
             byte[] buffer = new byte[8192];
             long left = length;
             while (left > 0) {
-                int n = raf.read(buffer, 0, (int) Math.min(buffer.length, left));
+                int size = held && left < length ? 1 : buffer.length;
+                int n = raf.read(buffer, 0, (int) Math.min(size, left));
                 if (n < 0) {
                     break;
                 }
                 out.write(buffer, 0, n);
                 left -= n;
+                if (held) {
+                    out.flush();
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
             }
         }
     }
