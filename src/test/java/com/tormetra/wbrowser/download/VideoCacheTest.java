@@ -72,8 +72,12 @@ public class VideoCacheTest {
         return null;
     }
 
-    private static List<VideoTaskItem> cached() {
-        return new CacheInitializer(DownloadDbHelper.getInstance(AppHost.app()).getDatabase(), AppHost.app()).getFinishedVideoTasks();
+    /** The app's records of finished cachings of the named video (the class's tests share one database). */
+    private static List<VideoTaskItem> cached(String name) {
+        List<VideoTaskItem> items = new CacheInitializer(DownloadDbHelper.getInstance(AppHost.app()).getDatabase(),
+                AppHost.app()).getFinishedVideoTasks();
+        items.removeIf(item -> !item.getUrl().endsWith("/" + name));
+        return items;
     }
 
     /** A page plays the video; the user opens it in the player over the page and taps the player's download button. */
@@ -105,8 +109,8 @@ public class VideoCacheTest {
     @Test
     public void aWebVideoIsCachedAndPlaysFullScreen() throws Exception {
         cacheVideo("clip.mp4");
-        host.waitUntil(() -> !cached().isEmpty(), 10000);
-        VideoTaskItem item = cached().get(0);
+        host.waitUntil(() -> !cached("clip.mp4").isEmpty(), 10000);
+        VideoTaskItem item = cached("clip.mp4").get(0);
         assertArrayEquals(site.bytes, Files.readAllBytes(new File(item.getFilePath()).toPath()));
 
         // The device decodes the cached file (and nothing else): a minute of video that shows its first frame at once.
@@ -139,7 +143,7 @@ public class VideoCacheTest {
 
         site.server.hold(false);
         host.network(ConnectivityManager.TYPE_WIFI);
-        host.waitUntil(() -> !cached().isEmpty(), 10000);
-        assertArrayEquals(site.bytes, Files.readAllBytes(new File(cached().get(0).getFilePath()).toPath()));
+        host.waitUntil(() -> !cached("held.mp4").isEmpty(), 10000);
+        assertArrayEquals(site.bytes, Files.readAllBytes(new File(cached("held.mp4").get(0).getFilePath()).toPath()));
     }
 }
