@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormetra.publiccode.entity.UrlEntity;
+import com.tormetra.wbrowser.adapter.BookmarkReorderCallback;
 import com.tormetra.wbrowser.adapter.FolderDetailAdapter;
 import com.tormetra.wbrowser.database.DatabaseManager;
 import com.tormetra.wbrowser.database.DownloadViewHolder;
@@ -36,7 +36,6 @@ public class FolderDetailActivity extends RootActivity implements View.OnClickLi
     private TextView editModeButton;
     private View deleteButton;
     private TextView emptyView;
-    private boolean orderChanged;
 
     @Override
     public int getLayoutId() {
@@ -74,7 +73,7 @@ public class FolderDetailActivity extends RootActivity implements View.OnClickLi
                 confirmDelete(getString(R.string.bookmarks_delete_one_message), Collections.singletonList(entity));
             }
         });
-        ItemTouchHelper touchHelper = new ItemTouchHelper(new ReorderCallback());
+        ItemTouchHelper touchHelper = new ItemTouchHelper(new BookmarkReorderCallback(adapter, adapter::getEntities, bookmarkStore, () -> true));
         touchHelper.attachToRecyclerView(list);
         adapter.setItemTouchHelper(touchHelper);
         list.setAdapter(adapter);
@@ -169,54 +168,5 @@ public class FolderDetailActivity extends RootActivity implements View.OnClickLi
         dialog.setCancelable(true);
         dialog.show();
         dialog.initView();
-    }
-
-    /**
-     * The adapter starts a drag from a row's handle in edit mode; the new order is stored when
-     * the row is dropped.
-     */
-    private class ReorderCallback extends ItemTouchHelper.Callback {
-
-        @Override
-        public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-            return makeMovementFlags(bookmarkStore != null ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0, 0);
-        }
-
-        @Override
-        public boolean isLongPressDragEnabled() {
-            return false;
-        }
-
-        @Override
-        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
-            int from = viewHolder.getAdapterPosition();
-            int to = target.getAdapterPosition();
-            ArrayList<UrlEntity> items = adapter.getEntities();
-            if (items == null || from < 0 || to < 0 || from >= items.size() || to >= items.size()) {
-                return false;
-            }
-            Collections.swap(items, from, to);
-            adapter.notifyItemMoved(from, to);
-            orderChanged = true;
-            return true;
-        }
-
-        @Override
-        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-            // No swipe direction is enabled.
-        }
-
-        @Override
-        public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-            super.clearView(recyclerView, viewHolder);
-            if (orderChanged) {
-                orderChanged = false;
-                try {
-                    bookmarkStore.saveOrder(adapter.getEntities());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
     }
 }

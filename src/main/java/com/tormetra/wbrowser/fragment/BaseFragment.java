@@ -23,6 +23,7 @@ import com.tormetra.publiccode.noveltranscode.db.BookmarkDao;
 import com.tormetra.publiccode.noveltranscode.db.DatabaseHelper;
 import com.tormetra.wbrowser.FolderDetailActivity;
 import com.tormetra.wbrowser.R;
+import com.tormetra.wbrowser.adapter.BookmarkReorderCallback;
 import com.tormetra.wbrowser.adapter.MyFragmentAdapter;
 import com.tormetra.wbrowser.adapter.SearchFragmentPagerAdapter;
 import com.tormetra.wbrowser.database.DatabaseManager;
@@ -31,7 +32,6 @@ import com.tormetra.wbrowser.database.LabelDao;
 import com.tormetra.wbrowser.view.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * One page of the bookmark / history screens (BookmarkHistoryScreen, NewSearchScreen): the rows of
@@ -64,7 +64,6 @@ public abstract class BaseFragment extends Fragment {
     private View normalBar;
     private View editBar;
     private CheckBox selectAllBox;
-    private boolean orderChanged;
 
     /**
      * The rows to show, read from the database; null when they could not be read.
@@ -120,7 +119,8 @@ public abstract class BaseFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         });
-        ItemTouchHelper touchHelper = new ItemTouchHelper(new ReorderCallback(bookmarkStore));
+        ItemTouchHelper touchHelper = new ItemTouchHelper(new BookmarkReorderCallback(adapter, adapter::getEntities, bookmarkStore,
+                () -> type == 0 || type == 2));
         touchHelper.attachToRecyclerView(recyclerView);
         adapter.setItemTouchHelper(touchHelper);
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -338,61 +338,5 @@ public abstract class BaseFragment extends Fragment {
         dialog.setCancelable(true);
         dialog.show();
         dialog.initView();
-    }
-
-    /**
-     * Rows are dragged by their handle (MyFragmentAdapter starts the drag in edit mode). Only
-     * bookmark pages move rows; the new order is stored when the row is dropped.
-     */
-    private class ReorderCallback extends ItemTouchHelper.Callback {
-        private final DownloadViewHolder bookmarkStore;
-
-        ReorderCallback(DownloadViewHolder bookmarkStore) {
-            this.bookmarkStore = bookmarkStore;
-        }
-
-        @Override
-        public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-            boolean bookmarks = type == 0 || type == 2;
-            return makeMovementFlags(bookmarks && bookmarkStore != null
-                    ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0, 0);
-        }
-
-        @Override
-        public boolean isLongPressDragEnabled() {
-            return false;
-        }
-
-        @Override
-        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
-            int from = viewHolder.getAdapterPosition();
-            int to = target.getAdapterPosition();
-            ArrayList<UrlEntity> items = adapter.getEntities();
-            if (items == null || from < 0 || to < 0 || from >= items.size() || to >= items.size()) {
-                return false;
-            }
-            Collections.swap(items, from, to);
-            adapter.notifyItemMoved(from, to);
-            orderChanged = true;
-            return true;
-        }
-
-        @Override
-        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-            // No swipe direction is enabled.
-        }
-
-        @Override
-        public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-            super.clearView(recyclerView, viewHolder);
-            if (orderChanged && adapter != null && adapter.getEntities() != null) {
-                orderChanged = false;
-                try {
-                    bookmarkStore.saveOrder(adapter.getEntities());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
     }
 }
