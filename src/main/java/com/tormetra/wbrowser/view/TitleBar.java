@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
@@ -72,6 +73,8 @@ public class TitleBar extends LinearLayout {
         this.ui = ui;
         this.menuContainer = menuContainer;
         setOrientation(VERTICAL);
+        // The bar spans the width of the top container it is added to.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         LayoutInflater.from(activity).inflate(R.layout.title_bar, this);
         row = findViewById(R.id.title_bar_row);
