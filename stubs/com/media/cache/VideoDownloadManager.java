@@ -176,9 +176,17 @@ public class VideoDownloadManager {
             stopped = true;
             HttpURLConnection c = connection;
             if (c != null) {
-                // Closing waits for a read in progress, which must not hold up the caller (the main thread).
-                new Thread(c::disconnect).start();
+                release(c);
             }
+        }
+
+        /**
+         * Closes the connection on a thread of its own: closing waits for a read in progress, and for the
+         * JDK's draining of the rest of a kept-alive answer, which must hold up neither the caller (the main
+         * thread) nor the task.
+         */
+        private void release(HttpURLConnection c) {
+            new Thread(c::disconnect).start();
         }
 
         @Override
@@ -229,7 +237,8 @@ public class VideoDownloadManager {
                 it.setTaskState(STATE_DOWNLOADING);
                 long lastReport = System.currentTimeMillis();
                 long lastSize = have;
-                try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
+                InputStream in = c.getInputStream();
+                try (OutputStream out = new FileOutputStream(file, append)) {
                     byte[] buffer = new byte[8192];
                     int read;
                     while (!stopped && (read = in.read(buffer)) != -1) {
@@ -246,11 +255,13 @@ public class VideoDownloadManager {
                         }
                     }
                 }
-                c.disconnect();
                 if (stopped) {
+                    release(c);
                     paused(it);
                     return;
                 }
+                in.close();
+                c.disconnect();
                 done(it, have);
             } catch (IOException e) {
                 if (stopped) {

@@ -213,9 +213,17 @@ public class DownloadManager {
             stopped = true;
             HttpURLConnection c = connection;
             if (c != null) {
-                // Closing waits for a read in progress, which must not hold up the caller (the main thread).
-                new Thread(c::disconnect).start();
+                release(c);
             }
+        }
+
+        /**
+         * Closes the connection on a thread of its own: closing waits for a read in progress, and for the
+         * JDK's draining of the rest of a kept-alive answer, which must hold up neither the caller (the main
+         * thread) nor the task.
+         */
+        private void release(HttpURLConnection c) {
+            new Thread(c::disconnect).start();
         }
 
         @Override
@@ -263,7 +271,8 @@ public class DownloadManager {
                 e.predownloadSize = 0;
                 change(e, STATE_DOWNLOADING);
                 long lastReport = System.currentTimeMillis();
-                try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(part, append)) {
+                InputStream in = c.getInputStream();
+                try (OutputStream out = new FileOutputStream(part, append)) {
                     byte[] buffer = new byte[8192];
                     int n;
                     while (!stopped && (n = in.read(buffer)) != -1) {
@@ -278,11 +287,13 @@ public class DownloadManager {
                         }
                     }
                 }
-                c.disconnect();
                 if (stopped) {
+                    release(c);
                     paused(e);
                     return;
                 }
+                in.close();
+                c.disconnect();
                 if (e.totalSize <= 0) {
                     e.totalSize = e.downloadSize;
                 }
