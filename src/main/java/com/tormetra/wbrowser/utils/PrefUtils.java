@@ -357,7 +357,7 @@ public class PrefUtils {
     }
 
     public static void setHomeNewsEnabled(Context context, boolean enabled) {
-        put(context, "home_news", enabled);
+        setNewsSwitchOn(context, enabled);
     }
 
     public static boolean isNewsSwitchOn(Context context) {

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -63,6 +64,10 @@ public class MenuScreensTest {
         host.tap("setting_user_agent");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("电脑版", ((TextView) host.top().findViewById(R.id.setting_user_agent_value)).getText().toString());
+        // The home-news switch is the one the home page reads.
+        host.tap("setting_home_news");
+        assertFalse(((CheckBox) host.top().findViewById(R.id.setting_home_news_check)).isChecked());
+        assertFalse(PrefUtils.isHomeNewsEnabled(browser));
         host.tap("menu_back");
         assertSame(browser, host.top());
         assertEquals(2, PrefUtils.getUserAgentMode(browser));
