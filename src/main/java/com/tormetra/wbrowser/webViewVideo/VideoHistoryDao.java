@@ -3,13 +3,12 @@ package com.tormetra.wbrowser.webViewVideo;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 
 /**
  * The video history: the pages with a recorded video (the rows VideoDao.save writes as a tab's
- * page loads a video), newest first. A row with no title is listed under its page URL.
+ * page loads a video), newest first, each listed under its page URL.
  */
 public class VideoHistoryDao {
 
@@ -21,13 +20,10 @@ public class VideoHistoryDao {
 
     public ArrayList<WebVideBean> getAll() {
         ArrayList<WebVideBean> videos = new ArrayList<>();
-        Cursor cursor = db.query("videos", new String[]{"pageurl", "videourl", "title"}, null, null, null, null,
-                "_id DESC");
+        Cursor cursor = db.query("videos", new String[]{"pageurl", "videourl"}, null, null, null, null, "_id DESC");
         try {
             while (cursor.moveToNext()) {
-                String title = cursor.getString(2);
-                videos.add(new WebVideBean(cursor.getString(0), cursor.getString(1),
-                        TextUtils.isEmpty(title) ? cursor.getString(0) : title));
+                videos.add(new WebVideBean(cursor.getString(0), cursor.getString(1), cursor.getString(0)));
             }
         } finally {
             cursor.close();

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.tormetra.wbrowser.BrowserApplication;
 
 /**
- * The database of videos found on web pages: one row per page URL, with the video URL, the
- * page title and the media type. VideoDao and VideoHistoryDao read it.
+ * The database of videos found on web pages: one row per page URL, with the video URL and the
+ * media type. VideoDao and VideoHistoryDao read it.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -43,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE videos (_id INTEGER PRIMARY KEY AUTOINCREMENT, pageurl TEXT UNIQUE,"
-                + " videourl TEXT, title TEXT, type TEXT)");
+                + " videourl TEXT, type TEXT)");
     }
 
     @Override
