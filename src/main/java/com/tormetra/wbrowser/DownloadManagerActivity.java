@@ -291,8 +291,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         if (editingAdapter != null) {
-            endSelectMode();
-            reload();
+            refresh();
             return;
         }
         super.onBackPressed();
@@ -304,8 +303,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
         if (id == R.id.backLay) {
             onBackPressed();
         } else if (id == R.id.downloads_edit_cancel) {
-            endSelectMode();
-            reload();
+            refresh();
         } else if (id == R.id.downloads_select_all) {
             boolean all;
             int count;
@@ -327,7 +325,8 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
     }
 
     /**
-     * Reloads the running list, after it deleted the selected tasks; ends its select mode.
+     * Ends the select mode and reloads the lists and the category counts (after the running list
+     * deleted the selected tasks, and on leaving select mode).
      */
     public void refresh() {
         endSelectMode();
@@ -339,8 +338,7 @@ public class DownloadManagerActivity extends RootActivity implements View.OnClic
      * its select mode.
      */
     public void refreshList() {
-        endSelectMode();
-        reload();
+        refresh();
     }
 
     /**

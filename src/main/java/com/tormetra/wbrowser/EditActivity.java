@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tormetra.publiccode.util.AppUtils;
 import com.tormetra.wbrowser.core.controller.BrowserController;
 import com.tormetra.wbrowser.database.DatabaseManager;
 import com.tormetra.wbrowser.database.LabelDao;
@@ -104,9 +105,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
             Toast.makeText(this, R.string.edit_shortcuts_empty, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!url.contains("://")) {
-            url = "http://" + url;
-        }
+        url = AppUtils.formatUrl(url);
         if (selected >= 0) {
             labels.get(selected).setCategory(name);
             labels.get(selected).setUrl(url);

@@ -11,9 +11,7 @@ import android.widget.Toast;
 import com.tormetra.publiccode.net.http.client.NewsHttpClient;
 import com.tormetra.publiccode.util.BrowserUtil;
 import com.tormetra.publiccode.util.CommonUtils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.tormetra.publiccode.util.TrackingUtil;
 
 /**
  * 客服反馈。
@@ -65,13 +63,13 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             return;
         }
         String url = FEEDBACK_URL
-                + "?userid=" + encode(CommonUtils.getDeviceId(this) + CommonUtils.getDeviceSuffix(this))
+                + "?userid=" + TrackingUtil.encode(CommonUtils.getDeviceId(this) + CommonUtils.getDeviceSuffix(this))
                 + "&packagename=" + getPackageName()
                 + "&browseruserid=" + BrowserUtil.getBrowserUserId(this)
-                + "&currentversion=" + encode(CommonUtils.getVersionName(this))
-                + "&content=" + encode(content)
-                + "&contact=" + encode(contactView.getText().toString().trim())
-                + "&url=" + encode(recentUrl == null ? "" : recentUrl);
+                + "&currentversion=" + TrackingUtil.encode(CommonUtils.getVersionName(this))
+                + "&content=" + TrackingUtil.encode(content)
+                + "&contact=" + TrackingUtil.encode(contactView.getText().toString().trim())
+                + "&url=" + TrackingUtil.encode(recentUrl);
         submitButton.setEnabled(false);
         NewsHttpClient.request(this, url, new NewsHttpClient.Callback() {
             @Override
@@ -86,13 +84,5 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 submitButton.setEnabled(true);
             }
         });
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebSettings;
 
-import com.tormetra.publiccode.util.BrowserUtil;
-import com.tormetra.wbrowser.utils.AppUtils;
+import com.tormetra.publiccode.util.ThemeUtil;
 import com.tormetra.wbrowser.utils.PrefUtils;
 
 /**
@@ -35,8 +34,6 @@ public class UiUtils {
         settings.setUserAgentString(PrefUtils.getUserAgentMode(context) == 1
                 ? com.tormetra.publiccode.util.AppUtils.getMobileUserAgent(context)
                 : com.tormetra.publiccode.util.AppUtils.getDesktopUserAgent(context));
-        String mode = BrowserUtil.getNoImageMode(context);
-        settings.setBlockNetworkImage("2".equals(mode)
-                || ("1".equals(mode) && !Boolean.TRUE.equals(AppUtils.isWifi(context))));
+        settings.setBlockNetworkImage(ThemeUtil.isTextOnlyMode(context));
     }
 }

@@ -21,8 +21,15 @@ public class NovelTranscodeState {
     private static final int MIN_TEXT_SIZE = 12;
     private static final int MAX_TEXT_SIZE = 30;
 
-    private static SharedPreferences prefs(Context context) {
+    static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** 打开或关闭阅读模式：三个名字记的是同一个开关 */
+    public static void setReaderActive(boolean on) {
+        active = on;
+        enabled = on;
+        isTranscoding = on;
     }
 
     public static void setState(Context context, boolean state) {

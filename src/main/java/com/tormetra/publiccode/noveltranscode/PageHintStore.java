@@ -6,7 +6,6 @@ import android.content.Context;
  * 阅读模式提示图的轮播进度，保存在设置里：提示图自动翻完一遍之后就不再自动翻页
  */
 public class PageHintStore {
-    private static final String PREFS = "novel_transcode";
     private static final String KEY_PLAYED = "hint_played";
 
     /**
@@ -15,11 +14,9 @@ public class PageHintStore {
      */
     public static boolean update(Context context, int step) {
         if (step == 1) {
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                    .putBoolean(KEY_PLAYED, true).apply();
+            NovelTranscodeState.prefs(context).edit().putBoolean(KEY_PLAYED, true).apply();
             return true;
         }
-        return !context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .getBoolean(KEY_PLAYED, false);
+        return !NovelTranscodeState.prefs(context).getBoolean(KEY_PLAYED, false);
     }
 }

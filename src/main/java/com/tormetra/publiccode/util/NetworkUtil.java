@@ -6,25 +6,22 @@ import android.net.NetworkInfo;
 
 public class NetworkUtil {
 
-    /** True when the device has a connected network. */
-    public static boolean isConnected(Context context) {
+    /** The connected network, or null without one. */
+    public static NetworkInfo getConnectedNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info : null;
+    }
+
+    /** True when the device has a connected network. */
+    public static boolean isConnected(Context context) {
+        return getConnectedNetwork(context) != null;
     }
 
     /** True when the connected network is Wi-Fi. */
     static boolean isWifi(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo info = getConnectedNetwork(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

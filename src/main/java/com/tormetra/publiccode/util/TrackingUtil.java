@@ -40,7 +40,7 @@ public class TrackingUtil {
         return getTrackingUrl(context, event);
     }
 
-    static String encode(String value) {
+    public static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

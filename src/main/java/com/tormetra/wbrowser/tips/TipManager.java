@@ -44,8 +44,7 @@ public class TipManager extends Handler {
 
     /** Takes down the tip the caller has just shown, after delay ms. */
     public void showTip(int what, int delay) {
-        removeMessages(what);
-        sendEmptyMessageDelayed(what, delay);
+        sendMessageDelayed(what, delay);
     }
 
     public void sendMessageDelayed(int what, long delay) {

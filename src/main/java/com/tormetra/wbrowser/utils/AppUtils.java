@@ -18,6 +18,8 @@ import android.util.TypedValue;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.tormetra.publiccode.util.NetworkUtil;
+import com.tormetra.publiccode.util.NightModeUtils;
 import com.tormetra.wbrowser.BrowserApplication;
 import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.stats.AdStats;
@@ -93,9 +95,8 @@ public class AppUtils {
 
     /** Applies the saved day or night theme to the activity; run after the theme was switched. */
     public static void handleTask(Activity activity) {
-        String mode = PrefUtils.prefs(activity).getString("browser_model", "day");
         ThemeManager themeManager = new ThemeManager(activity);
-        if ("night".equals(mode)) {
+        if (NightModeUtils.isNightMode(activity)) {
             themeManager.applyNightMode();
         } else {
             themeManager.applyDayMode();
@@ -156,12 +157,8 @@ public class AppUtils {
 
     /** true on Wi-Fi, false on another network, null without a connection. */
     public static Boolean isWifi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return null;
-        }
-        return info.getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo info = NetworkUtil.getConnectedNetwork(context);
+        return info == null ? null : info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -1,8 +1,9 @@
 package com.tormetra.wbrowser.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import com.tormetra.publiccode.util.NetworkUtil;
 
 /**
  * Screen and network queries of the novel reader.
@@ -15,8 +16,6 @@ public class BecAppUtils {
 
     /** The connected network, or null without one. */
     public static NetworkInfo getActiveNetworkInfo(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info : null;
+        return NetworkUtil.getConnectedNetwork(context);
     }
 }

@@ -12,7 +12,7 @@ public class FileTypeUtils {
     private static final List<String> AUDIO = Arrays.asList("mp3", "wav", "aac", "m4a", "ogg", "flac", "amr", "wma");
     private static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "mkv", "avi", "flv", "mov", "rmvb", "wmv", "webm", "m3u8", "ts");
 
-    private static String extension(String name) {
+    static String extension(String name) {
         if (name == null || !name.contains(".")) {
             return "";
         }

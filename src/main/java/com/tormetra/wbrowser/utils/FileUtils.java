@@ -102,7 +102,7 @@ public class FileUtils {
     /** Opens a downloaded file in the app that handles its type; APKs go to the installer. */
     public static void openFile(Context context, File file, DownloadEntity entity) {
         String name = entity != null && !TextUtils.isEmpty(entity.FileName) ? entity.FileName : file.getName();
-        String extension = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US) : "";
+        String extension = FileTypeUtils.extension(name);
         String mime = "apk".equals(extension) ? APK_MIME
                 : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         openWith(context, file, mime == null ? "*/*" : mime);

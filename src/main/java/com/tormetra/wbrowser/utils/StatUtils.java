@@ -3,7 +3,7 @@ package com.tormetra.wbrowser.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.net.URLEncoder;
+import com.tormetra.publiccode.util.TrackingUtil;
 
 /**
  * Usage logs sent to the stats server.
@@ -16,13 +16,8 @@ public class StatUtils {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        final String logUrl;
-        try {
-            logUrl = LOG_URL + "?type=" + type + "&url=" + URLEncoder.encode(url, "UTF-8")
-                    + "&packagename=" + context.getPackageName();
-        } catch (Exception e) {
-            return;
-        }
+        final String logUrl = LOG_URL + "?type=" + type + "&url=" + TrackingUtil.encode(url)
+                + "&packagename=" + context.getPackageName();
         ThreadPool.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -517,9 +517,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * Leaves reader mode after clearReader(false): the tab is a web page again, without the hint.
 	 */
 	public void exitReader() {
-		NovelTranscodeState.active = false;
-		NovelTranscodeState.enabled = false;
-		NovelTranscodeState.isTranscoding = false;
+		NovelTranscodeState.setReaderActive(false);
 		hideHint();
 	}
 

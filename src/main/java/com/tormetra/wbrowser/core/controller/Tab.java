@@ -500,9 +500,7 @@ public class Tab {
         boolean first = !isReaderMode();
         if (first) {
             sourceUrl = getUrl();
-            NovelTranscodeState.active = true;
-            NovelTranscodeState.enabled = true;
-            NovelTranscodeState.isTranscoding = true;
+            NovelTranscodeState.setReaderActive(true);
         }
         FictionBean fiction = new FictionBean();
         fiction.setTitle(title);
