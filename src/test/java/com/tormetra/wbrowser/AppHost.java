@@ -42,7 +42,6 @@ public class AppHost {
     private final List<Activity> activities = new ArrayList<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
-    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final List<Object> answeredPermissions = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final List<Intent> sentOut = new ArrayList<>();
@@ -197,7 +196,6 @@ public class AppHost {
             shadowOf(started).setCallingActivity(caller.getComponentName());
             callers.put(started, caller);
             requests.put(started, next.intent);
-            requestCodes.put(started, next.requestCode);
         }
         return true;
     }
@@ -348,13 +346,13 @@ public class AppHost {
     }
 
     /**
-     * Waits, up to timeout ms, for work of the app's own threads, handing what they post to the main thread;
-     * the main thread's time passes along with the real time.
+     * Waits for work of the app's own threads, handing what they post to the main thread; the main
+     * thread's time passes along with the real time, up to timeout ms (on a busy machine the real time
+     * may pass more).
      */
     public void waitUntil(BooleanSupplier done, long timeout) {
-        long end = System.nanoTime() + timeout * 1_000_000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) {
+        for (long waited = 0; !done.getAsBoolean(); waited += 20) {
+            if (waited >= timeout) {
                 throw new AssertionError("timed out");
             }
             try {

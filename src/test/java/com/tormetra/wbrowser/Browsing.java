@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -56,25 +55,6 @@ final class Browsing {
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
         client.onPageFinished(webView, url);
         AppHost.idle();
-    }
-
-    /** The first shown view of the given type inside root, or null. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String text(AppHost host, int id) {

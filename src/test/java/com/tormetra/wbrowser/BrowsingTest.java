@@ -19,6 +19,7 @@ import com.tormetra.wbrowser.entity.BottomItemBean;
 import com.tormetra.wbrowser.stats.AdStats;
 import com.tormetra.wbrowser.view.BottomMoreMenuBar;
 import com.tormetra.wbrowser.view.BrowserWebView;
+import com.tormetra.wbrowser.view.MoreMenuTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class BrowsingTest {
 
         host.tap("fifth_button");
         host.waitFor(400);
-        GridView grid = Browsing.find(Browsing.find(host.top().getWindow().getDecorView(), BottomMoreMenuBar.class), GridView.class);
+        GridView grid = MoreMenuTest.page(MoreMenuTest.menu(host), 0);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((BottomItemBean) grid.getAdapter().getItem(i)).getViewID() == 500) {
                 grid.performItemClick(grid.getChildAt(i), i, i);

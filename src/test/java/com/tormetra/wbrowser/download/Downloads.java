@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +17,8 @@ import com.tormetra.wbrowser.AppHost;
 import com.tormetra.wbrowser.DownloadManagerActivity;
 import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.utils.AppFlags;
-import com.tormetra.wbrowser.view.BottomMoreMenuBar;
 import com.tormetra.wbrowser.view.BrowserWebView;
+import com.tormetra.wbrowser.view.MoreMenuTest;
 
 import download.cache.data.db.CacheInitializer;
 import download.cache.data.db.DownloadDbHelper;
@@ -85,7 +83,7 @@ class Downloads {
         return null;
     }
 
-    private static CacheInitializer records() {
+    static CacheInitializer records() {
         return new CacheInitializer(DownloadDbHelper.getInstance(AppHost.app()).getDatabase(), AppHost.app());
     }
 
@@ -104,20 +102,9 @@ class Downloads {
         host.waitUntil(() -> System.currentTimeMillis() - AppFlags.downloadInitTime >= 3000, 5000);
     }
 
-    /** The more menu (the controller's: the last one in the bottom menu container), its "downloads" entry. */
+    /** The more menu's "downloads" entry. */
     void openDownloads() {
-        host.tap("fifth_button");
-        host.waitFor(400);
-        ViewGroup box = host.top().findViewById(R.id.bottom_menu_container);
-        BottomMoreMenuBar menu = null;
-        for (int i = 0; i < box.getChildCount(); i++) {
-            if (box.getChildAt(i) instanceof BottomMoreMenuBar) {
-                menu = (BottomMoreMenuBar) box.getChildAt(i);
-            }
-        }
-        GridView grid = (GridView) ((ViewGroup) menu.findViewById(R.id.menu_grid_pager)).getChildAt(0);
-        grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
-        host.waitFor(100);
+        MoreMenuTest.tapItem(host, 7);
         assertTrue(host.top() instanceof DownloadManagerActivity);
     }
 

@@ -21,9 +21,6 @@ import com.tormetra.wbrowser.VideoFullScreenPlayActivity;
 import com.tormetra.wbrowser.view.BrowserWebView;
 import com.tormetra.wbrowser.webViewVideo.MyJzvdStd;
 
-import download.cache.data.db.CacheInitializer;
-import download.cache.data.db.DownloadDbHelper;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -63,8 +60,7 @@ public class VideoCacheTest {
 
     /** The app's record of the video's unfinished caching, or null. */
     private static VideoTaskItem task(String name) {
-        for (VideoTaskItem item : new CacheInitializer(DownloadDbHelper.getInstance(AppHost.app()).getDatabase(),
-                AppHost.app()).getVideoTasks()) {
+        for (VideoTaskItem item : Downloads.records().getVideoTasks()) {
             if (item.getUrl().endsWith("/" + name)) {
                 return item;
             }
@@ -74,8 +70,7 @@ public class VideoCacheTest {
 
     /** The app's records of finished cachings of the named video (the class's tests share one database). */
     private static List<VideoTaskItem> cached(String name) {
-        List<VideoTaskItem> items = new CacheInitializer(DownloadDbHelper.getInstance(AppHost.app()).getDatabase(),
-                AppHost.app()).getFinishedVideoTasks();
+        List<VideoTaskItem> items = Downloads.records().getFinishedVideoTasks();
         items.removeIf(item -> !item.getUrl().endsWith("/" + name));
         return items;
     }

@@ -18,7 +18,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -38,14 +37,6 @@ public class HomeWeatherTest {
 
     private final AppHost host = new AppHost();
     private StubServer server;
-
-    private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            host.waitFor(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private List<String> requests(String prefix) {
         return server.requests().stream().map(r -> URLDecoder.decode(r, StandardCharsets.UTF_8))
@@ -67,7 +58,7 @@ public class HomeWeatherTest {
         System.setProperty("wbrowser.city", "杭州市,西湖区");
         server.put("/AppSettings.ashx", weather("杭州", 120));
         host.startBrowser();
-        until(() -> !text(R.id.tv_city).isEmpty());
+        host.waitUntil(() -> !text(R.id.tv_city).isEmpty());
         assertEquals("[/AppSettings.ashx?type=19&city=杭州市&area=西湖区]", requests("/AppSettings.ashx").toString());
         assertEquals("西湖区", text(R.id.tv_city));
         assertEquals("晴", text(R.id.weatherText));
@@ -95,7 +86,7 @@ public class HomeWeatherTest {
         host.follow();
         host.launch();
         host.waitFor(5000);
-        until(() -> requests("/AppSettings.ashx").size() == 2);
+        host.waitUntil(() -> requests("/AppSettings.ashx").size() == 2);
     }
 
     @Test
@@ -104,7 +95,7 @@ public class HomeWeatherTest {
         System.clearProperty("wbrowser.city");
         server.put("/AppSettings.ashx", weather("北京", 30));
         host.startBrowser();
-        until(() -> !text(R.id.tv_city).isEmpty());
+        host.waitUntil(() -> !text(R.id.tv_city).isEmpty());
         assertEquals("[/AppSettings.ashx?type=19]", requests("/AppSettings.ashx").toString());
         assertEquals("北京", text(R.id.tv_city));
         assertEquals("优30", text(R.id.tv_aqi));
@@ -115,7 +106,7 @@ public class HomeWeatherTest {
         ((EditText) host.top().findViewById(R.id.choice_city_city)).setText("苏州市");
         ((EditText) host.top().findViewById(R.id.choice_city_district)).setText("姑苏区");
         host.tap("choice_city_ok");
-        until(() -> text(R.id.tv_city).equals("姑苏区"));
+        host.waitUntil(() -> text(R.id.tv_city).equals("姑苏区"));
         assertEquals("/AppSettings.ashx?type=19&city=苏州市&area=姑苏区", requests("/AppSettings.ashx").get(1));
         assertEquals("中污160", text(R.id.tv_aqi));
 
@@ -133,7 +124,7 @@ public class HomeWeatherTest {
         host.top().finish();
         host.follow();
         host.launch();
-        until(() -> requests("/AppSettings.ashx?type=1919").size() == 1);
+        host.waitUntil(() -> requests("/AppSettings.ashx?type=1919").size() == 1);
         List<String> asked = requests("/");
         assertEquals("/AppSettings.ashx?type=19&city=苏州市&area=姑苏区", requests("/AppSettings.ashx").get(2));
         assertTrue(asked.toString(), asked.indexOf("/ipquery") < asked.indexOf("/cityjson"));

@@ -58,7 +58,7 @@ public class MoreMenuTest {
      * The controller's menu. BrowserLayoutController's constructor builds the menu twice; both go
      * into the bottom menu container and the controller keeps the last one.
      */
-    static BottomMoreMenuBar menu(AppHost host) {
+    public static BottomMoreMenuBar menu(AppHost host) {
         ViewGroup box = host.top().findViewById(R.id.bottom_menu_container);
         BottomMoreMenuBar last = null;
         for (int i = 0; i < box.getChildCount(); i++) {
@@ -67,7 +67,7 @@ public class MoreMenuTest {
         return last;
     }
 
-    static GridView page(BottomMoreMenuBar menu, int n) {
+    public static GridView page(BottomMoreMenuBar menu, int n) {
         ViewPager pager = menu.findViewById(R.id.menu_grid_pager);
         pager.setCurrentItem(n, false);
         AppHost.idle();
@@ -75,7 +75,7 @@ public class MoreMenuTest {
     }
 
     /** Opens the menu with the bottom bar's button and taps grid entry n (0-9 page one, 10-13 page two). */
-    static void tapItem(AppHost host, int n) {
+    public static void tapItem(AppHost host, int n) {
         host.tap("fifth_button");
         host.waitFor(400);
         GridView grid = page(menu(host), n / 10);

@@ -16,8 +16,6 @@ import com.tormetra.wbrowser.AppHost;
 import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.utils.PrefUtils;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +42,6 @@ public class HomeNewsFeedTest {
         return json.append("]").toString();
     }
 
-    /** Lets real time pass for the network and the feed's timer while the main looper runs. */
-    private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            host.waitFor(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private long newsRequests() {
         return server.requests().stream().filter(r -> r.startsWith(NEWS)).count();
     }
@@ -76,13 +65,13 @@ public class HomeNewsFeedTest {
     @Test
     public void feedRetriesAfterErrorsPagesOnScrollAndOpensArticles() throws Exception {
         RecyclerView list = startWithServer();
-        until(() -> newsRequests() >= 2);
+        host.waitUntil(() -> newsRequests() >= 2);
         // Without news the switch ignores a tap.
         host.tap("nightModeButton");
         assertTrue(PrefUtils.isNewsSwitchOn(AppHost.app()));
 
         server.put(NEWS, page(1, 10));
-        until(() -> list.getAdapter().getItemCount() > 1);
+        host.waitUntil(() -> list.getAdapter().getItemCount() > 1);
         RecyclerView.Adapter<?> adapter = list.getAdapter();
         // 10 news, an ad after the first and then after every four, the header and the footer.
         assertEquals(15, adapter.getItemCount());
@@ -92,12 +81,12 @@ public class HomeNewsFeedTest {
 
         server.put(NEWS, page(11, 10));
         list.smoothScrollToPosition(adapter.getItemCount() - 1);
-        until(() -> adapter.getItemCount() == 27);
+        host.waitUntil(() -> adapter.getItemCount() == 27);
         assertTrue(asked("2"));
 
         server.put(NEWS, "[]");
         list.smoothScrollToPosition(adapter.getItemCount() - 1);
-        until(() -> asked("3") && footerText(list).equals("到底啦..."));
+        host.waitUntil(() -> asked("3") && footerText(list).equals("到底啦..."));
         assertEquals(27, adapter.getItemCount());
 
         list.scrollToPosition(3);
@@ -112,7 +101,7 @@ public class HomeNewsFeedTest {
     public void newsSwitchEmptiesTheFeedAndBringsItBack() throws Exception {
         RecyclerView list = startWithServer();
         server.put(NEWS, page(1, 10));
-        until(() -> list.getAdapter().getItemCount() > 1);
+        host.waitUntil(() -> list.getAdapter().getItemCount() > 1);
 
         host.tap("nightModeButton");
         assertTrue(!PrefUtils.isNewsSwitchOn(AppHost.app()));
@@ -121,7 +110,7 @@ public class HomeNewsFeedTest {
 
         host.tap("nightModeButton");
         assertTrue(PrefUtils.isNewsSwitchOn(AppHost.app()));
-        until(() -> list.getAdapter().getItemCount() == 15);
+        host.waitUntil(() -> list.getAdapter().getItemCount() == 15);
         assertEquals(before + 1, newsRequests());
     }
 }
