@@ -110,7 +110,8 @@ public class MenuScreensTest {
         assertEquals(feedback.getString(R.string.menu_feedback_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(2, feedbacks(server).size());
         String sent = feedbacks(server).get(1);
-        assertTrue(sent, sent.contains("content=slow") && sent.contains("url=http%3A%2F%2Fexample.com%2Fpage"));
+        assertTrue(sent, sent.contains("content=slow") && sent.contains("url=http%3A%2F%2Fexample.com%2Fpage")
+                && sent.contains("currentversion=1.0"));
         server.stop();
     }
 
