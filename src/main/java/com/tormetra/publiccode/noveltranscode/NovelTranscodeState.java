@@ -37,7 +37,7 @@ public class NovelTranscodeState {
     }
 
     public static boolean isEnabled(Context context) {
-        return prefs(context).getBoolean("state", false);
+        return prefs(context).getBoolean("state", true);
     }
 
     /** 日间背景：颜色或图片的资源 id（字符串），未设置时为空 */

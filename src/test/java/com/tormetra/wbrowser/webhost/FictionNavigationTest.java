@@ -100,9 +100,9 @@ public class FictionNavigationTest {
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         assertEquals(View.GONE, browser.findViewById(R.id.fiction_hint_layout).getVisibility());
 
-        // The reloaded page stays a web page, and the volume keys are the system's again.
+        // The reloaded page is a web page until its text comes over, and the volume keys are the system's again.
         NovelPage.load(host, NovelPage.url(1), "第1章 - 书名");
-        assertEquals(NovelPage.url(1), shadowOf(webView).getLastLoadedUrl());
+        assertFalse(readerShown(browser));
         assertFalse(browser.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
     }
 }

@@ -43,9 +43,12 @@ final class NovelPage {
         return webView;
     }
 
-    /** Chapter n's page loads and the tab's script hands its text over; long fills several screens. */
+    /** Chapter n's page loads, the tab runs its reader script there and it hands the text over; long fills several screens. */
     static void chapter(AppHost host, int n, boolean long_) {
         BrowserWebView webView = load(host, url(n), title(n) + " - 书名");
+        if (!shadowOf(webView).getLastLoadedUrl().contains("toReader.onFiction(")) {
+            throw new AssertionError("the tab ran no reader script on chapter " + n);
+        }
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < (long_ ? 120 : 1); i++) {
             text.append("<p>第").append(n).append("章的第").append(i).append("段。</p>");
