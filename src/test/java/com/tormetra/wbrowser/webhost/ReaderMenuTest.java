@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -43,7 +44,12 @@ public class ReaderMenuTest {
         browser.loadUrl(NovelPage.url(1));
         NovelPage.chapter(host, 1, true);
 
-        NovelPage.click(host, R.id.fiction_night_switch);
+        // The menu icon at the reader's top shows whole and takes a finger's tap where it shows.
+        View icon = browser.findViewById(R.id.fiction_night_switch);
+        Rect shown = new Rect();
+        assertTrue(icon.getGlobalVisibleRect(shown));
+        assertEquals(icon.getHeight(), shown.height());
+        NovelPage.tap(host, browser.getWindow().getDecorView(), shown.exactCenterX(), shown.exactCenterY());
         menu().findViewById(R.id.reader_menu_bookmark).performClick();
         host.waitFor(100);
         assertEquals(null, menu());

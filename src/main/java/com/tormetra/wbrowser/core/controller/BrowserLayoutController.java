@@ -505,6 +505,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
             return;
         }
         // visibility 0 is View.VISIBLE, and nothing changes while novel transcoding is on.
+        setTopMargin(0); // a page the reader left gives the bar's place back
         if (visibility == 0) {//显示顶部工具栏
             currentTab.setToolbarHidden(false);
             //如果不是阅读模式
@@ -866,6 +867,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
 
     public void showToolbarNow() {
         AnimUtils.showTopBar(nestedScrollParent, topContainer, 0);
+        setTopMargin(0);
     }
 
     boolean hasCustomView() {
@@ -1264,6 +1266,9 @@ public abstract class BrowserLayoutController implements BrowserUi {
 
     public void toggleToolbar(boolean isStop) {
         AnimUtils.hideTopBar(nestedScrollParent, topContainer, 0, controller.getCurrentTab(), isStop);
+        // The reader takes the hidden bar's place instead of sliding its top out of sight under it.
+        nestedScrollParent.setTranslationY(0);
+        setTopMargin((int) topContainer.getTranslationY());
     }
 
     @Override
