@@ -96,6 +96,7 @@ public class FictionNavigationTest {
 
         host.tap("reload_button");
         assertFalse(readerShown(browser));
+        assertEquals(0, browser.findViewById(R.id.top_container).getTranslationY(), 0);
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         assertEquals(View.GONE, browser.findViewById(R.id.fiction_hint_layout).getVisibility());

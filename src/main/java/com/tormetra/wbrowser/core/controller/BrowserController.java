@@ -538,12 +538,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     public void setNightMode(boolean enabled) {
         // Acts only while reader mode is active; otherwise the call does nothing.
         if(NovelTranscodeState.active){
-            mainView.showToolbarNow();
             mainView.getSettings().clearReader(enabled);
             mainView.refreshTabs();
-            // false leaves without the reader menu: the tab is a web page again.
+            // false leaves without the reader menu: the tab is a web page again, with its title bar.
             if (!enabled) {
                 mainView.getSettings().exitReader();
+                mainView.showToolbarNow();
             }
         }
     }
