@@ -176,7 +176,7 @@ public class PrefUtils {
 
     /** The rate prompt shows only in mode 2. */
     public static int getRatePromptMode(Context context) {
-        return prefs(context).getInt("rate_prompt_mode", 0);
+        return prefs(context).getInt("rate_prompt_mode", 2);
     }
 
     public static boolean isRated(Context context) {

@@ -71,7 +71,7 @@ public class PromptsTest {
 
     @Test
     public void ratePromptHoldsBackTheCommentPromptAndOpensTheStore() {
-        before.putInt("rate_prompt_mode", 2).putLong("stats_launch_count", 5);
+        before.putLong("stats_launch_count", 5);
         answer(prompt("给五星10分好评，解锁Browser全部VIP功能"), R.id.confirm_dialog_confirm);
         assertEquals("market://details?id=com.tormetra.wbrowser", host.sentOut().get(0).getDataString());
         assertTrue(PrefUtils.isRated(AppHost.app()));
@@ -81,14 +81,14 @@ public class PromptsTest {
     @Test
     public void ratePromptWaitsItsSpacingAfterTheSecondShowing() {
         String yesterday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 86400000L));
-        before.putInt("rate_prompt_mode", 2).putInt("rate_prompt_times", 2).putString("last_rate_prompt_time", yesterday)
+        before.putInt("rate_prompt_times", 2).putString("last_rate_prompt_time", yesterday)
                 .putLong("stats_launch_count", 10);
         prompt("365度打滚求好评，我们会不断进步的，如果您对此版本有任何意见，可以吐槽我们~~");
     }
 
     @Test
     public void commentPromptOnTheFifthLaunchLeadsToFeedback() {
-        before.putLong("stats_launch_count", 5);
+        before.putBoolean("rated", true).putLong("stats_launch_count", 5);
         answer(prompt("365度打滚求好评，我们会不断进步的，如果您对此版本有任何意见，可以吐槽我们~~"), R.id.confirm_dialog_cancel);
         assertTrue(host.top() instanceof FeedbackActivity);
         assertEquals(3, AdStats.getInstance().getRewardState());

@@ -208,6 +208,7 @@ public class MenuScreensTest {
     @Test
     public void exitWithoutConfirmationLeavesAtOnce() {
         AppHost host = new AppHost();
+        PrefUtils.setRated(AppHost.app(), true); // no rate prompt at the start
         BrowserActivity browser = host.startBrowser();
         tapItem(host, 12);
         assertNull(ShadowDialog.getLatestDialog());

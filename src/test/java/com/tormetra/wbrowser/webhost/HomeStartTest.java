@@ -43,6 +43,7 @@ public class HomeStartTest {
     public void splashAdShowsOnceAProcessThenThePopUpDialog() {
         HomeNewsFragment.splashShown = true;
         com.tormetra.publiccode.util.BrowserUtil.setPrivacyAgreed(AppHost.app(), true);
+        com.tormetra.wbrowser.utils.PrefUtils.setRated(AppHost.app(), true); // no rate prompt at the start
         host.launch();
         for (int i = 0; i < 50 && !(host.top() instanceof SplashAdActivity); i++) {
             host.waitFor(100);
