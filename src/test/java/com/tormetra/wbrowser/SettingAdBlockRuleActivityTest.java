@@ -58,6 +58,7 @@ public class SettingAdBlockRuleActivityTest {
         markAsAd(host, "http://news.example/a", "http://ads.example/one.jpg");
         markAsAd(host, "http://other.example/", "http://ads.example/other.jpg");
         markAsAd(host, "http://news.example/b", "http://ads.example/two.jpg");
+        BrowserWebView webView = host.find(BrowserWebView.class);
 
         Intent open = new Intent(AppHost.app(), SettingAdBlockRuleActivity.class);
         open.putExtra("domain", "news.example");
@@ -77,6 +78,10 @@ public class SettingAdBlockRuleActivityTest {
         assertEquals(1, rules(screen).getAdapter().getItemCount());
         assertEquals("http://ads.example/two.jpg", cell(rules(screen), 0, R.id.content_tv).getText().toString());
         assertFalse(screen.isFinishing());
+        // A later page of the site hides the rule left, and no longer the deleted one.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://news.example/c");
+        String hide = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(hide.contains("two.jpg") && !hide.contains("one.jpg"));
 
         cell(rules(screen), 0, R.id.delete_tv).performClick();
         assertTrue(screen.isFinishing());

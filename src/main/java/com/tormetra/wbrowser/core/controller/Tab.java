@@ -34,8 +34,12 @@ import com.tormetra.publiccode.noveltranscode.FictionBean;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeState;
 import com.tormetra.wbrowser.BrowserApplication;
 import com.tormetra.wbrowser.R;
+import com.tormetra.wbrowser.database.DatabaseManager;
+import com.tormetra.wbrowser.database.DownloadViewHolder;
 import com.tormetra.wbrowser.entity.PageState;
+import com.tormetra.wbrowser.entity.ScriptEntity;
 import com.tormetra.wbrowser.stats.AdStats;
+import com.tormetra.wbrowser.utils.AppUtils;
 import com.tormetra.wbrowser.utils.Permissions;
 import com.tormetra.wbrowser.view.BrowserWebView;
 import com.tormetra.wbrowser.webViewVideo.VideoDao;
@@ -44,6 +48,7 @@ import com.tormetra.wbrowser.webViewVideo.db.DatabaseHelper;
 import com.tormetra.wbrowser.webhost.HomeNewsFragment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Map;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -678,6 +683,17 @@ public class Tab {
             controller.showHome();
             if (isReaderMode() || NovelTranscodeState.isEnabled(activity)) {
                 view.loadUrl("javascript:" + FICTION_SCRIPT);
+            }
+            // What the user marked as ads on this site, and still has switched on, is hidden again.
+            SQLiteDatabase ruleDb = DatabaseManager.getInstance().getDatabase();
+            ArrayList<String> rules = new ArrayList<>();
+            if (ruleDb != null) {
+                for (ScriptEntity rule : new DownloadViewHolder(ruleDb, activity).queryByDomain(AppUtils.getHost(url), true)) {
+                    rules.add(rule.getJshtml());
+                }
+            }
+            if (!rules.isEmpty()) {
+                view.loadUrl("javascript:" + AppUtils.buildAdFilterScript(rules));
             }
         }
 
