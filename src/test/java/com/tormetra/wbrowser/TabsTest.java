@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.tormetra.wbrowser.view.BrowserWebView;
+import com.tormetra.wbrowser.view.MoreMenuTest;
 import com.tormetra.wbrowser.view.NavScreen;
 
 import org.junit.Test;
@@ -98,16 +99,21 @@ public class TabsTest {
         newTab(host);
         type(host, "c.example");
         open(webView(host), "http://c.example", "C");
-        browser.finish();
+        newTab(host);
+        tapCard(host, 1, false);
+        MoreMenuTest.tapItem(host, 12);
+        assertTrue(browser.isFinishing());
         host.follow();
 
         host.launch();
         host.waitFor(5000);
         assertTrue(host.top() instanceof BrowserActivity);
-        assertEquals("2", text(host, R.id.tab_number));
+        assertEquals("3", text(host, R.id.tab_number));
         assertEquals("http://c.example", shadowOf(webView(host)).getLastLoadedUrl());
         tapCard(host, 0, false);
         assertEquals("http://a.example", shadowOf(webView(host)).getLastLoadedUrl());
+        tapCard(host, 2, false);
+        assertEquals(null, shadowOf(webView(host)).getLastLoadedUrl());
     }
 
     @Test

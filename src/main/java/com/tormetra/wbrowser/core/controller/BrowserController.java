@@ -1923,10 +1923,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                                  tabNew.restoreUrl(temptablsurl,null,0);
                              }
                          } else {
-                             if (temptablsurl != null && !temptablsurl.equals("null")
-                                     && !temptablsurl.equals("")){
-                                 loadTabUrl(temptablsurl);
-                             }
+                             // A blank tab ("null") comes back blank.
+                             loadTabUrl(temptablsurl.equals("null") ? null : temptablsurl);
                          }
                      }
                      PrefUtils.setTabCount(activity,tempUrls.length);

@@ -675,6 +675,7 @@ public class BrowserController2 extends BrowserLayoutController {
         } else {
             showTab(-1, false);
         }
+        ((ControllerHost) browserController).showHome();
         PrefUtils.setCurrentTabIndex(activity, tabPosition);
         PrefUtils.setTabCount(activity, getTabManager().getTabCount());
     }
