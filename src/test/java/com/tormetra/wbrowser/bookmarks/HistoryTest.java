@@ -33,6 +33,7 @@ public class HistoryTest {
         Screens.visit(host, "http://news.example/a", "News A");
         Screens.visit(host, "http://news.example/b", "News B");
         Screens.visit(host, "http://news.example/c", "News C");
+        Screens.visit(host, "http://news.example/untitled", null);
 
         host.tap("btn_more_menu");
         host.tap("menu_bookmarks");

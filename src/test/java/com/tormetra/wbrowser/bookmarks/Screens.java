@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** What a user does on the bookmark screens, and what the page does in the tab's WebView. */
 class Screens {
 
-    /** Types the address into the title bar, goes, and plays the page loading with its title. */
+    /** Types the address into the title bar, goes, and plays the page loading with its title (none for null). */
     static void visit(AppHost host, String url, String title) {
         TitleBar bar = host.find(TitleBar.class);
         bar.urlInput.setText(url);
@@ -34,7 +34,9 @@ class Screens {
         host.follow();
         WebView webView = host.find(BrowserWebView.class);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+        if (title != null) {
+            shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+        }
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         host.follow();
     }

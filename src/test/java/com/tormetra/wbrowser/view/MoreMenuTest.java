@@ -47,8 +47,8 @@ public class MoreMenuTest {
         host.start(launch);
         host.waitFor(5000);
         WebView webView = host.find(BrowserWebView.class);
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Page");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Page");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
         host.waitFor(500);
         return (BrowserActivity) host.top();
@@ -178,8 +178,8 @@ public class MoreMenuTest {
 
         WebView webView = host.find(BrowserWebView.class);
         String other = "http://example.com/other";
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Other");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, other, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Other");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, other);
         assertEquals(before, history.queryHistory().size());
 

@@ -645,6 +645,7 @@ public class Tab {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             pageState.url = url;
+            pageState.pageTitle = pageState.message = null;
             pageState.favicon = favicon;
             pageState.loading = true;
             pageState.hasError = false;
