@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -162,6 +163,8 @@ public class MoreMenuTest {
         assertEquals("1", BrowserUtil.getNoImageMode(AppHost.app()));
         // Robolectric's connectivity is mobile data, not Wi-Fi: smart mode holds the pictures back.
         assertTrue(webView.getSettings().getBlockNetworkImage());
+        host.network(ConnectivityManager.TYPE_WIFI);
+        assertFalse(webView.getSettings().getBlockNetworkImage());
     }
 
     @Test

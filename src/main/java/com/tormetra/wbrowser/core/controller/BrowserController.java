@@ -1310,6 +1310,10 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         private boolean notifyPause = false;
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The smart no-image mode follows the network: the tabs' next pages take it.
+            for (Tab tab : tabManager.getTabs()) {
+                com.tormetra.wbrowser.UiUtils.applyPageModes(activity, tab.getWebView().getSettings());
+            }
             try {
                 // Zero means the download service has not connected yet, so queued tasks are not
                 // loaded.
