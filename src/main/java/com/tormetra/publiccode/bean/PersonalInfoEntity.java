@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * The personal-information inventory: which data the app sends to servers, why, when, and how
- * often in the last days. NewsHttpClient hands every request it completed to
+ * often in the last days. NewsHttpClient and HttpUtils.get hand every request they completed to
  * {@link #recordRequest(Context, String)}, which counts per day each kind of data the URL
  * carried (by query parameter, or by the host for look-ups that send the device's IP address).
  * Counts are kept in the SharedPreferences file "personal_info_log" under "<item>_<yyyyMMdd>";

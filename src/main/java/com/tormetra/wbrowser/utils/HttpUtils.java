@@ -1,6 +1,8 @@
 package com.tormetra.wbrowser.utils;
 
+import com.tormetra.publiccode.bean.PersonalInfoEntity;
 import com.tormetra.publiccode.net.http.client.NewsHttpClient;
+import com.tormetra.wbrowser.BrowserApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,9 +34,11 @@ public class HttpUtils {
         }
     }
 
-    /** The body of a GET, read as UTF-8. */
+    /** The body of a GET, read as UTF-8; the request counts for the personal-information screen. */
     public static String get(String url) throws IOException {
-        return new String(getBytes(url), "UTF-8");
+        String body = new String(getBytes(url), "UTF-8");
+        PersonalInfoEntity.recordRequest(BrowserApplication.getInstance(), url);
+        return body;
     }
 
     /** The body of a GET, as it came. */

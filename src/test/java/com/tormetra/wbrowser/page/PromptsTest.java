@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.tormetra.publiccode.bean.PersonalInfoEntity;
 import com.tormetra.stubserver.StubServer;
 import com.tormetra.wbrowser.AppHost;
 import com.tormetra.wbrowser.FeedbackActivity;
@@ -100,6 +101,8 @@ public class PromptsTest {
         host.startBrowser();
         View badge = host.top().findViewById(R.id.btn_more_menu);
         host.waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        // The poll sent the browser user id: the personal-information screen counts it.
+        assertEquals("1", PersonalInfoEntity.getPersonalMessageByTitle(AppHost.app(), "用户网络身份标识信息", 7).get(1).getCollectNum());
     }
 
     @Test
