@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.tormetra.publiccode.entity.UrlEntity;
@@ -54,6 +56,13 @@ public class BrowsingTest {
     public void typedWordsGoToTheSearchEngine() {
         AppHost host = new AppHost();
         host.startBrowser();
+        // The search screen opens under the address field: what is typed stays in sight.
+        host.tap("title_bar_display");
+        Rect field = new Rect();
+        Rect search = new Rect();
+        host.top().findViewById(R.id.title_bar_input).getGlobalVisibleRect(field);
+        ((ViewGroup) host.top().findViewById(R.id.main_rl_layout)).getChildAt(0).getGlobalVisibleRect(search);
+        assertFalse(Rect.intersects(field, search));
         type(host, "weather today");
         assertEquals(AdStats.getInstance().getSearchUrl(host.top()) + "weather%20today",
                 shadowOf(Browsing.webView(host)).getLastLoadedUrl());
