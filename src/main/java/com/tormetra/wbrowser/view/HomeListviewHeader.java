@@ -156,6 +156,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         shortcutAdapter = new GridViewAdapter(context,shortcutItems);
         shortcutGrid.setAnimationCacheEnabled(false);
         shortcutGrid.setAdapter(shortcutAdapter);
+        fitShortcutGrid();
         shortcutGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
@@ -235,6 +236,14 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
             }
         });
 
+    }
+    // Two rows of tiles, five columns to the screen's width and as many more as the tiles need;
+    // updateScrollState scrolls the row when it is wider than the screen
+    private void fitShortcutGrid() {
+        int columns = Math.max(5, (shortcutItems.size() + 1) / 2);
+        shortcutGrid.setNumColumns(columns);
+        shortcutGrid.getLayoutParams().width = columns * AppUtils.getScreenWidth(context) / 5;
+        shortcutGrid.requestLayout();
     }
     // Measures the shortcut row and starts auto-scrolling when it is wider than the screen
     private void updateScrollState(){
@@ -426,6 +435,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
             shortcutItems.clear();
             shortcutItems.addAll(controller.getBookmarks());
             shortcutAdapter.notifyDataSetChanged();
+            fitShortcutGrid();
             needRefresh = false;
         }
     }

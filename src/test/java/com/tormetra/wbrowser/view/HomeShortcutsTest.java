@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -62,6 +64,10 @@ public class HomeShortcutsTest {
         BookmarkEntity add = (BookmarkEntity) grid.getAdapter().getItem(15);
         assertEquals("addweburl", add.getImage());
         assertTrue(add.getUrl(), add.getUrl().endsWith("/site.aspx?siteid=260,265,601,636,604,659,504,463,105,593,606,588,574,161,587,"));
+        // Every tile is in the grid, and the row scrolls sideways to the last one.
+        assertEquals(16, grid.getChildCount());
+        ((View) grid.getParent().getParent()).scrollTo(grid.getWidth(), 0);
+        assertTrue(grid.getChildAt(15).getGlobalVisibleRect(new Rect()));
 
         click(grid, 0);
         assertEquals("https://m.baidu.com/?from=YOUR_BAIDU_FROM_ID", loadedUrl());
@@ -137,8 +143,6 @@ public class HomeShortcutsTest {
         host.startBrowser();
         HomeListviewHeader header = host.find(HomeListviewHeader.class);
         assertEquals(50, header.sortGrid.getAdapter().getCount());
-        click(header.sortGrid, 1);
-        assertEquals("http://site2.example/", loadedUrl());
 
         GridView grid = header.shortcutGrid;
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
@@ -149,8 +153,12 @@ public class HomeShortcutsTest {
         host.tap("edit_add");
         host.tap("edit_done");
         assertEquals(17, grid.getAdapter().getCount());
+        assertEquals(17, grid.getChildCount());
         BookmarkEntity added = (BookmarkEntity) grid.getAdapter().getItem(15);
         assertEquals("Mine", added.getTitle());
         assertEquals("http://mine.example", added.getUrl());
+
+        click(header.sortGrid, 1);
+        assertEquals("http://site2.example/", loadedUrl());
     }
 }
