@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -47,8 +48,8 @@ public class MoreMenuTest {
         host.start(launch);
         host.waitFor(5000);
         WebView webView = host.find(BrowserWebView.class);
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Page");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Page");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
         host.waitFor(500);
         return (BrowserActivity) host.top();
@@ -162,6 +163,8 @@ public class MoreMenuTest {
         assertEquals("1", BrowserUtil.getNoImageMode(AppHost.app()));
         // Robolectric's connectivity is mobile data, not Wi-Fi: smart mode holds the pictures back.
         assertTrue(webView.getSettings().getBlockNetworkImage());
+        host.network(ConnectivityManager.TYPE_WIFI);
+        assertFalse(webView.getSettings().getBlockNetworkImage());
     }
 
     @Test
@@ -178,8 +181,8 @@ public class MoreMenuTest {
 
         WebView webView = host.find(BrowserWebView.class);
         String other = "http://example.com/other";
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Other");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, other, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Other");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, other);
         assertEquals(before, history.queryHistory().size());
 

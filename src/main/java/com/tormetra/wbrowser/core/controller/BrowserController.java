@@ -1310,6 +1310,10 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         private boolean notifyPause = false;
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The smart no-image mode follows the network: the tabs' next pages take it.
+            for (Tab tab : tabManager.getTabs()) {
+                com.tormetra.wbrowser.UiUtils.applyPageModes(activity, tab.getWebView().getSettings());
+            }
             try {
                 // Zero means the download service has not connected yet, so queued tasks are not
                 // loaded.
@@ -1923,10 +1927,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                                  tabNew.restoreUrl(temptablsurl,null,0);
                              }
                          } else {
-                             if (temptablsurl != null && !temptablsurl.equals("null")
-                                     && !temptablsurl.equals("")){
-                                 loadTabUrl(temptablsurl);
-                             }
+                             // A blank tab ("null") comes back blank.
+                             loadTabUrl(temptablsurl.equals("null") ? null : temptablsurl);
                          }
                      }
                      PrefUtils.setTabCount(activity,tempUrls.length);
