@@ -67,6 +67,7 @@ import com.tormetra.wbrowser.BrowserUtils;
 import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.ServiceUtils;
 import com.tormetra.wbrowser.SetDefaultActivity;
+import com.tormetra.wbrowser.UiUtils;
 import com.tormetra.wbrowser.callback.UiCallback;
 import com.tormetra.wbrowser.stats.AdStats;
 import com.tormetra.wbrowser.database.DatabaseManager;
@@ -1312,7 +1313,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         public void onReceive(Context context, Intent intent) {
             // The smart no-image mode follows the network: the tabs' next pages take it.
             for (Tab tab : tabManager.getTabs()) {
-                com.tormetra.wbrowser.UiUtils.applyPageModes(activity, tab.getWebView().getSettings());
+                UiUtils.applyPageModes(activity, tab.getWebView().getSettings());
             }
             try {
                 // Zero means the download service has not connected yet, so queued tasks are not

@@ -504,8 +504,8 @@ public abstract class BrowserLayoutController implements BrowserUi {
         if (NovelTranscodeState.enabled) {
             return;
         }
-        // visibility 0 is View.VISIBLE, and nothing changes while novel transcoding is on.
         setTopMargin(0); // a page the reader left gives the bar's place back
+        // visibility 0 is View.VISIBLE, and nothing changes while novel transcoding is on.
         if (visibility == 0) {//显示顶部工具栏
             currentTab.setToolbarHidden(false);
             //如果不是阅读模式
