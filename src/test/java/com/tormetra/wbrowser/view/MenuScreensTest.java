@@ -100,13 +100,13 @@ public class MenuScreensTest {
 
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("slow");
         host.tap("feedback_submit");
-        waitUntil(host, () -> feedback.findViewById(R.id.feedback_submit).isEnabled());
+        host.waitUntil(() -> feedback.findViewById(R.id.feedback_submit).isEnabled(), 5000);
         assertEquals(feedback.getString(R.string.menu_feedback_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
 
         server.put("/feedback/addfeedback", "{\"code\":0}");
         host.tap("feedback_submit");
-        waitUntil(host, feedback::isFinishing);
+        host.waitUntil(feedback::isFinishing, 5000);
         assertEquals(feedback.getString(R.string.menu_feedback_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(2, feedbacks(server).size());
         String sent = feedbacks(server).get(1);
@@ -121,15 +121,6 @@ public class MenuScreensTest {
             if (request.startsWith("/feedback/addfeedback")) sent.add(request);
         }
         return sent;
-    }
-
-    /** Lets the server answer: waits up to five seconds for the app to show the outcome. */
-    private static void waitUntil(AppHost host, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            host.waitFor(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
