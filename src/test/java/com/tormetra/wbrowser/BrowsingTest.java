@@ -29,11 +29,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The address bar, the bottom bar and the history of one tab, from a returning user's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPageWebView.class)
 public class BrowsingTest {
 
     @Test

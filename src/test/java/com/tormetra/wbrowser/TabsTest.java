@@ -21,11 +21,9 @@ import com.tormetra.wbrowser.view.NavScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Tabs through the tab overview, their return on the next start, and leaving the browser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPageWebView.class)
 public class TabsTest {
 
     /** Opens the tab overview from the bottom bar and taps its "new tab" button. */

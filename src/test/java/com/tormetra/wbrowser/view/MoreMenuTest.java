@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormetra.publiccode.util.BrowserUtil;
+import com.tormetra.stubserver.StubServer;
 import com.tormetra.wbrowser.AppHost;
 import com.tormetra.wbrowser.BrowserActivity;
 import com.tormetra.wbrowser.R;
@@ -208,7 +209,9 @@ public class MoreMenuTest {
     }
 
     @Test
-    public void desktopAndMobileUserAgentsAreKeptAndAppliedToTheTabs() {
+    public void desktopAndMobileUserAgentsAreKeptAndAppliedToTheTabs() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("wbrowser.server", server.url());
         AppHost host = new AppHost();
         openPage(host);
         WebView webView = host.find(BrowserWebView.class);
@@ -220,9 +223,14 @@ public class MoreMenuTest {
         assertEquals(com.tormetra.publiccode.util.AppUtils.getDesktopUserAgent(AppHost.app()), webView.getSettings().getUserAgentString());
         assertNotEquals(mobile, webView.getSettings().getUserAgentString());
         assertTrue(shadowOf(webView).getReloadInvocations() > reloads);
+        // The page finished (its reader script ran); the switch is reported for the page's URL.
+        String report = "/service/addurlchangepclog?url=http%3A%2F%2Fexample.com%2Fpage";
+        host.waitUntil(() -> server.requests().contains(report), 5000);
+        assertTrue(server.requests().toString(), server.requests().contains(report));
 
         tapItem(host, 13);
         assertEquals(1, PrefUtils.getUserAgentMode(AppHost.app()));
         assertEquals(mobile, webView.getSettings().getUserAgentString());
+        server.stop();
     }
 }
