@@ -101,7 +101,9 @@ public class DragLinelayout extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(event.getAction()==MotionEvent.ACTION_MOVE){
-			if(startX<0||startY<parentTop||startX>parentWidth||startY>(parentTop+maxHeight)){
+			// The press point, taken into the parent's frame (x) and its container's frame (y, as parentTop).
+			float px=getX()+startX, py=parentTop+getY()+startY;
+			if(px<0||py<parentTop||px>parentWidth||py>(parentTop+maxHeight)){
 				/**
 				 * 区域超出上下边界，不再偏移
 				 */
