@@ -891,6 +891,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
         }
         gridPager.setAdapter(new ViewListPagerAdapter(pageViews));
+        // initPages runs on every open; the previous open's listener goes first.
+        gridPager.clearOnPageChangeListeners();
         gridPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -1020,10 +1022,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
         }
         else if (BrowserApplication.adsInitialized) {
-            this.fullscreenToggleIcon.setImageResource(2131231356);
+            this.fullscreenToggleIcon.setImageResource(BrowserApplication.crashReportEnabled ? 2131231340 : 2131231356);
         }
         else {
-            this.fullscreenToggleIcon.setImageResource(2131231625);
+            this.fullscreenToggleIcon.setImageResource(BrowserApplication.crashReportEnabled ? 2131231627 : 2131231625);
         }
     }
 
