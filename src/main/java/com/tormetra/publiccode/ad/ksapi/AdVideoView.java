@@ -19,7 +19,7 @@ public class AdVideoView extends VideoView {
 
     public boolean isCompleted = false;
     public boolean isPaused = false;
-    private boolean isPlayPending = false;
+    private boolean isPlayPending = true;
 
     interface PlayStateListener {
 
@@ -113,6 +113,8 @@ public class AdVideoView extends VideoView {
     @Override
     public void pause() {
         super.pause();
+        isPaused = true;
+        isPlayPending = true;
         if (playStateListener != null){
             playStateListener.onPause();
         }
@@ -121,6 +123,11 @@ public class AdVideoView extends VideoView {
     @Override
     public void start() {
         super.start();
+        isPaused = false;
+        removeCallbacks(progressUpdater);
+        if (playStateListener != null) {
+            post(progressUpdater);
+        }
         if (playStateListener != null && isPlayPending) {
             isPlayPending = false;
             playStateListener.onPlay();
