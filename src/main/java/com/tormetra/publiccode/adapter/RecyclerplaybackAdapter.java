@@ -31,6 +31,11 @@ public class RecyclerplaybackAdapter extends RecyclerView.Adapter<RecyclerView.V
     private Context context;
     private VideoClickListener listener;
 
+    public RecyclerplaybackAdapter(Context context, ArrayList<NewsVideoBean.ResultBean> videos, VideoClickListener listener) {
+        this.context = context;
+        this.videos = videos;
+        this.listener = listener;
+    }
 
     /**
      * Receives the tapped item's play URL, title, author, play count as text and thumbnail URL, in
