@@ -56,30 +56,32 @@ public class CacheSeekBar extends AppCompatSeekBar {
 
     @Override
     synchronized protected void onDraw(Canvas canvas) {
-        if(currentKey != null && cacheMap != null){
-            HashSet<Integer> cachedSecond = cacheMap.get(currentKey);
-            if(cachedSecond != null && cachedSecond.size()>0) {
+        synchronized (CacheSeekBar.class) {
+            if(currentKey != null && cacheMap != null){
+                HashSet<Integer> cachedSecond = cacheMap.get(currentKey);
+                if(cachedSecond != null && cachedSecond.size()>0) {
 
-                if (lastWidth != 0f && lastWidth != getWidth()) {
-                    scale = getWidth() / lastWidth;
-                }
-                lastWidth = getWidth();
+                    if (lastWidth != 0f && lastWidth != getWidth()) {
+                        scale = getWidth() / lastWidth;
+                    }
+                    lastWidth = getWidth();
 
-                barHeight = getHeight();
-                // Centers the strip vertically: height 30 and thickness 6 give rows 12 to 18.
-                int topPadding = (barHeight - barThickness) / 2;
-                int bottomPadding = (barHeight - barThickness) / 2 + barThickness;
+                    barHeight = getHeight();
+                    // Centers the strip vertically: height 30 and thickness 6 give rows 12 to 18.
+                    int topPadding = (barHeight - barThickness) / 2;
+                    int bottomPadding = (barHeight - barThickness) / 2 + barThickness;
 
-                // Example: width 400 gives 4 px per unit, so position 50 paints 196 to 208 px.
-                float per = lastWidth / 100;
-                for (Integer second : cachedSecond) {
-                    // 确保密集情况下，仍然画出断点
-                    int mixX = second - 1;
-                    if (mixX < 0) mixX = 0;
-                    int maxX = second + 2;
-                    if (maxX > 100) maxX = 100;
+                    // Example: width 400 gives 4 px per unit, so position 50 paints 196 to 208 px.
+                    float per = lastWidth / 100;
+                    for (Integer second : cachedSecond) {
+                        // 确保密集情况下，仍然画出断点
+                        int mixX = second - 1;
+                        if (mixX < 0) mixX = 0;
+                        int maxX = second + 2;
+                        if (maxX > 100) maxX = 100;
 
-                    canvas.drawRect(per * mixX, topPadding, per * maxX, bottomPadding, paint);
+                        canvas.drawRect(per * mixX, topPadding, per * maxX, bottomPadding, paint);
+                    }
                 }
             }
         }
@@ -94,13 +96,17 @@ public class CacheSeekBar extends AppCompatSeekBar {
      */
     public void markCached(String videoId, int second) {
         // Marking also makes this video the one drawn; repeated positions are absorbed by the set.
-        this.currentKey = videoId;
-        HashSet<Integer> cachedSecond = cacheMap.get(videoId);
-        if(cachedSecond == null){
-            cachedSecond = new HashSet<>();
+        // The shared map and its sets are touched only under the class lock, which onDraw holds
+        // too.
+        synchronized (CacheSeekBar.class) {
+            this.currentKey = videoId;
+            HashSet<Integer> cachedSecond = cacheMap.get(videoId);
+            if(cachedSecond == null){
+                cachedSecond = new HashSet<>();
+            }
+            cachedSecond.add(second);
+            cacheMap.put(videoId, cachedSecond);
         }
-        cachedSecond.add(second);
-        cacheMap.put(videoId, cachedSecond);
         // The redraw goes through a Handler bound to the thread that created the view, so this may
         // be called from other threads.
         invalidateHandler.sendEmptyMessage(0);
