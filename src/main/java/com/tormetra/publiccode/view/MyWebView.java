@@ -13,7 +13,7 @@ public class MyWebView extends WebView implements NestedScrollingChild {
     }
 
     public MyWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context);
+        super(context, attrs, defStyle);
     }
 
     public MyWebView(Context context, AttributeSet attrs) {

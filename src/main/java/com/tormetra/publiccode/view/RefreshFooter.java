@@ -30,7 +30,7 @@ public class RefreshFooter extends RelativeLayout implements u3bb7 {
     }
 
     public RefreshFooter(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     private TextView loadMoreText;

@@ -27,7 +27,7 @@ public class RefreshHeader extends RelativeLayout implements u68a {
     }
 
     public RefreshHeader(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     private TextView loadMoreText;
