@@ -309,9 +309,9 @@ public class HeaderScrollView extends LinearLayout {
 
                     if (verticalDrag && (!isAtTop() || scrollContainer.isContainerAtTop() || (headerVisible))) {
                         if (scrollEnabled) {
-                            // Adding 0.5 before the int cast rounds positive offsets to nearest;
-                            // scrollBy clamps the result to the header range.
-                            scrollBy(0, (int) (offsetY + 0.5));
+                            // Rounds the offset to nearest in both directions; scrollBy clamps the
+                            // result to the header range.
+                            scrollBy(0, Math.round(offsetY));
                             invalidate();
                         }
                     }
@@ -344,6 +344,7 @@ public class HeaderScrollView extends LinearLayout {
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                         boolean handled = super.dispatchTouchEvent(ev);
                         ev.setAction(action);
+                        recycleVelocityTracker();
                         return handled;
                     }
                 }
@@ -376,6 +377,7 @@ public class HeaderScrollView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
+        headView = getChildAt(0);
         if (headView != null && !headView.isClickable()) {
             headView.setClickable(true);
         }
@@ -389,11 +391,7 @@ public class HeaderScrollView extends LinearLayout {
         measureChildWithMargins(headView, widthMeasureSpec, 0, 0, 0);
         headHeight = headView.getMeasuredHeight();
         String s = "158:mHeadView" + headHeight + "-top:" + topOffset;
-        // maxScrollY changes only while a network is connected; otherwise it keeps its previous
-        // value, which starts at 0 so the header cannot collapse.
-        if (isNetworkAvailable(getContext())) {
-            maxScrollY = headHeight - topOffset;
-        }
+        maxScrollY = headHeight - topOffset;
 
         // The layout is measured taller by maxScrollY so the content still fills the view once the
         // header scrolls away. Example: header 600, topOffset 150, height 1920 give maxScrollY 450
