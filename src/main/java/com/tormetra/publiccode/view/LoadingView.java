@@ -65,7 +65,7 @@ public class LoadingView extends LinearLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoadingView);
         String loadingText = typedArray.getString(R.styleable.LoadingView_loadingText);
-        int textAppearanceId = typedArray.getResourceId(R.styleable.LoadingView_loadingText, -1);
+        int textAppearanceId = typedArray.getResourceId(R.styleable.LoadingView_loadingTextAppearance, -1);
         delay = typedArray.getInteger(R.styleable.LoadingView_delay, 80);
         typedArray.recycle();
 
@@ -89,12 +89,13 @@ public class LoadingView extends LinearLayout {
     }
 
     /**
-     * Does nothing while the down animation is running. Otherwise it clears any pending start, so
-     * repeated calls queue only one. A delay of zero or less still waits for the next pass of the
-     * message loop.
+     * Does nothing while the up or down animation is running. Otherwise it clears any pending
+     * start, so repeated calls queue only one. A delay of zero or less still waits for the next
+     * pass of the message loop.
      */
     private void scheduleStart(long delayMillis) {
-        if (downAnimatorSet != null && downAnimatorSet.isRunning()) {
+        if ((downAnimatorSet != null && downAnimatorSet.isRunning())
+                || (upAnimatorSet != null && upAnimatorSet.isRunning())) {
             return;
         }
 
