@@ -57,6 +57,7 @@ public class PersonalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             personalHolder.contentView.setVisibility(View.VISIBLE);
             personalHolder.contentImageView.setVisibility(View.GONE);
+            personalHolder.contentView.setTextColor(context.getResources().getColor(R.color.theme_text_day));
             personalHolder.contentView.setText(message.getCollectContent());
         }
 
