@@ -141,5 +141,12 @@ public class PageRequestsTest {
         host.follow();
         shadowOf(browser).receiveResult(host.sentOut().get(1), Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(answers.get(0), null), answers);
+
+        // a picked file that is gone by then is answered with nothing, so the page can ask again
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
+        host.follow();
+        shadowOf(browser).receiveResult(host.sentOut().get(2), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(browser.getFilesDir(), "gone.jpg"))));
+        assertEquals(Arrays.asList(answers.get(0), null, null), answers);
     }
 }

@@ -614,9 +614,9 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
                 // Before Lollipop the chooser uses the single Uri callback, later the Uri[] one. A
                 // camera file path wins over a path resolved from the returned intent. A missing
-                // path or missing file returns without answering the callback. These returns leave
-                // onActivityResult entirely, which only skips branches that never accept request
-                // code 111.
+                // path or missing file answers the callback with null, as a cancel does. These
+                // returns leave onActivityResult entirely, which only skips branches that never
+                // accept request code 111.
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (null == mUploadMessage) {
@@ -625,6 +625,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
                         String filePath = FileChooserUtils.getFilePath(getContext(), photoIntent, intent);
                         if (TextUtils.isEmpty(filePath)) {
+                            mUploadMessage.onReceiveValue(null);
                             return;
                         }
 
@@ -633,6 +634,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                             Uri result = Uri.fromFile(file);
                             mUploadMessage.onReceiveValue(result);
                         } else {
+                            mUploadMessage.onReceiveValue(null);
                             return;
                         }
 
@@ -645,6 +647,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                             cameraFileName = FileChooserUtils.getFilePath(getContext(), photoIntent, intent);
                         }
                         if (TextUtils.isEmpty(cameraFileName)) {
+                            mUploadMessageForAndroid5.onReceiveValue(null);
                             return;
                         }
 
@@ -652,6 +655,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                         if (file.exists()) {
                             mUploadMessageForAndroid5.onReceiveValue(new Uri[]{Uri.fromFile(file)});
                         } else {
+                            mUploadMessageForAndroid5.onReceiveValue(null);
                             return;
                         }
 
