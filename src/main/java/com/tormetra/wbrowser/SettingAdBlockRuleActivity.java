@@ -99,6 +99,10 @@ public class SettingAdBlockRuleActivity extends RootActivity implements View.OnC
         if (db != null) {
             // scriptDao is only created when the shared database is available.
             scriptDao = new DownloadViewHolder(db, BrowserApplication.getContext());
+        } else {
+            // Without the database there are no rules to list.
+            finish();
+            return;
         }
         // initViews queries through scriptDao, so it runs after the database lookup.
         initViews();
