@@ -155,8 +155,8 @@ public class BrowserController2 extends BrowserLayoutController {
                     FeatureFlags.getMediaInterface()
             );
             // The same mapping as updateDownloadState: -2 becomes 0, and any other value is passed
-            // through.
-            int fileId = downloadDao.queryTaskState(videoUrl);
+            // through. Without downloadDao there is no record either.
+            int fileId = downloadDao != null ? downloadDao.queryTaskState(videoUrl) : -2;
             // -2: no download record
             if (fileId == -2) {
                 fileId = 0;
@@ -1027,7 +1027,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 }
                 break;
             case "ClickWaitWifiDownload":
-                if (activity == null) {
+                if (activity == null || downloadDao == null) {
                     if (videoPlayer != null) {
                         videoPlayer.setDownloadState(6);
                     }
