@@ -23,11 +23,13 @@ public class PageState {
     public boolean urlAsTitle;
 
     /**
-     * Only url is set here; favicon, securityState and every other field start null, false or 0
-     * until assigned.
+     * Sets url, favicon (the bitmap given) and securityState (secure for an https URL, else not
+     * secure); every other field starts null, false or 0 until assigned.
      */
     public PageState(Context context, boolean incognito, String url, Bitmap bitmap) {
         this.url = url;
-        URLUtil.isHttpsUrl(url);
+        this.favicon = bitmap;
+        this.securityState = URLUtil.isHttpsUrl(url)
+                ? SecurityState.SECURITY_STATE_SECURE : SecurityState.SECURITY_STATE_NOT_SECURE;
     }
 }
