@@ -106,8 +106,9 @@ public class BrowserApplication extends Application {
                 if (msg.what == 100) {
                     labelUrls.clear();
                     //取出网络获取书签的url
+                    // A missing icon URL is kept as "0", as the stored labels' list below keeps it.
                     for (int i = 0; i < labelItems.size(); i++) {
-                        labelUrls.add(labelItems.get(i).getIconUrl());
+                        labelUrls.add(labelItems.get(i).getIconUrl() != null ? labelItems.get(i).getIconUrl() : "0");
                     }
 
                     // The reset flag wins over every other branch: all stored labels are dropped
@@ -207,10 +208,9 @@ public class BrowserApplication extends Application {
         String str2;
         String[] arrayOfString;
         long initial_memory = 1000000;
-        try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+        try (FileReader localFileReader = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(
+                    localFileReader, 8192)) {
             str2 = localBufferedReader.readLine();//meminfo
             // MemTotal: 15641940
             // kB
