@@ -1575,7 +1575,7 @@ public class Controller implements TabController, BrowserController, FindListene
         int retryCount = 0;
         while (!ret && retryCount < 3) {
 
-            String filePre = retryCount == 0 ? "https://" : "http://";
+            String filePre = "https://";
             String addUrl = "abp.adrules.example";
             String targetUrl = filePre + addUrl + "/abprules.zip";
             String tipInfo = "开始下载: " + targetUrl;
@@ -1584,11 +1584,10 @@ public class Controller implements TabController, BrowserController, FindListene
             if (targetFile.exists()) {
                 targetFile.delete();
             }
-            try {
+            try (InputStream in = new URL(targetUrl).openConnection().getInputStream();
+                 OutputStream os = new FileOutputStream(file)) {
 
-                InputStream in = new URL(targetUrl).openConnection().getInputStream();
                 byte[] buffer = new byte[1024];
-                OutputStream os = new FileOutputStream(file);
                 int tmp;
                 while ((tmp = in.read(buffer)) != -1) {
                     os.write(buffer, 0, tmp);
@@ -1694,10 +1693,9 @@ public class Controller implements TabController, BrowserController, FindListene
             if (targetFile.exists()) {
                 targetFile.delete();
             }
-            try {
-                InputStream in = new URL(targetUrl).openConnection().getInputStream();
+            try (InputStream in = new URL(targetUrl).openConnection().getInputStream();
+                 OutputStream os = new FileOutputStream(targetzip)) {
                 byte[] buffer = new byte[1024];
-                OutputStream os = new FileOutputStream(targetzip);
                 int tmp;
 
                 while ((tmp = in.read(buffer)) != -1) {
@@ -1990,7 +1988,7 @@ public class Controller implements TabController, BrowserController, FindListene
         if (tabManager.canCreateTab()) {
             result = tabManager.createTab(incognito);
             if (isActive) {
-                closeTab(result);
+                showTab(result);
             }
         } else {
             if (!urlNeeded)
