@@ -1052,7 +1052,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     /**
-     * Landscape is requested at once, even if the view is then refused.
+     * Landscape is requested at once, unless the view is refused because one is already shown.
      */
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
