@@ -71,17 +71,19 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
     private final int refreshWhat = 101;
     /**
      * Built with the no-argument constructor, so it runs on the looper of the thread that creates
-     * the adapter. deleteAllItems relies on it to get view updates off its worker thread.
+     * the adapter. deleteAllItems relies on it to get list and view updates off its worker thread.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                // A position in obj takes that removed row out. An empty message, sent once after a
-                // bulk delete, reloads the whole list through the activity and closes the progress
-                // dialog. The context must be a DownloadManagerActivity for the cast to hold.
+                // A position in obj takes that deleted row out of the list, here on the UI thread
+                // that binds the rows. An empty message, sent once after a bulk delete, reloads the
+                // whole list through the activity and closes the progress dialog. The context must
+                // be a DownloadManagerActivity for the cast to hold.
                 case refreshWhat:
                     if (null != msg.obj) {
+                        items.remove((int) msg.obj);
                         notifyItemRemoved((Integer) msg.obj);
                     } else {
                         ((DownloadManagerActivity) context).refreshList();
@@ -452,9 +454,8 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 FileUtils.deleteFile(filePath, entity.FileName);
                 FileUtils.deleteFile(BrowserApplication.savedPath + LoginUtils.cacheDir, entity.FileName);
 
-                // The entry is removed before the message is posted, so the list already holds the
-                // new contents when the handler runs.
-                items.remove(position);
+                // The handler removes the entry on the UI thread; the worker walks from the end, so
+                // the entries it has still to read keep their indices.
                 Message msg = handler.obtainMessage();
                 msg.what = refreshWhat;
                 msg.obj = position;
@@ -478,7 +479,6 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 taskController.removeVideoTask(item);
                 VideoCacheManager.getInstance().removeCache(item);
 
-                items.remove(position);
                 Message msg = handler.obtainMessage();
                 msg.what = refreshWhat;
                 msg.obj = position;

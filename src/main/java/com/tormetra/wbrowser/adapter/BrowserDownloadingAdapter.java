@@ -679,16 +679,17 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
     }
 
     /**
-     * Messages with obj carry the index of a row just removed and take only that row out. A message
-     * without obj is the completion signal: it refreshes the activity and dismisses the progress
-     * dialog. The no-argument Handler binds to the Looper of the thread that builds the adapter,
-     * which is where these calls run.
+     * Messages with obj carry the index of a row just deleted and take only that row out of the
+     * list. A message without obj is the completion signal: it refreshes the activity and dismisses
+     * the progress dialog. The no-argument Handler binds to the Looper of the thread that builds the
+     * adapter, the UI thread that binds the rows, which is where these calls run.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == updateMessageId) {
                 if (msg.obj != null) {
+                    items.remove((int) msg.obj);
                     notifyItemRemoved((int) msg.obj);
                 } else {
                     ((DownloadManagerActivity) context).refresh();
@@ -702,9 +703,9 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
     };
 
     /**
-     * Runs off the main thread and walks the list from the end, so removing index i never shifts
-     * the indices still to visit. Each item's exception is caught so one failure does not stop the
-     * rest. The final empty message tells the handler the pass is done.
+     * Runs off the main thread and walks the list from the end, so the handler's removal of index i
+     * never shifts the indices still to visit. Each item's exception is caught so one failure does
+     * not stop the rest. The final empty message tells the handler the pass is done.
      */
     private void deleteSelectedItems() {
         new Thread() {
@@ -752,9 +753,8 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             VideoCacheManager.getInstance().removeTask(task);
             url = task.getUrl();
         }
-        // The row leaves the list only after its task and files are removed. Its URL then goes
-        // into deletedUrls so a later progress callback cannot bring it back.
-        items.remove(position);
+        // The row leaves the list, through the handler, only after its task and files are removed.
+        // Its URL then goes into deletedUrls so a later progress callback cannot bring it back.
         Message message = handler.obtainMessage();
         message.what = updateMessageId;
         message.obj = position;

@@ -46,7 +46,7 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        site = new Downloads(host, "notes.txt", "song.mp3", "report.zip", "held.zip", "old.zip", "old.txt");
+        site = new Downloads(host, "notes.txt", "song.mp3", "report.zip", "held.zip", "old.zip", "old.txt", "gone.zip");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost.serve(DownloadService.class);
         host.startBrowser();
@@ -133,7 +133,7 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void selectAllDeletesTheFinishedFilesAfterConfirming() {
+    public void selectAllDeletesTheFinishedFilesAfterConfirming() throws Exception {
         site.download("old.zip");
         site.download("old.txt");
         site.openDownloads();
@@ -143,6 +143,13 @@ public class DownloadManagerTest {
         host.tap("downloads_select_all");
         host.tap("downloads_edit_delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        // The worker deletes the files; the rows leave the list only on the UI thread, with the view.
+        RecyclerView list = host.top().findViewById(R.id.downloads_finished_rv);
+        for (int i = 0; i < 500 && (saved("old.zip").exists() || saved("old.txt").exists()); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals(list.getChildCount(), list.getAdapter().getItemCount());
 
         host.waitUntil(() -> finished("old.zip") == null && finished("old.txt") == null, 10000);
         host.waitFor(100);
@@ -150,6 +157,25 @@ public class DownloadManagerTest {
         assertFalse(saved("old.txt").exists());
         assertEquals(0, ((RecyclerView) host.top().findViewById(R.id.downloads_finished_rv)).getChildCount());
         assertEquals(View.GONE, host.top().findViewById(R.id.downloads_edit_bar).getVisibility());
+    }
+
+    @Test
+    public void aSelectedRunningDownloadIsDeletedAfterConfirming() throws Exception {
+        site.server.hold(true);
+        site.tapLink("gone.zip").findViewById(R.id.dialog_download_now).performClick();
+        host.waitUntil(() -> unfinished("gone.zip") != null && unfinished("gone.zip").downloadSize > 0, 10000);
+        site.openDownloads();
+
+        site.row(R.id.downloads_running_rv, R.id.tv_title, "gone.zip").findViewById(R.id.content_layout).performLongClick();
+        host.tap("downloads_edit_delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        RecyclerView list = host.top().findViewById(R.id.downloads_running_rv);
+        for (int i = 0; i < 500 && unfinished("gone.zip") != null; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals(list.getChildCount(), list.getAdapter().getItemCount());
+        assertNull(site.row(R.id.downloads_running_rv, R.id.tv_title, "gone.zip"));
     }
 
     @Test
