@@ -504,6 +504,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 if (!deletedUrls.contains(entity.Url)) {
                     items.add(0, entity);
                     setItems(items);
+                    notifyItemInserted(0);
                 }
                 return;
             }
@@ -527,6 +528,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 if (index == null) {
                     items.add(0, task);
                     setItems(items);
+                    notifyItemInserted(0);
                 } else {
                     items.set(index, task);
                     if (index >= 0) {
