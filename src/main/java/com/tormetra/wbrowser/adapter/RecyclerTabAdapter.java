@@ -123,13 +123,13 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (adItems != null && adItems.size() > 0) {
             int adSize=adItems.size();
             int newsListSize=newsList.size();
-            // Integer division applies here. With 40 news, 10 ads and adInterval 5, 40 <= 40 adds
-            // 40/20*5 = 10 for 51 rows. With 50 news, 50 > 40 adds all 10 ads for 61 rows. The +1
-            // below is the footer.
-            int itemSize=newsListSize+((newsListSize<=adSize*4)?newsListSize/20*adInterval:adSize);
-            return itemSize+1;
+            // An ad follows the first news and then every adInterval - 1 news. With 40 news, 10 ads
+            // and adInterval 5, 40 <= 40 adds 10 ads. With 50 news, 50 > 40 adds all 10 ads. The +2
+            // below is the header and the footer.
+            int itemSize=newsListSize+((newsListSize<=adSize*(adInterval-1))?(newsListSize+adInterval-2)/(adInterval-1):adSize);
+            return itemSize+2;
         } else {
-            return newsList.size()+1;
+            return newsList.size()+2;
 
         }
     }
@@ -265,7 +265,7 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            itemClickListener.onItemClick(position, inflatedView);
+                            itemClickListener.onItemClick(position, v);
                         }
                     });
                 }
@@ -546,12 +546,12 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Uses a fixed stride of 5 from position 1, so positions 1 to 5 give 0 and positions 6 to 10
-     * give 1.
+     * Uses a stride of adInterval from position 1, so with 5 positions 1 to 5 give 0 and positions
+     * 6 to 10 give 1.
      */
     public int getAdIndex(int position) {
         int temp=position;
-        int result=  (temp-1) / 5;
+        int result=  (temp-1) / adInterval;
         return result;
     }
     /**
