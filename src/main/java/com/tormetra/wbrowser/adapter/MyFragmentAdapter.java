@@ -105,13 +105,13 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * This only ever raises hasHotItems; a null or empty list leaves the flag as it was.
+     * A null or empty list drops the hot row. The grid's adapter is built again on the next bind,
+     * for the new list.
      */
     public void setHotItems(List<HotSiteItem> list) {
         hotItems = list;
-        if (list != null && list.size() > 0) {
-            hasHotItems = true;
-        }
+        hasHotItems = list != null && list.size() > 0;
+        hotAdapter = null;
     }
 
     @Override
@@ -257,8 +257,8 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
 
-                // One grid adapter is created on first bind and reused; later binds and
-                // notifyHotDataChanged only refresh it, so it keeps the list given at creation.
+                // One grid adapter is created on the first bind after setHotItems and reused; later
+                // binds and notifyHotDataChanged only refresh it.
                 if (this.hotAdapter == null) {
                     hotAdapter = new HotFragmentAdapter(context, hotItems);
                     hotHolder.hotGrid.setAdapter(hotAdapter);
