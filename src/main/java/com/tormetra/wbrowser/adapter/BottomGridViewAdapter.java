@@ -79,6 +79,8 @@ public class BottomGridViewAdapter extends BaseAdapter {
         if(mContext.getResources().getString(R.string.gaming_accelerator).equals(name)) {
             boolean isLock = PrefUtils.isFeatureEnabled(BrowserApplication.appContext);
             holder.leftIcon.setVisibility(isLock ? View.VISIBLE : View.GONE);
+        } else {
+            holder.leftIcon.setVisibility(View.GONE);
         }
 
         boolean isnoadd = itemBean.getIsNoAddSelect();
