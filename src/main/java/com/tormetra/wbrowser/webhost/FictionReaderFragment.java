@@ -141,9 +141,10 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				loadingLayout.setVisibility(View.GONE);
 				// The bookmark state is keyed by the table-of-contents URL, so all chapters of one
 				// book share it. alreadyPrompted copies that state, so a book that is already
-				// bookmarked never gets the save prompt.
+				// bookmarked never gets the save prompt. Without a database (bookStore null) no book
+				// is bookmarked.
 				String tocUrl = resolveTableUrl(tab.getUrl());
-				bookmarked = bookStore.exists(tocUrl);
+				bookmarked = bookStore != null && bookStore.exists(tocUrl);
 				alreadyPrompted = bookmarked;
 				setToolsVisible(1);
 				break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.tormetra.publiccode.entity.UrlEntity;
 import com.tormetra.publiccode.noveltranscode.db.BookmarkDao;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** Issue 8, job 3: bookmarking the book in the reader, by the button or at the prompt. */
@@ -67,6 +69,25 @@ public class FictionBookmarkTest {
         NovelPage.text(host.top().getWindow().getDecorView(), "小说书签").performClick();
         host.waitFor(500);
         assertNotNull(NovelPage.text(host.top().getWindow().getDecorView(), "第1章 - 书名"));
+    }
+
+    @Test
+    public void withoutTheNovelDatabaseTheChapterStillShowsUnbookmarked() {
+        // A folder where the database file should be: the helper opens no database.
+        File db = new File(DatabaseHelper.getInstance(AppHost.app()).getDatabase().getPath());
+        DatabaseHelper.getInstance(AppHost.app()).close();
+        assertTrue(db.delete() && db.mkdir());
+        try {
+            AppHost host = new AppHost();
+            BrowserActivity browser = host.startBrowser();
+            browser.loadUrl(NovelPage.url(1));
+            NovelPage.chapter(host, 1, false);
+
+            assertEquals(View.GONE, browser.findViewById(R.id.fiction_loading_layout).getVisibility());
+            assertTrue(browser.findViewById(R.id.fiction_bookmark).isShown());
+        } finally {
+            db.delete();
+        }
     }
 
     @Test
