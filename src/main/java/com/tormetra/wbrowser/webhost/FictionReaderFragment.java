@@ -544,8 +544,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 	
 	/**
-	 * Failures are reported, and bookmarked stays unchanged. This includes a null bookStore, which
-	 * happens when initDatabase found no database.
+	 * Failures are reported, and bookmarked stays unchanged, so callers toast only when it became
+	 * true. This includes a null bookStore, which happens when initDatabase found no database.
 	 */
 	private void saveBookmark() {
 		try {
@@ -697,15 +697,16 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 						// scroll handlers leave the tools alone during that time. It must be
 						// nulled here so that hiding and showing on scroll resumes. A response of
 						// 0 only dismisses the prompt. A response of 1 also saves the bookmark,
-						// shows a toast and closes all tabs.
+						// shows a toast once it is saved and closes all tabs.
 						progressDialog.dismiss();
 						progressDialog = null;
 						if (response == 0)
 							return;
 						if (response == 1) {
 							saveBookmark();
-							Toast.makeText(context, "已成功添加书签",
-									Toast.LENGTH_LONG).show();
+							if (bookmarked)
+								Toast.makeText(context, "已成功添加书签",
+										Toast.LENGTH_LONG).show();
 							controller.closeAllTabs();
 						}
 					}
@@ -810,7 +811,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				break;
 			}
 			saveBookmark();
-			markBookmarkAndToast();
+			if (bookmarked)
+				markBookmarkAndToast();
 
 			break;
 		case 2131362582: // 切换
@@ -1085,7 +1087,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			public void onBookmark() {
 				if (!bookmarked) {
 					saveBookmark();
-					markBookmarkAndToast();
+					if (bookmarked)
+						markBookmarkAndToast();
 				}
 				menuDialog.dismiss();
 
