@@ -622,6 +622,8 @@ public class HomeNewsFragment extends BaseHomeFragment {
             com.tormetra.wbrowser.utils.AppUtils.onEvent("HomeDGRequestSuccess");
         } catch (Exception e) {
             e.printStackTrace();
+            // A malformed or empty body is a failed request: the page is asked for again.
+            onNewsRequestError(e.toString());
         }
     }
 
