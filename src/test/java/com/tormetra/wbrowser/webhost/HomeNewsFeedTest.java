@@ -16,6 +16,8 @@ import com.tormetra.wbrowser.AppHost;
 import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.utils.PrefUtils;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,10 +86,14 @@ public class HomeNewsFeedTest {
         host.waitUntil(() -> adapter.getItemCount() == 27);
         assertTrue(asked("2"));
 
-        server.put(NEWS, "[]");
+        // Page 3 fails (404) and is asked for again, not skipped.
+        server.putFile(NEWS, new File("none"));
         list.smoothScrollToPosition(adapter.getItemCount() - 1);
-        host.waitUntil(() -> asked("3") && footerText(list).equals("到底啦..."));
+        host.waitUntil(() -> server.requests().stream().filter(r -> r.contains("&Pnum=3&")).count() >= 2);
+        server.put(NEWS, "[]");
+        host.waitUntil(() -> footerText(list).equals("到底啦..."));
         assertEquals(27, adapter.getItemCount());
+        assertTrue(!asked("4"));
 
         list.scrollToPosition(3);
         host.waitFor(100);
