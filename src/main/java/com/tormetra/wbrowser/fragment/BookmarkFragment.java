@@ -62,9 +62,10 @@ public class BookmarkFragment extends BaseFragment {
             int count = ConfigUtils.getUrlCount(context);
             if (count != 0) SettingsManager.getInstance().setUrlListEmpty(false);
         } catch (SQLiteFullException e) {
-            // Full storage shows a toast, and any other failure is ignored.
+            // Full storage shows its own toast; any other failure says the delete failed.
             Toast.makeText(context, "存储空间已满，请及时清理", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
         }
     }
 
