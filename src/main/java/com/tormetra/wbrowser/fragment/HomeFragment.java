@@ -184,7 +184,9 @@ public class HomeFragment extends StatisticFragment {
             }
         } else if (station.equals("refreshLable")) {
             requestLabelRefresh();
-            listHeader.refresh();
+            // A sticky event can arrive during register, before initViews makes the header;
+            // refreshHeader then skips it, and onResume refreshes the header once it is made.
+            refreshHeader();
         }
     }
 
@@ -270,7 +272,10 @@ public class HomeFragment extends StatisticFragment {
         super.onViewCreated(view, savedInstanceState);
         // This must be set before initViews, which reads isSupported.
         isSupported = ConfigUtils.isDeviceSupported(context);
-        EventBus.getDefault().register(HomeFragment.this);
+        // The view can be made again while the fragment lives; it stays registered until onDestroy.
+        if (!EventBus.getDefault().isRegistered(HomeFragment.this)) {
+            EventBus.getDefault().register(HomeFragment.this);
+        }
         ((Activity) context).getWindow().getDecorView().post(new Runnable() {
             public void run() {
                 handler.post(resizeRunnable);
@@ -442,6 +447,11 @@ public class HomeFragment extends StatisticFragment {
     }
 
     public void showHeaderScrollView() {
+        // Without the header layout (not logged in or not supported) headerContainer was never
+        // set up, so the header stays in the plain scroll view.
+        if (!isHeaderShown) {
+            return;
+        }
         try {
             // The header leaves the plain scroll view first so it can be re-parented into
             // headerContainer below.
