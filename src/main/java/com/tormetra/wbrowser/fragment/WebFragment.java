@@ -657,6 +657,12 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
         chapterRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                // No further catalogue page: no reply would come to end the refresh.
+                if (TextUtils.isEmpty(nextChapterUrl)) {
+                    ActivityUtils.showToast((Activity) context, "没有更多章节");
+                    chapterRefreshLayout.finishRefresh();
+                    return;
+                }
                 webView.loadUrl(nextChapterUrl);
             }
         });
@@ -876,10 +882,11 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
             switch (message.what) {
                 case msgCatalogueTimeout:
                     if (catalogueLoadState == 0) {
-                        // no catalogue reply yet: stop the page load and report the failure
+                        // no catalogue reply yet: stop the page load and report the failure below
                         webView.stopLoading();
                         catalogueLoadState = 2;
-                    } else if (catalogueLoadState == 1) {
+                    }
+                    if (catalogueLoadState == 1) {
                         uiHandler.removeMessages(msgCatalogueTimeout);
                         catalogueLoadState = 0;
                         Gson gson = new Gson();
@@ -904,6 +911,10 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                                     ViewUtils.setVisibility(loadingLayout, View.GONE);
                                     ViewUtils.setVisibility(chapterRecycler, View.INVISIBLE);
                                 }
+                                // A page without chapters changes neither the list nor the notice
+                                // just shown; only its next page is kept.
+                                nextChapterUrl = chapterList.getNext();
+                                break;
                             }
                             ViewUtils.setVisibility(chapterRecycler, View.VISIBLE);
                             nextChapterUrl = chapterList.getNext();
@@ -1864,11 +1875,18 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
 
         @JavascriptInterface
         public void setMenuInfo(String menuJson) {
-            Message msg = new Message();
+            final Message msg = new Message();
             msg.obj = menuJson;
             msg.what = msgCatalogueTimeout;
-            catalogueLoadState = catalogueLoadState == 0 ? 1 : 2;
-            uiHandler.sendMessage(msg);
+            // The bridge runs off the main thread: the state changes and the reply is handled in
+            // one step there, so no timeout message comes in between.
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    catalogueLoadState = catalogueLoadState == 0 ? 1 : 2;
+                    uiHandler.dispatchMessage(msg);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1948,18 +1966,24 @@ public class WebFragment extends StatisticFragment implements View.OnClickListen
                     loopTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            if (autoTurnCount > 10) {
-                                loopTimer.cancel();
-                                autoTurnCount = 0;
-                                return;
-                            }
-                            ++autoTurnCount;
-                            String logMsg = "run:循环执行 " + autoTurnCount + "次";
-                            if (pageController.nextPage()) {
-                                loopTimer.cancel();
-                                playNextChapterAloud();
-                                autoTurnCount = 0;
-                            }
+                            // the page turn and the read-aloud touch views: they run on the main thread
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (autoTurnCount > 10) {
+                                        loopTimer.cancel();
+                                        autoTurnCount = 0;
+                                        return;
+                                    }
+                                    ++autoTurnCount;
+                                    String logMsg = "run:循环执行 " + autoTurnCount + "次";
+                                    if (pageController.nextPage()) {
+                                        loopTimer.cancel();
+                                        playNextChapterAloud();
+                                        autoTurnCount = 0;
+                                    }
+                                }
+                            });
                         }
                     }, 300, 300);
                 }
