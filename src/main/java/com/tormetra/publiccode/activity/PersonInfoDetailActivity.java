@@ -24,8 +24,6 @@ import com.tormetra.publiccode.R;
 import com.tormetra.publiccode.adapter.PersonalListAdapter;
 import com.tormetra.publiccode.bean.PersonalInfoEntity;
 
-import java.util.List;
-
 /**
  * Detail screen for the category named in the "KEY_PAGE_FROM_ID" extra. It lists that category's
  * messages for a window of 7, 30 or 90 days, picked from a popup menu.
@@ -62,10 +60,10 @@ public class PersonInfoDetailActivity extends Activity implements View.OnClickLi
         titleView.setText(pageFromId);
 
         context = new ContextWrapper(this);
-        backImage = (ImageView) findViewById(R.id.img_back);
-        dayLayout = (LinearLayoutCompat) findViewById(R.id.ll_show_detail_day);
-        arrowImage = (ImageView) findViewById(R.id.img_arrows);
-        calculateView = (TextView) findViewById(R.id.tv_calculate);
+        backImage = findViewById(R.id.img_back);
+        dayLayout = findViewById(R.id.ll_show_detail_day);
+        arrowImage = findViewById(R.id.img_arrows);
+        calculateView = findViewById(R.id.tv_calculate);
 
         messageList = findViewById(R.id.rv_message_list);
         messageList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -184,15 +182,14 @@ public class PersonInfoDetailActivity extends Activity implements View.OnClickLi
     /**
      * pageFromId becomes both the screen title and the category key used by loadData.
      */
-    public static void start(Activity mContext, String pageFromId) {
-        Intent intent = new Intent(mContext, PersonInfoDetailActivity.class);
+    public static void start(Activity activity, String pageFromId) {
+        Intent intent = new Intent(activity, PersonInfoDetailActivity.class);
         intent.putExtra("KEY_PAGE_FROM_ID", pageFromId);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     private void loadData() {
-        List<PersonalInfoEntity.MessageBean> messageBeans = PersonalInfoEntity.getPersonalMessageByTitle(this, pageFromId, dayCount);
-        adapter.setMessages(messageBeans);
+        adapter.setMessages(PersonalInfoEntity.getPersonalMessageByTitle(this, pageFromId, dayCount));
     }
 
     /**
