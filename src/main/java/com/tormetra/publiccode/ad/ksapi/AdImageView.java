@@ -59,10 +59,10 @@ public class AdImageView extends ImageView {
             }
             if (touchListener != null){
                 upTime = Calendar.getInstance().getTimeInMillis();
-                long toFromTime = upTime - downTime;
+                long pressDuration = upTime - downTime;
                 // Only elapsed time decides. A 499 ms press is a click and a 500 ms press is not.
                 // The distance moved is not checked.
-                if (toFromTime < 500){
+                if (pressDuration < 500){
                     touchListener.onClick();
                 }
             }

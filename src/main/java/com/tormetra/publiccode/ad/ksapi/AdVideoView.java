@@ -43,7 +43,6 @@ public class AdVideoView extends VideoView {
             getDuration();
             playStateListener.onProgress(progress);
             postDelayed(this, 1000);
-            String message = "视频4444:::: " + progress;
         }
     };
 
@@ -88,10 +87,10 @@ public class AdVideoView extends VideoView {
             }
             if (touchListener != null){
                 upTime = Calendar.getInstance().getTimeInMillis();
-                long toFromTime = upTime - downTime;
+                long pressDuration = upTime - downTime;
                 // Same rule as AdImageView: a press under 500 ms is a click, whatever distance was
                 // moved.
-                if (toFromTime < 500){
+                if (pressDuration < 500){
                     touchListener.onClick();
                 }
             }
