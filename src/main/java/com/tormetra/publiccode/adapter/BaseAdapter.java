@@ -93,16 +93,16 @@ public abstract class BaseAdapter<E, VH extends RecyclerView.ViewHolder> extends
 
     protected abstract VH createViewHolder(View itemView);
 
-    protected abstract void bindItem(VH holdr, E item, int position);
+    protected abstract void bindItem(VH holder, E item, int position);
 
     protected abstract int getLayoutId();
 
     public interface ItemClickListener<E> {
-        void onItemClick(E e, int i);
+        void onItemClick(E item, int position);
     }
 
     public interface ItemLongClickListener<E> {
-        boolean onItemLongClick(E e, int i);
+        boolean onItemLongClick(E item, int position);
     }
 
     public void clearItems() {

@@ -17,12 +17,10 @@ import java.net.URLDecoder;
  * adapter is built.
  */
 public class CatalogueListAdapter extends BaseAdapter<ChapterEntity, CatalogueListAdapter.CatalogueListHolder> {
-    private Context context2;
     private boolean nightMode = false;
 
     public CatalogueListAdapter(Context context, boolean nightMode) {
         super(context);
-        context2 = context;
         this.nightMode = nightMode;
     }
 
@@ -34,7 +32,7 @@ public class CatalogueListAdapter extends BaseAdapter<ChapterEntity, CatalogueLi
             chapterName = URLDecoder.decode(item.getTitle(),"UTF-8");
         } catch (Exception e) {}
         // The colour is set on every bind because recycled holders may carry another row's state.
-        holder.titleView.setTextColor(context2.getResources().getColor(nightMode
+        holder.titleView.setTextColor(context.getResources().getColor(nightMode
                 ? R.color.fiction_frame_tx1_n
                 : R.color.tv_setting_day));
         TextViewUtils.setText(holder.titleView, chapterName);

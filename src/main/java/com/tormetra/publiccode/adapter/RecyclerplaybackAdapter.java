@@ -42,7 +42,7 @@ public class RecyclerplaybackAdapter extends RecyclerView.Adapter<RecyclerView.V
      * that order.
      */
     public interface VideoClickListener {
-        void onVideoSelected(String url, String title, String author, String palyC,String cardImage);
+        void onVideoSelected(String url, String title, String author, String playCount,String cardImage);
     }
 
     /**
@@ -70,35 +70,35 @@ public class RecyclerplaybackAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(@NonNull @NotNull RecyclerView.ViewHolder holder, final int position) {
         final NewsVideoBean.ResultBean video = videos.get(position);
-        final ViewHolder mHolder = (ViewHolder) holder;
+        final ViewHolder videoHolder = (ViewHolder) holder;
         if (ThemeUtil.isNightMode(context)){
-            mHolder.title.setTextColor(Color.parseColor("#FFFFFF"));
-            mHolder.author.setTextColor(Color.parseColor("#999999"));
-            mHolder.bottomBar.setBackgroundColor(Color.parseColor("#222222"));
-            mHolder.cardLayout.setBackgroundColor(Color.parseColor("#111111"));
+            videoHolder.title.setTextColor(Color.parseColor("#FFFFFF"));
+            videoHolder.author.setTextColor(Color.parseColor("#999999"));
+            videoHolder.bottomBar.setBackgroundColor(Color.parseColor("#222222"));
+            videoHolder.cardLayout.setBackgroundColor(Color.parseColor("#111111"));
 
         }
         // Text-only mode shows a plain coloured block and skips the thumbnail load.
         if (ThemeUtil.isTextOnlyMode(context)){
             if (ThemeUtil.isNightMode(context)){
-                mHolder.title.setTextColor(Color.parseColor("#FFFFFF"));
-                mHolder.thumbnail.setBackgroundColor(Color.parseColor("#232323"));
+                videoHolder.title.setTextColor(Color.parseColor("#FFFFFF"));
+                videoHolder.thumbnail.setBackgroundColor(Color.parseColor("#232323"));
             }else {
-                mHolder.title.setTextColor(Color.parseColor("#111111"));
-                mHolder.thumbnail.setBackgroundColor(Color.parseColor("#f5f5f5"));
+                videoHolder.title.setTextColor(Color.parseColor("#111111"));
+                videoHolder.thumbnail.setBackgroundColor(Color.parseColor("#f5f5f5"));
             }
         }else {
             //缩略图用glide加载出来
-            Glide.with(context).load(video.getThumbnailurl()).into(mHolder.thumbnail);}
-        mHolder.author.setText(video.getAuthor());
-        mHolder.title.setText(video.getVideoname());
+            Glide.with(context).load(video.getThumbnailurl()).into(videoHolder.thumbnail);}
+        videoHolder.author.setText(video.getAuthor());
+        videoHolder.title.setText(video.getVideoname());
         // The duration is turned into text and parsed again, so it must be a whole number of
         // milliseconds.
-        mHolder.duration.setText(formatDuration(video.getDuration()+""));
+        videoHolder.duration.setText(formatDuration(video.getDuration()+""));
         // With no listener, this bind sets no click handler on the row.
         if (listener != null) {
             //按钮设置监听
-            ((ViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onVideoSelected(video.getPlayurl(),video.getVideoname(),video.getAuthor(), video.getPlaycount()+"",video.getThumbnailurl());
@@ -111,9 +111,8 @@ public class RecyclerplaybackAdapter extends RecyclerView.Adapter<RecyclerView.V
     /*获取ViewHolder*/
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.recycler_playback, null, false);
-        ViewHolder viewHolder = new ViewHolder(inflate);
-        return viewHolder;
+        View view = LayoutInflater.from(context).inflate(R.layout.recycler_playback, null, false);
+        return new ViewHolder(view);
     }
 
     /*实例ViewHolder内容*/
@@ -127,12 +126,12 @@ public class RecyclerplaybackAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ViewHolder(@NonNull @NotNull View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.url_video_image);
-            author = (TextView) itemView.findViewById(R.id.aut_name);
-            title = (TextView) itemView.findViewById(R.id.title_tv_playback);
-            duration = (TextView) itemView.findViewById(R.id.time_video_tx);
+            thumbnail = itemView.findViewById(R.id.url_video_image);
+            author = itemView.findViewById(R.id.aut_name);
+            title = itemView.findViewById(R.id.title_tv_playback);
+            duration = itemView.findViewById(R.id.time_video_tx);
             bottomBar = itemView.findViewById(R.id.view_s);
-            cardLayout = (ConstraintLayout) itemView.findViewById(R.id.play_cons);
+            cardLayout = itemView.findViewById(R.id.play_cons);
         }
     }
 
