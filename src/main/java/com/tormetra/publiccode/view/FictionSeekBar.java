@@ -36,13 +36,13 @@ public class FictionSeekBar extends AppCompatSeekBar {
     @Override
     protected void onDraw(Canvas canvas) {
         //绘制seekBar的背景颜色
-        Paint progressPaint = new Paint();
-        progressPaint.setColor(getResources().getColor(R.color.fiction_view_bg_night));
-        progressPaint.setStrokeWidth(4);
-        progressPaint.setStyle(Paint.Style.FILL);
-        progressPaint.setAntiAlias(true);
+        Paint trackPaint = new Paint();
+        trackPaint.setColor(getResources().getColor(R.color.fiction_view_bg_night));
+        trackPaint.setStrokeWidth(4);
+        trackPaint.setStyle(Paint.Style.FILL);
+        trackPaint.setAntiAlias(true);
         canvas.drawRoundRect(new RectF(DensityUtils.dip2px(context, 8), DensityUtils.dip2px(context, 4),
-                getWidth() - DensityUtils.dip2px(context, 8), getHeight() - DensityUtils.dip2px(context, 4)), DensityUtils.dip2px(context, 13), DensityUtils.dip2px(context, 13), progressPaint);
+                getWidth() - DensityUtils.dip2px(context, 8), getHeight() - DensityUtils.dip2px(context, 4)), DensityUtils.dip2px(context, 13), DensityUtils.dip2px(context, 13), trackPaint);
 
         //绘制seekBar的刻度
         Paint dotPaint = new Paint();

@@ -57,12 +57,6 @@ public class NovelWebView extends MyWebView {
                         tapListener.onTap(1);
                     }
                 }
-                float distance = upY - downY;
-                int distance2 = (int) distance;
-                int ScreenUtils = DensityUtils.dip2px(context, 40);
-                if (distance2 > ScreenUtils) { //distance2是实际下滑距离，ScreenUtils是下滑阈值
-                    int MIN_VERTICAL_SLIDE_DISTANCE = DensityUtils.dip2px(context, 250);
-                }
                 break;
         }
         // Every event still reaches WebView, so a tap also scrolls and clicks as usual.

@@ -63,7 +63,7 @@ public class RefreshFooter extends RelativeLayout implements u3bb7 {
         switch (newState) {
             case None:
             case PullUpToLoad:
-                ViewUtils.setViewVisibility(loadingImage, 0);
+                ViewUtils.setViewVisibility(loadingImage, View.VISIBLE);
                 break;
             default:
                 break;
@@ -72,7 +72,7 @@ public class RefreshFooter extends RelativeLayout implements u3bb7 {
 
     @Override
     public void ک(@NonNull u44d4 refreshLayout, int height, int maxDragHeight) {
-        ViewUtils.setViewVisibility(loadingImage, 0);
+        ViewUtils.setViewVisibility(loadingImage, View.VISIBLE);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class RefreshFooter extends RelativeLayout implements u3bb7 {
 
     @Override
     public int ᰘ(@NonNull u44d4 refreshLayout, boolean success) {
-        // Unlike the header, the footer keeps its image visible here (0 matches View.VISIBLE). The
-        // same 500 is returned whatever success is.
-        ViewUtils.setViewVisibility(loadingImage, 0);
+        // Unlike the header, the footer keeps its image visible here. The same 500 is returned
+        // whatever success is.
+        ViewUtils.setViewVisibility(loadingImage, View.VISIBLE);
         return 500;
     }
 

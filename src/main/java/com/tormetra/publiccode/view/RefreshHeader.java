@@ -60,7 +60,7 @@ public class RefreshHeader extends RelativeLayout implements u68a {
         switch (newState) {
             case None:
             case PullUpToLoad:
-                ViewUtils.setViewVisibility(loadingImage, 0);
+                ViewUtils.setViewVisibility(loadingImage, View.VISIBLE);
                 break;
             default:
                 break;
@@ -69,8 +69,8 @@ public class RefreshHeader extends RelativeLayout implements u68a {
 
     @Override
     public void ک(@NonNull u44d4 refreshLayout, int height, int maxDragHeight) {
-        // 0 matches View.VISIBLE, so the image shows again whenever this runs.
-        ViewUtils.setViewVisibility(loadingImage, 0);
+        // The image shows again whenever this runs.
+        ViewUtils.setViewVisibility(loadingImage, View.VISIBLE);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class RefreshHeader extends RelativeLayout implements u68a {
 
     @Override
     public int ᰘ(@NonNull u44d4 refreshLayout, boolean success) {
-        // 8 matches View.GONE: the header hides its image here, while the footer keeps its own
-        // visible. 500 is returned whatever success is.
-        ViewUtils.setViewVisibility(loadingImage, 8);
+        // The header hides its image here, while the footer keeps its own visible. 500 is
+        // returned whatever success is.
+        ViewUtils.setViewVisibility(loadingImage, View.GONE);
         return 500;
     }
 

@@ -81,7 +81,7 @@ public class HeaderScrollView extends LinearLayout {
     private Scroller scroller;
 
     /** 按下位置是否在头部视图内 */
-    private boolean headerVisible;
+    private boolean downOnHeader;
 
     /** Object of {@link VelocityTracker} for detecting gesture */
     private VelocityTracker velocityTracker;
@@ -117,7 +117,6 @@ public class HeaderScrollView extends LinearLayout {
                 R.styleable.CTTourHeaderScrollView);
         topOffset = styleAttrs.getDimensionPixelSize(R.styleable.CTTourHeaderScrollView_top_offset, topOffset);
         styleAttrs.recycle();
-        String s = "130:Top" + topOffset;
 
         scroller = new Scroller(context);
         scrollContainer = new ScrollContainer();
@@ -137,17 +136,17 @@ public class HeaderScrollView extends LinearLayout {
         }
     }
 
-    private int difference(int paramInt1, int paramInt2) {
-        return paramInt1 - paramInt2;
+    private int difference(int minuend, int subtrahend) {
+        return minuend - subtrahend;
     }
 
     /**
-     * Update the flag of headerVisible
+     * Update the flag of downOnHeader
      */
-    private void updateHeaderVisible(final int downY, final int headerLayoutHeight, final int scrollY) {
+    private void updateDownOnHeader(final int downY, final int headerLayoutHeight, final int scrollY) {
         // True when the press lands on the header in content coordinates. Example: header 600,
         // scrolled 200, touch at y=350 gives 550, still on the header.
-        headerVisible = downY + scrollY <= headerLayoutHeight;
+        downOnHeader = downY + scrollY <= headerLayoutHeight;
     }
 
     @SuppressLint("NewApi")
@@ -209,7 +208,7 @@ public class HeaderScrollView extends LinearLayout {
                 }
             } else {
                 // 如果顶部可见，则让它滚动
-                if (scrollContainer.isContainerAtTop() || headerVisible) {
+                if (scrollContainer.isContainerAtTop() || downOnHeader) {
                     final int diff = scrollY - lastScrollY;
                     scrollTo(0, getScrollY() + diff);
 
@@ -241,7 +240,7 @@ public class HeaderScrollView extends LinearLayout {
                 downX = x;
                 downY = y;
                 lastY = y;
-                updateHeaderVisible((int) downY, headHeight, getScrollY());
+                updateDownOnHeader((int) downY, headHeight, getScrollY());
                 scroller.abortAnimation();
                 break;
 
@@ -258,7 +257,7 @@ public class HeaderScrollView extends LinearLayout {
                     } else if (dy > touchSlop && dy > dx) {
                         scrollDirection = 1;
                     }
-                    if (verticalDrag && (!isAtTop() || scrollContainer.isContainerAtTop() || (headerVisible))) {
+                    if (verticalDrag && (!isAtTop() || scrollContainer.isContainerAtTop() || (downOnHeader))) {
                         if (scrollDirection > 0)
                             return true;
                     }
@@ -292,7 +291,7 @@ public class HeaderScrollView extends LinearLayout {
                 downX = x;
                 downY = y;
                 lastY = y;
-                updateHeaderVisible((int) downY, headHeight, getScrollY());
+                updateDownOnHeader((int) downY, headHeight, getScrollY());
                 scroller.abortAnimation();
                 break;
 
@@ -307,7 +306,7 @@ public class HeaderScrollView extends LinearLayout {
                         verticalDrag = true;
                     }
 
-                    if (verticalDrag && (!isAtTop() || scrollContainer.isContainerAtTop() || (headerVisible))) {
+                    if (verticalDrag && (!isAtTop() || scrollContainer.isContainerAtTop() || (downOnHeader))) {
                         if (scrollEnabled) {
                             // Rounds the offset to nearest in both directions; scrollBy clamps the
                             // result to the header range.
@@ -339,7 +338,7 @@ public class HeaderScrollView extends LinearLayout {
                     // After a real drag that moved the header, children get CANCEL instead of UP
                     // so the drag does not count as a click; the original action is restored for
                     // the caller.
-                    if ((dx > touchSlop || dy > touchSlop) && (headerVisible || !isAtTop())) {
+                    if ((dx > touchSlop || dy > touchSlop) && (downOnHeader || !isAtTop())) {
                         final int action = ev.getAction();
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                         boolean handled = super.dispatchTouchEvent(ev);
@@ -390,7 +389,6 @@ public class HeaderScrollView extends LinearLayout {
         headView = getChildAt(0);
         measureChildWithMargins(headView, widthMeasureSpec, 0, 0, 0);
         headHeight = headView.getMeasuredHeight();
-        String s = "158:mHeadView" + headHeight + "-top:" + topOffset;
         maxScrollY = headHeight - topOffset;
 
         // The layout is measured taller by maxScrollY so the content still fills the view once the
@@ -451,7 +449,6 @@ public class HeaderScrollView extends LinearLayout {
     }
 
     public boolean isAtTop() {
-        String s = "376:Top" + (currentScrollY == maxScrollY);
         // At top means the header is fully collapsed, not that content is at its start.
         return currentScrollY == maxScrollY;
     }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class ViewpagerNewsTab extends androidx.viewpager.widget.ViewPager {
+public class ViewpagerNewsTab extends ViewPager {
     private boolean vpScrollEnabled = true;   // 是否可以滚动
 
     public ViewpagerNewsTab(Context context) {
@@ -34,10 +34,10 @@ public class ViewpagerNewsTab extends androidx.viewpager.widget.ViewPager {
     /**
      * 外部设置是否可以滚动
      *
-     * @param canScan
+     * @param enabled
      */
-    public void setVpScanScroll(boolean canScan) {
+    public void setVpScanScroll(boolean enabled) {
         // Applies from the next touch event.
-        vpScrollEnabled = canScan;
+        vpScrollEnabled = enabled;
     }
 }
