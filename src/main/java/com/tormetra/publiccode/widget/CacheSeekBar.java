@@ -75,12 +75,12 @@ public class CacheSeekBar extends AppCompatSeekBar {
                     float per = lastWidth / 100;
                     for (Integer second : cachedSecond) {
                         // 确保密集情况下，仍然画出断点
-                        int mixX = second - 1;
-                        if (mixX < 0) mixX = 0;
+                        int minX = second - 1;
+                        if (minX < 0) minX = 0;
                         int maxX = second + 2;
                         if (maxX > 100) maxX = 100;
 
-                        canvas.drawRect(per * mixX, topPadding, per * maxX, bottomPadding, paint);
+                        canvas.drawRect(per * minX, topPadding, per * maxX, bottomPadding, paint);
                     }
                 }
             }

@@ -112,7 +112,6 @@ public class WebFindView extends RelativeLayout implements View.OnClickListener 
      */
     public void setFindCount(boolean hasResults,String count) {
         this.hasResults = hasResults;
-        String s = "setFindcount: "+hasResults;
         TextViewUtils.setText(countView,count);
     }
 
