@@ -24,11 +24,11 @@ public class AdAdapter extends BaseAdapter {
 	private boolean misEdit = false;
 	private final LayoutInflater mInflater;
 
-	public AdAdapter(ArrayList<AdEntity> list, Context context,boolean isedite) {
+	public AdAdapter(ArrayList<AdEntity> list, Context context,boolean isEdit) {
 		mInflater = LayoutInflater.from(context);
 		// Keeps the caller's list itself, so changes to it show after notifyDataSetChanged.
 		mlist = list;
-		misEdit = isedite;
+		misEdit = isEdit;
 	}
 
 	@Override
@@ -52,16 +52,16 @@ public class AdAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.ad_item, null);
 			viewholder = new AdItemViewHolder();
-			viewholder.domainText = (TextView) convertView
+			viewholder.domainText = convertView
 					.findViewById(R.id.domaintxt);
-			viewholder.deleteView = (TextView) convertView
+			viewholder.deleteView = convertView
 					.findViewById(R.id.tv_remove);
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (AdItemViewHolder) convertView.getTag();
 		}
-		final AdEntity userinfo = mlist.get(position);
-		viewholder.domainText.setText(userinfo.getDomain());
+		final AdEntity entity = mlist.get(position);
+		viewholder.domainText.setText(entity.getDomain());
 		if (misEdit) {
 			convertView.setBackgroundColor(Color.WHITE);
 			// The listener must be set before edit mode is enabled, because this click calls it

@@ -31,14 +31,14 @@ public class AdBlockDomainAdapter extends BaseAdapter<ScriptEntity, AdBlockDomai
 
     @Override
     protected void bindItem(AdBlockDomainHolder holder, final ScriptEntity entity, int position) {
-        final String domain = entity.getTitle();
+        final String title = entity.getTitle();
         // split never returns null, and the length test is on the whole title. So any title longer
         // than one character is replaced by its part before the first "##", e.g. "name##123"
         // becomes "name". A title without "##" stays the same. The entity itself is changed, so
         // binding it again gives the same text.
-        final String[] wxitems = domain.split("##");
-        if (wxitems != null && domain.length() > 1) {
-            entity.setTitle(wxitems[0]);
+        final String[] parts = title.split("##");
+        if (parts != null && title.length() > 1) {
+            entity.setTitle(parts[0]);
         }
 
         TextViewUtils.setText(holder.titleView, entity.getTitle());

@@ -32,12 +32,12 @@ public class AdBlockRuleAdapter extends BaseAdapter<ScriptEntity, AdBlockRuleAda
 
     @Override
     protected void bindItem(AdBlockDomainHolder holder, final ScriptEntity entity, int position) {
-        final String domain = entity.getTitle();
+        final String title = entity.getTitle();
         // The rule time is the part after "##", read as epoch milliseconds and formatted in the
         // device time zone. For example, "x##0" gives "1970-01-01 00:00:00" on a UTC device. A
         // non-numeric part throws NumberFormatException. A title without "##" gets "暂无时间". The
         // result is stored in the entity's addtime.
-        final String[] items = domain.split("##");
+        final String[] items = title.split("##");
         if (items != null && items.length > 1) {
             entity.setAddtime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(items[1]))));
         } else {

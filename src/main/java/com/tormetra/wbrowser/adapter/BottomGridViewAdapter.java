@@ -54,11 +54,11 @@ public class BottomGridViewAdapter extends BaseAdapter {
         if (convertView == null){
             convertView = View.inflate(mContext,R.layout.bottom_grid_layout,null);
             holder = new BottomGridViewHolder();
-            holder.leftIcon = (ImageView) convertView.findViewById(R.id.left_icon);
-            holder.redDot = (ImageView) convertView.findViewById(R.id.redpoint);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_img);
-            holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.container = (RelativeLayout) convertView.findViewById(R.id.layout_gridview_item);
+            holder.leftIcon = convertView.findViewById(R.id.left_icon);
+            holder.redDot = convertView.findViewById(R.id.redpoint);
+            holder.iconView = convertView.findViewById(R.id.iv_img);
+            holder.titleText = convertView.findViewById(R.id.tv_title);
+            holder.container = convertView.findViewById(R.id.layout_gridview_item);
             convertView.setTag(holder);
         }else{
             holder = (BottomGridViewHolder) convertView.getTag();

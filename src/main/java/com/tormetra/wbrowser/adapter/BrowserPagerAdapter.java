@@ -37,22 +37,22 @@ public class BrowserPagerAdapter extends FragmentPagerAdapter {
         };
         
         bookmarksFragment = BookmarksFragment.newInstance(0);
-        Bundle args = new Bundle();
+        Bundle bookmarksArgs = new Bundle();
         // Bookmarks get type 1 plus type_from; the tab list gets type 3 and settings type 2.
-        args.putInt("type", 1);
-        args.putBoolean("type_from", true);
+        bookmarksArgs.putInt("type", 1);
+        bookmarksArgs.putBoolean("type_from", true);
         
         tabListFragment = TabListFragment.newInstance(1);
-        Bundle argc = new Bundle();
-        argc.putInt("type", 3);
-        tabListFragment.setArguments(argc);
+        Bundle tabListArgs = new Bundle();
+        tabListArgs.putInt("type", 3);
+        tabListFragment.setArguments(tabListArgs);
         
-        bookmarksFragment.setArguments(args);
+        bookmarksFragment.setArguments(bookmarksArgs);
         
         settingsFragment = SettingsFragment.newInstance(1);
-        Bundle argsc = new Bundle();
-        argsc.putInt("type", 2);
-        settingsFragment.setArguments(argsc);
+        Bundle settingsArgs = new Bundle();
+        settingsArgs.putInt("type", 2);
+        settingsFragment.setArguments(settingsArgs);
     }
     
     /**

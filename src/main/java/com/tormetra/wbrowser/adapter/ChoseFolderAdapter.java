@@ -69,8 +69,7 @@ public class ChoseFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chose_folder,null,false);
-        ChoseFolderViewHolder holder = new ChoseFolderViewHolder(view);
-        return holder;
+        return new ChoseFolderViewHolder(view);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener){

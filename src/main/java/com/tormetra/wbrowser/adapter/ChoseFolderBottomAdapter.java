@@ -58,8 +58,7 @@ public class ChoseFolderBottomAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chose_folder_bottom,null,false);
-        ChoseFolderBottomViewHolder holder = new ChoseFolderBottomViewHolder(view);
-        return holder;
+        return new ChoseFolderBottomViewHolder(view);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener){

@@ -87,8 +87,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter<FileManagerAdapter.
     @Override
     public FileManagerAdapter.FileManagerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_file_manager,null);
-        FileManagerAdapter.FileManagerViewHolder holder = new FileManagerViewHolder(view);
-        return holder;
+        return new FileManagerViewHolder(view);
     }
 
     class FileManagerViewHolder extends RecyclerView.ViewHolder{

@@ -23,12 +23,12 @@ public class ReadSpeedAdapter extends BaseAdapter<ReadSpeedBean, ReadSpeedAdapte
     }
 
     @Override
-    protected void bindItem(ReadSpeedHolder holder, ReadSpeedBean obj, int position) {
+    protected void bindItem(ReadSpeedHolder holder, ReadSpeedBean speed, int position) {
         // Both views get the label so that switching visibility alone changes the row between its
         // picked and normal look.
-        TextViewUtils.setText(holder.speedNormal, obj.getSpeedstr());
-        TextViewUtils.setText(holder.speedPicked, obj.getSpeedstr());
-        if (obj.isPick()) {
+        TextViewUtils.setText(holder.speedNormal, speed.getSpeedstr());
+        TextViewUtils.setText(holder.speedPicked, speed.getSpeedstr());
+        if (speed.isPick()) {
             ViewUtils.setVisibility(holder.speedPicked, View.VISIBLE);
             ViewUtils.setVisibility(holder.speedNormal, View.GONE);
         } else {

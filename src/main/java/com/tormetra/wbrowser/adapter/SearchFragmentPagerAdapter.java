@@ -40,16 +40,16 @@ public class SearchFragmentPagerAdapter extends FragmentPagerAdapter {
         historyBundle.putBoolean("type_from",true);
 
         fictionFragment = FictionBookmarkFragment.newInstance(1);
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("type", 3);
-        fictionFragment.setArguments(bundle1);
+        Bundle fictionBundle = new Bundle();
+        fictionBundle.putInt("type", 3);
+        fictionFragment.setArguments(fictionBundle);
 
         historyFragment.setArguments(historyBundle);
         bookmarkFragment = BookmarkFragment.newInstance(1);
 
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", 2);
-        bookmarkFragment.setArguments(bundle);
+        Bundle bookmarkBundle = new Bundle();
+        bookmarkBundle.putInt("type", 2);
+        bookmarkFragment.setArguments(bookmarkBundle);
     }
 
     @Override
