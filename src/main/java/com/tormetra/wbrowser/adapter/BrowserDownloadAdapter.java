@@ -2,7 +2,6 @@ package com.tormetra.wbrowser.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -143,7 +142,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
             return;
         }
         ///当前项的图标类型
-        int postIcon = 0;
+        int iconRes = 0;
         if (data instanceof DownloadEntity) {
             final DownloadEntity entity = (DownloadEntity) data;
             holder.nameText.setText(entity.FileName);
@@ -171,40 +170,39 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
             // are case-sensitive.
             if (entity.FileName.endsWith(".apk")) {
                 // Zero tells the code below that the icon was already set in this branch.
-                postIcon = 0;
+                iconRes = 0;
                 try {
-                    Drawable mApkIcon = FileUtils.getApkIcon(context, localFile.getAbsolutePath());
-                    holder.iconView.setImageDrawable(mApkIcon);
+                    holder.iconView.setImageDrawable(FileUtils.getApkIcon(context, localFile.getAbsolutePath()));
                 } catch (Exception e) {
                     // Any failure, including a missing local file, falls back to the apk icon.
                     holder.iconView.setImageResource(R.drawable.browser_icon_apk);
                 }
             } else if (entity.FileName.endsWith(".txt")) {
-                postIcon = R.drawable.icon_txt;
+                iconRes = R.drawable.icon_txt;
             } else if (FileTypeUtils.isKnownType(entity.FileName)) {
-                postIcon = R.drawable.icon_music;
+                iconRes = R.drawable.icon_music;
             } else if (FileTypeUtils.isVideoFile(entity.FileName)) {
-                postIcon = R.drawable.icon_video;
+                iconRes = R.drawable.icon_video;
             } else if (entity.FileName.endsWith(".rar")) {
-                postIcon = R.drawable.rar_icon;
+                iconRes = R.drawable.rar_icon;
             } else if (entity.FileName.endsWith(".zip")) {
-                postIcon = R.drawable.zip_icon;
+                iconRes = R.drawable.zip_icon;
             } else if (entity.FileName.endsWith(".pdf")) {
-                postIcon = R.drawable.pdf_icon;
+                iconRes = R.drawable.pdf_icon;
             } else if (entity.FileName.endsWith(".xls") || entity.FileName.endsWith(".xlsx")) {
-                postIcon = R.drawable.excel_icon;
+                iconRes = R.drawable.excel_icon;
             } else if (entity.FileName.endsWith(".doc") || entity.FileName.endsWith(".docx")) {
-                postIcon = R.drawable.word_icon;
+                iconRes = R.drawable.word_icon;
             } else if (entity.FileName.endsWith(".ppt") || entity.FileName.endsWith(".pptx")) {
-                postIcon = R.drawable.excel_icon_copy;
+                iconRes = R.drawable.excel_icon_copy;
             } else {
                 ///例如*.sh文件默认用这个
-                postIcon = R.drawable.icon_other;
+                iconRes = R.drawable.icon_other;
             }
 
             // Only a nonzero resource replaces the icon.
-            if (postIcon != 0) {
-                holder.iconView.setImageResource(postIcon);
+            if (iconRes != 0) {
+                holder.iconView.setImageResource(iconRes);
             }
 
             holder.actionLayout.setOnClickListener(v -> onEntityClick(holder, entity, position, v));
@@ -355,11 +353,11 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
         }
     }
 
-    private File getLocalFile(String file) {
+    private File getLocalFile(String fileName) {
         // The path is basePath + subDir, then the download folder, then the file name. The method
         // returns null when nothing exists there.
-        String fileName = LoginUtils.basePath + LoginUtils.subDir + File.separator + LoginUtils.downloadDir + File.separator + file;
-        File localFile = new File(fileName);
+        String path = LoginUtils.basePath + LoginUtils.subDir + File.separator + LoginUtils.downloadDir + File.separator + fileName;
+        File localFile = new File(path);
         if (localFile.exists()) {
             return localFile;
         }
@@ -386,11 +384,9 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
             File cacheFile = DownloadVideoUtil.getCachedFile(item);
             if (null != cacheFile) {
                 VideoFullScreenPlayActivity.startPlay(context, item, cacheFile.getAbsolutePath());
-                String message = "onBindViewHolder1:   " + cacheFile.getAbsolutePath();
             } else {
                 ///实际路径去播放？
                 File downloadFile = DownloadVideoUtil.getDownloadFile(item);
-                String message = "onBindViewHolder2:   " + downloadFile;
                 if (null != downloadFile) {
                     VideoFullScreenPlayActivity.startPlay(context, item, downloadFile.getAbsolutePath());
                 } else {
@@ -420,7 +416,6 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 pendingItem = item;
             } else {
                 File downloadFile = DownloadVideoUtil.getDownloadFile(item);
-                String message = "onBindViewHolder2:   " + downloadFile;
                 if (null != downloadFile) {
                     itemClickListener.onItemClick(v, position, false);
                     pendingItem = item;
@@ -509,10 +504,9 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                     // be visited. With three items, indices 2, 1 and 0 are tried in that order.
                     for (int i = items.size() - 1; i >= 0; i--) {
                         try {
-                            Object data = items.get(i);
                             // deleteItem returns early for unselected items, so only the selection
                             // is deleted even though every item is passed in.
-                            deleteItem(data, i);
+                            deleteItem(items.get(i), i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -647,15 +641,15 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
         ImageView imgCancel = window.findViewById(R.id.img_cancel);
         TextView tvConfirm = window.findViewById(R.id.tv_confirm);
         tvConfirm.setText("文件已删除");
-        TextView tvBykh = window.findViewById(R.id.tv_bykh);
-        tvBykh.setText("重新下载");
-        TextView tvDeposit = window.findViewById(R.id.tv_deposit);
-        tvDeposit.setText("删除");
+        TextView tvRedownload = window.findViewById(R.id.tv_bykh);
+        tvRedownload.setText("重新下载");
+        TextView tvDelete = window.findViewById(R.id.tv_deposit);
+        tvDelete.setText("删除");
 
         imgCancel.setOnClickListener(v -> dialog.dismiss());
-        tvBykh.setOnClickListener(v -> redownloadItem(data, position, dialog, v));
+        tvRedownload.setOnClickListener(v -> redownloadItem(data, position, dialog, v));
 
-        tvDeposit.setOnClickListener(v -> deleteRecord(data, position, dialog, v));
+        tvDelete.setOnClickListener(v -> deleteRecord(data, position, dialog, v));
     }
 
     /**
@@ -754,19 +748,19 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
         Collections.sort(downLoadList, new Comparator<Object>() {
             @Override
             public int compare(Object left, Object right) {
-                long tempLeft = 0;
-                long tempRight = 0;
+                long leftTime = 0;
+                long rightTime = 0;
                 if (left instanceof DownloadEntity) {
-                    tempLeft = ((DownloadEntity) left).lastTimestamp;
+                    leftTime = ((DownloadEntity) left).lastTimestamp;
                 } else {
-                    tempLeft = ((VideoTaskItem) left).getDownloadTime();
+                    leftTime = ((VideoTaskItem) left).getDownloadTime();
                 }
                 if (right instanceof DownloadEntity) {
-                    tempRight = ((DownloadEntity) right).lastTimestamp;
+                    rightTime = ((DownloadEntity) right).lastTimestamp;
                 } else {
-                    tempRight = ((VideoTaskItem) right).getDownloadTime();
+                    rightTime = ((VideoTaskItem) right).getDownloadTime();
                 }
-                return Long.compare(tempRight, tempLeft);
+                return Long.compare(rightTime, leftTime);
             }
         });
         this.items = downLoadList;

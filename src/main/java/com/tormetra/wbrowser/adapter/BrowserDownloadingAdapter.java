@@ -120,9 +120,8 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
             DownloadEntity entity = (DownloadEntity) item;
 
             holder.progressBar.setMax(entity.totalSize);
-            String formattedSize = entity.downloadSize + "/" + entity.totalSize;
             // 本地下载文件项
-            holder.sizeView.setText(formattedSize);
+            holder.sizeView.setText(entity.downloadSize + "/" + entity.totalSize);
             holder.nameView.setText(entity.FileName);
 
             holder.actionIconView.setVisibility(View.VISIBLE);
@@ -421,7 +420,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                     if (!ServiceUtils.isServiceRunning(context.getApplicationContext(), DownloadService.class.getName())) {
                         downloadService.getManager().startDownload((DownloadEntity) items.get(position), context);
                         Intent intent = new Intent(context.getApplicationContext(), DownloadService.class);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         } else {
                             context.startService(intent);
@@ -611,11 +610,9 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
         selectedItems.clear();
         for (Object item : items) {
             if (item instanceof DownloadEntity) {
-                DownloadEntity entity = (DownloadEntity) item;
-                entity.setSelect(isSelectAll);
+                ((DownloadEntity) item).setSelect(isSelectAll);
             } else {
-                VideoTaskItem task = (VideoTaskItem) item;
-                task.setSelect(isSelectAll);
+                ((VideoTaskItem) item).setSelect(isSelectAll);
             }
             if (isSelectAll) {
                 selectedItems.add(item);
@@ -716,8 +713,7 @@ public class BrowserDownloadingAdapter extends RecyclerView.Adapter<BrowserDownl
                 if (items != null && items.size() > 0) {
                     for (int i = items.size() - 1; i >= 0; i--) {
                         try {
-                            Object item = items.get(i);
-                            deleteItem(item, i);
+                            deleteItem(items.get(i), i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
