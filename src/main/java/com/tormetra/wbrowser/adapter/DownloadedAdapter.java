@@ -30,7 +30,6 @@ import com.tormetra.wbrowser.utils.AppUtils;
 import com.tormetra.wbrowser.utils.FileUtils;
 import com.tormetra.wbrowser.utils.ThreadPool;
 import com.tormetra.wbrowser.view.dialog.ConfirmDialog;
-import com.tc.lib.core.DownloadManager;
 import com.tc.lib.core.DownloadService;
 import com.tc.lib.entity.DownloadEntity;
 
@@ -51,9 +50,9 @@ public class DownloadedAdapter extends BaseAdapter {
     private CacheInitializer mDownloadDao;
     private final static int OPENFILENAME = 100;
 
-    public DownloadedAdapter(Context context, List<DownloadEntity> downloadingList, CacheInitializer downloadDao) {
+    public DownloadedAdapter(Context context, List<DownloadEntity> downloadedList, CacheInitializer downloadDao) {
         mContext = context;
-        mdownloadedList = downloadingList;
+        mdownloadedList = downloadedList;
         mDownloadDao = downloadDao;
     }
 
@@ -63,10 +62,9 @@ public class DownloadedAdapter extends BaseAdapter {
      */
     private int getCurrentDownNum(){
         int sum = 0;
-        List<DownloadEntity> mdownloadingList = mDownloadDao.getDownloads(2);
-        for (int i = 0; i < mdownloadingList.size(); i++) {
-            boolean isDownloding = binder.getDownloadManager().isDownloading(mdownloadingList.get(i));
-            if(isDownloding == true){
+        List<DownloadEntity> downloadingList = mDownloadDao.getDownloads(2);
+        for (int i = 0; i < downloadingList.size(); i++) {
+            if(binder.getDownloadManager().isDownloading(downloadingList.get(i))){
                 sum++;
             }
         }
@@ -114,11 +112,11 @@ public class DownloadedAdapter extends BaseAdapter {
         // The layout is set after show() so it replaces the content the dialog builds when shown,
         // and the lookups below find their views in it.
         window.setContentView(R.layout.downloaded_redownload_dialog);
-        TextView tvTitle = (TextView) window.findViewById(R.id.tv_notify_title);
+        TextView tvTitle = window.findViewById(R.id.tv_notify_title);
         tvTitle.setText("文件已删除");
-        TextView btnRedown = (TextView) window.findViewById(R.id.btn_redownload);
+        TextView btnRedown = window.findViewById(R.id.btn_redownload);
         btnRedown.setText("重新下载");
-        TextView btnDelete = (TextView) window.findViewById(R.id.btn_delete);
+        TextView btnDelete = window.findViewById(R.id.btn_delete);
         btnDelete.setText("删除");
         btnRedown.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +148,7 @@ public class DownloadedAdapter extends BaseAdapter {
                 binder.getDownloadManager().removeDownload(entity,mContext);
                 mdownloadedList.remove(position);
                 notifyDataSetChanged();
-                dialog.cancel();;
+                dialog.cancel();
             }
         });
     }
@@ -176,14 +174,14 @@ public class DownloadedAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new DownloadedViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.download_history_item, null);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_downloaded_thumb);
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_downloaded_name);
-            holder.versionText= (TextView) convertView.findViewById(R.id.tv_downloaded_version);
-            holder.sizeText = (TextView) convertView.findViewById(R.id.tv_downloaded_size);
-            holder.actionButton = (Button)convertView.findViewById(R.id.btn_download);
-            holder.container = (RelativeLayout) convertView.findViewById(R.id.layout_author);
-            holder.progressText = (TextView)convertView.findViewById(R.id.tv_down_percentage);
-            holder.speedText = (TextView)convertView.findViewById(R.id.tv_down_speed);
+            holder.thumbnail = convertView.findViewById(R.id.iv_downloaded_thumb);
+            holder.nameText = convertView.findViewById(R.id.tv_downloaded_name);
+            holder.versionText= convertView.findViewById(R.id.tv_downloaded_version);
+            holder.sizeText = convertView.findViewById(R.id.tv_downloaded_size);
+            holder.actionButton = convertView.findViewById(R.id.btn_download);
+            holder.container = convertView.findViewById(R.id.layout_author);
+            holder.progressText = convertView.findViewById(R.id.tv_down_percentage);
+            holder.speedText = convertView.findViewById(R.id.tv_down_speed);
             convertView.setTag(holder);
         } else {
             holder = (DownloadedViewHolder) convertView.getTag();
@@ -192,13 +190,13 @@ public class DownloadedAdapter extends BaseAdapter {
         // Only apk files take their icon from the package. The app download folder is tried first,
         // then the saved apk folder, then a stock icon.
         if (entity.FileName.endsWith(".apk")) {
-            Drawable thumbnail = FileUtils.getApkIcon(mContext, AppFlags.storageRoot + AppFlags.appDir +
+            Drawable downloadDirIcon = FileUtils.getApkIcon(mContext, AppFlags.storageRoot + AppFlags.appDir +
                     File.separator + AppFlags.downloadDir + File.separator + entity.FileName);
-            Drawable thumbnail2 = FileUtils.getApkIcon(mContext, BrowserApplication.savedPath + AppFlags.cachePath + entity.FileName);
-            if (thumbnail != null) {
-                holder.thumbnail.setImageDrawable(thumbnail);
-            } else if (thumbnail2 != null){
-                holder.thumbnail.setImageDrawable(thumbnail2);
+            Drawable savedDirIcon = FileUtils.getApkIcon(mContext, BrowserApplication.savedPath + AppFlags.cachePath + entity.FileName);
+            if (downloadDirIcon != null) {
+                holder.thumbnail.setImageDrawable(downloadDirIcon);
+            } else if (savedDirIcon != null){
+                holder.thumbnail.setImageDrawable(savedDirIcon);
             } else {
                 holder.thumbnail.setImageResource(R.drawable.icon_apk);
             }
@@ -241,19 +239,19 @@ public class DownloadedAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     String path = DownloadPaths.rootPath + DownloadPaths.baseDir + File.separator + DownloadCenter.getInstance().getConfig().getPackageName() + File.separator;
                     String storagePath = DownloadCenter.getInstance().getConfig().getStoragePath() ;
-                    File file = new File(path + entity.FileName);
-                    File file2 = new File(storagePath + entity.FileName);
+                    File packageFile = new File(path + entity.FileName);
+                    File storageFile = new File(storagePath + entity.FileName);
                     // The file is looked for first under the SDK root path for this package, then
                     // in the configured storage path. If neither exists, the user is asked to
                     // redownload or delete.
-                    if (file.exists()){
+                    if (packageFile.exists()){
                         entity.FileName.endsWith(".zip");
                         ThreadPool.getInstance().getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                             }
                         });
-                    }else if(file2.exists()){
+                    }else if(storageFile.exists()){
                         entity.FileName.endsWith(".zip");
                         ThreadPool.getInstance().getExecutor().execute(new Runnable() {
                             @Override
@@ -272,8 +270,7 @@ public class DownloadedAdapter extends BaseAdapter {
                 ConfirmDialog dialog = new ConfirmDialog(mContext, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        DownloadManager manager = binder.getDownloadManager();
-                        manager.removeDownload(entity, mContext);
+                        binder.getDownloadManager().removeDownload(entity, mContext);
                         mdownloadedList.remove(position);
                         notifyDataSetChanged();
                     }

@@ -47,7 +47,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * drag handle). Rows must be rebound for a change to show, since each bind reads this flag.
      */
     public boolean editMode = false;
-    private DownloadViewHolder folderHolder;
+    private DownloadViewHolder bookmarkStore;
     private SharedPreferences prefs;
     private ItemTouchHelper touchHelper;
     private long parentFileId;
@@ -65,10 +65,10 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Keeps the list by reference. parentFileId and createFolderName are only passed on to the
      * edit screen.
      */
-    public FolderDetailAdapter(Context context, ArrayList<UrlEntity> entities,DownloadViewHolder folderHolder,long parentFileId,String createFolderName){
+    public FolderDetailAdapter(Context context, ArrayList<UrlEntity> entities,DownloadViewHolder bookmarkStore,long parentFileId,String createFolderName){
         this.context = context;
         this.entities = entities;
-        this.folderHolder = folderHolder;
+        this.bookmarkStore = bookmarkStore;
         this.parentFileId = parentFileId;
         this.createFolderName = createFolderName;
         prefs = context.getSharedPreferences("LableisChanged", Context.MODE_PRIVATE);
@@ -227,9 +227,9 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Icons are cached PNGs, named by ActivityUtils.getIconFileName, in the app's app_icons
         // directory. If the file is missing, the default browser icon is used.
         String iconPath = "/data/data/" + context.getPackageName() + "/app_icons/" + iconName + ".png";
-        File iconF = new File(iconPath);
-        if (iconF.exists()) {
-            ImageLoader.loadFile(context,viewHolder.icon,iconF);
+        File iconFile = new File(iconPath);
+        if (iconFile.exists()) {
+            ImageLoader.loadFile(context,viewHolder.icon,iconFile);
         } else {
             ImageLoader.loadResource(context,viewHolder.icon,R.drawable.app_web_browser_sm);
         }
@@ -250,8 +250,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_folder_detail,null,false);
-        FolderDetailViewHolder holder = new FolderDetailViewHolder(view);
-        return holder;
+        return new FolderDetailViewHolder(view);
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
