@@ -54,7 +54,7 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private HotFragmentAdapter hotAdapter;
 
     public interface ItemClickListener {
-        void onItemClick2(View view, int position);
+        void onItemClick(View view, int position);
     }
 
     public interface ItemLongClickListener {
@@ -84,9 +84,9 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The list is kept by reference, so later changes to it show after a notify. Without a
      * manager, favorites stays an empty list.
      */
-    public MyFragmentAdapter(Context context, ArrayList<UrlEntity> recently, boolean isInFavorites, DownloadViewHolder favoriteManager, SearchFragmentPagerAdapter.SearchListener urlListener) {
+    public MyFragmentAdapter(Context context, ArrayList<UrlEntity> entities, boolean isInFavorites, DownloadViewHolder favoriteManager, SearchFragmentPagerAdapter.SearchListener urlListener) {
         this.context = context;
-        this.entities = recently;
+        this.entities = entities;
         this.inFavoriteMode = isInFavorites;
         this.favoriteManager = favoriteManager;
         if (favoriteManager != null) {
@@ -129,17 +129,15 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder mHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         if (viewType == viewTypeHot) {
             View rootView = LayoutInflater.from(context).inflate(R.layout.hot_listview_item_layout, null, false);
-            HotListHolder hotListHolder = new HotListHolder(rootView);
-            mHolder = hotListHolder;
+            viewHolder = new HotListHolder(rootView);
         } else if (viewType == viewTypeItem) {
             View rootView = LayoutInflater.from(context).inflate(R.layout.recently_listview_item_layout, null, false);
-            ItemViewHolder myViewHolder = new ItemViewHolder(rootView);
-            mHolder = myViewHolder;
+            viewHolder = new ItemViewHolder(rootView);
         }
-        return mHolder;
+        return viewHolder;
     }
 
     public void notifyHotDataChanged() {
@@ -175,8 +173,8 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public HotListHolder(View rowView) {
             super(rowView);
-            hotGrid = (GridView) rowView.findViewById(R.id.hot_gridview_item);
-            hotContainer = (LinearLayout) rowView.findViewById(R.id.hot_container);
+            hotGrid = rowView.findViewById(R.id.hot_gridview_item);
+            hotContainer = rowView.findViewById(R.id.hot_container);
         }
     }
 
@@ -198,20 +196,20 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ItemViewHolder(View rowView) {
             super(rowView);
-            itemLayout = (RelativeLayout) rowView.findViewById(R.id.item_fragment_listview_item_rlyout);
-            checkBox = (CheckBox) rowView.findViewById(R.id.item_fragment_listview_item_delete_cbt);
+            itemLayout = rowView.findViewById(R.id.item_fragment_listview_item_rlyout);
+            checkBox = rowView.findViewById(R.id.item_fragment_listview_item_delete_cbt);
             normalModeView = rowView.findViewById(R.id.delete_mode_ll);
-            dragHandle = (ImageView) rowView.findViewById(R.id.item_fragment_listview_item_more);
-            moreButton = (ImageView) rowView.findViewById(R.id.item_fragment_listview_item_changemore);
+            dragHandle = rowView.findViewById(R.id.item_fragment_listview_item_more);
+            moreButton = rowView.findViewById(R.id.item_fragment_listview_item_changemore);
             itemContainer = rowView.findViewById(R.id.item_lay);
-            dividerView = (TextView) rowView.findViewById(R.id.item_line_neww_tv);
-            iconView = (ImageView) rowView.findViewById(R.id.item_icon);
-            titleText = (TextView) rowView.findViewById(R.id.item_title);
-            urlText = (TextView) rowView.findViewById(R.id.item_url);
-            addButton = (Button) rowView.findViewById(R.id.item_add_btn);
-            openButton = (Button) rowView.findViewById(R.id.item_open_btn);
-            rowLayout = (RelativeLayout) rowView.findViewById(R.id.item_fragment_listview_ll);
-            primaryText = (TextView) rowView.findViewById(R.id.item_fragment_listview_item_mesg);
+            dividerView = rowView.findViewById(R.id.item_line_neww_tv);
+            iconView = rowView.findViewById(R.id.item_icon);
+            titleText = rowView.findViewById(R.id.item_title);
+            urlText = rowView.findViewById(R.id.item_url);
+            addButton = rowView.findViewById(R.id.item_add_btn);
+            openButton = rowView.findViewById(R.id.item_open_btn);
+            rowLayout = rowView.findViewById(R.id.item_fragment_listview_ll);
+            primaryText = rowView.findViewById(R.id.item_fragment_listview_item_mesg);
 
         }
     }
@@ -226,34 +224,34 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
-                                            int p, long id) {
+                                            int hotPosition, long id) {
                         if (urlListener == null) {
                             return;
                         }
 
-                        String name = hotItems.get(p).getName();
-                        String uurl = hotItems.get(p).getUrl();
+                        String name = hotItems.get(hotPosition).getName();
+                        String url = hotItems.get(hotPosition).getUrl();
 
                         // A hot site whose name or URL matches one of these markers opens a URL
                         // chosen elsewhere instead of its own; a site matching none opens its own
                         // URL.
                         if (name.contains("游戏")) {
-                            uurl = ConfigUtils.getString(context, "spgameurl", "http://wap.gamersky.com/news/");
+                            url = ConfigUtils.getString(context, "spgameurl", "http://wap.gamersky.com/news/");
                         } else if (name.contains("小说")) {
-                            uurl = LoginUtils.getNovelUrl();
-                        } else if (uurl.contains("opgirl.cn")) {
+                            url = LoginUtils.getNovelUrl();
+                        } else if (url.contains("opgirl.cn")) {
                             if (LoginUtils.isSpecialChannel() || DensityUtils.getChannel(context).equals("oppo")) {
-                                uurl = SettingsManager.getInstance().getReplacementUrl();
+                                url = SettingsManager.getInstance().getReplacementUrl();
                             }
-                        } else if (uurl.contains("s=myfilm")) {
+                        } else if (url.contains("s=myfilm")) {
                             if (LoginUtils.isSpecialChannel()) {
-                                uurl = SettingsManager.getInstance().getFilmUrl(context);
+                                url = SettingsManager.getInstance().getFilmUrl(context);
                             }
-                        } else if (uurl.equals("https://news.portal.example/newshome?deviceid=") && !ConfigUtils.isNewsEnabled(context)) {
-                            uurl = "http://m.people.cn/";
+                        } else if (url.equals("https://news.portal.example/newshome?deviceid=") && !ConfigUtils.isNewsEnabled(context)) {
+                            url = "http://m.people.cn/";
 
                         }
-                        urlListener.onSearch(uurl);
+                        urlListener.onSearch(url);
                     }
                 });
 
@@ -307,7 +305,7 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // because a drag can move the row after binding. It counts the hot row, so
                         // with hot sites shown the first entity reports 1.
                         int position = holder.getLayoutPosition();
-                        clickListener.onItemClick2(itemHolder.itemLayout, position);
+                        clickListener.onItemClick(itemHolder.itemLayout, position);
                     }
                 }
             });
@@ -322,15 +320,15 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            final UrlEntity entity1 = entity;
+            final UrlEntity rowEntity = entity;
             itemHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (entity1.isCheck) {
-                        entity1.setCheck(false);
+                    if (rowEntity.isCheck) {
+                        rowEntity.setCheck(false);
                     } else {
-                        entity1.setCheck(true);
+                        rowEntity.setCheck(true);
                     }
                     List<UrlEntity> list = getCheckedEntities();
                     // All-checked means the checked count equals the full list size.
@@ -343,7 +341,7 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedEntity = entity1;
+                    selectedEntity = rowEntity;
                     // Filetype 1 is renamed through a shared dialog whose buttons call this
                     // adapter's onClick; other types open AddFavoriteActivity for editing.
                     if (selectedEntity.getFiletype() == 1) {
@@ -353,12 +351,12 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         renameDialog.setInputText(selectedEntity.getTitle());
                         renameDialog.show();
                     } else {
-                        Intent listeditorintent = new Intent(context, AddFavoriteActivity.class);
-                        listeditorintent.putExtra("collecttype", 1);
-                        listeditorintent.putExtra("UrlEntity", selectedEntity);
-                        listeditorintent.putExtra("parentfileid", 0);
-                        listeditorintent.putExtra("createfoldername", "收藏");
-                        DensityUtils.startActivity(context, listeditorintent);
+                        Intent editIntent = new Intent(context, AddFavoriteActivity.class);
+                        editIntent.putExtra("collecttype", 1);
+                        editIntent.putExtra("UrlEntity", selectedEntity);
+                        editIntent.putExtra("parentfileid", 0);
+                        editIntent.putExtra("createfoldername", "收藏");
+                        DensityUtils.startActivity(context, editIntent);
                     }
                 }
             });
@@ -380,11 +378,11 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     // A row tap toggles the same flag as the checkbox and also updates the
                     // checkbox, since the tap did not pass through it.
-                    if (entity1.isCheck) {
-                        entity1.setCheck(false);
+                    if (rowEntity.isCheck) {
+                        rowEntity.setCheck(false);
                         itemHolder.checkBox.setChecked(false);
                     } else {
-                        entity1.setCheck(true);
+                        rowEntity.setCheck(true);
                         itemHolder.checkBox.setChecked(true);
                     }
                     List<UrlEntity> list = getCheckedEntities();
@@ -445,11 +443,11 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // Icons are cached per host as a png under the app's data directory; a missing file
             // falls back to the default browser icon.
-            String path2 = "/data/data/" + context.getPackageName() + "/app_icons/" + ActivityUtils.getHost(entity.getUrl()) + ".png";
+            String iconPath = "/data/data/" + context.getPackageName() + "/app_icons/" + ActivityUtils.getHost(entity.getUrl()) + ".png";
             if (entity.getFiletype() == 0) {
-                File f = new File(path2);
-                if (f.exists()) {
-                    ImageLoader.loadFile(context, itemHolder.iconView, f);
+                File iconFile = new File(iconPath);
+                if (iconFile.exists()) {
+                    ImageLoader.loadFile(context, itemHolder.iconView, iconFile);
                 } else {
                     ImageLoader.loadResource(context, itemHolder.iconView, R.drawable.app_web_browser_sm);
 
@@ -495,11 +493,11 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemHolder.rowLayout.setLayoutParams(layoutParams);
             itemHolder.openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    if (urlListener != null && entity1.getUrl() != null) {
+                public void onClick(View v) {
+                    if (urlListener != null && rowEntity.getUrl() != null) {
 
-                        System.out.println(entity1.getUrl()); //打印地址
-                        String url = entity1.getUrl();//点击打开按钮，找到这个地址
+                        System.out.println(rowEntity.getUrl()); //打印地址
+                        String url = rowEntity.getUrl();//点击打开按钮，找到这个地址
                         if (!url.contains("://")) {    //判断下是否是http或者是file://
                             url = "http://" + url;
                         }
@@ -514,29 +512,29 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
 
-                    FavoriteEntity e = new FavoriteEntity();
+                    FavoriteEntity favorite = new FavoriteEntity();
 
                     // formatTitle's result is used unless it returns null, in which case the raw
                     // value is kept.
-                    if (entity1.getTitle().isEmpty()) {
-                        e.setTitle((ActivityUtils.formatTitle(entity1.getUrl()) == null) ? entity1.getUrl() : ActivityUtils.formatTitle(entity1.getUrl()));
+                    if (rowEntity.getTitle().isEmpty()) {
+                        favorite.setTitle((ActivityUtils.formatTitle(rowEntity.getUrl()) == null) ? rowEntity.getUrl() : ActivityUtils.formatTitle(rowEntity.getUrl()));
 
                     } else {
-                        e.setTitle((ActivityUtils.formatTitle(entity1.getTitle()) == null) ? entity1.getTitle() : ActivityUtils.formatTitle(entity1.getTitle()));
+                        favorite.setTitle((ActivityUtils.formatTitle(rowEntity.getTitle()) == null) ? rowEntity.getTitle() : ActivityUtils.formatTitle(rowEntity.getTitle()));
                     }
 
-                    e.setIconUrl("http://" + ActivityUtils.getHost(entity1.getUrl()) + "/favicon.ico");
-                    e.setUrl(entity1.getUrl());
-                    ArrayList<FavoriteEntity> favor = favoriteManager.getFavorites();
+                    favorite.setIconUrl("http://" + ActivityUtils.getHost(rowEntity.getUrl()) + "/favicon.ico");
+                    favorite.setUrl(rowEntity.getUrl());
+                    ArrayList<FavoriteEntity> savedFavorites = favoriteManager.getFavorites();
                     // Duplicates are checked against a fresh list from the manager. A match shows
                     // a toast and returns before the preference below is written.
-                    for (FavoriteEntity m : favor) {
-                        if (m.getUrl().equals(entity1.getUrl())) { //判断要添加的网址已经存在的话，toast提示网址已存在
+                    for (FavoriteEntity saved : savedFavorites) {
+                        if (saved.getUrl().equals(rowEntity.getUrl())) { //判断要添加的网址已经存在的话，toast提示网址已存在
                             Toast.makeText(context, "添加失败，网址已存在！", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
-                    if (favoriteManager.addFavorite(e)) {
+                    if (favoriteManager.addFavorite(favorite)) {
                         Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
                         itemHolder.addButton.setVisibility(View.GONE);
                         itemHolder.openButton.setVisibility(View.VISIBLE);
@@ -563,8 +561,8 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // binding cannot crash.
             try {
                 ErrorReporter.report(context, e);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception reportError) {
+                reportError.printStackTrace();
             }
 
         }
@@ -625,7 +623,7 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case R.id.delete_dialog_confirm_btn:
                 EditText inputText = renameDialog.getEditText();
-                ArrayList<UrlEntity> localExists = favoriteManager.getBookmarks();
+                ArrayList<UrlEntity> bookmarks = favoriteManager.getBookmarks();
                 String newTitle = inputText.getText().toString();
                 boolean isExists = false;
                 // An empty title is rejected and the dialog stays open.
@@ -635,7 +633,7 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // The new title must not equal any existing bookmark title exactly; the comparison
                 // is case-sensitive.
-                for (UrlEntity urlEntity : localExists) {
+                for (UrlEntity urlEntity : bookmarks) {
                     if (newTitle.equals(urlEntity.getTitle())) {
                         isExists = true;
                         break;
