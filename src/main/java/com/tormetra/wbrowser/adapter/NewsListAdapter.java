@@ -40,7 +40,7 @@ import java.util.List;
 import org.adblockplus.libadblockplus.R;
 
 /**
- * Flattens newsData and the ad objects in newsList into one list, with an optional header at
+ * Flattens newsData and the ad objects in adList into one list, with an optional header at
  * position 0 and a footer at the end. With the default adInterval of 5, ad rows sit at positions
  * 2, 7, 12 and so on. Every other row maps back to newsData through getNewsPosition.
  */
@@ -66,7 +66,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * 采用三图的 广告
      */
-    private static final int TYPE_IMAGE_THREE_Ad = 4;
+    private static final int TYPE_IMAGE_THREE_AD = 4;
 
     /**
      * 穿山甲
@@ -83,8 +83,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int TYPE_HOTWORDHEADER = 10;
 
     /**
-     * The count depends on newsData, newsList and adInterval. After any of them changes, the list
-     * must be notified, as setNewsList does with a full refresh.
+     * The count depends on newsData, adList and adInterval. After any of them changes, the list
+     * must be notified, as setAdList does with a full refresh.
      */
     @Override
     public int getItemCount() {
@@ -95,8 +95,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return 1;
         }
         //b.广告个数大于0
-        if (newsList != null && newsList.size() > 0) {
-            int adSize = newsList.size();
+        if (adList != null && adList.size() > 0) {
+            int adSize = adList.size();
             // With adInterval 5 this allows four news rows per ad, so 10 ads cover up to 40 news.
             int maxMergeAdSize = adSize * (adInterval - 1);
             // The 2 is the header and the footer. Example: 10 ads and 10 news gives 10 + 3 + 2 =
@@ -130,11 +130,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Positions 1-5 give 0 and positions 6-10 give 1. The value is only compared against
         // adSize.
         int viewGroupIndex = (position - 1) / adInterval;
-        // newsList is read without a null check, so setNewsList must never be given null.
-        int adSize = newsList.size();
+        // adList is read without a null check, so setAdList must never be given null.
+        int adSize = adList.size();
 
         //该新闻列表有广告位的时候,需要除去广告位，获得新闻流的下标
-        if (newsList.size() > 0) {
+        if (adList.size() > 0) {
             //目前 在 第一个广告位之前，包括第一个
             if (position < adInterval) {
                 //首个广告位页
@@ -188,7 +188,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Raw list of SDK ad objects. getAdViewType picks the layout from each element's class.
      */
-    private List newsList = new ArrayList();//广告列表数据
+    private List adList = new ArrayList();//广告列表数据
     /**
      * Every position formula in this class assumes this value, while the first-group check
      * hard-codes position 2.
@@ -291,7 +291,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int viewType = getItemViewType(position);
             // Exposure events are sent only when reportSource is "0" and only for news rows. They
             // are counted by news index, not list position.
-            if ("0".equals(reportSource) && (viewType == TYPE_IMAGE_SINGLE || viewType == TYPE_IMAGE_THREE || viewType == TYPE_IMAGE_THREE_Ad)) {
+            if ("0".equals(reportSource) && (viewType == TYPE_IMAGE_SINGLE || viewType == TYPE_IMAGE_THREE || viewType == TYPE_IMAGE_THREE_AD)) {
                 reportExposure(getNewsPosition(position));
             }
             switch (viewType) {
@@ -307,7 +307,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     threeImageNewsHolder.image2.setLayoutParams(layoutParams);
                     threeImageNewsHolder.image3.setLayoutParams(layoutParams);
 
-                    int positionTmp = getNewsPosition(position);
+                    int threeNewsIndex = getNewsPosition(position);
                     //黑夜模式下展示
                     if (BrowserApplication.adsInitialized) {
                         threeImageNewsHolder.image1.setAlpha(0.6f);
@@ -322,36 +322,36 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         threeImageNewsHolder.dividerView.setBackgroundColor(context.getResources().getColor(R.color.line_news_right));
                         threeImageNewsHolder.titleText.setTextColor(Color.parseColor("#424242"));
                     }
-                    threeImageNewsHolder.titleText.setText(newsData.get(positionTmp).getTopic());
-                    threeImageNewsHolder.timeText.setText(AppUtils.formatNewsDate(newsData.get(positionTmp).getNewsdate()));//处理时间
+                    threeImageNewsHolder.titleText.setText(newsData.get(threeNewsIndex).getTopic());
+                    threeImageNewsHolder.timeText.setText(AppUtils.formatNewsDate(newsData.get(threeNewsIndex).getNewsdate()));//处理时间
                     // The first two news items always show "刚刚" instead of their formatted date.
-                    if (positionTmp < 2) {
+                    if (threeNewsIndex < 2) {
                         threeImageNewsHolder.timeText.setText("刚刚");
                     }
-                    threeImageNewsHolder.sourceText.setText(newsData.get(positionTmp).getNewssource());
+                    threeImageNewsHolder.sourceText.setText(newsData.get(threeNewsIndex).getNewssource());
                     //加载图片
-                    ImageLoader.load(context, newsData.get(positionTmp).getMiniimgList().get(0).getSrc(), threeImageNewsHolder.image1);
-                    ImageLoader.load(context, newsData.get(positionTmp).getMiniimgList().get(1).getSrc(), threeImageNewsHolder.image2);
-                    ImageLoader.load(context, newsData.get(positionTmp).getMiniimgList().get(2).getSrc(), threeImageNewsHolder.image3);
+                    ImageLoader.load(context, newsData.get(threeNewsIndex).getMiniimgList().get(0).getSrc(), threeImageNewsHolder.image1);
+                    ImageLoader.load(context, newsData.get(threeNewsIndex).getMiniimgList().get(1).getSrc(), threeImageNewsHolder.image2);
+                    ImageLoader.load(context, newsData.get(threeNewsIndex).getMiniimgList().get(2).getSrc(), threeImageNewsHolder.image3);
                     // Both exposure reports below run on every bind, so a row scrolled back into
                     // view triggers them again. Only abilitytype "4" items get the Paradigm
                     // report, with the id prefixed by "1_".
-                    if ("4".equals(newsData.get(positionTmp).getAbilitytype())) {
+                    if ("4".equals(newsData.get(threeNewsIndex).getAbilitytype())) {
                         //新闻三图模式的曝光上报
-                        ParadigmAPIUtil.addNeedReportNews(BrowserApplication.appContext, "1_" + newsData.get(positionTmp).getDnewsid(), "rec_show", newsData.get(positionTmp).getRequestid(), 0, 0);
+                        ParadigmAPIUtil.addNeedReportNews(BrowserApplication.appContext, "1_" + newsData.get(threeNewsIndex).getDnewsid(), "rec_show", newsData.get(threeNewsIndex).getRequestid(), 0, 0);
                         AppUtils.onEvent("HomeDGShowAction");
                     }
                     //我司数据上报曝光
-                    MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(reportSource, newsData.get(positionTmp).getDnewsid(), "show", "0");
+                    MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(reportSource, newsData.get(threeNewsIndex).getDnewsid(), "show", "0");
                     break;
                 case TYPE_IMAGE_SINGLE:
                     SingleImageNewsHolder singleImageNewsHolder = (SingleImageNewsHolder) holder;
-                    ViewGroup.LayoutParams layoutParamss = singleImageNewsHolder.image.getLayoutParams();
-                    layoutParamss.width = itemWidth;
-                    layoutParamss.height = itemHeight;
-                    singleImageNewsHolder.image.setLayoutParams(layoutParamss);
+                    ViewGroup.LayoutParams imageParams = singleImageNewsHolder.image.getLayoutParams();
+                    imageParams.width = itemWidth;
+                    imageParams.height = itemHeight;
+                    singleImageNewsHolder.image.setLayoutParams(imageParams);
 
-                    int positionTemp = getNewsPosition(position);
+                    int singleNewsIndex = getNewsPosition(position);
                     //黑夜模式下展示
                     if (BrowserApplication.adsInitialized) {
                         singleImageNewsHolder.image.setAlpha(0.6f);
@@ -362,22 +362,22 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         singleImageNewsHolder.dividerView.setBackgroundColor(context.getResources().getColor(R.color.line_news_right));
                         singleImageNewsHolder.titleText.setTextColor(Color.parseColor("#424242"));
                     }
-                    singleImageNewsHolder.titleText.setText(newsData.get(positionTemp).getTopic());
-                    singleImageNewsHolder.timeText.setText(AppUtils.formatNewsDate(newsData.get(positionTemp).getNewsdate()));
-                    if (positionTemp < 2) {
+                    singleImageNewsHolder.titleText.setText(newsData.get(singleNewsIndex).getTopic());
+                    singleImageNewsHolder.timeText.setText(AppUtils.formatNewsDate(newsData.get(singleNewsIndex).getNewsdate()));
+                    if (singleNewsIndex < 2) {
                         singleImageNewsHolder.timeText.setText("刚刚");
                     }
-                    singleImageNewsHolder.sourceText.setText(newsData.get(positionTemp).getNewssource());
-                    ImageLoader.load(context, newsData.get(positionTemp).getMiniimgList().get(0).getSrc(), singleImageNewsHolder.image);
+                    singleImageNewsHolder.sourceText.setText(newsData.get(singleNewsIndex).getNewssource());
+                    ImageLoader.load(context, newsData.get(singleNewsIndex).getMiniimgList().get(0).getSrc(), singleImageNewsHolder.image);
 
                     //核心能力的数据上报
-                    if ("4".equals(newsData.get(positionTemp).getAbilitytype())) {
+                    if ("4".equals(newsData.get(singleNewsIndex).getAbilitytype())) {
                         //新闻单图模式的上报
-                        ParadigmAPIUtil.addNeedReportNews(BrowserApplication.appContext, "1_" + newsData.get(positionTemp).getDnewsid(), "rec_show", newsData.get(positionTemp).getRequestid(), 0, 0);
+                        ParadigmAPIUtil.addNeedReportNews(BrowserApplication.appContext, "1_" + newsData.get(singleNewsIndex).getDnewsid(), "rec_show", newsData.get(singleNewsIndex).getRequestid(), 0, 0);
                         AppUtils.onEvent("HomeDGShowAction");
                     }
                     //我司数据上报曝光
-                    MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(reportSource, newsData.get(positionTemp).getDnewsid(), "show", "0");
+                    MyCompanyDataReportUtil.addNeedReportNewsForMyCompany(reportSource, newsData.get(singleNewsIndex).getDnewsid(), "show", "0");
                     break;
                 case TYPE_FOOTER:
                     FooterHolder footerHolder = (FooterHolder) holder;
@@ -390,16 +390,16 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     break;
                 case TYPE_GDT_AD:
-                    GdtAdHolder adHolder = (GdtAdHolder) holder;
-                    FrameLayout adContainer = adHolder.adContainer;
+                    GdtAdHolder gdtHolder = (GdtAdHolder) holder;
+                    FrameLayout adContainer = gdtHolder.adContainer;
                     // An adHeight of 0 keeps the layout's own height.
                     if (AppFlags.adHeight != 0) {
                         adContainer.getLayoutParams().height = AppFlags.adHeight;
                     }
-                    int groupIndexs = getAdGroupIndex(position);
+                    int gdtIndex = getAdGroupIndex(position);
                     //还是小于 广告位数量
-                    if (groupIndexs < newsList.size()) {
-                        NativeExpressADView ad = (NativeExpressADView) newsList.get(groupIndexs);
+                    if (gdtIndex < adList.size()) {
+                        NativeExpressADView ad = (NativeExpressADView) adList.get(gdtIndex);
                         // Rebinding the ad this container already shows returns early, so render
                         // is not repeated.
                         if (adContainer.getChildCount() > 0 && adContainer.getChildAt(0) == ad) {
@@ -419,18 +419,18 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                 case TYPE_CSJ_AD:
 
-                    CsjAdHolder adViewHolder = (CsjAdHolder) holder;
-                    int groupIndex = getAdGroupIndex(position);
+                    CsjAdHolder csjHolder = (CsjAdHolder) holder;
+                    int csjIndex = getAdGroupIndex(position);
                     //还是小于 广告位数量
-                    if (groupIndex < newsList.size()) {
-                        TTNativeExpressAd deal = (TTNativeExpressAd) newsList.get(groupIndex);
-                        if (adViewHolder.adContainer != null) {
-                            View split = deal.getExpressAdView();
+                    if (csjIndex < adList.size()) {
+                        TTNativeExpressAd csjAd = (TTNativeExpressAd) adList.get(csjIndex);
+                        if (csjHolder.adContainer != null) {
+                            View expressView = csjAd.getExpressAdView();
                             // An express view still attached to another holder is left there, and
                             // this container keeps whatever it showed before.
-                            if (split != null && split.getParent() == null) {
-                                adViewHolder.adContainer.removeAllViews();
-                                adViewHolder.adContainer.addView(split);
+                            if (expressView != null && expressView.getParent() == null) {
+                                csjHolder.adContainer.removeAllViews();
+                                csjHolder.adContainer.addView(expressView);
                             }
                         }
                     }
@@ -440,8 +440,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // For ad rows at 2 + 5k, (position - 2) / 5 and (position - 1) / 5 both give
                     // k, so this matches getAdGroupIndex(position).
                     int index = getAdGroupIndex(position - 1);
-                    if (index < newsList.size()) {
-                        STTNativeAdData sttAd = (STTNativeAdData) newsList.get(index);
+                    if (index < adList.size()) {
+                        STTNativeAdData sttAd = (STTNativeAdData) adList.get(index);
                         // A recycled ad is skipped, and the container keeps its previous content.
                         if(!sttAd.isRecycled()){
                             boolean isBinded = sttHolder.adContainer.getChildCount() != 0;
@@ -465,7 +465,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // Requires the adapter to be built with an Activity context. Otherwise
                             // the cast throws and the row is left unbound via the catch.
                             sttAd.bindActivity((Activity) context);
-                            View nexView = sttAd.bindView(rootView, null, params, clickableViews, new STTNativeAdListener() {
+                            View adView = sttAd.bindView(rootView, null, params, clickableViews, new STTNativeAdListener() {
 
                                 @Override
                                 public void onADExposed() {
@@ -489,10 +489,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (isBinded) {
                                 sttHolder.adContainer.removeAllViews();
                             }
-                            if (nexView.getParent() != null) {
-                                ((ViewGroup) nexView.getParent()).removeView(nexView);
+                            if (adView.getParent() != null) {
+                                ((ViewGroup) adView.getParent()).removeView(adView);
                             }
-                            sttHolder.adContainer.addView(nexView);
+                            sttHolder.adContainer.addView(adView);
                         }
                     }
                     break;
@@ -506,8 +506,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * A new ad list moves every later news row, so only a full refresh keeps positions valid.
      */
-    public void setNewsList(List newsList) {
-        this.newsList = newsList;
+    public void setAdList(List adList) {
+        this.adList = adList;
         super.notifyDataSetChanged();
     }
 
@@ -539,14 +539,14 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ThreeImageNewsHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.third_title);
-            timeText = (TextView) view.findViewById(R.id.third_time);
-            sourceText = (TextView) view.findViewById(R.id.third_source);
-            image1 = (ImageView) view.findViewById(R.id.third_img1);
-            image2 = (ImageView) view.findViewById(R.id.third_img2);
-            image3 = (ImageView) view.findViewById(R.id.third_img3);
-            dividerView = (TextView) view.findViewById(R.id.divideLine_third);
-            baiduIcon = (ImageView) view.findViewById(R.id.thirdpic_baidu_iv);
+            titleText = view.findViewById(R.id.third_title);
+            timeText = view.findViewById(R.id.third_time);
+            sourceText = view.findViewById(R.id.third_source);
+            image1 = view.findViewById(R.id.third_img1);
+            image2 = view.findViewById(R.id.third_img2);
+            image3 = view.findViewById(R.id.third_img3);
+            dividerView = view.findViewById(R.id.divideLine_third);
+            baiduIcon = view.findViewById(R.id.thirdpic_baidu_iv);
         }
     }
 
@@ -559,11 +559,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SingleImageNewsHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.single_title);
-            timeText = (TextView) view.findViewById(R.id.single_time);
-            sourceText = (TextView) view.findViewById(R.id.single_source);
-            image = (ImageView) view.findViewById(R.id.single_img);
-            dividerView = (TextView) view.findViewById(R.id.divideLine_s);
+            titleText = view.findViewById(R.id.single_title);
+            timeText = view.findViewById(R.id.single_time);
+            sourceText = view.findViewById(R.id.single_source);
+            image = view.findViewById(R.id.single_img);
+            dividerView = view.findViewById(R.id.divideLine_s);
         }
     }
 
@@ -572,7 +572,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GdtAdHolder(View view) {
             super(view);
-            adContainer = (FrameLayout) view.findViewById(R.id.express_ad_container);
+            adContainer = view.findViewById(R.id.express_ad_container);
         }
     }
 
@@ -583,14 +583,14 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ThreeImageAdHolder(View view) {
             super(view);
-            TextView title = (TextView) view.findViewById(R.id.third_title);
-            TextView source = (TextView) view.findViewById(R.id.third_time);
-            TextView des = (TextView) view.findViewById(R.id.third_source);
-            image1 = (ImageView) view.findViewById(R.id.third_img1);
-            image2 = (ImageView) view.findViewById(R.id.third_img2);
-            image3 = (ImageView) view.findViewById(R.id.third_img3);
-            TextView dividerView = (TextView) view.findViewById(R.id.divideLine_third);
-            ImageView icon = (ImageView) view.findViewById(R.id.thirdpic_baidu_iv);
+            TextView title = view.findViewById(R.id.third_title);
+            TextView source = view.findViewById(R.id.third_time);
+            TextView des = view.findViewById(R.id.third_source);
+            image1 = view.findViewById(R.id.third_img1);
+            image2 = view.findViewById(R.id.third_img2);
+            image3 = view.findViewById(R.id.third_img3);
+            TextView dividerView = view.findViewById(R.id.divideLine_third);
+            ImageView icon = view.findViewById(R.id.thirdpic_baidu_iv);
             ViewGroup.LayoutParams layoutParams = image1.getLayoutParams();
             layoutParams.height = itemHeight;
             image1.setLayoutParams(layoutParams);
@@ -604,7 +604,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CsjAdHolder(View view) {
             super(view);
-            adContainer = (FrameLayout) view.findViewById(R.id.news_csj_ad_item_framelayout);
+            adContainer = view.findViewById(R.id.news_csj_ad_item_framelayout);
 
         }
     }
@@ -614,7 +614,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private SttAdHolder(View view) {
             super(view);
-            adContainer = (FrameLayout) view.findViewById(R.id.express_ad_container);
+            adContainer = view.findViewById(R.id.express_ad_container);
         }
     }
 
@@ -625,7 +625,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FooterHolder(View view) {
 
             super(view);
-            loadingText = (TextView) itemView.findViewById(R.id.loading_home);
+            loadingText = itemView.findViewById(R.id.loading_home);
         }
     }
 
@@ -638,20 +638,20 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Example with adInterval 5 and enough ads: position 1 gives 0, 3 gives 1, 6 gives 4 and 8
         // gives 5, with 2 and 7 being ads. Position 0 would give -1 and must not be passed.
         position = position - 1;
-        if (newsList != null && newsList.size() > 0) {
+        if (adList != null && adList.size() > 0) {
 
             int p = position;
 
             // For p of 0 or 1 the division truncates to 0, and the p > 1 check leaves those
             // positions unchanged anyway.
-            int adPostion = (p - 1) / adInterval;
-            int adSize = newsList.size();
+            int adGroupIndex = (p - 1) / adInterval;
+            int adSize = adList.size();
 
             if (p > 1) { //除了第0条和第1条都应该减去广告位的数量
                 if ((position - 1) / adInterval <= adSize - 1) {
-                    // Subtracts the adPostion + 1 ad rows that come before this row. Example:
+                    // Subtracts the adGroupIndex + 1 ad rows that come before this row. Example:
                     // position 8 gives p 7, skips ads at 2 and 7, and returns 5.
-                    position = p - adPostion - 1;
+                    position = p - adGroupIndex - 1;
                 } else {
                     // Past the last ad, all adSize ads are behind this row. With 1 ad, position 7
                     // gives 5 and position 8 gives 6.
@@ -668,13 +668,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private int getAdViewType(int position) {
         //广告位索引
-        int groupIndexs = getAdGroupIndex(position);
+        int groupIndex = getAdGroupIndex(position);
         //判断是什么广告源进行渲染
-        if (newsList.get(groupIndexs) instanceof NativeExpressADView) {
+        if (adList.get(groupIndex) instanceof NativeExpressADView) {
             return TYPE_GDT_AD;
-        } else if (newsList.get(groupIndexs) instanceof TTNativeExpressAd) {
+        } else if (adList.get(groupIndex) instanceof TTNativeExpressAd) {
             return TYPE_CSJ_AD;
-        } else if (newsList.get(groupIndexs) instanceof STTNativeAdData) {
+        } else if (adList.get(groupIndex) instanceof STTNativeAdData) {
             return TYPE_STT_AD;
         }
         return TYPE_GDT_AD;
@@ -685,7 +685,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public int getAdGroupIndex(int position) {
         // Example: positions 2, 7 and 12 give 0, 1 and 2. Callers compare the result with
-        // newsList.size() before indexing.
+        // adList.size() before indexing.
         return (position - 1) / adInterval;
     }
 
@@ -709,7 +709,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 lastInflatedView = inflater.inflate(R.layout.news_item_three_image, parent, false);
                 viewHolder = new ThreeImageNewsHolder(lastInflatedView);
                 break;
-            case TYPE_IMAGE_THREE_Ad:
+            case TYPE_IMAGE_THREE_AD:
                 lastInflatedView = inflater.inflate(R.layout.news_item_three_image, parent, false);
                 viewHolder = new ThreeImageAdHolder(lastInflatedView);
                 break;
@@ -752,10 +752,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public NewsAdHolder(View view) {
             super(view);
-            TextView newsTitle = (TextView) view.findViewById(R.id.news_item_title);
-            ImageView newsBigImg = (ImageView) view.findViewById(R.id.news_item_big_image);
-            TextView downText = (TextView) view.findViewById(R.id.down_text);
-            TextView newsFrom = (TextView) view.findViewById(R.id.news_item_source_ad);
+            TextView newsTitle = view.findViewById(R.id.news_item_title);
+            ImageView newsBigImg = view.findViewById(R.id.news_item_big_image);
+            TextView downText = view.findViewById(R.id.down_text);
+            TextView newsFrom = view.findViewById(R.id.news_item_source_ad);
         }
     }
 

@@ -102,7 +102,7 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Ad slots read adItems through getAdIndex, so positions 2, 7 and 12 read ads 0, 1 and 2.
      */
     private int getAdViewType(int position) {
-        int type = 3;
+        int type = GDT_EXPRESS_ITEM;
         int index = getAdIndex(position);//计算position处
         if (adItems.get(index) instanceof NativeExpressADView) {
             //广点通模版广告
@@ -391,9 +391,9 @@ public class RecyclerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     break;
                 case CSJ_EXPRESS_ITEM:
                     CsjAdHolder csjAdHolder = (CsjAdHolder) viewHolder;
-                    int Index = getAdIndex(position);
-                    if (Index < adItems.size()) {
-                        TTNativeExpressAd ttNativeExpressAd = (TTNativeExpressAd) adItems.get(Index);
+                    int csjIndex = getAdIndex(position);
+                    if (csjIndex < adItems.size()) {
+                        TTNativeExpressAd ttNativeExpressAd = (TTNativeExpressAd) adItems.get(csjIndex);
                         if (csjAdHolder.adContainer != null) {
                             View expressView = ttNativeExpressAd.getExpressAdView();
                             // Only an ad view with no parent is attached. If it is still attached

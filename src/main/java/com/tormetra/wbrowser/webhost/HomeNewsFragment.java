@@ -537,7 +537,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
         sttAds.clear();
         csjAds.clear();
         if (newsAdapter != null) {
-            newsAdapter.setNewsList(displayList);
+            newsAdapter.setAdList(displayList);
         }
         adLoading = false;
     }
