@@ -224,7 +224,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.subtitleText.setText("");
         }
         String iconName = ActivityUtils.getHost(entity.getUrl());
-        // Icons are cached PNGs, named by ActivityUtils.getIconFileName, in the app's app_icons
+        // Icons are cached PNGs, named by the URL's host, in the app's app_icons
         // directory. If the file is missing, the default browser icon is used.
         String iconPath = "/data/data/" + context.getPackageName() + "/app_icons/" + iconName + ".png";
         File iconFile = new File(iconPath);
