@@ -132,7 +132,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     private BrowserWebView webView;
     private LabelDao historyStore;
     private TabManager tabManager;
-    private PreferencesEntity tabPresenter;
+    private PreferencesEntity preferences;
     /**
      * pendingIntent always holds the newest intent given to dispatchIntent. intentPending stays
      * true from posting until the queued run has handled it.
@@ -196,7 +196,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     /**
      * showHome rebuilds this as "^url^url..." before storing it.
      */
-    String tabState = null;
+    String savedTabUrls = null;
     /**
      * Guards setSearchQuery against re-entry while a download is being prepared.
      */
@@ -279,33 +279,33 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     // The entity extra is required; it is dereferenced without a null check.
                     // connectType becomes 1 off Wi-Fi and 0 on Wi-Fi, and keeps its old value when
                     // the Wi-Fi state is unknown.
-                    int mType = intent.getIntExtra("type",0);
-                    DownloadEntity downloadEntity1 = (DownloadEntity)intent.getSerializableExtra("downloadEntity");
-                    downloadEntity1.downloadType = 2;
+                    int nowType = intent.getIntExtra("type",0);
+                    DownloadEntity nowEntity = (DownloadEntity)intent.getSerializableExtra("downloadEntity");
+                    nowEntity.downloadType = 2;
                     Boolean connected = AppUtils.isWifi(activity);
                     if (connected != null) {
-                        downloadEntity1.connectType = !connected ? 1 : 0;
+                        nowEntity.connectType = !connected ? 1 : 0;
                     }
-                    if(mType == 2){//直接下载
+                    if(nowType == 2){//直接下载
                         // Type 2 records the entity first. saveAndStartDownload mode 1 then
                         // deletes old copies and the old task before starting afresh. Type 3
                         // starts without clearing, and other types do nothing.
-                        downloadManager.addDownload(downloadEntity1);
-                        saveAndStartDownload(downloadEntity1,1);
-                    }else if(mType == 3){
-                        startDownload(downloadEntity1);
+                        downloadManager.addDownload(nowEntity);
+                        saveAndStartDownload(nowEntity,1);
+                    }else if(nowType == 3){
+                        startDownload(nowEntity);
                     }
                     break;
                 case "com.tormetra.ldgame.download_wait_wifi_com.tormetra.wbrowser":
-                    int mType1 = intent.getIntExtra("type",0);
+                    int wifiType = intent.getIntExtra("type",0);
                     // Type 1 clears old copies and the old task without starting (mode 2). The
                     // entity is saved for every type, so it waits in the table for Wi-Fi.
-                    DownloadEntity downloadEntity2 = (DownloadEntity)intent.getSerializableExtra("downloadEntity");
-                    downloadEntity2.downloadType = 2;
-                    if(mType1 == 1){//WIFI下载
-                        saveAndStartDownload(downloadEntity2,2);
+                    DownloadEntity wifiEntity = (DownloadEntity)intent.getSerializableExtra("downloadEntity");
+                    wifiEntity.downloadType = 2;
+                    if(wifiType == 1){//WIFI下载
+                        saveAndStartDownload(wifiEntity,2);
                     }
-                    downloadManager.saveDownload(downloadEntity2);
+                    downloadManager.saveDownload(wifiEntity);
                     break;
                 case "download_file_redownload_hwz_game":
                 case "download_file_redownload_wbrowser":
@@ -339,14 +339,14 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     // started, matching the toast that it waits for Wi-Fi. connectType is set to 1
                     // whenever the Wi-Fi state is known.
                     String url = intent.getStringExtra("url");
-                    DownloadEntity weiXinDownloadEntity = new DownloadEntity(url);
+                    DownloadEntity updateEntity = new DownloadEntity(url);
                     AppUtils.showToast(activity, "下载任务已创建，将在接入WIFI后下载", 3000L);
                     Boolean ifConnected = AppUtils.isWifi(activity);
-                    weiXinDownloadEntity.FileName = url.substring(url.lastIndexOf("/") + 1);
+                    updateEntity.FileName = url.substring(url.lastIndexOf("/") + 1);
                     if (ifConnected != null) {
-                        weiXinDownloadEntity.connectType = 1;
+                        updateEntity.connectType = 1;
                     }
-                    downloadManager.saveDownload(weiXinDownloadEntity);
+                    downloadManager.saveDownload(updateEntity);
                     PrefUtils.setHasNewDownload(activity, true);
                     mainView.setProgress(1);
                     break;
@@ -378,7 +378,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         // Receives null when the download database could not be opened.
         FileDownloader.setDownloadDao(downloadManager);
         tabManager = new TabManager(this);
-        tabPresenter = new PreferencesPresenter(activity,this,tabManager);
+        preferences = new PreferencesPresenter(activity,this,tabManager);
         TipManager.init(this, activity);
         // The download library saves into the folder the download dialog and its buttons check.
         DownloadManager.setDownloadDir(AppFlags.storageRoot + AppFlags.appDir + File.separator + AppFlags.downloadDir);
@@ -422,17 +422,17 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         // CONNECTIVITY_ACTION is a system broadcast, so networkReceiver uses plain
         // registerReceiver.
         activity.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        IntentFilter tFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-        tFilter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
-        tFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-        tFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
-        tFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-        tFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+        IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         // Media broadcasts carry a file: URI, and a filter without a data scheme does not match
         // intents that carry data. Without this line none of these actions would arrive.
-        tFilter.addDataScheme("file");
+        mediaFilter.addDataScheme("file");
         mediaReceiver = new MediaMountReceiver();
-        activity.registerReceiver(mediaReceiver, tFilter);
+        activity.registerReceiver(mediaReceiver, mediaFilter);
     }
 
     /**
@@ -526,8 +526,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void switchToTab(int position) {
-        BrowserUi ui;
-        (ui = mainView).updateTabProgress(((BrowserLayoutController) ui).getCurrentTab(), position);
+        mainView.updateTabProgress(((BrowserLayoutController) mainView).getCurrentTab(), position);
     }
 
     @Override
@@ -568,19 +567,19 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] out, @NonNull int[] result) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Routes results by request code: 5002 to the UI, 5003 to the current tab, and 5004 to
         // EasyPermissions, which then calls onPermissionsGranted or onPermissionsDenied on this
         // object. Other codes are ignored.
         switch (requestCode) {
             case 5002:
-                mainView.onRequestPermissionsResult(requestCode, out, result);
+                mainView.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             case 5003:
-                getCurrentTab().onRequestPermissionsResult(requestCode, out, result);
+                getCurrentTab().onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             case 5004:
-                EasyPermissions.onRequestPermissionsResult(requestCode, out, result, this);
+                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
                 break;
             default:
                 break;
@@ -668,9 +667,9 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
             // Applies the saved user agent index to every open tab, not only the current one.
             if (requestCode == 88 && resultCode == 89) {
-                int position = PrefUtils.getUserAgentMode(activity);
+                int userAgentMode = PrefUtils.getUserAgentMode(activity);
                 for (int n = 0; n < tabManager.getTabCount(); n++) {
-                    tabManager.getTab(n).setUserAgent(position);
+                    tabManager.getTab(n).setUserAgent(userAgentMode);
                 }
             }
             if (requestCode == 1070 && resultCode == 1070) {
@@ -873,7 +872,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         }
     }
 
-    private void showDownloadConfirm(Tab tab, String mUrl, String userAgent,String contentDisposition, String mimeType, long contentSize) {
+    private void showDownloadConfirm(Tab tab, String url, String userAgent,String contentDisposition, String mimeType, long contentSize) {
         // Returns early when storage is short or a download dialog is already showing, which
         // isIncognito reports. The dialog is created before the finishing check but shown only
         // when the Wi-Fi state is known and the download table exists.
@@ -951,11 +950,11 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     + "确认下载吗？";
             warningText.setText(message);
         }
-        Uri uri = Uri.parse(mUrl);
+        Uri uri = Uri.parse(url);
 
         DownloadEntity downloadEntity = new DownloadEntity(uri.toString());
         downloadEntity.downloadType = 0;
-        String name = CommonUtils.getFileName(mUrl, contentDisposition);
+        String name = CommonUtils.getFileName(url, contentDisposition);
         downloadName.setText(name);
         downloadEntity.FileName = name;
         // Matching is by file name only. A finished entry with the same name from another URL
@@ -1050,11 +1049,11 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                 fileInfoDialog = null;
             }
         });
-        RelativeLayout setLayout = new RelativeLayout(activity);
+        RelativeLayout nightMask = new RelativeLayout(activity);
         // Alpha B3 is 179 of 255, about 70% opacity. The layer covers the whole dialog only when
         // "browser_model" is "night".
-        int colorId = Color.parseColor("#B3141416");
-        setLayout.setBackgroundColor(colorId);
+        int maskColor = Color.parseColor("#B3141416");
+        nightMask.setBackgroundColor(maskColor);
         //透明度
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1062,7 +1061,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         ViewGroup rootView = (ViewGroup) fileInfoDialogWindow.getDecorView();
         String model = PreferenceManager.getDefaultSharedPreferences(activity).getString("browser_model", "day");
         if(model.equals("night")){
-            rootView.addView(setLayout, params);
+            rootView.addView(nightMask, params);
         }
 
     }
@@ -1117,21 +1116,21 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         }
     }
 
-    private void pauseTask(Object obj){
+    private void pauseTask(Object item){
         // Accepts a DownloadEntity or a VideoTaskItem; anything else fails the cast. Video tasks
         // are marked state 7, both kinds are stored as paused, and listeners get update type 2.
         Boolean state = true;
-        if (obj instanceof DownloadEntity) {
-            DownloadEntity downloadEntity = (DownloadEntity) obj;
+        if (item instanceof DownloadEntity) {
+            DownloadEntity downloadEntity = (DownloadEntity) item;
             downloadBinder.getManager().pauseTask(downloadEntity,activity);
             downloadManager.updatePauseState(downloadEntity.ifPause, downloadEntity.Url, state);
         }else{
-            VideoTaskItem task = (VideoTaskItem) obj;
+            VideoTaskItem task = (VideoTaskItem) item;
             VideoDownloadManager.getInstance().pauseDownload(task);
             task.setTaskState(7);
             downloadManager.updateVideoPauseState(task.getIfPause(),task.getUrl(),state);
         }
-        broadcastTaskUpdate(obj,2);
+        broadcastTaskUpdate(item,2);
     }
 
     private void startVideoTask(VideoTaskItem item,Boolean connected){
@@ -1252,13 +1251,13 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void setSearchQuery(final String message) {
+    public void setSearchQuery(final String url) {
         // The file name is the last path segment without its query: ".../x/app.apk?v=2" gives
         // "app.apk". If a parseable APK with that name is already in the download directory, the
         // install dialog opens instead of a new download.
         if(downloadingFlag){return;}
         downloadingFlag = true;
-        String fileName = message.substring(message.lastIndexOf("/") + 1);
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
         if (fileName.contains("?")) {
             fileName = fileName.substring(0, fileName.indexOf("?"));
         }
@@ -1272,12 +1271,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
             Toast.makeText(activity, "下载中...", Toast.LENGTH_SHORT).show();
         }
 
-        Uri source = Uri.parse(message);
+        Uri source = Uri.parse(url);
 
-        DownloadEntity weiXinDownloadEntity = new DownloadEntity(source.toString());
-        weiXinDownloadEntity.downloadType = 0;
-        weiXinDownloadEntity.FileName = fileName;
-        startDownload(weiXinDownloadEntity);
+        DownloadEntity downloadEntity = new DownloadEntity(source.toString());
+        downloadEntity.downloadType = 0;
+        downloadEntity.FileName = fileName;
+        startDownload(downloadEntity);
         downloadingFlag = false;
     }
 
@@ -1291,8 +1290,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         mainView.onWebViewCreated(webView);
     }
 
-    public void onVolumeKey(int backgroundId) {
-        mainView.setToolbarColor(backgroundId);
+    public void onVolumeKey(int direction) {
+        mainView.setToolbarColor(direction);
     }
 
     @Override
@@ -1335,7 +1334,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     }
                     // Broadcasts are coalesced, so only the newest connectivity change in a burst
                     // is checked.
-                    dispatchIntent(intent,intent1 -> checkNetworkChange(context,intent1));
+                    dispatchIntent(intent,latestIntent -> checkNetworkChange(context,latestIntent));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1439,8 +1438,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void openNewTab() {
-        BrowserUi ui;
-        (ui = mainView).onTabAdded(((BrowserLayoutController) ui).getCurrentTab());
+        mainView.onTabAdded(((BrowserLayoutController) mainView).getCurrentTab());
     }
 
     @Override
@@ -1542,15 +1540,15 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void showHome() {
-        tabState = "";
+        savedTabUrls = "";
         for(int i = 0; i < getTabManager().getTabCount(); i++){
             if(getTabManager().getTab(i).isReaderMode()){
-                tabState += "^" + getTabManager().getTab(i).getSourceUrl();
+                savedTabUrls += "^" + getTabManager().getTab(i).getSourceUrl();
             }else {
-                tabState += "^" + getTabManager().getTab(i).getUrl();
+                savedTabUrls += "^" + getTabManager().getTab(i).getUrl();
             }
         }
-        PrefUtils.setTabUrls(activity,tabState);
+        PrefUtils.setTabUrls(activity,savedTabUrls);
         PrefUtils.setTabsSaved(activity,true);
     }
 
@@ -1569,8 +1567,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     @Override
     public void onPageSnapshot(Tab tab, WebView view, Bitmap bm) {
         // The snapshot is passed with the host as key, not the full URL.
-        String url = AppUtils.getHost(view.getUrl());
-        FileUtils.saveSnapshot(activity,url,bm);
+        String host = AppUtils.getHost(view.getUrl());
+        FileUtils.saveSnapshot(activity,host,bm);
     }
 
     @Override
@@ -1725,7 +1723,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         Tab tab = getCurrentTab();
         if (tab != null) {
             int state = tab.isPaused() ? 1 : 0;
-            ((BrowserLayoutController)mainView).setMenuItem(state);
+            mainView.setMenuItem(state);
         }
     }
 
@@ -1916,27 +1914,27 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         // otherwise one default tab is created. The stored string must start with the '^' that
         // showHome writes, since the first character is dropped without a check.
         if(tabManager.getCurrentIndex() == -1){
-            int uninstallSuccess = PrefUtils.getUninstallState(activity);
-            if(uninstallSuccess == 0 && PrefUtils.isRestoreTabsEnabled(activity)) {
-                 String tablsurls = PrefUtils.getTabUrls(activity);
-                 tablsurls = tablsurls.substring(1);
-                 String[] tempUrls = tablsurls.split("\\^");
-                 if (PrefUtils.hasSavedTabs(activity) && tempUrls.length == PrefUtils.getTabCount(activity) ) {
-                     for (int n =0 ;n< tempUrls.length; n++){
-                         String temptablsurl = tempUrls[n];
+            int uninstallState = PrefUtils.getUninstallState(activity);
+            if(uninstallState == 0 && PrefUtils.isRestoreTabsEnabled(activity)) {
+                 String savedUrls = PrefUtils.getTabUrls(activity);
+                 savedUrls = savedUrls.substring(1);
+                 String[] tabUrls = savedUrls.split("\\^");
+                 if (PrefUtils.hasSavedTabs(activity) && tabUrls.length == PrefUtils.getTabCount(activity) ) {
+                     for (int n =0 ;n< tabUrls.length; n++){
+                         String tabUrl = tabUrls[n];
                          if (PrefUtils.getCurrentTabIndex(activity)== n ) {
                              PrefUtils.setCurrentTabIndex(activity, n);
-                             Tab tabNew = createDefaultTab();
-                             if (temptablsurl != null && !temptablsurl.equals("null")
-                                     && !temptablsurl.equals("") && !temptablsurl.startsWith("file://")){
-                                 tabNew.restoreUrl(temptablsurl,null,0);
+                             Tab currentTab = createDefaultTab();
+                             if (tabUrl != null && !tabUrl.equals("null")
+                                     && !tabUrl.equals("") && !tabUrl.startsWith("file://")){
+                                 currentTab.restoreUrl(tabUrl,null,0);
                              }
                          } else {
                              // A blank tab ("null") comes back blank.
-                             loadTabUrl(temptablsurl.equals("null") ? null : temptablsurl);
+                             loadTabUrl(tabUrl.equals("null") ? null : tabUrl);
                          }
                      }
-                     PrefUtils.setTabCount(activity,tempUrls.length);
+                     PrefUtils.setTabCount(activity,tabUrls.length);
                  } else {
                      createDefaultTab();
                      PrefUtils.setCurrentTabIndex(activity,0);
@@ -1967,15 +1965,15 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                          int activityIndex  = Integer.parseInt(AdStats.getInstance().getConfig("activityindex", "-1"));
                          if( PrefUtils.getUninstallState(activity) == 0 &&(activityIndex != -1)) {
                              if (PrefUtils.isRestoreTabsEnabled(activity) &&(activityIndex == 3 || activityIndex == 4)) {
-                                 String restorUrl = AdStats.getInstance().getConfig("gamerestoreurl", "");
-                                 if (!restorUrl.equals("")) {
+                                 String restoreUrl = AdStats.getInstance().getConfig("gamerestoreurl", "");
+                                 if (!restoreUrl.equals("")) {
                                      Intent startIntent = null;
                                      if (activityIndex == 3) {
                                          startIntent = new Intent(activity, GameListActivity.class);
-                                         startIntent.putExtra("gamelistsurl", restorUrl);
+                                         startIntent.putExtra("gamelistsurl", restoreUrl);
                                      }else {
                                          startIntent = new Intent(activity, PlayActivity.class);
-                                         startIntent.putExtra("url", restorUrl);
+                                         startIntent.putExtra("url", restoreUrl);
                                      }
                                      CommonUtils.startActivity(activity, startIntent);
                                  }
@@ -2010,8 +2008,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         // "...&hwzpushnewsid=42" gives "42", but "...&hwzpushnewsid=42&x=1" gives "42&x=1".
         if(url.contains("&hwzpushnewsid=")){
             String newsId = url.substring(url.indexOf("&hwzpushnewsid=")+"&hwzpushnewsid=".length());
-            final String a2 = AdStats.getInstance().getBaseUrl() + "/AppSettings.ashx?type=7" + "&PushQueueID=" + newsId;
-            NewsHttpClient.request(activity,a2);
+            final String reportUrl = AdStats.getInstance().getBaseUrl() + "/AppSettings.ashx?type=7" + "&PushQueueID=" + newsId;
+            NewsHttpClient.request(activity,reportUrl);
         }
     }
 
@@ -2075,9 +2073,9 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
             weatherJson = AppUtils.fixWeatherJson(weatherJson,cityName);
             if (weatherJson.contains("\"status\":\"success\"")) {
                 parseWeather(weatherJson);
-                long loadDate = System.currentTimeMillis() + 10 * 60 * 1000;
+                long expireTime = System.currentTimeMillis() + 10 * 60 * 1000;
                 PrefUtils.putString(activity, "weather_json",weatherJson);
-                PrefUtils.setWeatherExpireTime(activity,loadDate);
+                PrefUtils.setWeatherExpireTime(activity,expireTime);
             }
             if (isSystemCity) {
                 PrefUtils.setLocationCity(activity, weatherJson);
@@ -2094,22 +2092,21 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         // one, the location callback drives the request.
         String city = PrefUtils.getSelectedCity(activity);
         long now = System.currentTimeMillis();
-        long endDate = PrefUtils.getWeatherExpireTime(activity);
-        if (now < endDate) {
+        long expireTime = PrefUtils.getWeatherExpireTime(activity);
+        if (now < expireTime) {
             String weatherJson = PrefUtils.getString(activity,"weather_json");
             parseWeather(weatherJson);
         } else {
             if (!city.isEmpty()) {
-                String urlFix ="/AppSettings.ashx?type=19";
-                String a2 = AdStats.getInstance().getBaseUrl() +urlFix;
+                String weatherUrl = AdStats.getInstance().getBaseUrl() + "/AppSettings.ashx?type=19";
                 if(city.contains(",")){
                     String[] cityArray = city.split(",");
-                    a2 += "&city="+cityArray[1]+"&area="+cityArray[0];
+                    weatherUrl += "&city="+cityArray[1]+"&area="+cityArray[0];
                     city = cityArray[0];
                 }else{
-                    a2 += "&city="+city;
+                    weatherUrl += "&city="+city;
                 }
-                requestWeather(a2,city,false);
+                requestWeather(weatherUrl,city,false);
                 LocationHelper.start(ipCallback);
 
             } else {
@@ -2176,10 +2173,10 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                 entity.setAuthor(img.optString(i));
                 entity.setIconUrl(key.optString(i));
                 entity.setTitle(BrowserApplication.labelColors[i % 6]);
-                String position = siteid.optString(i);
-                if(position != null){
-                    entity.setCount(Integer.parseInt(position));
-                    entity.setPosition(Integer.parseInt(position));
+                String siteIdText = siteid.optString(i);
+                if(siteIdText != null){
+                    entity.setCount(Integer.parseInt(siteIdText));
+                    entity.setPosition(Integer.parseInt(siteIdText));
                 }
                 entities.add(entity);
             }
@@ -2233,8 +2230,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         // The add entry always comes last. Its URL lists each id followed by a comma, such as
         // "/site.aspx?siteid=260,265,".
         BookmarkEntity entry = new BookmarkEntity();
-        String temp = AdStats.getInstance().getBaseUrl() + "/site.aspx?siteid=";
-        String url = temp+siteIds.toString();
+        String url = AdStats.getInstance().getBaseUrl() + "/site.aspx?siteid=" + siteIds.toString();
         entry.setTitle("");
         entry.setImage("addweburl");
         entry.setColor("#4bb466");
@@ -2245,7 +2241,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public PreferencesEntity getPreferences() {
-        return tabPresenter;
+        return preferences;
     }
 
     @Override

@@ -48,6 +48,7 @@ import com.tormetra.publiccode.net.http.client.NewsHttpClient;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeState;
 import com.tormetra.wbrowser.AddFavoriteActivity;
 import com.tormetra.wbrowser.BrowserApplication;
+import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.ZxingResultActivity;
 import com.tormetra.wbrowser.database.DatabaseManager;
 import com.tormetra.wbrowser.database.DownloadViewHolder;
@@ -137,7 +138,7 @@ public class BrowserController2 extends BrowserLayoutController {
      * each web view reuses one player. Any exception is reported through MobclickAgent, and the
      * remaining steps are skipped.
      */
-    private void playVideo(String videoUrl, String title, int browserSettings, BrowserWebView webView) {
+    private void playVideo(String videoUrl, String title, int autoPlayMode, BrowserWebView webView) {
         try {
             cn.jzvd.JZDataSource videoJzData = new cn.jzvd.JZDataSource(videoUrl, title);
             videoPlayer = webView.getMyJzvdStd();
@@ -156,13 +157,13 @@ public class BrowserController2 extends BrowserLayoutController {
             );
             // The same mapping as updateDownloadState: -2 becomes 0, and any other value is passed
             // through. Without downloadDao there is no record either.
-            int fileId = downloadDao != null ? downloadDao.queryTaskState(videoUrl) : -2;
+            int taskState = downloadDao != null ? downloadDao.queryTaskState(videoUrl) : -2;
             // -2: no download record
-            if (fileId == -2) {
-                fileId = 0;
+            if (taskState == -2) {
+                taskState = 0;
             }
             if (videoPlayer != null) {
-                videoPlayer.setDownloadState(fileId);
+                videoPlayer.setDownloadState(taskState);
             }
             shareButton.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
@@ -175,7 +176,7 @@ public class BrowserController2 extends BrowserLayoutController {
         float touchX = BrowserWebView.touchX;
         float touchY = BrowserWebView.touchY;
         ImageView flyView = new ImageView(activity);
-        flyView.setImageResource(2131231111);
+        flyView.setImageResource(R.drawable.fullscreen_fly_icon);
         int iconWidth = AppUtils.dp2px(35);
         int iconHeight = AppUtils.dp2px(35);
         // The landing point sits higher when the secondary bar is visible (120 dp) than when it is
@@ -298,8 +299,8 @@ public class BrowserController2 extends BrowserLayoutController {
             case KeyEvent.KEYCODE_BACK:
                 //处理返回视频全屏情况
                 try {
-                    Jzvd videoPlayer = Jzvd.CURRENT_JZVD;
-                    if (videoPlayer != null && videoPlayer instanceof MyJzvdStd && ((MyJzvdStd) videoPlayer).handleBack()) {
+                    Jzvd currentPlayer = Jzvd.CURRENT_JZVD;
+                    if (currentPlayer != null && currentPlayer instanceof MyJzvdStd && ((MyJzvdStd) currentPlayer).handleBack()) {
                         return true;
                     }
                     if (Jzvd.backPress()) {
@@ -353,12 +354,12 @@ public class BrowserController2 extends BrowserLayoutController {
                         // and posts one message after 2000 ms. A press while it is armed posts the
                         // other message after 100 ms and disarms it. hideKeyboard also disarms it.
                         if (backPressCount == 0) {
-                            AppUtils.showToast(activity.getString(2131820720));
+                            AppUtils.showToast(activity.getString(R.string.press_again_to_exit));
                             backPressCount = 1;
-                            tipManager.sendMessageDelayed(2131427344, 2000L);
+                            tipManager.sendMessageDelayed(R.integer.msg_reset_back_press, 2000L);
                             return true;
                         }
-                        tipManager.sendMessageDelayed(2131427343, 100L);
+                        tipManager.sendMessageDelayed(R.integer.msg_exit_browser, 100L);
                         backPressCount = 0;
                     }
                     return true;
@@ -400,13 +401,13 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     private void hideNavAnimated() {
-        ObjectAnimator ani = ObjectAnimator.ofFloat(frameLayout, "alpha", 1.0f, 0f);
-        ObjectAnimator ani3 = ObjectAnimator.ofFloat(navScreen, "x", 0, PrefUtils.getScreenWidth(activity) / 2);
-        ObjectAnimator ani2 = ObjectAnimator.ofFloat(navScreen, "alpha", 1.0f, 0f);
+        ObjectAnimator coverFade = ObjectAnimator.ofFloat(frameLayout, "alpha", 1.0f, 0f);
+        ObjectAnimator navSlide = ObjectAnimator.ofFloat(navScreen, "x", 0, PrefUtils.getScreenWidth(activity) / 2);
+        ObjectAnimator navFade = ObjectAnimator.ofFloat(navScreen, "alpha", 1.0f, 0f);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(370);
         set.setInterpolator(new LinearInterpolator());
-        set.playTogether(ani2, ani3, ani);
+        set.playTogether(navFade, navSlide, coverFade);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -530,11 +531,11 @@ public class BrowserController2 extends BrowserLayoutController {
         // Only progress 1 is acted on. The download badge shows while any of the download hint,
         // the update hint or shouldRefreshLabels is set.
         if (progress == 1) {
-            boolean navVisible = PrefUtils.isDownloadHintOn(activity);
-            boolean imgVisible = PrefUtils.isUpdateHintOn(activity);
+            boolean downloadHint = PrefUtils.isDownloadHintOn(activity);
+            boolean updateHint = PrefUtils.isUpdateHintOn(activity);
 
 
-            if (!(navVisible || imgVisible || BrowserApplication.shouldRefreshLabels)) {
+            if (!(downloadHint || updateHint || BrowserApplication.shouldRefreshLabels)) {
                 bottomBar.setDownloadBadgeVisible(false);
             } else {
                 bottomBar.setDownloadBadgeVisible(true);
@@ -605,12 +606,12 @@ public class BrowserController2 extends BrowserLayoutController {
         // Only "day" and "night" change the theme; any other mode just refreshes with the current
         // theme. Night also opens the brightness dialog.
         if ("day".equals(mode)) {
-            activity.setTheme(2131886091);
+            activity.setTheme(R.style.AppTheme_Day);
             themeOverlay.applyDayMode();
             bottomContainer.setBackgroundColor(Color.WHITE);
             BrowserApplication.adsInitialized = false;
         } else if ("night".equals(mode)) {
-            activity.setTheme(2131886092);
+            activity.setTheme(R.style.AppTheme_Night);
             themeOverlay.applyNightMode();
             showBrightnessDialog();
             bottomContainer.setBackgroundColor(Color.BLACK);
@@ -650,16 +651,16 @@ public class BrowserController2 extends BrowserLayoutController {
 
             // Fragments are looked up by "home" plus the tab's hashCode, so this must match the
             // tag they were added with.
-            HomeNewsFragment fragmentByTag = ((HomeNewsFragment) fragmentManager.findFragmentByTag("home" + getTabManager().getTab(i).hashCode()));
-            if (fragmentByTag != null) {
-                fragmentByTag.refresh();
+            HomeNewsFragment homeFragment = ((HomeNewsFragment) fragmentManager.findFragmentByTag("home" + getTabManager().getTab(i).hashCode()));
+            if (homeFragment != null) {
+                homeFragment.refresh();
             }
         }
 
         // The stats request is fire-and-forget; errors are only printed.
         try {
-            String e = "http://log.stats.example:81/" + "clickChangeModel?browsertype=" + activity.getPackageName();
-            NewsHttpClient.get(activity, e);
+            String statsUrl = "http://log.stats.example:81/" + "clickChangeModel?browsertype=" + activity.getPackageName();
+            NewsHttpClient.get(activity, statsUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -722,8 +723,8 @@ public class BrowserController2 extends BrowserLayoutController {
                     public void run() {
                         // At the tab limit no tab is added and the tab view is reset instead.
                         if (getTabManager().canAddTab()) {
-                            Tab emTab = getTabManager().addTab(srcParent, false);
-                            switchToTab(emTab);
+                            Tab newTab = getTabManager().addTab(srcParent, false);
+                            switchToTab(newTab);
                             updateTabCount();
                         } else {
                             showSearchBar();
@@ -756,7 +757,7 @@ public class BrowserController2 extends BrowserLayoutController {
             @Override
             public void saveImage() {
                 if (!FileUtils.isStorageAvailable()) {
-                    Toast.makeText(activity, activity.getString(2131820889), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 FileDownloader.downloadImage(tipManager, currentTab.webView.getUrl(), src,
@@ -800,14 +801,14 @@ public class BrowserController2 extends BrowserLayoutController {
 
         String domain = AppUtils.getHost(webView.getUrl()); // 获取域名
 
-        ArrayList<AdEntity> alist = (ArrayList<AdEntity>) AppUtils.readObject("ad_filename", activity); // 获取缓存
-        if (alist != null) {
+        ArrayList<AdEntity> adEntries = (ArrayList<AdEntity>) AppUtils.readObject("ad_filename", activity); // 获取缓存
+        if (adEntries != null) {
             // 有缓存时, 遍历查找,
-            for (int i = 0; i < alist.size(); i++) {
-                if (domain.equals(alist.get(i).getDomain())) {
+            for (int i = 0; i < adEntries.size(); i++) {
+                if (domain.equals(adEntries.get(i).getDomain())) {
                     // 已经记录过该域名
                     adDomainMatched = true;
-                    alist.get(i).getMlist().add(srcParent);
+                    adEntries.get(i).getMlist().add(srcParent);
                     break;
                 }
             }
@@ -818,14 +819,14 @@ public class BrowserController2 extends BrowserLayoutController {
                 // false.
                 adDomainMatched = false;
             } else {
-                addAdEntry(domain, srcParent, alist);
+                addAdEntry(domain, srcParent, adEntries);
             }
         } else {
             // 第一次进app
-            alist = new ArrayList<>();
-            addAdEntry(domain, srcParent, alist);
+            adEntries = new ArrayList<>();
+            addAdEntry(domain, srcParent, adEntries);
         }
-        AppUtils.saveObject("ad_filename", activity, alist);
+        AppUtils.saveObject("ad_filename", activity, adEntries);
         SQLiteDatabase ruleDb = DatabaseManager.getInstance().getDatabase();
         if (ruleDb != null) {
             new DownloadViewHolder(ruleDb, activity).addAdRule(domain, webView.getTitle(), srcParent);
@@ -879,9 +880,9 @@ public class BrowserController2 extends BrowserLayoutController {
         // bar can be seen as it changes.
         window.setDimAmount(0.0f);
         window.setGravity(Gravity.CENTER_VERTICAL);
-        window.setContentView(2131558656);
-        final TextView percentText = (TextView) window.findViewById(2131362919);
-        final SeekBar bar = (SeekBar) window.findViewById(2131362873);
+        window.setContentView(R.layout.dialog_brightness);
+        final TextView percentText = window.findViewById(R.id.brightness_percent);
+        final SeekBar bar = window.findViewById(R.id.brightness_seek_bar);
         final int current = PrefUtils.getBrightness(activity);
         percentText.setText(brightnessToPercent(current) + "%");
         final int overlayMin = 16;
@@ -894,8 +895,8 @@ public class BrowserController2 extends BrowserLayoutController {
                 // 16, "#10000000"; progress 0 gives 169, "#a9000000". The floor of 16 keeps the
                 // alpha at two hex digits while progress stays at or below 153, so the colour
                 // string always has eight digits.
-                final int v = 153 - progress + overlayMin;
-                themeOverlay.setColor("#" + Integer.toHexString(v) + "000000");
+                final int alpha = 153 - progress + overlayMin;
+                themeOverlay.setColor("#" + Integer.toHexString(alpha) + "000000");
             }
 
             @Override
@@ -1088,12 +1089,12 @@ public class BrowserController2 extends BrowserLayoutController {
 
             BrowserWebView webview = browserController.getCurrentTab().webView;
 
-            int browserSettings = AppUtils.getAutoPlayMode(activity);
-            playVideo(videoUrl, webview.getTitle(), browserSettings, webview);
+            int autoPlayMode = AppUtils.getAutoPlayMode(activity);
+            playVideo(videoUrl, webview.getTitle(), autoPlayMode, webview);
 
             // Auto-play mode 2 always calls l(). Mode 1 calls it only when fullscreenPending is
             // set, and that flag is cleared below on every pass.
-            if (browserSettings==2 || (browserSettings==1&&fullscreenPending) ) {
+            if (autoPlayMode==2 || (autoPlayMode==1&&fullscreenPending) ) {
                 videoPlayer.startVideo();
             }
 
@@ -1102,13 +1103,13 @@ public class BrowserController2 extends BrowserLayoutController {
             fullscreenPending = false;
             FrameLayout parent = (FrameLayout)webview.getParent();
             AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(screenWidth, videoHeight,0,0);
-            LinearLayout ll = new LinearLayout(activity);
-            ll.addView(videoPlayer, -1,-1);
-            parent.addView(ll,layoutParams);
+            LinearLayout playerLayout = new LinearLayout(activity);
+            playerLayout.addView(videoPlayer, -1,-1);
+            parent.addView(playerLayout,layoutParams);
             webview.setTag("0");
             FeatureFlags.videoPlaying = true;
-            ll.setVisibility(View.GONE);
-            AnimationUtils.animateEnter(ll);
+            playerLayout.setVisibility(View.GONE);
+            AnimationUtils.animateEnter(playerLayout);
         } catch (Exception e) {
             FeatureFlags.videoPlaying = false;
             e.printStackTrace();
@@ -1229,13 +1230,13 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     private void showNavAnimation() {
-        ObjectAnimator ani = ObjectAnimator.ofFloat(frameLayout, "alpha", 0.3f, 1.0f);
+        ObjectAnimator coverFade = ObjectAnimator.ofFloat(frameLayout, "alpha", 0.3f, 1.0f);
         // Slides in from half the screen width over 370 ms, the reverse of hideNavAnimated.
-        ObjectAnimator ani2 = ObjectAnimator.ofFloat(navScreen, "x", PrefUtils.getScreenWidth(activity) / 2, 0);
+        ObjectAnimator navSlide = ObjectAnimator.ofFloat(navScreen, "x", PrefUtils.getScreenWidth(activity) / 2, 0);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(370);
         set.setInterpolator(new DecelerateInterpolator());
-        set.playTogether(ani, ani2);
+        set.playTogether(coverFade, navSlide);
         set.start();
     }
 
@@ -1435,10 +1436,10 @@ public class BrowserController2 extends BrowserLayoutController {
             updateDownloadState(item);
             //添加后台监控缓存失败信息
             try {
-                String e = "http://log.stats.example:81/" + "videodownfail?browsertype=" + activity.getPackageName()
+                String statsUrl = "http://log.stats.example:81/" + "videodownfail?browsertype=" + activity.getPackageName()
                         + "&videourl=" + URLEncoder.encode(item.getUrl(), "utf-8")
                         + "&weburl=" + URLEncoder.encode(browserController.getCurrentTab().webView.getUrl(), "utf-8");
-                NewsHttpClient.get(activity, e);
+                NewsHttpClient.get(activity, statsUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1103,7 +1103,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         if (!PrefUtils.isFullscreenTipShown(activity)) {
             PrefUtils.setFullscreenTipShown(activity, true);
             tipLayout.setVisibility(View.VISIBLE);
-            tipManager.showTip(2131427342, 5000);
+            tipManager.showTip(R.integer.tip_fullscreen_gesture, 5000);
         }
 
         // false is the branch that adds FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS.

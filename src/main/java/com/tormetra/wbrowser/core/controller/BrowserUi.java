@@ -77,10 +77,7 @@ public interface BrowserUi {
     void onRequestPermissionsResult(int grantState, @NonNull String[] permission, @NonNull int[] grantResults);
     void onNewTab();
     void goForward();
-    /**
-     * Takes a Tab object even though the parameter is named tabId.
-     */
-    void onTabRemoved(Tab tabId);
+    void onTabRemoved(Tab tab);
     void restoreHomeFragment(Tab tab);
     void onTabSwitched(Tab tab);
     void setProgress(int progress);

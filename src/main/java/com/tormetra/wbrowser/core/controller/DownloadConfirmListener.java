@@ -24,8 +24,8 @@ class DownloadConfirmListener implements View.OnClickListener {
     final BrowserController controller;
     final DownloadEntity entity;
 
-    DownloadConfirmListener(BrowserController ctrler, DownloadEntity entity){
-        this.controller = ctrler;
+    DownloadConfirmListener(BrowserController controller, DownloadEntity entity){
+        this.controller = controller;
         this.entity = entity;
     }
 

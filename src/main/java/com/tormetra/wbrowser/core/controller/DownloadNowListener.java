@@ -22,8 +22,8 @@ class DownloadNowListener implements View.OnClickListener {
 
     final DownloadEntity entity;
 
-    DownloadNowListener(BrowserController ctrler, DownloadEntity entity){
-        this.controller = ctrler;
+    DownloadNowListener(BrowserController controller, DownloadEntity entity){
+        this.controller = controller;
         this.entity = entity;
     }
 

@@ -214,12 +214,12 @@ public class TabManager {
 
     /**
      * 根据索引选择标签页
-     * @param tabId 标签页索引
+     * @param position 标签页索引
      * @return 选择是否成功
      */
-    public boolean selectTabAt(int tabId) {
+    public boolean selectTabAt(int position) {
         // An out-of-range index returns false and leaves the current tab unchanged.
-        Tab tab = getTab(tabId);
+        Tab tab = getTab(position);
         if (tab == null) return false;
         selectTab(tab);
         return true;

@@ -10,9 +10,9 @@ class WifiWaitDialogListener implements DialogInterface.OnClickListener{
     final DownloadConfirmListener confirmListener;
     final Boolean connected;
 
-    WifiWaitDialogListener(DownloadConfirmListener listener, Boolean b){
+    WifiWaitDialogListener(DownloadConfirmListener listener, Boolean connected){
         this.confirmListener = listener;
-        this.connected = b;
+        this.connected = connected;
     }
 
     @Override
