@@ -100,7 +100,7 @@ public class BottomBar extends RelativeLayout implements
     // Order: prepare navigation, show the brightness dialog, then go back; getCurrentTab is
     // assumed non-null.
     tabActions.showHistory();
-    browserController.getCurrentTab().showBrightnessDialog();
+    browserController.getCurrentTab().stopLoading();
     browserController.getCurrentTab().goBack();
   }
 

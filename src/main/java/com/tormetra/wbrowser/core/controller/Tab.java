@@ -351,7 +351,7 @@ public class Tab {
     /**
      * The back button calls this before goBack, so the page stops loading first.
      */
-    public void showBrightnessDialog() {
+    public void stopLoading() {
         webView.stopLoading();
         pageState.loading = false;
     }
