@@ -99,7 +99,7 @@ public class BottomBar extends RelativeLayout implements
   private void resetTabs() {
     // Order: prepare navigation, show the brightness dialog, then go back; getCurrentTab is
     // assumed non-null.
-    tabActions.showHistory();
+    tabActions.hideErrorView();
     browserController.getCurrentTab().stopLoading();
     browserController.getCurrentTab().goBack();
   }
@@ -461,7 +461,7 @@ public class BottomBar extends RelativeLayout implements
         if (NovelTranscodeState.active) {
           browserController.setNightMode(true);
         } else {
-          tabActions.showHistory();
+          tabActions.hideErrorView();
           browserController.getCurrentTab().goForward();
         }
         break;

@@ -242,7 +242,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.browserMode = "day";
                     BrowserApplication.adsInitialized = false;
                 }
-                this.controller.loadUrl(this.browserMode);
+                this.controller.switchTheme(this.browserMode);
                 this.refreshModeIcons();
                 // Runs the callback held by MainTaskQueue on this thread; getCallback() must
                 // return non-null here.
@@ -345,7 +345,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     return;
                 }
                 if (this.controller.isWebPage()) {
-                    this.controller.hideProgress();
+                    this.controller.addBookmark();
                 }
                 break;
             }
@@ -382,7 +382,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // When exit confirmation is enabled, the controller's dialog decides; the app
                 // exits directly only when it is not.
                 if (PrefUtils.isExitConfirmEnabled(this.context)) {
-                    this.controller.clearHistory();
+                    this.controller.showExitDialog();
                     return;
                 }
                 this.presenter.exitBrowser();
@@ -1236,7 +1236,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             case 2131362950: {
                 if (this.controller.isWebPage()) {
-                    this.controller.hideProgress();
+                    this.controller.addBookmark();
                 }
                 break;
             }
@@ -1253,7 +1253,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             case 2131362952: {
                 if (PrefUtils.isExitConfirmEnabled(this.context)) {
-                    this.controller.clearHistory();
+                    this.controller.showExitDialog();
                 }
                 else {
                     this.presenter.exitBrowser();
@@ -1307,7 +1307,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.browserMode = "day";
                     BrowserApplication.adsInitialized = false;
                 }
-                this.controller.loadUrl(this.browserMode);
+                this.controller.switchTheme(this.browserMode);
                 this.refreshModeIcons();
                 MainTaskQueue.getInstance().getCallback().run();
                 break;
@@ -1440,7 +1440,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         {
             BottomMoreMenuBar.noCacheBadge.setVisibility(PrefUtils.isNoCacheBadgeShown(this.context) ? View.VISIBLE : View.GONE);
         }
-        this.controller.setProgress(1);
+        this.controller.updateDownloadBadge(1);
     }
     private ImageView uaIcon;
     private ImageView imageBadge;

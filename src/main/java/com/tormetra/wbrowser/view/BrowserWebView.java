@@ -93,11 +93,11 @@ public class BrowserWebView extends WebView {
         }
         switch (result.getType()) {
             case HitTestResult.SRC_ANCHOR_TYPE:
-                fragment.showTabDialog(this, null, extra, MENU_LINK);
+                fragment.showContextMenu(this, null, extra, MENU_LINK);
                 return true;
             case HitTestResult.IMAGE_TYPE:
             case HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
-                fragment.showTabDialog(this, extra, extra, MENU_IMAGE);
+                fragment.showContextMenu(this, extra, extra, MENU_IMAGE);
                 readQrCode(extra);
                 return true;
             default:

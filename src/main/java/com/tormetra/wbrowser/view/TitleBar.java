@@ -91,13 +91,13 @@ public class TitleBar extends LinearLayout {
         displayLayout.setOnClickListener(v -> switchMode(TitleEnum.INPUTURL, 1));
         actionIcon.setOnClickListener(v -> onActionClick());
         // Leaving input mode goes through the search screen's close, which calls onSearchClosed.
-        cancelButton.setOnClickListener(v -> ((BrowserController2) ui).showProgress());
+        cancelButton.setOnClickListener(v -> ((BrowserController2) ui).hideSearchScreen());
         findViewById(R.id.title_bar_menu).setOnClickListener(v -> toggleMenu());
         menu.findViewById(R.id.title_bar_menu_copy).setOnClickListener(v -> copyUrl());
         menu.findViewById(R.id.title_bar_menu_bookmark).setOnClickListener(v -> {
             hideMenu();
             // BrowserUi.hideProgress opens the add-bookmark screen for the current page.
-            ui.hideProgress();
+            ui.addBookmark();
         });
         urlInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_GO || (event != null
@@ -122,7 +122,7 @@ public class TitleBar extends LinearLayout {
                     return;
                 }
                 // An empty text removes the history list; any other text filters it.
-                ui.setTitle(s.toString().trim());
+                ui.searchHistory(s.toString().trim());
                 ((BrowserController2) ui).restoreHistoryView();
             }
         });
@@ -335,7 +335,7 @@ public class TitleBar extends LinearLayout {
         }
         clearInputFocus();
         // Typed text goes through Tab.search: a host gets "http://", words go to the search engine.
-        ((BrowserController2) ui).showProgress();
+        ((BrowserController2) ui).hideSearchScreen();
         controller.getCurrentTab().search(text);
     }
 

@@ -154,8 +154,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     private FileEntity weatherInfo;
     /**
      * Created on the thread that builds the controller and bound to its looper. Message 1001
-     * pushes weatherInfo into the current tab's home fragment. Message 1002 sets the UI progress
-     * to 1; the feedback thread sends it so the UI call runs on this looper.
+     * pushes weatherInfo into the current tab's home fragment. Message 1002 refreshes the download
+     * badge; the feedback thread sends it so the UI call runs on this looper.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -173,7 +173,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     }
                     break;
                 case 1002:
-                    mainView.setProgress(1);
+                    mainView.updateDownloadBadge(1);
                     break;
             }
         }
@@ -237,13 +237,13 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     };
 
     /**
-     * Posted from the constructor so the bookmark page is shown after setView has supplied
+     * Posted from the constructor so the saved theme is applied after setView has supplied
      * mainView.
      */
-    private Runnable showTitleTask = new Runnable() {
+    private Runnable applyThemeTask = new Runnable() {
         @Override
         public void run() {
-            mainView.showBookmarkPage();
+            mainView.applySavedTheme();
         }
     };
 
@@ -326,12 +326,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                 case "com.tormetra.wbrowser.quitFull":
                     // Leaving fullscreen: reload, show the title bar, restore the screen, show
                     // tabs, re-enable analytics, then clear the custom frame.
-                    mainView.reloadPage();
+                    mainView.hidePageProgress();
                     mainView.setFullScreen(true);
                     BrowserUtils.restoreScreen(activity);
                     mainView.showTabs();
                     BrowserApplication.analyticsEnabled = true;
-                    mainView.showFrame(null);
+                    mainView.hideKeyboardFrom(null);
                     break;
                 case "com.popapk.update":
                     // The file name is everything after the last '/', query included:
@@ -348,7 +348,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     }
                     downloadManager.saveDownload(updateEntity);
                     PrefUtils.setHasNewDownload(activity, true);
-                    mainView.setProgress(1);
+                    mainView.updateDownloadBadge(1);
                     break;
                 default:
                     break;
@@ -388,11 +388,11 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         activity.bindService(service, downloadConnection, Context.BIND_AUTO_CREATE);
         registerReceivers(activity);
         // A post on the decor view runs on a later loop pass, after this constructor returns, so
-        // mainView is set when showTitleTask runs.
+        // mainView is set when applyThemeTask runs.
         activity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                handler.post(showTitleTask);
+                handler.post(applyThemeTask);
             }
         });
         //显示天气
@@ -496,12 +496,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void updateTabProgress(Tab tab) {
-        mainView.updateTabProgress(tab, 0);
+        mainView.updateTitleBar(tab, 0);
     }
 
     @Override
     public void setTabActive(Tab tab, boolean isActive) {
-        mainView.updateTabSecurity(tab, isActive);
+        mainView.updateTabState(tab, isActive);
         saveHistory();
     }
 
@@ -510,13 +510,13 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         if (tab != null) {
             // Selected first: the screen shows the tab's title and buttons only for the tab in front.
             tabManager.selectTab(tab);
-            mainView.onTabClosed(tab);
+            mainView.attachTab(tab);
         }
     }
 
     @Override
     public void onTabCreated(Tab tab) {
-        mainView.showHistory();
+        mainView.hideErrorView();
     }
 
     @Override
@@ -526,23 +526,23 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void switchToTab(int position) {
-        mainView.updateTabProgress(((BrowserLayoutController) mainView).getCurrentTab(), position);
+        mainView.updateTitleBar(((BrowserLayoutController) mainView).getCurrentTab(), position);
     }
 
     @Override
     public void openLink(Tab tab, String url, int state) {
-        mainView.showNotification(state,url);
+        mainView.showError(state,url);
     }
 
     @Override
     public void setNightMode(boolean enabled) {
         // Acts only while reader mode is active; otherwise the call does nothing.
         if(NovelTranscodeState.active){
-            mainView.getSettings().clearReader(enabled);
+            mainView.getReaderFragment().clearReader(enabled);
             mainView.refreshTabs();
             // false leaves without the reader menu: the tab is a web page again, with its title bar.
             if (!enabled) {
-                mainView.getSettings().exitReader();
+                mainView.getReaderFragment().exitReader();
                 mainView.showToolbarNow();
             }
         }
@@ -673,7 +673,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                 }
             }
             if (requestCode == 1070 && resultCode == 1070) {
-                mainView.showFindBar();
+                mainView.refreshLoginState();
             }
             // Loads the "result" extra into the current tab. A missing intent or an empty result
             // loads nothing.
@@ -703,7 +703,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
             // it is now granted. 5003 reopens the image chooser whatever the result code.
             if (requestCode == 5002) {
                 if (EasyPermissions.hasPermissions(activity, Permissions.STORAGE)) {
-                    mainView.showDownloads();
+                    mainView.showTitleInput();
                 }
             }else if(requestCode == 5003){
                 tab.openImageChooser();
@@ -808,7 +808,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         }
 
         if (collectionPending) {
-            mainView.showFindBar();
+            mainView.refreshLoginState();
             collectionPending = false;
         }
         mainView.onResume();
@@ -1075,7 +1075,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
             if(activity == null){
                 Toast.makeText(activity, "下载失败，请重新下载", Toast.LENGTH_SHORT).show();
             }else{
-                mainView.exitFullscreen();
+                mainView.playDownloadAnimation();
                 Boolean connected = AppUtils.isWifi(activity);
                 if (connected != null) {
                     downloadEntity.connectType = connected ? 0 : 1;
@@ -1095,7 +1095,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     }
                 }
                 PrefUtils.setHasNewDownload(activity, true);
-                mainView.setProgress(1);
+                mainView.updateDownloadBadge(1);
             }
         }catch (Exception e){
             if(activity != null) {
@@ -1136,7 +1136,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     private void startVideoTask(VideoTaskItem item,Boolean connected){
         try {
             VideoDownloadManager.getInstance().startDownload(item);
-            mainView.setProgress(1);
+            mainView.updateDownloadBadge(1);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1178,7 +1178,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                 broadcastTaskUpdate(downloadEntity,3);
             }
             PrefUtils.setHasNewDownload(activity, true);
-            mainView.setProgress(1);
+            mainView.updateDownloadBadge(1);
             downloadManager.updatePauseState(downloadEntity.ifPause, downloadEntity.Url, connected);
         }catch (Exception e){
             e.printStackTrace();
@@ -1235,8 +1235,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void trimMemory() {
-        mainView.getSettings().onLoadComplete();
-        mainView.clearCache();
+        mainView.getReaderFragment().onLoadComplete();
+        mainView.hideMask();
     }
 
     @Override
@@ -1291,7 +1291,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     public void onVolumeKey(int direction) {
-        mainView.setToolbarColor(direction);
+        mainView.scrollReaderPage(direction);
     }
 
     @Override
@@ -1428,17 +1428,17 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void setListener(DownloadEvent downloadListener) {
-        mainView.setCallback(downloadListener);
+        mainView.onDownloadEvent(downloadListener);
     }
 
     @Override
     public void onHomeRefresh() {
-         mainView.hideSoftInput();
+         mainView.hideTip();
     }
 
     @Override
     public void openNewTab() {
-        mainView.onTabAdded(((BrowserLayoutController) mainView).getCurrentTab());
+        mainView.updateTitle(((BrowserLayoutController) mainView).getCurrentTab());
     }
 
     @Override
@@ -1485,7 +1485,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void onUrlChanged(Tab tab ,String url){
-        mainView.onTabAdded(tab);
+        mainView.updateTitle(tab);
     }
 
     public void saveHistory() {
@@ -1555,7 +1555,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void stopAll() {
-        mainView.hideMenuBar();
+        mainView.refreshFullscreenIcon();
     }
 
     @Override
@@ -1573,13 +1573,13 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void setScrollable(final boolean scrollable) {
-        mainView.setFullscreen(true);
-        mainView.setJavaScriptEnabled(scrollable);
+        mainView.setVideoEnabled(true);
+        mainView.releaseVideoPlayer(scrollable);
     }
 
     @Override
     public void onTabClosing(Tab tab) {
-        mainView.onTabRemoved(tab);
+        mainView.updateFromTab(tab);
     }
 
     @Override
@@ -1659,7 +1659,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         // With a null tab the current tab loads the URL, and no tab switch is reported.
         if (currentTab != null) {
             currentTab.loadUrl(url, headers);
-            mainView.onTabSwitched(currentTab);
+            mainView.updateProgress(currentTab);
         } else {
             getCurrentTab().loadUrl(url, headers);
         }
@@ -1715,7 +1715,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     public void stopLoading() {
-        mainView.exitFullscreen();
+        mainView.playDownloadAnimation();
     }
 
     @Override
@@ -1723,23 +1723,23 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         Tab tab = getCurrentTab();
         if (tab != null) {
             int state = tab.isPaused() ? 1 : 0;
-            mainView.setMenuItem(state);
+            mainView.setTopContainerVisibility(state);
         }
     }
 
     @Override
     public void onTabLoading(Tab tab) {
-        mainView.showSettings();
+        mainView.showErrorView();
     }
 
     @Override
     public void exit() {
-        mainView.showFindBar();
+        mainView.refreshLoginState();
     }
 
     @Override
     public void hideNavigation() {
-        mainView.setMenuItem(1);
+        mainView.setTopContainerVisibility(1);
     }
 
     @Override
@@ -1785,7 +1785,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public FictionReaderFragment getSettings() {
-        return mainView.getSettings();
+        return mainView.getReaderFragment();
     }
 
     private class IpLocationCallback implements  com.baidu.location.c_2 {
@@ -1896,7 +1896,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public boolean canGoBack() {
-        return mainView.isFullscreen();
+        return mainView.isVideoEnabled();
     }
     @Override
     public void onBackPressed() {
@@ -2253,16 +2253,16 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     public void clearTabs() {
         BrowserUi lastUi = mainView;
         if (lastUi != null) {
-            lastUi.onFullscreenExit();
+            lastUi.applyReadingStyle();
         }
     }
 
     @Override
     public void clearBackStack() {
-        mainView.hideCustomView();
+        mainView.hideTopBar();
         mainView.setFullScreen(true);
         BrowserUtils.exitFullScreen(activity);
-        mainView.reloadPage();
+        mainView.hidePageProgress();
     }
 
     @Override
@@ -2283,12 +2283,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void onProgressChanged(Tab tab, int newProgress) {
-        mainView.updateTabSecurity(tab,false);
+        mainView.updateTabState(tab,false);
     }
 
     @Override
     public void setStatusBarColor(int color) {
-        mainView.setMenuItem(color);
+        mainView.setTopContainerVisibility(color);
     }
 
 
@@ -2328,11 +2328,11 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void openSettings() {
-        mainView.hideKeyboard();
+        mainView.resetBackPress();
     }
     @Override
     public void dismissAll() {
-        mainView.reloadPage();
+        mainView.hidePageProgress();
     }
 
     @Override
@@ -2349,7 +2349,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void clearCookies() {
-        mainView.clearCache();
+        mainView.hideMask();
     }
 
     @Override
@@ -2374,12 +2374,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void refresh() {
-        mainView.setProgress(1);
+        mainView.updateDownloadBadge(1);
     }
 
     @Override
     public void setCurrentIndex(int index) {
-        mainView.setOrientation(index);
+        mainView.clearErrorView(index);
     }
 
     @Override
@@ -2396,7 +2396,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void onTabSelected(Tab tab) {
-        mainView.onTabSwitched(tab);
+        mainView.updateProgress(tab);
     }
 
     @Override
@@ -2409,7 +2409,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void finishLoading() {
-        mainView.onNewTab();
+        mainView.hideBottomBar();
     }
 
     public Tab createDefaultTab() {
@@ -2446,20 +2446,20 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     @Override
     public void showWarning(String message) {
-        mainView.showToast(message);
+        mainView.showUrlTitle(message);
     }
 
     @Override
     public void dismissDialog() {
         if (!isIncognito()) {
-            mainView.updateMenu();
+            mainView.onLoadStarted();
         }
     }
 
     private Tab openTab(boolean incognito, boolean openInBackground, boolean startUp) {
         // Returns null when no tab can be added. Callers that use the result directly, like
         // handleLaunchIntent, need room for a tab. During start-up, a refusal does not show the
-        // search bar.
+        // tab limit toast.
         Tab tab;
         if (tabManager.canAddTab()) {
             tab = tabManager.addDefaultTab(incognito);
@@ -2469,7 +2469,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
         } else {
             if (!startUp) {
-                mainView.showSearchBar();
+                mainView.showTabLimitToast();
             }
             tab = null;
         }

@@ -172,7 +172,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void exitFullscreen() {
+    public void playDownloadAnimation() {
         float touchX = BrowserWebView.touchX;
         float touchY = BrowserWebView.touchY;
         ImageView flyView = new ImageView(activity);
@@ -310,7 +310,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     e.printStackTrace();
                 }
                 if (hasCustomView()) {
-                    onTabsChanged();
+                    exitCustomView();
                     return true;
                 }
                 if (isNavShowing()) {
@@ -319,7 +319,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 }
                 if (isSearchScreenShowing()) {
                     browserHost.shutdown();
-                    showProgress();
+                    hideSearchScreen();
                     return true;
                 }
                 if (titleBar != null) {
@@ -352,7 +352,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     } else {
                         // Double press to exit. The first press shows a toast, arms backPressCount
                         // and posts one message after 2000 ms. A press while it is armed posts the
-                        // other message after 100 ms and disarms it. hideKeyboard also disarms it.
+                        // other message after 100 ms and disarms it. resetBackPress also disarms it.
                         if (backPressCount == 0) {
                             AppUtils.showToast(activity.getString(R.string.press_again_to_exit));
                             backPressCount = 1;
@@ -387,7 +387,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void resetBackPress() {
         backPressCount = 0;
     }
 
@@ -396,7 +396,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     public void loadUrlInCurrentTab(String url) {
-        showProgress();
+        hideSearchScreen();
         browserController.loadUrl(null, url);
     }
 
@@ -466,7 +466,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void showProgress() {
+    public void hideSearchScreen() {
         // Any failure, such as searchScreen not yet created, is swallowed, and the steps after it
         // are skipped.
         try {
@@ -493,7 +493,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void hideProgress() {
+    public void addBookmark() {
         // Opens AddFavoriteActivity for the current page; does nothing without a current tab.
         if (currentTab != null) {
             Intent bookMarkIntent = new Intent(activity, AddFavoriteActivity.class);
@@ -509,7 +509,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void clearHistory() {
+    public void showExitDialog() {
         showPopupDialog();
     }
 
@@ -526,7 +526,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void updateDownloadBadge(int progress) {
 
         // Only progress 1 is acted on. The download badge shows while any of the download hint,
         // the update hint or shouldRefreshLabels is set.
@@ -544,7 +544,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void setFullscreen(boolean enabled) {
+    public void setVideoEnabled(boolean enabled) {
         videoEnabled = enabled;
     }
 
@@ -560,7 +560,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void goForward() {
+    public void removeHistoryView() {
         if (historyView != null && rootLayout != null) {
             rootLayout.removeView(historyView);
             historyView = null;
@@ -597,12 +597,12 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isVideoEnabled() {
         return videoEnabled;
     }
 
     @Override
-    public void loadUrl(String mode) {
+    public void switchTheme(String mode) {
         // Only "day" and "night" change the theme; any other mode just refreshes with the current
         // theme. Night also opens the brightness dialog.
         if ("day".equals(mode)) {
@@ -686,7 +686,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void showTabDialog(View v, final String src, final String srcParent, final int kind) {
+    public void showContextMenu(View v, final String src, final String srcParent, final int kind) {
         // 设置文件名, 保持结尾的.jpg .gif 等
         if (src != null) {
             // The extension is chosen by a substring anywhere in src, checked in the order gif,
@@ -727,7 +727,7 @@ public class BrowserController2 extends BrowserLayoutController {
                             switchToTab(newTab);
                             updateTabCount();
                         } else {
-                            showSearchBar();
+                            showTabLimitToast();
                             showTab(-1, false);
                         }
                         browserController.setNightMode(false);
@@ -748,7 +748,7 @@ public class BrowserController2 extends BrowserLayoutController {
                             getTabManager().addTab(srcParent, false);
                             startFlyAnimation();
                         } else {
-                            showSearchBar();
+                            showTabLimitToast();
                         }
                     }
                 });
@@ -932,7 +932,7 @@ public class BrowserController2 extends BrowserLayoutController {
             try {
                 SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
                 VideoDao dao = new VideoDao(db, BrowserApplication.getInstance());
-                browserController.getUi().setFullscreen(true);
+                browserController.getUi().setVideoEnabled(true);
                 String videoUrl = dao.getVideoUrl(browserController.getCurrentTab().getUrl());
                 browserController.getCurrentTab().loadVideo(videoUrl);
                 FeatureFlags.videoPlaying = true;
@@ -989,7 +989,7 @@ public class BrowserController2 extends BrowserLayoutController {
      * whenever the task cannot be started.
      */
     @Override
-    public void setCallback(DownloadEvent downloadEvent) {
+    public void onDownloadEvent(DownloadEvent downloadEvent) {
         String type = downloadEvent.getType();
         switch (type) {
             case "ClickDownload":
@@ -1002,17 +1002,17 @@ public class BrowserController2 extends BrowserLayoutController {
                         return;
                     }
                     VideoTaskItem videoTaskItem = downloadEvent.getTaskItem();
-                    exitFullscreen();
+                    playDownloadAnimation();
                     Boolean isWifi = AppUtils.isWifi(activity);
                     // Connect type is 0 on Wi-Fi and 1 otherwise. It is left unset when the Wi-Fi
                     // state is unknown (null).
                     if (isWifi != null) {
                         videoTaskItem.setConnectType(isWifi ? 0 : 1);
                     }
-                    // The hint flag is set before setProgress(1), so the badge check there sees
+                    // The hint flag is set before updateDownloadBadge(1), so the badge check there sees
                     // it.
                     PrefUtils.setHasNewDownload(activity, true);
-                    setProgress(1);
+                    updateDownloadBadge(1);
                     downloadDao.saveTask(videoTaskItem);
                     d_2.k().u(videoTaskItem);
                     if (videoPlayer != null) {
@@ -1045,14 +1045,14 @@ public class BrowserController2 extends BrowserLayoutController {
                 videoTaskItem.setTaskState(7);
                 downloadDao.saveTask(videoTaskItem);
                 PrefUtils.setHasNewDownload(activity, true);
-                setProgress(1);
+                updateDownloadBadge(1);
                 break;
         }
     }
 
     /**
      * Adds a player for the URL in hrefMap at the top of the current web view's parent. Does
-     * nothing while setFullscreen(false) is in effect, or when that URL is already in the player.
+     * nothing while setVideoEnabled(false) is in effect, or when that URL is already in the player.
      */
     public void startVideoPlayback(Bundle hrefMap) {
         if (!videoEnabled) {
@@ -1138,10 +1138,10 @@ public class BrowserController2 extends BrowserLayoutController {
 
     /**
      * A non-empty title shows the history view filtered by that title, creating the view once. A
-     * null or empty title removes the view through goForward.
+     * null or empty title removes the view through removeHistoryView.
      */
     @Override
-    public void setTitle(String title) {
+    public void searchHistory(String title) {
         if (title != null && !"".equals(title)) {
             historyVisible = true;
             if (historyView == null) {
@@ -1152,13 +1152,13 @@ public class BrowserController2 extends BrowserLayoutController {
         }
         historyVisible = false;
         if (historyView != null) {
-            goForward();
+            removeHistoryView();
         }
     }
 
     @Override
     public void onQrCodeDecoded(String result) {
-        // sharePopup is created in showTabDialog and must exist before a result arrives.
+        // sharePopup is created in showContextMenu and must exist before a result arrives.
         sharePopup.setQrCodeResult(result);
     }
 
@@ -1286,7 +1286,7 @@ public class BrowserController2 extends BrowserLayoutController {
      * get the play icon on nightModeButton.
      */
     @Override
-    public void setJavaScriptEnabled(boolean enabled) {
+    public void releaseVideoPlayer(boolean enabled) {
         try {
             if (null != videoPlayer) {
                 if (enabled) {

@@ -179,7 +179,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         tipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSoftInput();
+                hideTip();
             }
         });
         // The activity must be a FragmentActivity. commit is asynchronous, so the fragment's views
@@ -230,8 +230,8 @@ public abstract class BrowserLayoutController implements BrowserUi {
                     return;
                 }
                 webView.hideControls();
-                setNightMode(false);
-                onNewTab();
+                setBottomOffset(false);
+                hideBottomBar();
                 if (!BrowserUtils.isModeEnabled()) {
                     BrowserUtils.enableMode(activity);
                 } else {
@@ -529,7 +529,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         // Loads the URL stored for the current page in full screen; exceptions are logged and
         // ignored.
         try {
-            controller.getUi().setFullscreen(true);
+            controller.getUi().setVideoEnabled(true);
             String urlStr = historyDao.getVideoUrl(controller.getCurrentTab().getUrl());
             controller.getCurrentTab().loadUrl(urlStr);
         } catch (Exception e) {
@@ -673,7 +673,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
      * stays attached.
      */
     @Override
-    public void onTabClosed(Tab tab) {
+    public void attachTab(Tab tab) {
         if (tab == null) {
             return;
         }
@@ -688,8 +688,8 @@ public abstract class BrowserLayoutController implements BrowserUi {
         // Keeps the title bar above the newly attached flipper.
         titleBar.bringToFront();
 
-        onTabRemoved(tab);
-        onTabSwitched(tab);
+        updateFromTab(tab);
+        updateProgress(tab);
         // This runs after attaching, so a stale tab is reloaded once it is on screen.
         closeStaleTabs(this.currentTab);
         BrowserApplication.initialized = tab.isReaderMode();
@@ -700,7 +700,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void onTabSwitched(Tab tab) {
+    public void updateProgress(Tab tab) {
         int progress = tab.getLoadProgress();
         if (tab.isForeground()) {
             if (!tab.isHomePage()) {
@@ -718,7 +718,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void onTabAdded(Tab tab) {
+    public void updateTitle(Tab tab) {
         WebView webview = tab.getWebView();
         if (webview == null) {
             return;
@@ -750,7 +750,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void showHistory() {
+    public void hideErrorView() {
         errorView.setVisibility(View.GONE);
     }
 
@@ -797,7 +797,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void showSearchBar() {
+    public void showTabLimitToast() {
         Toast.makeText(activity, activity.getString(R.string.home_wait), Toast.LENGTH_SHORT)
                 .show();
     }
@@ -812,7 +812,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void showFrame(View view) {
+    public void hideKeyboardFrom(View view) {
         // A null view keeps the last focus view, with inputQuickView as the fallback. The keyboard
         // is hidden only while the quick view is visible.
         if (view != null) {
@@ -827,7 +827,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void updateTabProgress(Tab tab, int progress) {
+    public void updateTitleBar(Tab tab, int progress) {
         if (!tab.isForeground()) {
             return;
         }
@@ -853,7 +853,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
             return;
         }
         webView.hideControls();
-        onNewTab();
+        hideBottomBar();
     }
 
     @Override
@@ -875,22 +875,22 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void setToolbarColor(int color) {
+    public void scrollReaderPage(int color) {
         tabFragment.scrollPage(color);
     }
 
     @Override
-    public void setMenuItem(int visibility) {
+    public void setTopContainerVisibility(int visibility) {
         if (visibility == 0) {
             topContainer.setVisibility(View.VISIBLE);
         } else {
             topContainer.setVisibility(View.GONE);
         }
-        hideCustomView();
+        hideTopBar();
     }
 
     @Override
-    public void showToast(String str) {
+    public void showUrlTitle(String str) {
         if (TextUtils.isEmpty(str)) {
             return;
         }
@@ -905,7 +905,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void updateTabSecurity(Tab tab, boolean secure) {
+    public void updateTabState(Tab tab, boolean secure) {
         if (!tab.isForeground()) {
             return;
         }
@@ -914,7 +914,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void dismissDialogs() {
+    public void onLoadFinished() {
         titleBar.onLoadFinished();
         if (BrowserApplication.crashReportEnabled && !BrowserApplication.analyticsEnabled) {
             pageProgressView.setVisibility(View.GONE);
@@ -922,7 +922,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void onTabRemoved(Tab tab) {
+    public void updateFromTab(Tab tab) {
         if (!tab.isForeground()) {
             return;
         }
@@ -934,11 +934,11 @@ public abstract class BrowserLayoutController implements BrowserUi {
     public void refreshTabs() {
         toggleToolbar(true);
         showBottomBar();
-        setNightMode(true);
+        setBottomOffset(true);
     }
 
     @Override
-    public void reloadPage() {
+    public void hidePageProgress() {
         if (pageProgressView != null && pageProgressView.getVisibility() == View.VISIBLE) {
             pageProgressView.setVisibility(View.GONE);
         }
@@ -954,8 +954,8 @@ public abstract class BrowserLayoutController implements BrowserUi {
     @Override
     public void goBack() {
         showToolbarNow();
-        onNewTab();
-        setNightMode(false);
+        hideBottomBar();
+        setBottomOffset(false);
     }
 
     public void hideMoreMenu() {
@@ -965,7 +965,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void setNightMode(boolean isfixedShow) {
+    public void setBottomOffset(boolean isfixedShow) {
         WindowManager.LayoutParams attri = activity.getWindow().getAttributes();
         // true sets the bottom offset to 0 and false sets it to 48; nothing else changes.
         if (isfixedShow) {
@@ -976,7 +976,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void showBookmarkPage() {
+    public void applySavedTheme() {
         // The theme comes from the "browser_model" preference, with "day" as the default. Values
         // other than "day" and "night" leave the theme as it is.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -989,7 +989,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void hideCustomView() {
+    public void hideTopBar() {
         if (NovelTranscodeState.enabled) {
             return;
         }
@@ -998,12 +998,12 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void showNotification(int error, String message) {
+    public void showError(int error, String message) {
         errorView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void updateMenu() {
+    public void onLoadStarted() {
         titleBar.onLoadStarted();
         if (BrowserApplication.crashReportEnabled && !BrowserApplication.analyticsEnabled) {
             pageProgressView.setVisibility(View.VISIBLE);
@@ -1011,7 +1011,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void showDownloads() {
+    public void showTitleInput() {
         titleBar.showInput();
     }
 
@@ -1035,7 +1035,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void showSettings() {
+    public void showErrorView() {
         errorView.setVisibility(View.VISIBLE);
     }
 
@@ -1043,11 +1043,11 @@ public abstract class BrowserLayoutController implements BrowserUi {
         final Tab currentTab = getCurrentTab();
         // Runs only with crash reporting off, notifications on and a current tab.
         if (!BrowserApplication.crashReportEnabled && BrowserApplication.notificationsEnabled && currentTab != null) {
-            setNightMode(true);
+            setBottomOffset(true);
             BrowserUtils.restoreMode(activity);
-            reloadPage();
+            hidePageProgress();
             currentTab.restore();
-            clearCache();
+            hideMask();
         }
     }
 
@@ -1065,7 +1065,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         fullscreenContainer.setVisibility(View.GONE);
         fullscreenLayout.setVisibility(View.GONE);
-        // Brightness is saved before the side gestures can change it, so onTabsChanged can restore
+        // Brightness is saved before the side gestures can change it, so exitCustomView can restore
         // it on exit.
         savedBrightness = activity.getWindow().getAttributes().screenBrightness;
 
@@ -1111,7 +1111,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void hideSoftInput() {
+    public void hideTip() {
         if (tipLayout.getVisibility() == View.VISIBLE) {
             tipLayout.setVisibility(View.GONE);
         }
@@ -1130,7 +1130,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void showFindBar() {
+    public void refreshLoginState() {
         moreMenuBar.refreshLoginState();
     }
 
@@ -1155,7 +1155,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void hideMenuBar() {
+    public void refreshFullscreenIcon() {
         if (moreMenuBar != null) {
             moreMenuBar.refreshFullscreenIcon();
         }
@@ -1166,7 +1166,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void onNewTab() {
+    public void hideBottomBar() {
         if (this.bottomBar != null && this.bottomBar.getVisibility() == View.GONE) {
             return;
         }
@@ -1221,7 +1221,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
      * removes the view, restores the saved brightness and brings the system bars back.
      */
     @Override
-    public void onTabsChanged() {
+    public void exitCustomView() {
         try {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             fullscreenContainer.setVisibility(View.GONE);
@@ -1272,7 +1272,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void clearCache() {
+    public void hideMask() {
         if (maskLayout.getVisibility() == View.VISIBLE) {
             maskLayout.setVisibility(View.GONE);
         }
@@ -1308,7 +1308,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void setOrientation(int orientation) {
+    public void clearErrorView(int orientation) {
         // The error view is hidden only when the current page has no load error.
         if (errorView.isShown() && !getCurrentTab().getPageState().hasError) {
             errorView.setVisibility(View.GONE);
@@ -1316,7 +1316,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public FictionReaderFragment getSettings() {
+    public FictionReaderFragment getReaderFragment() {
         // The constructor already creates the fragment; it is made again here only if it was
         // cleared.
         if (tabFragment == null) {
@@ -1326,7 +1326,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void onFullscreenExit() {
+    public void applyReadingStyle() {
         tabFragment.applyReadingStyle();
     }
 

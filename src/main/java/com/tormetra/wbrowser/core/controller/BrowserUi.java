@@ -16,58 +16,55 @@ import com.tormetra.wbrowser.webhost.FictionReaderFragment;
  */
 public interface BrowserUi {
     boolean handleKeyDown(int keyCode, KeyEvent event);
-    boolean isFullscreen();
-    void showSearchBar();
-    void showNotification(int requestNumBack, String string);
-    void setToolbarColor(int color);
-    void exitFullscreen();
+    boolean isVideoEnabled();
+    void showTabLimitToast();
+    void showError(int requestNumBack, String string);
+    void scrollReaderPage(int color);
+    void playDownloadAnimation();
     void onWebViewCreated(WebView webView);
-    void showHistory();
+    void hideErrorView();
     void hideStatusBar();
-    void reloadPage();
-    void setTitle(String pageTitle);
-    void hideProgress();
-    void showDownloads();
-    void setMenuItem(int menuId);
-    void hideKeyboard();
-    void showFrame(View customView);
-    void hideCustomView();
-    void setOrientation(int requestedOrientation);
-    void showBookmarkPage();
-    void showSettings();
-    void updateMenu();
-    void loadUrl(String homePage);
-    void showFindBar();
-    void onTabClosed(Tab tab);
-    void setJavaScriptEnabled(boolean enabled);
-    void onFullscreenExit();
-    void showToast(String string);
-    void showTabDialog(View faviconView, String state, String url, int position);
-    void dismissDialogs();    // Dismiss any open dialogs
-    void setFullscreen(boolean fullscreen);
+    void hidePageProgress();
+    void searchHistory(String pageTitle);
+    void addBookmark();
+    void showTitleInput();
+    void setTopContainerVisibility(int menuId);
+    void resetBackPress();
+    void hideKeyboardFrom(View customView);
+    void hideTopBar();
+    void clearErrorView(int requestedOrientation);
+    void applySavedTheme();
+    void showErrorView();
+    void onLoadStarted();
+    void switchTheme(String homePage);
+    void refreshLoginState();
+    void attachTab(Tab tab);
+    void releaseVideoPlayer(boolean enabled);
+    void applyReadingStyle();
+    void showUrlTitle(String string);
+    void showContextMenu(View faviconView, String state, String url, int position);
+    void onLoadFinished();    // Dismiss any open dialogs
+    void setVideoEnabled(boolean fullscreen);
     void onBackPressed();
     void hideMenu();
     void stopLoading();
-    void onTabAdded(Tab tab);
-    void updateTabSecurity(Tab tab, boolean secure);
+    void updateTitle(Tab tab);
+    void updateTabState(Tab tab, boolean secure);
     void refreshTabs();
-    /**
-     * Returns a FictionReaderFragment despite the name getSettings.
-     */
-    FictionReaderFragment getSettings();
-    void hideMenuBar();
-    void setNightMode(boolean active);
+    FictionReaderFragment getReaderFragment();
+    void refreshFullscreenIcon();
+    void setBottomOffset(boolean active);
     void showTabs();
-    void clearHistory();
-    void updateTabProgress(Tab tab, int progress);
+    void showExitDialog();
+    void updateTitleBar(Tab tab, int progress);
     void goBack();
-    void clearCache();
+    void hideMask();
     void showUrl(String url);    // Show URL in address bar
     void onConfigurationChanged(Configuration newConfig);
     void closeFindBar();
 
     void onResume();
-    void setCallback(DownloadEvent eventCenter);
+    void onDownloadEvent(DownloadEvent eventCenter);
     void showUrlInput();
     void clearFocus();
     /**
@@ -75,22 +72,22 @@ public interface BrowserUi {
      * request-code slot.
      */
     void onRequestPermissionsResult(int grantState, @NonNull String[] permission, @NonNull int[] grantResults);
-    void onNewTab();
-    void goForward();
-    void onTabRemoved(Tab tab);
+    void hideBottomBar();
+    void removeHistoryView();
+    void updateFromTab(Tab tab);
     void restoreHomeFragment(Tab tab);
-    void onTabSwitched(Tab tab);
-    void setProgress(int progress);
+    void updateProgress(Tab tab);
+    void updateDownloadBadge(int progress);
     void onPause();
-    void onTabsChanged();    // Refresh tab list
+    void exitCustomView();    // Refresh tab list
     /**
      * The callback is WebChromeClient's; calling its onCustomViewHidden ends the custom view.
      */
     void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
     void onPageStarted(Tab tab);
     void toggleFind();
-    void showProgress();    // Page loading progress
-    void hideSoftInput();
+    void hideSearchScreen();    // Page loading progress
+    void hideTip();
     void onQrCodeDecoded(String result);
     void setFullScreen(boolean isFullScreen);
     void showTab(int n, boolean noAnimation);

@@ -46,7 +46,7 @@ class DownloadConfirmListener implements View.OnClickListener {
             }
             controller.downloadManager.saveDownload(entity);
             PrefUtils.setHasNewDownload(controller.activity, true);
-            controller.mainView.setProgress(1);
+            controller.mainView.updateDownloadBadge(1);
         }else{
             controller.retryFlag = false;
             new AlertDialog.Builder(controller.activity).setTitle(controller.activity.getString(R.string.hwz_cfinfo_dialog_title))

@@ -420,7 +420,7 @@ public class Tab {
             showHomePage(true);
         }
         if (foreground) {
-            controller.getUi().dismissDialogs();
+            controller.getUi().onLoadFinished();
         }
     }
 
@@ -676,7 +676,7 @@ public class Tab {
             }
             if (foreground) {
                 // Title bar: load finished and the page's title; bars and history for the page.
-                controller.getUi().dismissDialogs();
+                controller.getUi().onLoadFinished();
                 controller.onUrlChanged(Tab.this, url);
                 controller.setTabActive(Tab.this, true);
             }
@@ -753,7 +753,7 @@ public class Tab {
 
         @Override
         public void onHideCustomView() {
-            controller.getUi().onTabsChanged();
+            controller.getUi().exitCustomView();
         }
 
         @Override

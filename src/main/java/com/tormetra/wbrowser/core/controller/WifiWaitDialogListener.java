@@ -27,6 +27,6 @@ class WifiWaitDialogListener implements DialogInterface.OnClickListener{
         }
         confirmListener.controller.downloadManager.saveDownload(confirmListener.entity);
         PrefUtils.setHasNewDownload(confirmListener.controller.activity, true);
-        confirmListener.controller.mainView.setProgress(1);
+        confirmListener.controller.mainView.updateDownloadBadge(1);
     }
 }
