@@ -560,7 +560,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 			@Override
 			public void onEvent(int event) {
 				if (event == -1) {
-					controller.exit();
+					controller.refreshLoginState();
 					new Handler().postDelayed(new Runnable(){
 			            public void run() {
 			            	showLoadingDialog();
@@ -601,7 +601,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void isDownloadVideo(DownloadEvent event) {
-		controller.setListener(event);
+		controller.onDownloadEvent(event);
 	}
 
 	@Override
@@ -691,7 +691,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 			PrefUtils.setWindowWidth(this, getWindowManager().getDefaultDisplay().getWidth());
 			PrefUtils.setWindowWidthSaved(this, true);
 		}else{
-			controller.dismissAll();
+			controller.hidePageProgress();
 		}
 	}
 
@@ -739,7 +739,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void updateImageNotice(ImageNoticeEvent event) {
-		controller.refresh();
+		controller.updateDownloadBadge();
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

@@ -9,7 +9,7 @@ import com.tormetra.wbrowser.webhost.FictionReaderFragment;
  * Calls the browser screen and its tabs make back into the controller.
  */
 public interface UiCallback {
-    void updateTabProgress(Tab tab);
+    void updateTitleBar(Tab tab);
     void onHomeRefresh();
     void showUrlInput();
     void resetTabs();
@@ -17,7 +17,7 @@ public interface UiCallback {
     void updateToolbarState();
     void exitBrowser();
     void showCurrentTab();
-    FictionReaderFragment getSettings();
+    FictionReaderFragment getReaderFragment();
     void saveInstanceState(Bundle savedInstanceState);
     void openSettings();
     void resetCookies();

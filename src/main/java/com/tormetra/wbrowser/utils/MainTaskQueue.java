@@ -35,7 +35,7 @@ public class MainTaskQueue {
                     callback.onTask();
                 }
                 if (controller != null) {
-                    controller.recreateActivity();
+                    controller.markHomesForRefresh();
                 }
             }
         };

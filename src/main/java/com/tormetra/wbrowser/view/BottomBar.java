@@ -472,7 +472,7 @@ public class BottomBar extends RelativeLayout implements
         // The tab is always reloaded; in transcode mode the controller also reloads it, and
         // refreshState runs last.
         if (NovelTranscodeState.active) {
-          browserController.reloadCurrentTab();
+          browserController.exitReader();
         }
         browserController.getCurrentTab().refreshState();
         break;
@@ -536,7 +536,7 @@ public class BottomBar extends RelativeLayout implements
       noCacheView.setBackgroundResource(R.drawable.incognito_tab_n);
     }
 
-    this.browserController.clearTabs();
+    this.browserController.applyReadingStyle();
   }
 
   public void setPhoneUI(BrowserController2 webPageTab) {

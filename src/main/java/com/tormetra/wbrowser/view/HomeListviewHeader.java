@@ -164,7 +164,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
                 if (position == shortcutAdapter.getCount() - 1) {
                     // The last tile opens navigation and is not reported, then continues to the
                     // URL handling below like any other tile.
-                    controller.showNavigation();
+                    controller.refreshLabels();
                 } else {
                     String pos = shortcutItems.get(position).getSiteId();
                     // itemId must be numeric when present, because parseInt throws on anything
@@ -226,7 +226,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
                     // it never leads to the editor.
                     return false;
                 }
-                controller.showNavigation();
+                controller.refreshLabels();
                 // context must be an Activity, which receives the result under request code 102.
                 // overridePendingTransition(0, 0) drops the transition animation.
                 final Intent intent = new Intent(context, EditActivity.class);
@@ -393,7 +393,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
     public void onClick(View v) {
   switch (v.getId()){
       case R.id.top_bar:
-          controller.finishActivity();
+          controller.showTitleBarNow();
           break;
       case R.id.search_box:
       case R.id.search_input:
@@ -422,8 +422,8 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
           toggleNightMode();
           // Runs after the preference is saved. The new state decides whether cleanUp or
           // showSplash follows.
-          controller.recreateActivity();
-          if (PrefUtils.isNewsSwitchOn(context)) controller.cleanUp();
+          controller.markHomesForRefresh();
+          if (PrefUtils.isNewsSwitchOn(context)) controller.reloadHomeOnShow();
           else controller.showSplash();
           break;
   }

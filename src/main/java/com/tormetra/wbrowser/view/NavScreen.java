@@ -78,11 +78,11 @@ public class NavScreen extends LinearLayout {
             controller.createTab(false, true, false);
         } else if (wasCurrent) {
             // BrowserController3.closeTab shows the given tab and selects it.
-            controller.closeTab(tabManager.getTab(Math.min(index, tabManager.getTabCount() - 1)));
+            controller.selectTab(tabManager.getTab(Math.min(index, tabManager.getTabCount() - 1)));
         }
         ui.updateTabCount();
         // What the next start restores: the open tabs' pages, their number and the one in front.
-        ((ControllerHost) controller).showHome();
+        ((ControllerHost) controller).saveTabUrls();
         PrefUtils.setCurrentTabIndex(activity, tabManager.getCurrentIndex());
         PrefUtils.setTabCount(activity, tabManager.getTabCount());
         showTabs();

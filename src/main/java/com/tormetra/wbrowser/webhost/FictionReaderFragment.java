@@ -208,7 +208,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		super.onHiddenChanged(hidden);
 		controller.switchToTab(0);
 		if (!hidden) {
-			controller.openNewTab();
+			controller.updateCurrentTitle();
 		} else {
 			controller.saveState();
 		}

@@ -831,7 +831,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
             loadAds(false);
         }
         header.refreshIfNeeded();
-        browserController.showBookmarks();
+        browserController.refreshWeather();
     }
 
     public void refreshIfNeeded() {
@@ -861,7 +861,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
             newsAdapter.notifyDataSetChanged();
         }
         header.applyTheme(background, textColor, divider);
-        FileEntity fileInfo = browserController.getFileInfo();
+        FileEntity fileInfo = browserController.getWeatherInfo();
         if (fileInfo != null) {
             header.bindWeather(fileInfo);
         }
@@ -896,10 +896,10 @@ public class HomeNewsFragment extends BaseHomeFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (BrowserApplication.crashReportEnabled) {
-            browserController.clearCookies();
+            browserController.hideMask();
             BrowserApplication.analyticsEnabled = false;
         }
-        FileEntity fileInfo = browserController.getFileInfo();
+        FileEntity fileInfo = browserController.getWeatherInfo();
         if (fileInfo != null) {
             header.bindWeather(fileInfo);
         }
@@ -959,7 +959,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
         super.onHiddenChanged(hidden);
 
         if (!hidden) {
-            browserController.onTabClosing(currentTab);
+            browserController.refreshBars(currentTab);
             pauseHeader();
             // needsRefresh is handled once per show and then cleared. Whether the news is reloaded
             // or cleared depends on the home news setting at that moment.
@@ -973,7 +973,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
             }
 
             if (BrowserApplication.crashReportEnabled) {
-                browserController.dismissAll();
+                browserController.hidePageProgress();
                 browserController.setFullscreenMode(true);
                 BrowserUtils.refreshBrowserState(context);
                 browserController.clearSession();

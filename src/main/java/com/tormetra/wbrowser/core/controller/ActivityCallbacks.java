@@ -17,8 +17,8 @@ import com.tormetra.wbrowser.event.DownloadEvent;
 public interface ActivityCallbacks {
     boolean onKeyDown(int keyCode, KeyEvent event);
     void onDestroy();
-    void refresh();
-    void showHome();
+    void updateDownloadBadge();
+    void saveTabUrls();
     void saveInstanceState(Bundle instanceState);
     void openUrl(String url);
     void onConfigChanged(Configuration newConfig);
@@ -29,13 +29,13 @@ public interface ActivityCallbacks {
     void onNewIntent(Intent intent);
     void handleIntent(Intent intent);
     void showMessage(String string);
-    void exit();
-    void setListener(DownloadEvent eventCenter);
+    void refreshLoginState();
+    void onDownloadEvent(DownloadEvent eventCenter);
     /**
      * Same argument order as Activity.onRequestPermissionsResult, with grantState in the
      * request-code slot.
      */
     void onRequestPermissionsResult(int grantState, @NonNull String[] permission, @NonNull int[] grantResults);
-    void dismissAll();
+    void hidePageProgress();
     void restoreInstance(Bundle savedInstanceState);
 }

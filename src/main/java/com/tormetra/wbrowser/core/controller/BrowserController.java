@@ -146,7 +146,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     private boolean collectionPending = false;
     /**
      * Package-visible because DownloadConfirmListener and DownloadNowListener cancel it.
-     * isIncognito reports whether it is showing.
+     * isDownloadDialogShowing reports whether it is showing.
      */
     AlertDialog downloadDialog;
     private AlertDialog fileInfoDialog;
@@ -194,11 +194,11 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
      */
     boolean retryFlag = false;
     /**
-     * showHome rebuilds this as "^url^url..." before storing it.
+     * saveTabUrls rebuilds this as "^url^url..." before storing it.
      */
     String savedTabUrls = null;
     /**
-     * Guards setSearchQuery against re-entry while a download is being prepared.
+     * Guards downloadApk against re-entry while a download is being prepared.
      */
     private boolean downloadingFlag = false;
     /**
@@ -268,7 +268,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     collectionPending = true;
                     break;
                 case "com.tormetra.label.refresh.wbrowser":
-                    showNavigation();
+                    refreshLabels();
                     HomeNewsFragment mHomeNewsFragment = (HomeNewsFragment) ((FragmentActivity)activity).getSupportFragmentManager()
                             .findFragmentByTag("home" + getCurrentTab().hashCode());
                     if(mHomeNewsFragment!=null){
@@ -495,7 +495,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void updateTabProgress(Tab tab) {
+    public void updateTitleBar(Tab tab) {
         mainView.updateTitleBar(tab, 0);
     }
 
@@ -506,7 +506,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void closeTab(Tab tab) {
+    public void selectTab(Tab tab) {
         if (tab != null) {
             // Selected first: the screen shows the tab's title and buttons only for the tab in front.
             tabManager.selectTab(tab);
@@ -515,7 +515,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void onTabCreated(Tab tab) {
+    public void hideErrorView(Tab tab) {
         mainView.hideErrorView();
     }
 
@@ -530,7 +530,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void openLink(Tab tab, String url, int state) {
+    public void showError(Tab tab, String url, int state) {
         mainView.showError(state,url);
     }
 
@@ -556,10 +556,10 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     @Override
     public void onPermissionsGranted(int request, @NonNull List<String> perms) {
         // A zero expiry and an empty selected city make the loadWeather call, reached through
-        // showBookmarks, skip the cache and start a fresh location lookup.
+        // refreshWeather, skip the cache and start a fresh location lookup.
         PrefUtils.setWeatherExpireTime(activity,0L);
         PrefUtils.setSelectedCity(activity, "");
-        showBookmarks();
+        refreshWeather();
     }
 
     @Override
@@ -743,7 +743,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void cleanUp() {
+    public void reloadHomeOnShow() {
         HomeNewsFragment mFragment = (HomeNewsFragment)((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag("home" + getCurrentTab().hashCode());
         if(mFragment!=null){
@@ -874,14 +874,14 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     private void showDownloadConfirm(Tab tab, String url, String userAgent,String contentDisposition, String mimeType, long contentSize) {
         // Returns early when storage is short or a download dialog is already showing, which
-        // isIncognito reports. The dialog is created before the finishing check but shown only
+        // isDownloadDialogShowing reports. The dialog is created before the finishing check but shown only
         // when the Wi-Fi state is known and the download table exists.
         if (!FileUtils.hasEnoughSpace()) {
             Toast.makeText(activity,activity.getString(R.string.hwz_clearfile),Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (isIncognito()) {
+        if (isDownloadDialogShowing()) {
             return;
         }
         saveState();
@@ -1240,7 +1240,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void reloadAll() {
+    public void clearHistory() {
         // Deletes the type 1 rows, the type saveHistory writes, then closes the shared database.
         // historyStore still refers to it afterwards.
         if(historyStore != null){
@@ -1251,7 +1251,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void setSearchQuery(final String url) {
+    public void downloadApk(final String url) {
         // The file name is the last path segment without its query: ".../x/app.apk?v=2" gives
         // "app.apk". If a parseable APK with that name is already in the download directory, the
         // install dialog opens instead of a new download.
@@ -1422,12 +1422,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     };
 
     @Override
-    public FileEntity getFileInfo() {
+    public FileEntity getWeatherInfo() {
         return weatherInfo;
     }
 
     @Override
-    public void setListener(DownloadEvent downloadListener) {
+    public void onDownloadEvent(DownloadEvent downloadListener) {
         mainView.onDownloadEvent(downloadListener);
     }
 
@@ -1437,7 +1437,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void openNewTab() {
+    public void updateCurrentTitle() {
         mainView.updateTitle(((BrowserLayoutController) mainView).getCurrentTab());
     }
 
@@ -1484,7 +1484,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void onUrlChanged(Tab tab ,String url){
+    public void updateTitle(Tab tab ,String url){
         mainView.updateTitle(tab);
     }
 
@@ -1539,7 +1539,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void showHome() {
+    public void saveTabUrls() {
         savedTabUrls = "";
         for(int i = 0; i < getTabManager().getTabCount(); i++){
             if(getTabManager().getTab(i).isReaderMode()){
@@ -1554,7 +1554,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
 
     @Override
-    public void stopAll() {
+    public void refreshFullscreenIcon() {
         mainView.refreshFullscreenIcon();
     }
 
@@ -1572,13 +1572,13 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void setScrollable(final boolean scrollable) {
+    public void releaseVideoPlayer(final boolean scrollable) {
         mainView.setVideoEnabled(true);
         mainView.releaseVideoPlayer(scrollable);
     }
 
     @Override
-    public void onTabClosing(Tab tab) {
+    public void refreshBars(Tab tab) {
         mainView.updateFromTab(tab);
     }
 
@@ -1728,22 +1728,22 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void onTabLoading(Tab tab) {
+    public void showErrorView(Tab tab) {
         mainView.showErrorView();
     }
 
     @Override
-    public void exit() {
+    public void refreshLoginState() {
         mainView.refreshLoginState();
     }
 
     @Override
-    public void hideNavigation() {
+    public void hideTopContainer() {
         mainView.setTopContainerVisibility(1);
     }
 
     @Override
-    public void showNavigation() {
+    public void refreshLabels() {
         // Refreshes the labels of every tab's home fragment, not only the current one.
         FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
         for (int n = 0; n < getTabManager().getTabCount(); n++) {
@@ -1784,7 +1784,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public FictionReaderFragment getSettings() {
+    public FictionReaderFragment getReaderFragment() {
         return mainView.getReaderFragment();
     }
 
@@ -1858,7 +1858,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void recreateActivity(){
+    public void markHomesForRefresh(){
         // Leaves out the current tab's fragment and marks the other tabs' fragments for refresh.
         FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
         for (int n = 0;n<getTabManager().getTabCount();n++ ){
@@ -1895,7 +1895,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean isVideoEnabled() {
         return mainView.isVideoEnabled();
     }
     @Override
@@ -1912,7 +1912,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         // Tabs are restored only when none exist yet (index -1). Restoring needs uninstall state
         // 0, restore enabled, the saved flag, and a URL count equal to the saved tab count;
         // otherwise one default tab is created. The stored string must start with the '^' that
-        // showHome writes, since the first character is dropped without a check.
+        // saveTabUrls writes, since the first character is dropped without a check.
         if(tabManager.getCurrentIndex() == -1){
             int uninstallState = PrefUtils.getUninstallState(activity);
             if(uninstallState == 0 && PrefUtils.isRestoreTabsEnabled(activity)) {
@@ -1992,7 +1992,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
 
         }
-        // Cleared so saved tabs are not restored again until showHome stores them.
+        // Cleared so saved tabs are not restored again until saveTabUrls stores them.
         PrefUtils.setTabsSaved(activity,false);
         // Only two labels here, chosen by "baidu.com"; updateSearchEngineTitle tells more engines
         // apart.
@@ -2250,7 +2250,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void clearTabs() {
+    public void applyReadingStyle() {
         BrowserUi lastUi = mainView;
         if (lastUi != null) {
             lastUi.applyReadingStyle();
@@ -2258,7 +2258,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void clearBackStack() {
+    public void exitFullscreen() {
         mainView.hideTopBar();
         mainView.setFullScreen(true);
         BrowserUtils.exitFullScreen(activity);
@@ -2287,7 +2287,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void setStatusBarColor(int color) {
+    public void setTopContainerVisibility(int color) {
         mainView.setTopContainerVisibility(color);
     }
 
@@ -2297,7 +2297,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         mainView.onShowCustomView(view,callback);
     }
     @Override
-    public void reloadCurrentTab() {
+    public void exitReader() {
         if(NovelTranscodeState.active){
             setNightMode(false);
             return;
@@ -2309,7 +2309,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
 
     @Override
-    public void showDownloadDialog() {
+    public void enterFullscreen() {
         if(!BrowserUtils.isFullScreen()){
             mainView.setFullScreen(false);
             BrowserUtils.enterFullScreen(activity);
@@ -2320,9 +2320,9 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     @Override
     public void toggleFullscreen() {
         if (BrowserUtils.isFullScreen()) {
-            clearBackStack();
+            exitFullscreen();
         } else {
-            showDownloadDialog();
+            enterFullscreen();
         }
     }
 
@@ -2331,7 +2331,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         mainView.resetBackPress();
     }
     @Override
-    public void dismissAll() {
+    public void hidePageProgress() {
         mainView.hidePageProgress();
     }
 
@@ -2341,24 +2341,24 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void showBookmarks() {
+    public void refreshWeather() {
         loadWeather();
     }
 
 
 
     @Override
-    public void clearCookies() {
+    public void hideMask() {
         mainView.hideMask();
     }
 
     @Override
     public void onDownloadStart(Tab tab, String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        // An .apk already in the download folder goes to setSearchQuery, which offers to install it.
+        // An .apk already in the download folder goes to downloadApk, which offers to install it.
         String apkName = Uri.parse(url).getLastPathSegment();
         if (apkName != null && apkName.endsWith(".apk") && FileUtils.exists(AppFlags.storageRoot + AppFlags.appDir
                 + File.separator + AppFlags.downloadDir + File.separator + apkName)) {
-            setSearchQuery(url);
+            downloadApk(url);
             return;
         }
         showDownloadConfirm(tab, url, userAgent, contentDisposition, mimetype, contentLength);
@@ -2373,12 +2373,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void refresh() {
+    public void updateDownloadBadge() {
         mainView.updateDownloadBadge(1);
     }
 
     @Override
-    public void setCurrentIndex(int index) {
+    public void clearErrorView(int index) {
         mainView.clearErrorView(index);
     }
 
@@ -2395,26 +2395,26 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void onTabSelected(Tab tab) {
+    public void updateProgress(Tab tab) {
         mainView.updateProgress(tab);
     }
 
     @Override
-    public boolean isIncognito() {
-        // Reports whether the download dialog is showing; showDownloadConfirm and dismissDialog
+    public boolean isDownloadDialogShowing() {
+        // Reports whether the download dialog is showing; showDownloadConfirm and onLoadStarted
         // rely on this.
         return downloadDialog != null && downloadDialog.isShowing();
     }
 
 
     @Override
-    public void finishLoading() {
+    public void hideBottomBar() {
         mainView.hideBottomBar();
     }
 
     public Tab createDefaultTab() {
         // isSwitchPage true reaches openTab as openInBackground, which hands the new tab to
-        // closeTab. That call is what selects it through tabManager.selectTab.
+        // selectTab; that selects it through tabManager.selectTab.
         return createTab(false, true, false);
     }
 
@@ -2425,7 +2425,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
 
     @Override
-    public void finishActivity() {
+    public void showTitleBarNow() {
         ((BrowserLayoutController)mainView).showTitleBarNow();
     }
 
@@ -2445,13 +2445,13 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void showWarning(String message) {
+    public void showUrlTitle(String message) {
         mainView.showUrlTitle(message);
     }
 
     @Override
-    public void dismissDialog() {
-        if (!isIncognito()) {
+    public void onLoadStarted() {
+        if (!isDownloadDialogShowing()) {
             mainView.onLoadStarted();
         }
     }
@@ -2464,7 +2464,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
         if (tabManager.canAddTab()) {
             tab = tabManager.addDefaultTab(incognito);
             if (openInBackground) {
-                closeTab(tab);
+                selectTab(tab);
             }
 
         } else {

@@ -667,16 +667,16 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     public void switchToTab(Tab tab) {
-        // The position is read before closeTab runs, and that value is what gets stored as the
+        // The position is read before selectTab runs, and that value is what gets stored as the
         // current tab index.
         int tabPosition = getTabManager().indexOfTab(tab);
         if (tab != getCurrentTab()) {
-            browserController.closeTab(tab);
+            browserController.selectTab(tab);
             showTab(tabPosition, false);
         } else {
             showTab(-1, false);
         }
-        ((ControllerHost) browserController).showHome();
+        ((ControllerHost) browserController).saveTabUrls();
         PrefUtils.setCurrentTabIndex(activity, tabPosition);
         PrefUtils.setTabCount(activity, getTabManager().getTabCount());
     }

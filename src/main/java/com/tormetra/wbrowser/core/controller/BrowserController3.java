@@ -8,9 +8,9 @@ public interface BrowserController3 {
     // --- Tab management methods ---
     
     /**
-     * 打开新标签页
+     * 更新当前标签页的标题
      */
-    void openNewTab();
+    void updateCurrentTitle();
 
     /**
      * 切换到指定索引的标签页
@@ -19,10 +19,10 @@ public interface BrowserController3 {
     void switchToTab(int index);
 
     /**
-     * 关闭标签页
-     * @param tab 要关闭的标签
+     * 选中标签页并显示其视图
+     * @param tab 要选中的标签页
      */
-    void closeTab(Tab tab);
+    void selectTab(Tab tab);
     
     /**
      * 关闭所有标签页
@@ -32,14 +32,14 @@ public interface BrowserController3 {
     // --- Navigation methods ---
     
     /**
-     * 刷新当前标签页
+     * 退出阅读模式
      */
-    void reloadCurrentTab();
+    void exitReader();
 
     /**
-     * 刷新所有标签页
+     * 删除浏览历史记录
      */
-    void reloadAll();
+    void clearHistory();
 
     /**
      * 处理返回键事件
@@ -114,10 +114,9 @@ public interface BrowserController3 {
     void exitBrowser();
     
     /**
-     * Declared separately from closeAllTabs; this interface does not say how the two differ, so
-     * callers should not treat them as interchangeable.
+     * 应用阅读页样式
      */
-    void clearTabs();
+    void applyReadingStyle();
     
     /**
      * 创建新的标签页

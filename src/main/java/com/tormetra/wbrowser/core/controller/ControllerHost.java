@@ -20,41 +20,38 @@ import java.util.List;
  * stored data, and per-tab page events.
  */
 public interface ControllerHost {
-    void onTabClosing(Tab tab);
-    void setSearchQuery(String query);
-    void finishLoading();
-    void dismissDialog();
-    void showBookmarks();
-    void showNavigation();
-    void setStatusBarColor(int color);
+    void refreshBars(Tab tab);
+    void downloadApk(String query);
+    void hideBottomBar();
+    void onLoadStarted();
+    void refreshWeather();
+    void refreshLabels();
+    void setTopContainerVisibility(int color);
     void updateToolbarState();
-    void cleanUp();
+    void reloadHomeOnShow();
     void setTabActive(Tab tab, boolean isForeground);
     List<BookmarkEntity> getHistory();
-    boolean isIncognito();
+    boolean isDownloadDialogShowing();
     void bindWebView(WebView webView);
     void restoreInstance(Bundle savedInstanceState);
     void resetTabs();
     void setNightMode(boolean nightMode);
     void shutdown();
-    void setScrollable(boolean scrollable);
-    void stopAll();
+    void releaseVideoPlayer(boolean scrollable);
+    void refreshFullscreenIcon();
     void clearSession();
-    void onTabSelected(Tab tab);
-    void openLink(Tab tab, String url, int type);
+    void updateProgress(Tab tab);
+    void showError(Tab tab, String url, int type);
     void showHistoryPage();
-    void hideNavigation();
-    void onTabCreated(Tab tab);
+    void hideTopContainer();
+    void hideErrorView(Tab tab);
     void onPageSnapshot(Tab tab, WebView view, Bitmap favicon);
-    boolean canGoBack();
+    boolean isVideoEnabled();
     void trimMemory();
     Activity getActivity();
     Context getContext();
-    void showHome();
-    /**
-     * Takes a position index, not a Tab.
-     */
-    void setCurrentIndex(int position);
+    void saveTabUrls();
+    void clearErrorView(int position);
     void onProgressChanged(Tab tab, int progress);
     void showSplash();
     void setFullscreenMode(boolean fullscreen);
@@ -63,11 +60,11 @@ public interface ControllerHost {
      * The callback is WebChromeClient's; calling its onCustomViewHidden ends the custom view.
      */
     void showCustomView(View view, WebChromeClient.CustomViewCallback callback);
-    void showWarning(String reason);
+    void showUrlTitle(String reason);
     void saveState();
     boolean canGoForward();
-    void onUrlChanged(Tab tab, String url);
-    void clearCookies();
+    void updateTitle(Tab tab, String url);
+    void hideMask();
     List<BookmarkEntity> getBookmarks();
     /**
      * Arguments follow WebView's DownloadListener.onDownloadStart order, with the originating tab
@@ -75,15 +72,15 @@ public interface ControllerHost {
      */
     void onDownloadStart(Tab tab, String url, String userAgent,
                          String contentDisposition, String mimeType, long contentLength);
-    void updateTabProgress(Tab tab);
-    void showDownloadDialog();
-    void recreateActivity();
+    void updateTitleBar(Tab tab);
+    void enterFullscreen();
+    void markHomesForRefresh();
     PreferencesEntity getPreferences();
-    FileEntity getFileInfo();
-    void onTabLoading(Tab tab);
-    void dismissAll();
-    FictionReaderFragment getSettings();
-    void finishActivity();
-    void clearBackStack();
+    FileEntity getWeatherInfo();
+    void showErrorView(Tab tab);
+    void hidePageProgress();
+    FictionReaderFragment getReaderFragment();
+    void showTitleBarNow();
+    void exitFullscreen();
     void restoreTabs();
 }

@@ -369,7 +369,7 @@ public class Tab {
      */
     public void refreshPageState() {
         refreshState();
-        controller.onTabClosing(this);
+        controller.refreshBars(this);
     }
 
     /**
@@ -513,11 +513,11 @@ public class Tab {
         fiction.setUrlOldContent(getUrl());
         fiction.setUrlNewContent(nextUrl);
         fiction.setTableOfContents(tocUrl);
-        controller.getSettings().loadFiction(fiction, null, this);
+        controller.getReaderFragment().loadFiction(fiction, null, this);
         // A reader that shows no chapter (just entered, or waiting for one chosen in the table
         // of contents) shows this one.
         if (first || !NovelTranscodeState.contentLoaded) {
-            controller.getSettings().onLoadComplete();
+            controller.getReaderFragment().onLoadComplete();
         }
     }
 
@@ -658,10 +658,10 @@ public class Tab {
             if (foreground) {
                 // Hides the error page, shows the title bar loading, lets the screen handle this
                 // view's long presses and takes down the last page's floating player.
-                controller.onTabCreated(Tab.this);
-                controller.dismissDialog();
+                controller.hideErrorView(Tab.this);
+                controller.onLoadStarted();
                 controller.getUi().onPageStarted(Tab.this);
-                controller.setScrollable(true);
+                controller.releaseVideoPlayer(true);
             }
         }
 
@@ -677,11 +677,11 @@ public class Tab {
             if (foreground) {
                 // Title bar: load finished and the page's title; bars and history for the page.
                 controller.getUi().onLoadFinished();
-                controller.onUrlChanged(Tab.this, url);
+                controller.updateTitle(Tab.this, url);
                 controller.setTabActive(Tab.this, true);
             }
             // Stores every tab's page for the next start.
-            controller.showHome();
+            controller.saveTabUrls();
             if (isReaderMode() || NovelTranscodeState.isEnabled(activity)) {
                 view.loadUrl("javascript:" + FICTION_SCRIPT);
             }
@@ -702,7 +702,7 @@ public class Tab {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             pageState.hasError = true;
             if (foreground) {
-                controller.openLink(Tab.this, failingUrl, errorCode);
+                controller.showError(Tab.this, failingUrl, errorCode);
             }
         }
 
@@ -721,7 +721,7 @@ public class Tab {
                 new VideoDao(database, activity).save(getUrl(), url);
             }
             if (foreground) {
-                controller.onTabClosing(Tab.this);
+                controller.refreshBars(Tab.this);
             }
         }
     }
@@ -732,7 +732,7 @@ public class Tab {
             loadProgress = newProgress;
             pageState.progress = newProgress;
             if (foreground) {
-                controller.onTabSelected(Tab.this);
+                controller.updateProgress(Tab.this);
             }
         }
 
@@ -742,7 +742,7 @@ public class Tab {
             pageState.message = title;
             pageState.urlAsTitle = TextUtils.isEmpty(title) || title.equals(view.getUrl());
             if (foreground) {
-                controller.onUrlChanged(Tab.this, view.getUrl());
+                controller.updateTitle(Tab.this, view.getUrl());
             }
         }
 
