@@ -99,8 +99,8 @@ public class BottomBar extends RelativeLayout implements
   private void resetTabs() {
     // Order: prepare navigation, show the brightness dialog, then go back; getCurrentTab is
     // assumed non-null.
-    tabActions.showHistory();
-    browserController.getCurrentTab().showBrightnessDialog();
+    tabActions.hideErrorView();
+    browserController.getCurrentTab().stopLoading();
     browserController.getCurrentTab().goBack();
   }
 
@@ -461,7 +461,7 @@ public class BottomBar extends RelativeLayout implements
         if (NovelTranscodeState.active) {
           browserController.setNightMode(true);
         } else {
-          tabActions.showHistory();
+          tabActions.hideErrorView();
           browserController.getCurrentTab().goForward();
         }
         break;
@@ -472,7 +472,7 @@ public class BottomBar extends RelativeLayout implements
         // The tab is always reloaded; in transcode mode the controller also reloads it, and
         // refreshState runs last.
         if (NovelTranscodeState.active) {
-          browserController.reloadCurrentTab();
+          browserController.exitReader();
         }
         browserController.getCurrentTab().refreshState();
         break;
@@ -536,7 +536,7 @@ public class BottomBar extends RelativeLayout implements
       noCacheView.setBackgroundResource(R.drawable.incognito_tab_n);
     }
 
-    this.browserController.clearTabs();
+    this.browserController.applyReadingStyle();
   }
 
   public void setPhoneUI(BrowserController2 webPageTab) {

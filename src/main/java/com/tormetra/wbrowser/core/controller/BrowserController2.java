@@ -48,6 +48,7 @@ import com.tormetra.publiccode.net.http.client.NewsHttpClient;
 import com.tormetra.publiccode.noveltranscode.NovelTranscodeState;
 import com.tormetra.wbrowser.AddFavoriteActivity;
 import com.tormetra.wbrowser.BrowserApplication;
+import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.ZxingResultActivity;
 import com.tormetra.wbrowser.database.DatabaseManager;
 import com.tormetra.wbrowser.database.DownloadViewHolder;
@@ -137,7 +138,7 @@ public class BrowserController2 extends BrowserLayoutController {
      * each web view reuses one player. Any exception is reported through MobclickAgent, and the
      * remaining steps are skipped.
      */
-    private void playVideo(String videoUrl, String title, int browserSettings, BrowserWebView webView) {
+    private void playVideo(String videoUrl, String title, int autoPlayMode, BrowserWebView webView) {
         try {
             cn.jzvd.JZDataSource videoJzData = new cn.jzvd.JZDataSource(videoUrl, title);
             videoPlayer = webView.getMyJzvdStd();
@@ -156,13 +157,13 @@ public class BrowserController2 extends BrowserLayoutController {
             );
             // The same mapping as updateDownloadState: -2 becomes 0, and any other value is passed
             // through. Without downloadDao there is no record either.
-            int fileId = downloadDao != null ? downloadDao.queryTaskState(videoUrl) : -2;
+            int taskState = downloadDao != null ? downloadDao.queryTaskState(videoUrl) : -2;
             // -2: no download record
-            if (fileId == -2) {
-                fileId = 0;
+            if (taskState == -2) {
+                taskState = 0;
             }
             if (videoPlayer != null) {
-                videoPlayer.setDownloadState(fileId);
+                videoPlayer.setDownloadState(taskState);
             }
             shareButton.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
@@ -171,11 +172,11 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void exitFullscreen() {
+    public void playDownloadAnimation() {
         float touchX = BrowserWebView.touchX;
         float touchY = BrowserWebView.touchY;
         ImageView flyView = new ImageView(activity);
-        flyView.setImageResource(2131231111);
+        flyView.setImageResource(R.drawable.fullscreen_fly_icon);
         int iconWidth = AppUtils.dp2px(35);
         int iconHeight = AppUtils.dp2px(35);
         // The landing point sits higher when the secondary bar is visible (120 dp) than when it is
@@ -298,8 +299,8 @@ public class BrowserController2 extends BrowserLayoutController {
             case KeyEvent.KEYCODE_BACK:
                 //处理返回视频全屏情况
                 try {
-                    Jzvd videoPlayer = Jzvd.CURRENT_JZVD;
-                    if (videoPlayer != null && videoPlayer instanceof MyJzvdStd && ((MyJzvdStd) videoPlayer).handleBack()) {
+                    Jzvd currentPlayer = Jzvd.CURRENT_JZVD;
+                    if (currentPlayer != null && currentPlayer instanceof MyJzvdStd && ((MyJzvdStd) currentPlayer).handleBack()) {
                         return true;
                     }
                     if (Jzvd.backPress()) {
@@ -309,7 +310,7 @@ public class BrowserController2 extends BrowserLayoutController {
                     e.printStackTrace();
                 }
                 if (hasCustomView()) {
-                    onTabsChanged();
+                    exitCustomView();
                     return true;
                 }
                 if (isNavShowing()) {
@@ -318,7 +319,7 @@ public class BrowserController2 extends BrowserLayoutController {
                 }
                 if (isSearchScreenShowing()) {
                     browserHost.shutdown();
-                    showProgress();
+                    hideSearchScreen();
                     return true;
                 }
                 if (titleBar != null) {
@@ -351,14 +352,14 @@ public class BrowserController2 extends BrowserLayoutController {
                     } else {
                         // Double press to exit. The first press shows a toast, arms backPressCount
                         // and posts one message after 2000 ms. A press while it is armed posts the
-                        // other message after 100 ms and disarms it. hideKeyboard also disarms it.
+                        // other message after 100 ms and disarms it. resetBackPress also disarms it.
                         if (backPressCount == 0) {
-                            AppUtils.showToast(activity.getString(2131820720));
+                            AppUtils.showToast(activity.getString(R.string.press_again_to_exit));
                             backPressCount = 1;
-                            tipManager.sendMessageDelayed(2131427344, 2000L);
+                            tipManager.sendMessageDelayed(R.integer.msg_reset_back_press, 2000L);
                             return true;
                         }
-                        tipManager.sendMessageDelayed(2131427343, 100L);
+                        tipManager.sendMessageDelayed(R.integer.msg_exit_browser, 100L);
                         backPressCount = 0;
                     }
                     return true;
@@ -386,7 +387,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void resetBackPress() {
         backPressCount = 0;
     }
 
@@ -395,18 +396,18 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     public void loadUrlInCurrentTab(String url) {
-        showProgress();
+        hideSearchScreen();
         browserController.loadUrl(null, url);
     }
 
     private void hideNavAnimated() {
-        ObjectAnimator ani = ObjectAnimator.ofFloat(frameLayout, "alpha", 1.0f, 0f);
-        ObjectAnimator ani3 = ObjectAnimator.ofFloat(navScreen, "x", 0, PrefUtils.getScreenWidth(activity) / 2);
-        ObjectAnimator ani2 = ObjectAnimator.ofFloat(navScreen, "alpha", 1.0f, 0f);
+        ObjectAnimator coverFade = ObjectAnimator.ofFloat(frameLayout, "alpha", 1.0f, 0f);
+        ObjectAnimator navSlide = ObjectAnimator.ofFloat(navScreen, "x", 0, PrefUtils.getScreenWidth(activity) / 2);
+        ObjectAnimator navFade = ObjectAnimator.ofFloat(navScreen, "alpha", 1.0f, 0f);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(370);
         set.setInterpolator(new LinearInterpolator());
-        set.playTogether(ani2, ani3, ani);
+        set.playTogether(navFade, navSlide, coverFade);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -465,7 +466,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void showProgress() {
+    public void hideSearchScreen() {
         // Any failure, such as searchScreen not yet created, is swallowed, and the steps after it
         // are skipped.
         try {
@@ -492,7 +493,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void hideProgress() {
+    public void addBookmark() {
         // Opens AddFavoriteActivity for the current page; does nothing without a current tab.
         if (currentTab != null) {
             Intent bookMarkIntent = new Intent(activity, AddFavoriteActivity.class);
@@ -508,7 +509,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void clearHistory() {
+    public void showExitDialog() {
         showPopupDialog();
     }
 
@@ -525,16 +526,16 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void updateDownloadBadge(int progress) {
 
         // Only progress 1 is acted on. The download badge shows while any of the download hint,
         // the update hint or shouldRefreshLabels is set.
         if (progress == 1) {
-            boolean navVisible = PrefUtils.isDownloadHintOn(activity);
-            boolean imgVisible = PrefUtils.isUpdateHintOn(activity);
+            boolean downloadHint = PrefUtils.isDownloadHintOn(activity);
+            boolean updateHint = PrefUtils.isUpdateHintOn(activity);
 
 
-            if (!(navVisible || imgVisible || BrowserApplication.shouldRefreshLabels)) {
+            if (!(downloadHint || updateHint || BrowserApplication.shouldRefreshLabels)) {
                 bottomBar.setDownloadBadgeVisible(false);
             } else {
                 bottomBar.setDownloadBadgeVisible(true);
@@ -543,7 +544,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void setFullscreen(boolean enabled) {
+    public void setVideoEnabled(boolean enabled) {
         videoEnabled = enabled;
     }
 
@@ -559,7 +560,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void goForward() {
+    public void removeHistoryView() {
         if (historyView != null && rootLayout != null) {
             rootLayout.removeView(historyView);
             historyView = null;
@@ -596,21 +597,21 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isVideoEnabled() {
         return videoEnabled;
     }
 
     @Override
-    public void loadUrl(String mode) {
+    public void switchTheme(String mode) {
         // Only "day" and "night" change the theme; any other mode just refreshes with the current
         // theme. Night also opens the brightness dialog.
         if ("day".equals(mode)) {
-            activity.setTheme(2131886091);
+            activity.setTheme(R.style.AppTheme_Day);
             themeOverlay.applyDayMode();
             bottomContainer.setBackgroundColor(Color.WHITE);
             BrowserApplication.adsInitialized = false;
         } else if ("night".equals(mode)) {
-            activity.setTheme(2131886092);
+            activity.setTheme(R.style.AppTheme_Night);
             themeOverlay.applyNightMode();
             showBrightnessDialog();
             bottomContainer.setBackgroundColor(Color.BLACK);
@@ -650,32 +651,32 @@ public class BrowserController2 extends BrowserLayoutController {
 
             // Fragments are looked up by "home" plus the tab's hashCode, so this must match the
             // tag they were added with.
-            HomeNewsFragment fragmentByTag = ((HomeNewsFragment) fragmentManager.findFragmentByTag("home" + getTabManager().getTab(i).hashCode()));
-            if (fragmentByTag != null) {
-                fragmentByTag.refresh();
+            HomeNewsFragment homeFragment = ((HomeNewsFragment) fragmentManager.findFragmentByTag("home" + getTabManager().getTab(i).hashCode()));
+            if (homeFragment != null) {
+                homeFragment.refresh();
             }
         }
 
         // The stats request is fire-and-forget; errors are only printed.
         try {
-            String e = "http://log.stats.example:81/" + "clickChangeModel?browsertype=" + activity.getPackageName();
-            NewsHttpClient.get(activity, e);
+            String statsUrl = "http://log.stats.example:81/" + "clickChangeModel?browsertype=" + activity.getPackageName();
+            NewsHttpClient.get(activity, statsUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void switchToTab(Tab tab) {
-        // The position is read before closeTab runs, and that value is what gets stored as the
+        // The position is read before selectTab runs, and that value is what gets stored as the
         // current tab index.
         int tabPosition = getTabManager().indexOfTab(tab);
         if (tab != getCurrentTab()) {
-            browserController.closeTab(tab);
+            browserController.selectTab(tab);
             showTab(tabPosition, false);
         } else {
             showTab(-1, false);
         }
-        ((ControllerHost) browserController).showHome();
+        ((ControllerHost) browserController).saveTabUrls();
         PrefUtils.setCurrentTabIndex(activity, tabPosition);
         PrefUtils.setTabCount(activity, getTabManager().getTabCount());
     }
@@ -685,7 +686,7 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     @Override
-    public void showTabDialog(View v, final String src, final String srcParent, final int kind) {
+    public void showContextMenu(View v, final String src, final String srcParent, final int kind) {
         // 设置文件名, 保持结尾的.jpg .gif 等
         if (src != null) {
             // The extension is chosen by a substring anywhere in src, checked in the order gif,
@@ -722,11 +723,11 @@ public class BrowserController2 extends BrowserLayoutController {
                     public void run() {
                         // At the tab limit no tab is added and the tab view is reset instead.
                         if (getTabManager().canAddTab()) {
-                            Tab emTab = getTabManager().addTab(srcParent, false);
-                            switchToTab(emTab);
+                            Tab newTab = getTabManager().addTab(srcParent, false);
+                            switchToTab(newTab);
                             updateTabCount();
                         } else {
-                            showSearchBar();
+                            showTabLimitToast();
                             showTab(-1, false);
                         }
                         browserController.setNightMode(false);
@@ -747,7 +748,7 @@ public class BrowserController2 extends BrowserLayoutController {
                             getTabManager().addTab(srcParent, false);
                             startFlyAnimation();
                         } else {
-                            showSearchBar();
+                            showTabLimitToast();
                         }
                     }
                 });
@@ -756,7 +757,7 @@ public class BrowserController2 extends BrowserLayoutController {
             @Override
             public void saveImage() {
                 if (!FileUtils.isStorageAvailable()) {
-                    Toast.makeText(activity, activity.getString(2131820889), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 FileDownloader.downloadImage(tipManager, currentTab.webView.getUrl(), src,
@@ -800,14 +801,14 @@ public class BrowserController2 extends BrowserLayoutController {
 
         String domain = AppUtils.getHost(webView.getUrl()); // 获取域名
 
-        ArrayList<AdEntity> alist = (ArrayList<AdEntity>) AppUtils.readObject("ad_filename", activity); // 获取缓存
-        if (alist != null) {
+        ArrayList<AdEntity> adEntries = (ArrayList<AdEntity>) AppUtils.readObject("ad_filename", activity); // 获取缓存
+        if (adEntries != null) {
             // 有缓存时, 遍历查找,
-            for (int i = 0; i < alist.size(); i++) {
-                if (domain.equals(alist.get(i).getDomain())) {
+            for (int i = 0; i < adEntries.size(); i++) {
+                if (domain.equals(adEntries.get(i).getDomain())) {
                     // 已经记录过该域名
                     adDomainMatched = true;
-                    alist.get(i).getMlist().add(srcParent);
+                    adEntries.get(i).getMlist().add(srcParent);
                     break;
                 }
             }
@@ -818,14 +819,14 @@ public class BrowserController2 extends BrowserLayoutController {
                 // false.
                 adDomainMatched = false;
             } else {
-                addAdEntry(domain, srcParent, alist);
+                addAdEntry(domain, srcParent, adEntries);
             }
         } else {
             // 第一次进app
-            alist = new ArrayList<>();
-            addAdEntry(domain, srcParent, alist);
+            adEntries = new ArrayList<>();
+            addAdEntry(domain, srcParent, adEntries);
         }
-        AppUtils.saveObject("ad_filename", activity, alist);
+        AppUtils.saveObject("ad_filename", activity, adEntries);
         SQLiteDatabase ruleDb = DatabaseManager.getInstance().getDatabase();
         if (ruleDb != null) {
             new DownloadViewHolder(ruleDb, activity).addAdRule(domain, webView.getTitle(), srcParent);
@@ -879,9 +880,9 @@ public class BrowserController2 extends BrowserLayoutController {
         // bar can be seen as it changes.
         window.setDimAmount(0.0f);
         window.setGravity(Gravity.CENTER_VERTICAL);
-        window.setContentView(2131558656);
-        final TextView percentText = (TextView) window.findViewById(2131362919);
-        final SeekBar bar = (SeekBar) window.findViewById(2131362873);
+        window.setContentView(R.layout.dialog_brightness);
+        final TextView percentText = window.findViewById(R.id.brightness_percent);
+        final SeekBar bar = window.findViewById(R.id.brightness_seek_bar);
         final int current = PrefUtils.getBrightness(activity);
         percentText.setText(brightnessToPercent(current) + "%");
         final int overlayMin = 16;
@@ -894,8 +895,8 @@ public class BrowserController2 extends BrowserLayoutController {
                 // 16, "#10000000"; progress 0 gives 169, "#a9000000". The floor of 16 keeps the
                 // alpha at two hex digits while progress stays at or below 153, so the colour
                 // string always has eight digits.
-                final int v = 153 - progress + overlayMin;
-                themeOverlay.setColor("#" + Integer.toHexString(v) + "000000");
+                final int alpha = 153 - progress + overlayMin;
+                themeOverlay.setColor("#" + Integer.toHexString(alpha) + "000000");
             }
 
             @Override
@@ -931,7 +932,7 @@ public class BrowserController2 extends BrowserLayoutController {
             try {
                 SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
                 VideoDao dao = new VideoDao(db, BrowserApplication.getInstance());
-                browserController.getUi().setFullscreen(true);
+                browserController.getUi().setVideoEnabled(true);
                 String videoUrl = dao.getVideoUrl(browserController.getCurrentTab().getUrl());
                 browserController.getCurrentTab().loadVideo(videoUrl);
                 FeatureFlags.videoPlaying = true;
@@ -988,7 +989,7 @@ public class BrowserController2 extends BrowserLayoutController {
      * whenever the task cannot be started.
      */
     @Override
-    public void setCallback(DownloadEvent downloadEvent) {
+    public void onDownloadEvent(DownloadEvent downloadEvent) {
         String type = downloadEvent.getType();
         switch (type) {
             case "ClickDownload":
@@ -1001,17 +1002,17 @@ public class BrowserController2 extends BrowserLayoutController {
                         return;
                     }
                     VideoTaskItem videoTaskItem = downloadEvent.getTaskItem();
-                    exitFullscreen();
+                    playDownloadAnimation();
                     Boolean isWifi = AppUtils.isWifi(activity);
                     // Connect type is 0 on Wi-Fi and 1 otherwise. It is left unset when the Wi-Fi
                     // state is unknown (null).
                     if (isWifi != null) {
                         videoTaskItem.setConnectType(isWifi ? 0 : 1);
                     }
-                    // The hint flag is set before setProgress(1), so the badge check there sees
+                    // The hint flag is set before updateDownloadBadge(1), so the badge check there sees
                     // it.
                     PrefUtils.setHasNewDownload(activity, true);
-                    setProgress(1);
+                    updateDownloadBadge(1);
                     downloadDao.saveTask(videoTaskItem);
                     d_2.k().u(videoTaskItem);
                     if (videoPlayer != null) {
@@ -1044,14 +1045,14 @@ public class BrowserController2 extends BrowserLayoutController {
                 videoTaskItem.setTaskState(7);
                 downloadDao.saveTask(videoTaskItem);
                 PrefUtils.setHasNewDownload(activity, true);
-                setProgress(1);
+                updateDownloadBadge(1);
                 break;
         }
     }
 
     /**
      * Adds a player for the URL in hrefMap at the top of the current web view's parent. Does
-     * nothing while setFullscreen(false) is in effect, or when that URL is already in the player.
+     * nothing while setVideoEnabled(false) is in effect, or when that URL is already in the player.
      */
     public void startVideoPlayback(Bundle hrefMap) {
         if (!videoEnabled) {
@@ -1088,12 +1089,12 @@ public class BrowserController2 extends BrowserLayoutController {
 
             BrowserWebView webview = browserController.getCurrentTab().webView;
 
-            int browserSettings = AppUtils.getAutoPlayMode(activity);
-            playVideo(videoUrl, webview.getTitle(), browserSettings, webview);
+            int autoPlayMode = AppUtils.getAutoPlayMode(activity);
+            playVideo(videoUrl, webview.getTitle(), autoPlayMode, webview);
 
             // Auto-play mode 2 always calls l(). Mode 1 calls it only when fullscreenPending is
             // set, and that flag is cleared below on every pass.
-            if (browserSettings==2 || (browserSettings==1&&fullscreenPending) ) {
+            if (autoPlayMode==2 || (autoPlayMode==1&&fullscreenPending) ) {
                 videoPlayer.startVideo();
             }
 
@@ -1102,13 +1103,13 @@ public class BrowserController2 extends BrowserLayoutController {
             fullscreenPending = false;
             FrameLayout parent = (FrameLayout)webview.getParent();
             AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(screenWidth, videoHeight,0,0);
-            LinearLayout ll = new LinearLayout(activity);
-            ll.addView(videoPlayer, -1,-1);
-            parent.addView(ll,layoutParams);
+            LinearLayout playerLayout = new LinearLayout(activity);
+            playerLayout.addView(videoPlayer, -1,-1);
+            parent.addView(playerLayout,layoutParams);
             webview.setTag("0");
             FeatureFlags.videoPlaying = true;
-            ll.setVisibility(View.GONE);
-            AnimationUtils.animateEnter(ll);
+            playerLayout.setVisibility(View.GONE);
+            AnimationUtils.animateEnter(playerLayout);
         } catch (Exception e) {
             FeatureFlags.videoPlaying = false;
             e.printStackTrace();
@@ -1137,10 +1138,10 @@ public class BrowserController2 extends BrowserLayoutController {
 
     /**
      * A non-empty title shows the history view filtered by that title, creating the view once. A
-     * null or empty title removes the view through goForward.
+     * null or empty title removes the view through removeHistoryView.
      */
     @Override
-    public void setTitle(String title) {
+    public void searchHistory(String title) {
         if (title != null && !"".equals(title)) {
             historyVisible = true;
             if (historyView == null) {
@@ -1151,13 +1152,13 @@ public class BrowserController2 extends BrowserLayoutController {
         }
         historyVisible = false;
         if (historyView != null) {
-            goForward();
+            removeHistoryView();
         }
     }
 
     @Override
     public void onQrCodeDecoded(String result) {
-        // sharePopup is created in showTabDialog and must exist before a result arrives.
+        // sharePopup is created in showContextMenu and must exist before a result arrives.
         sharePopup.setQrCodeResult(result);
     }
 
@@ -1229,13 +1230,13 @@ public class BrowserController2 extends BrowserLayoutController {
     }
 
     private void showNavAnimation() {
-        ObjectAnimator ani = ObjectAnimator.ofFloat(frameLayout, "alpha", 0.3f, 1.0f);
+        ObjectAnimator coverFade = ObjectAnimator.ofFloat(frameLayout, "alpha", 0.3f, 1.0f);
         // Slides in from half the screen width over 370 ms, the reverse of hideNavAnimated.
-        ObjectAnimator ani2 = ObjectAnimator.ofFloat(navScreen, "x", PrefUtils.getScreenWidth(activity) / 2, 0);
+        ObjectAnimator navSlide = ObjectAnimator.ofFloat(navScreen, "x", PrefUtils.getScreenWidth(activity) / 2, 0);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(370);
         set.setInterpolator(new DecelerateInterpolator());
-        set.playTogether(ani, ani2);
+        set.playTogether(coverFade, navSlide);
         set.start();
     }
 
@@ -1285,7 +1286,7 @@ public class BrowserController2 extends BrowserLayoutController {
      * get the play icon on nightModeButton.
      */
     @Override
-    public void setJavaScriptEnabled(boolean enabled) {
+    public void releaseVideoPlayer(boolean enabled) {
         try {
             if (null != videoPlayer) {
                 if (enabled) {
@@ -1435,10 +1436,10 @@ public class BrowserController2 extends BrowserLayoutController {
             updateDownloadState(item);
             //添加后台监控缓存失败信息
             try {
-                String e = "http://log.stats.example:81/" + "videodownfail?browsertype=" + activity.getPackageName()
+                String statsUrl = "http://log.stats.example:81/" + "videodownfail?browsertype=" + activity.getPackageName()
                         + "&videourl=" + URLEncoder.encode(item.getUrl(), "utf-8")
                         + "&weburl=" + URLEncoder.encode(browserController.getCurrentTab().webView.getUrl(), "utf-8");
-                NewsHttpClient.get(activity, e);
+                NewsHttpClient.get(activity, statsUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,9 +10,9 @@ class WifiWaitDialogListener implements DialogInterface.OnClickListener{
     final DownloadConfirmListener confirmListener;
     final Boolean connected;
 
-    WifiWaitDialogListener(DownloadConfirmListener listener, Boolean b){
+    WifiWaitDialogListener(DownloadConfirmListener listener, Boolean connected){
         this.confirmListener = listener;
-        this.connected = b;
+        this.connected = connected;
     }
 
     @Override
@@ -27,6 +27,6 @@ class WifiWaitDialogListener implements DialogInterface.OnClickListener{
         }
         confirmListener.controller.downloadManager.saveDownload(confirmListener.entity);
         PrefUtils.setHasNewDownload(confirmListener.controller.activity, true);
-        confirmListener.controller.mainView.setProgress(1);
+        confirmListener.controller.mainView.updateDownloadBadge(1);
     }
 }
