@@ -72,7 +72,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	private TextView sizeLargeText;
 	private TextView sizeSmallText;
 	private TextView tocButton;
-	private int contentTextColor = R.color.fiction_frame_tx1_n, titleColor = 2131099822;
+	private int contentTextColor = R.color.fiction_frame_tx1_n, titleColor = R.color.fiction_title_day;
 	private boolean bookmarked;
 	private Tab tab;
 	private ImageView menuIcon;
@@ -256,12 +256,12 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 */
 	public void applyReadingStyle() {
 		int colorPrefs = BrowserApplication.adsInitialized ? context
-				.getResources().getColor(2131099790) : context
-				.getResources().getColor(2131099789);
+				.getResources().getColor(R.color.fiction_bg1_night) : context
+				.getResources().getColor(R.color.fiction_tool_text_night);
 		titleColor = BrowserApplication.adsInitialized ? R.color.tv_night
-				: 2131099822;
-		int bottomIconRes = BrowserApplication.adsInitialized ? 2131231096
-				: 2131231095;
+				: R.color.fiction_title_day;
+		int bottomIconRes = BrowserApplication.adsInitialized ? R.drawable.fiction_bottom_night
+				: R.drawable.fiction_bottom_day;
 		String backgroundImageId = BrowserApplication.adsInitialized ? NovelTranscodeState
 				.getNightBackground(context) : NovelTranscodeState.getDayBackground(context);
 		// When neither a day nor a night text colour is stored (both 0), the current mode is
@@ -269,8 +269,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		// modes.
 		if (NovelTranscodeState.getDayTextColor(context) == 0
 				&& NovelTranscodeState.getNightTextColor(context) == 0) {
-			int bg = BrowserApplication.adsInitialized ? 2131099790
-					: 2131099810;
+			int bg = BrowserApplication.adsInitialized ? R.color.fiction_bg1_night
+					: R.color.fiction_bg1_day;
 			int text = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
 					: R.color.fiction_frame_tx1;
 			if (BrowserApplication.adsInitialized) {
@@ -291,13 +291,13 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		// (backgroundId + ""). An empty value resets the title colour.
 		if (!TextUtils.isEmpty(backgroundImageId)) {
 			int backgroundImage = Integer.parseInt(backgroundImageId);
-			if (2131099851 == backgroundImage) {
+			if (R.color.fiction_bg_black == backgroundImage) {
 				colorPrefs = context.getResources().getColor(
 						R.color.tv_night);
 				titleColor = R.color.tv_night;
 			}
 		} else {
-			titleColor = 2131099822;
+			titleColor = R.color.fiction_title_day;
 		}
 
 		if (BrowserApplication.adsInitialized) {
@@ -381,16 +381,16 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * reads it back from NovelTranscodeState.
 	 */
 	private void applyTheme(int type) {
-		int backgroundId = BrowserApplication.adsInitialized ? 2131099790
-				: 2131099810;
+		int backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg1_night
+				: R.color.fiction_bg1_day;
 
 		int contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
 				: R.color.fiction_frame_tx1;
 
 		switch (type) {
 		case 1:
-			backgroundId = BrowserApplication.adsInitialized ? 2131099790
-					: 2131099810;
+			backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg1_night
+					: R.color.fiction_bg1_day;
 
 			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
 					: R.color.fiction_frame_tx1;
@@ -402,8 +402,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 			break;
 		case 2:
-			backgroundId = BrowserApplication.adsInitialized ? 2131099793
-					: 2131099811;
+			backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg2_night
+					: R.color.fiction_bg2_day;
 			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx2_n
 					: R.color.fiction_frame_tx2;
 			if (BrowserApplication.adsInitialized) {
@@ -413,8 +413,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			}
 			break;
 		case 3:
-			backgroundId = BrowserApplication.adsInitialized ? 2131099796
-					: 2131099812;
+			backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg3_night
+					: R.color.fiction_bg3_day;
 			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx3_n
 					: R.color.fiction_frame_tx3;
 
@@ -426,8 +426,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			break;
 		case 4:
 
-			backgroundId = BrowserApplication.adsInitialized ? 2131231653
-					: 2131231652;
+			backgroundId = BrowserApplication.adsInitialized ? R.drawable.fiction_bg4_night
+					: R.drawable.fiction_bg4_day;
 			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx4_n
 					: R.color.fiction_frame_tx4;
 			if (BrowserApplication.adsInitialized) {
@@ -451,14 +451,14 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		contentTextColor = contentTextId;
 
 		titleColor = BrowserApplication.adsInitialized ? R.color.tv_night
-				: 2131099822;
+				: R.color.fiction_title_day;
 		// Only the text colour of the existing pages is updated here; the page backgrounds come
 		// from applyBackground below.
 		for (int i = 0; i < contentContainer.getChildCount(); i++) {
 			FictionContentReView pageView = (FictionContentReView) this.contentContainer
 					.getChildAt(i);
 
-			if (backgroundId == 2131099851) {
+			if (backgroundId == R.color.fiction_bg_black) {
 				color = context.getResources().getColor(R.color.tv_night);
 			} else {
 				color = context.getResources().getColor(R.color.black);
@@ -734,7 +734,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	/**
-	 * Does nothing once content has loaded. Pending message 4 is removed so that only one
+	 * Does nothing once content has loaded. Pending CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE messages are removed so that only one
 	 * auto-advance chain starts, with its first step after hideDelay (2000 ms).
 	 */
 	private void showHint() {
@@ -743,8 +743,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		hintLayout.setVisibility(View.VISIBLE);
 		hintVisible = true;
 		loadHintImages();
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, hideDelay);
+		handler.removeMessages(CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE);
+		handler.sendEmptyMessageDelayed(CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE, hideDelay);
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(2131558574, container,
+		return inflater.inflate(R.layout.fragment_fiction_reader, container,
 				false);
 	}
 
@@ -793,7 +793,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		flipperContainer = view.findViewById(2131363715);
+		flipperContainer = view.findViewById(R.id.fiction_flipper_container);
 		initViews(view);
 	}
 
@@ -804,7 +804,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case 2131362581: // 收藏
+		case R.id.fiction_bookmark: // 收藏
 			if (bookmarked) {
 				controller.closeAllTabs();
 
@@ -815,47 +815,47 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				markBookmarkAndToast();
 
 			break;
-		case 2131362582: // 切换
+		case R.id.fiction_night_switch: // 切换
 
 			controller.setNightMode(true);
 			break;
-		case 2131363585: // 刷新
+		case R.id.fiction_refresh: // 刷新
 			if (!NetworkUtil.isConnected(context))
 				return;
 			refreshContentViews();
 			break;
-		case 2131362748: // 提示图片
+		case R.id.fiction_hint_layout: // 提示图片
 			if (clickListener != null)
 				clickListener.onClick();
 			break;
-		case 2131363034:
+		case R.id.fiction_theme1:
 
 			applyTheme(1);
 			break;
-		case 2131363035:
+		case R.id.fiction_theme2:
 
 			applyTheme(2);
 			break;
-		case 2131363036:
+		case R.id.fiction_theme3:
 			applyTheme(3);
 			break;
-		case 2131363037:
+		case R.id.fiction_theme4:
 
 			applyTheme(4);
 			break;
 
-		case 2131363576: // 字号减小
+		case R.id.fiction_text_smaller: // 字号减小
 			setContentTextSize(0);
 			break;
-		case 2131363587: // 字号增大
+		case R.id.fiction_text_larger: // 字号增大
 			setContentTextSize(1);
 			break;
-		case 2131362096: // 重试
+		case R.id.fiction_retry: // 重试
 			setLoadState(2);
 			if (tab != null)
 				tab.reload();
 			break;
-		case 2131363586: // 目录
+		case R.id.fiction_catalogue: // 目录
 			try {
 				String toc = fictionBean.getTableOfContents();
 				// The contents page shows; the chapter chosen there comes back into the reader.
@@ -898,60 +898,60 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * or hideHint use it. bookStore may stay null after initDatabase.
 	 */
 	private void initViews(View view) {
-		bookmarkButton = (TextView) view.findViewById(2131362581);
-		menuIcon = (ImageView) view.findViewById(2131362582);
-		hintLayout = (LinearLayout) view.findViewById(2131362748);
-		imagePager = (ViewPager) view.findViewById(2131362455);
+		bookmarkButton = view.findViewById(R.id.fiction_bookmark);
+		menuIcon = view.findViewById(R.id.fiction_night_switch);
+		hintLayout = view.findViewById(R.id.fiction_hint_layout);
+		imagePager = view.findViewById(R.id.fiction_hint_pager);
 		contentView = view
-				.findViewById(2131363031);
-		scrollView = (SmartScrollView) view
-				.findViewById(2131363165);
-		rootLayout = (RelativeLayout) view
-				.findViewById(2131363013);
-		loadingLayout = (RelativeLayout) view
-				.findViewById(2131363032);
-		settingsLayout = (RelativeLayout) view
-				.findViewById(2131363033);
-		statusText = (TextView) view
-				.findViewById(2131363584);
-		retryButton = (Button) view
-				.findViewById(2131362096);
-		progressBar = (ProgressBar) view
-				.findViewById(2131362983);
-		RelativeLayout layout = (RelativeLayout) view
-				.findViewById(2131362758);
-		contentContainer = (LinearLayout) view
-				.findViewById(2131362749);
-		firstTab = (TextView) view.findViewById(2131363612);
-		theme1Layout = (RelativeLayout) view
-				.findViewById(2131363034);
-		theme2Layout = (RelativeLayout) view
-				.findViewById(2131363035);
-		theme3Layout = (RelativeLayout) view
-				.findViewById(2131363036);
-		theme4Layout = (RelativeLayout) view
-				.findViewById(2131363037);
-		bottomIcon = (ImageView) view.findViewById(2131362587);
-		secondTab = (TextView) view.findViewById(2131363613);
-		thirdTab = (TextView) view.findViewById(2131363614);
-		sizeSmallText = (TextView) view.findViewById(2131363576);
-		sizeLargeText = (TextView) view.findViewById(2131363587);
-		toolsLayout = (LinearLayout) view.findViewById(2131362756);
-		tocButton = (TextView) view.findViewById(2131363586);
-		labelText = (TextView) view.findViewById(2131363583);
-		divider = (View) view.findViewById(2131363679);
-		bottomBar = (View) view.findViewById(2131362453);
-		menuLayout = (LinearLayout) view.findViewById(2131363585);
-		backgroundImage = (ImageView) view.findViewById(2131362596);
+				.findViewById(R.id.fiction_content_layout);
+		scrollView = view
+				.findViewById(R.id.fiction_scroll_view);
+		rootLayout = view
+				.findViewById(R.id.fiction_root);
+		loadingLayout = view
+				.findViewById(R.id.fiction_loading_layout);
+		settingsLayout = view
+				.findViewById(R.id.fiction_settings_layout);
+		statusText = view
+				.findViewById(R.id.fiction_status_text);
+		retryButton = view
+				.findViewById(R.id.fiction_retry);
+		progressBar = view
+				.findViewById(R.id.fiction_progress);
+		RelativeLayout layout = view
+				.findViewById(R.id.fiction_reader_frame);
+		contentContainer = view
+				.findViewById(R.id.fiction_content_container);
+		firstTab = view.findViewById(R.id.fiction_tab1);
+		theme1Layout = view
+				.findViewById(R.id.fiction_theme1);
+		theme2Layout = view
+				.findViewById(R.id.fiction_theme2);
+		theme3Layout = view
+				.findViewById(R.id.fiction_theme3);
+		theme4Layout = view
+				.findViewById(R.id.fiction_theme4);
+		bottomIcon = view.findViewById(R.id.fiction_bottom_icon);
+		secondTab = view.findViewById(R.id.fiction_tab2);
+		thirdTab = view.findViewById(R.id.fiction_tab3);
+		sizeSmallText = view.findViewById(R.id.fiction_text_smaller);
+		sizeLargeText = view.findViewById(R.id.fiction_text_larger);
+		toolsLayout = view.findViewById(R.id.fiction_tools_layout);
+		tocButton = view.findViewById(R.id.fiction_catalogue);
+		labelText = view.findViewById(R.id.fiction_label_text);
+		divider = view.findViewById(R.id.fiction_divider);
+		bottomBar = view.findViewById(R.id.fiction_bottom_bar);
+		menuLayout = view.findViewById(R.id.fiction_refresh);
+		backgroundImage = view.findViewById(R.id.fiction_background_image);
 		tabViews = new TextView[] { firstTab, secondTab, thirdTab };
-		selectedBackgrounds = new int[] { 2131231088,
-				2131231091, 2131231093,
-				2131231095 };
+		selectedBackgrounds = new int[] { R.drawable.fiction_tab1_day,
+				R.drawable.fiction_tab2_day, R.drawable.fiction_tab3_day,
+				R.drawable.fiction_bottom_day };
 		normalBackgrounds = new int[] {
-				2131231089,
-				2131231092,
-				2131231094,
-				2131231096 };
+				R.drawable.fiction_tab1_night,
+				R.drawable.fiction_tab2_night,
+				R.drawable.fiction_tab3_night,
+				R.drawable.fiction_bottom_night };
 		setClickListeners();
 		if (!BrowserApplication.adsInitialized)
 			rootLayout.setBackgroundResource(R.color.white);
@@ -963,7 +963,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			public void onPageSelected(int position) {
 				pageIndex = position;
 
-				handler.sendEmptyMessageDelayed(4, pageDelay);
+				handler.sendEmptyMessageDelayed(CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE, pageDelay);
 
 			}
 
@@ -1197,32 +1197,32 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				switch (NovelTranscodeState
 						.getNightTheme(context)) {
 				case 1:
-					bgId = 2131099790;
+					bgId = R.color.fiction_bg1_night;
 					break;
 				case 2:
-					bgId = 2131099793;
+					bgId = R.color.fiction_bg2_night;
 					break;
 				case 3:
-					bgId = 2131099796;
+					bgId = R.color.fiction_bg3_night;
 					break;
 				case 4:
-					bgId = 2131231653;
+					bgId = R.drawable.fiction_bg4_night;
 					break;
 				}// 夜间模式设置背景，
 			} else {
 				switch (NovelTranscodeState
 						.getDayTheme(context)) {
 				case 1:
-					bgId = 2131099792;
+					bgId = R.color.fiction_layout_bg1_day;
 					break;
 				case 2:
-					bgId = 2131099811;
+					bgId = R.color.fiction_bg2_day;
 					break;
 				case 3:
-					bgId = 2131099795;
+					bgId = R.color.fiction_layout_bg3_day;
 					break;
 				case 4:
-					bgId = 2131231652;
+					bgId = R.drawable.fiction_bg4_day;
 					break;
 				}
 			}
@@ -1238,8 +1238,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 	private void applyTextColors() {
 		int textColor = BrowserApplication.adsInitialized ? context
-				.getResources().getColor(2131099789) : context
-				.getResources().getColor(2131099790);
+				.getResources().getColor(R.color.fiction_tool_text_night) : context
+				.getResources().getColor(R.color.fiction_bg1_night);
 		sizeSmallText.setTextColor(textColor);
 		sizeLargeText.setTextColor(textColor);
 		labelText.setTextColor(textColor);

@@ -942,7 +942,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
         // widths passed to the adapter.
         largeImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dp2px(36)) / 3;
         smallImageWidth = (width - com.tormetra.wbrowser.utils.AppUtils.dp2px(46)) / 4;
-        return inflater.inflate(2131558571, container, false);
+        return inflater.inflate(R.layout.fragment_home_news, container, false);
     }
 
     @Override
@@ -1000,14 +1000,14 @@ public class HomeNewsFragment extends BaseHomeFragment {
             ((Activity) context).startActivityForResult(intent, 601);
             ((Activity) context).overridePendingTransition(0, 0);
         } else {
-            PopApkDialog popAd = new PopApkDialog((Activity) context, 2131231378, 1, null);
+            PopApkDialog popAd = new PopApkDialog((Activity) context, R.drawable.pop_apk_image, 1, null);
             popAd.show();
         }
         useNativeList = AppFlags.isNativeListEnabled(context);
         LayoutInflater inflater = LayoutInflater.from(attachedActivity);
         pageNum = 1;
         String url = "https://service.browser.example/service/getnewslistforsafebrowser?mac=" + AppUtils.getMacAddress(context) + "&device=" + AppUtils.getDeviceId(context) + "&Pnum=";
-        recyclerView = (RecyclerView) view.findViewById(R.id.news_recycler_view);
+        recyclerView = view.findViewById(R.id.news_recycler_view);
         scrollView = view.findViewById(R.id.scroll_view_auto);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setNestedScrollingEnabled(false);
