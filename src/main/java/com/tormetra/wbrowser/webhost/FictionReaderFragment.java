@@ -75,7 +75,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	private int contentTextColor = R.color.fiction_frame_tx1_n, titleColor = R.color.fiction_title_day;
 	private boolean bookmarked;
 	private Tab tab;
-	private ImageView menuIcon;
+	private ImageView nightSwitchIcon;
 	private RelativeLayout loadingLayout;
 	private View contentView;
 	private RelativeLayout rootLayout;
@@ -90,13 +90,13 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	private int pageDelay = 5000;
 	private boolean alreadyPrompted;
 	private FrameLayout flipperContainer;
-	private OptionsDialog progressDialog;
+	private OptionsDialog savePrompt;
 	private RelativeLayout settingsLayout;
-	private boolean pendingSave;
+	private boolean nextChapterAllowed;
 	private LinearLayout toolsLayout;
 	private TextView bookmarkButton;
 	private TextView labelText;
-	private LinearLayout menuLayout;
+	private LinearLayout refreshLayout;
 	private TextView statusText;
 	private Button retryButton;
 	private ProgressBar progressBar;
@@ -107,13 +107,13 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	private int hideDelay = 2000;
 	private ReaderMenuDialog menuDialog;
 	private static BrowserController3 controller;
-	private int retryCount = 0;
+	private int appendedPages = 0;
 	private ImageView bottomIcon;
 	private TextView firstTab;
 	private TextView secondTab;
 	private TextView thirdTab;
-	private int[] selectedBackgrounds;
-	private int[] normalBackgrounds;
+	private int[] dayTabBackgrounds;
+	private int[] nightTabBackgrounds;
 	private TextView[] tabViews;
 	private int pageFlipCount;
 	private int maxFlips = 8;
@@ -185,17 +185,17 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	public void onScrolledToBottom() {
 		// Scrolling to the bottom and loading more both request the next chapter only when a page
 		// has been appended since the last request.
-		saveIfPending();
+		requestNextChapterIfAllowed();
 	}
 
 	@Override
 	public void onLoadMore() {
-		saveIfPending();
+		requestNextChapterIfAllowed();
 	}
 
-	private void saveIfPending() {
-		if (pendingSave) {
-			checkPendingSave();
+	private void requestNextChapterIfAllowed() {
+		if (nextChapterAllowed) {
+			requestNextChapter();
 		}
 	}
 
@@ -229,7 +229,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	@Override
 	public void onScrollStopped() {
 		if (toolsLayout.getVisibility() == View.GONE
-				&& !menuDialog.isShowing() && progressDialog == null) {
+				&& !menuDialog.isShowing() && savePrompt == null) {
 			setToolsVisible(1);
 			TrackingEvents.track(TrackingEvents.MENU_SHOW);
 		}
@@ -290,8 +290,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		// The stored background must be a numeric resource id string, as written by applyTheme
 		// (backgroundId + ""). An empty value resets the title colour.
 		if (!TextUtils.isEmpty(backgroundImageId)) {
-			int backgroundImage = Integer.parseInt(backgroundImageId);
-			if (R.color.fiction_bg_black == backgroundImage) {
+			int storedBackground = Integer.parseInt(backgroundImageId);
+			if (R.color.fiction_bg_black == storedBackground) {
 				colorPrefs = context.getResources().getColor(
 						R.color.tv_night);
 				titleColor = R.color.tv_night;
@@ -473,7 +473,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 	
 	/**
-	 * State 0 uses selectedBackgrounds, used in day mode; any other value uses normalBackgrounds,
+	 * State 0 uses dayTabBackgrounds, used in day mode; any other value uses nightTabBackgrounds,
 	 * used in night mode. Arrays are indexed by tab position.
 	 */
 	private void setTabBackgrounds(int state) {
@@ -483,11 +483,11 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			TextView tab = tabViews[i];
 
 			if (state == 0) {
-				tab.setBackgroundResource(selectedBackgrounds[i]);
+				tab.setBackgroundResource(dayTabBackgrounds[i]);
 			}
 
 			else {
-				tab.setBackgroundResource(normalBackgrounds[i]);
+				tab.setBackgroundResource(nightTabBackgrounds[i]);
 
 			}
 		}
@@ -498,9 +498,9 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
-	public void removeFlipper(ViewFlipper adapter) {
+	public void removeFlipper(ViewFlipper viewFlipper) {
 		if (flipperContainer != null) {
-			flipperContainer.removeView(adapter);
+			flipperContainer.removeView(viewFlipper);
 		}
 	}
 
@@ -549,16 +549,16 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 */
 	private void saveBookmark() {
 		try {
-			String retrolinkurl = tab.getUrl();
+			String url = tab.getUrl();
 
-			String retrourl = tab.getTitle();
-			String tocUrl = resolveTableUrl(retrolinkurl);
-			String cachedUrl = retrolinkurl + "_" + retrourl + "_" + tocUrl;
+			String title = tab.getTitle();
+			String tocUrl = resolveTableUrl(url);
+			String cachedUrl = url + "_" + title + "_" + tocUrl;
 
 			UrlEntity entity = new UrlEntity();
 			entity.setUrlKey(tocUrl);
-			entity.setUrl(retrolinkurl);
-			entity.setTitle(retrourl);
+			entity.setUrl(url);
+			entity.setTitle(title);
 			bookStore.insert(entity);
 
 			bookmarked = true;
@@ -588,11 +588,11 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	private String resolveTableUrl(String currentUrl) {
 		try {
 
-			String s = fictionBean.getTableOfContents();
+			String toc = fictionBean.getTableOfContents();
 
-			return TextUtils.isEmpty(s) || !s.toLowerCase().startsWith("http") ?
+			return TextUtils.isEmpty(toc) || !toc.toLowerCase().startsWith("http") ?
 					// fall back to the parent path of the current url
-					currentUrl.substring(0, currentUrl.lastIndexOf("/")) : s;
+					currentUrl.substring(0, currentUrl.lastIndexOf("/")) : toc;
 		} catch (Exception e) {
 			return currentUrl;
 		}
@@ -647,8 +647,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		contentContainer.addView(pageView);
 
 		// This is a one-shot gate: one appended page allows exactly one next-chapter request,
-		// through checkPendingSave, or one page scroll.
-		pendingSave = true;
+		// through requestNextChapter, or one page scroll.
+		nextChapterAllowed = true;
 		String oldcontent = lastFiction.getUrlNewContent() + "";
 		String newcontent = fictionBean.getUrlNewContent() + "";
 		if (oldcontent != newcontent) {
@@ -666,20 +666,20 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				contentHeight = contentContainer.getMeasuredHeight();
 				// 内容不足一屏时继续加载
 				if (contentHeight < BecAppUtils.getScreenHeight(context)) {
-					checkPendingSave();
+					requestNextChapter();
 				}
 			}
 		}, 200L);
 
 		// While the book is bookmarked, the bookmark is written again for each appended page using
-		// the current tab URL and title. Otherwise retryCount counts appended pages: pages 1 to 10
-		// raise it to 10, and the 11th page opens the save prompt. alreadyPrompted limits the
+		// the current tab URL and title. Otherwise appendedPages counts them: pages 1 to 10 raise
+		// it to 10, and the 11th page opens the save prompt. alreadyPrompted limits the
 		// prompt to once, and clearReader resets the count.
 		if (bookmarked) {
 			saveBookmark();
 		} else {
-			if (retryCount < 10)
-				retryCount++;
+			if (appendedPages < 10)
+				appendedPages++;
 			else {
 				if (alreadyPrompted) {
 					return;
@@ -693,13 +693,13 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				builder.setCallback(new OptionsDialog.Builder.DialogCallback() {
 					@Override
 					public void onResult(int response) {
-						// progressDialog is non-null exactly while this prompt is open, and the
+						// savePrompt is non-null exactly while this prompt is open, and the
 						// scroll handlers leave the tools alone during that time. It must be
 						// nulled here so that hiding and showing on scroll resumes. A response of
 						// 0 only dismisses the prompt. A response of 1 also saves the bookmark,
 						// shows a toast once it is saved and closes all tabs.
-						progressDialog.dismiss();
-						progressDialog = null;
+						savePrompt.dismiss();
+						savePrompt = null;
 						if (response == 0)
 							return;
 						if (response == 1) {
@@ -711,22 +711,22 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 						}
 					}
 				});
-				progressDialog = builder.build();
-				progressDialog.show();
+				savePrompt = builder.build();
+				savePrompt.show();
 				setToolsVisible(1);
 			}
-			String tmp = "" + retryCount;
+			String tmp = "" + appendedPages;
 		}
 
 	}
 
-	private void checkPendingSave() {
-		if (pendingSave && handler != null) {
+	private void requestNextChapter() {
+		if (nextChapterAllowed && handler != null) {
 			setLoadState(2);
-			// pendingSave is cleared before the request so that repeated bottom or load-more
+			// nextChapterAllowed is cleared before the request so that repeated bottom or load-more
 			// events ask for only one chapter. Without a network, the retry button is shown
 			// whatever the gate said.
-			pendingSave = false;
+			nextChapterAllowed = false;
 			tab.loadNextChapter(fictionBean);
 		}
 		if (BecAppUtils.getActiveNetworkInfo(context) == null)
@@ -734,8 +734,9 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	/**
-	 * Does nothing once content has loaded. Pending CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE messages are removed so that only one
-	 * auto-advance chain starts, with its first step after hideDelay (2000 ms).
+	 * Does nothing once content has loaded. Pending CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE messages
+	 * are removed so that only one auto-advance chain starts, with its first step after hideDelay
+	 * (2000 ms).
 	 */
 	private void showHint() {
 		if (NovelTranscodeState.contentLoaded)
@@ -899,7 +900,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 */
 	private void initViews(View view) {
 		bookmarkButton = view.findViewById(R.id.fiction_bookmark);
-		menuIcon = view.findViewById(R.id.fiction_night_switch);
+		nightSwitchIcon = view.findViewById(R.id.fiction_night_switch);
 		hintLayout = view.findViewById(R.id.fiction_hint_layout);
 		imagePager = view.findViewById(R.id.fiction_hint_pager);
 		contentView = view
@@ -941,13 +942,13 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		labelText = view.findViewById(R.id.fiction_label_text);
 		divider = view.findViewById(R.id.fiction_divider);
 		bottomBar = view.findViewById(R.id.fiction_bottom_bar);
-		menuLayout = view.findViewById(R.id.fiction_refresh);
+		refreshLayout = view.findViewById(R.id.fiction_refresh);
 		backgroundImage = view.findViewById(R.id.fiction_background_image);
 		tabViews = new TextView[] { firstTab, secondTab, thirdTab };
-		selectedBackgrounds = new int[] { R.drawable.fiction_tab1_day,
+		dayTabBackgrounds = new int[] { R.drawable.fiction_tab1_day,
 				R.drawable.fiction_tab2_day, R.drawable.fiction_tab3_day,
 				R.drawable.fiction_bottom_day };
-		normalBackgrounds = new int[] {
+		nightTabBackgrounds = new int[] {
 				R.drawable.fiction_tab1_night,
 				R.drawable.fiction_tab2_night,
 				R.drawable.fiction_tab3_night,
@@ -1043,7 +1044,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 		toolsLayout.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
 		bottomBar.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
-		AnimationUtils.animateVisibility(menuIcon,
+		AnimationUtils.animateVisibility(nightSwitchIcon,
 				i == 1);
 		AnimationUtils
 				.animateVisibility(bookmarkButton, i == 1);
@@ -1053,8 +1054,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * true opens the bookmark and share dialog; false returns the reader to its empty hint state
 	 * and resets the prompt counter.
 	 */
-	public void clearReader(boolean arclot) {
-		if (arclot)
+	public void clearReader(boolean showMenu) {
+		if (showMenu)
 			showBookmarkDialog();
 		else {
 			scrollView.scrollTo(0, 0);
@@ -1067,7 +1068,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			NovelTranscodeState.contentLoaded = false;
 			bookmarked = false;
 			showHint(); // Reset hints
-			retryCount = 0;
+			appendedPages = 0;
 		}
 
 	}
@@ -1106,23 +1107,23 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	/**
-	 * Scrolls only while pendingSave is set. The step is one screen minus a twelfth, so with a
-	 * 1920 px screen it moves 1760 px and keeps 160 px of overlap. A direction of 1 scrolls up;
+	 * Scrolls only while nextChapterAllowed is set. The step is one screen minus a twelfth, so with
+	 * a 1920 px screen it moves 1760 px and keeps 160 px of overlap. A direction of 1 scrolls up;
 	 * any other value scrolls down.
 	 */
 	public void scrollPage(final int scrollDirection) {
 
-		if (!pendingSave)
+		if (!nextChapterAllowed)
 			return;
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				int targetScroll, navBarHeight = AppUtils.getScreenHeight(context), targetToScroll = navBarHeight
-						- navBarHeight / 12;
-				targetScroll = scrollView.getScrollY() + targetToScroll;
+				int targetScroll, screenHeight = AppUtils.getScreenHeight(context), pageStep = screenHeight
+						- screenHeight / 12;
+				targetScroll = scrollView.getScrollY() + pageStep;
 				if (scrollDirection == 1)
-					targetScroll = scrollView.getScrollY() - targetToScroll;
+					targetScroll = scrollView.getScrollY() - pageStep;
 
 				scrollView.scrollTo(0, targetScroll);
 
@@ -1133,7 +1134,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 	private void hideToolsIfShown() {
 		if (toolsLayout.getVisibility() == View.VISIBLE && !menuDialog.isShowing()
-				&& progressDialog == null) {
+				&& savePrompt == null) {
 			setToolsVisible(0);
 			TrackingEvents.track(TrackingEvents.MENU_HIDE);
 
@@ -1151,31 +1152,31 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		tocButton.setOnClickListener(this);
 		sizeSmallText.setOnClickListener(this);
 		sizeLargeText.setOnClickListener(this);
-		menuIcon.setOnClickListener(this);// 切换
+		nightSwitchIcon.setOnClickListener(this);// 切换
 		bookmarkButton.setOnClickListener(this);// 收藏
-		menuLayout.setOnClickListener(this);// 刷新
+		refreshLayout.setOnClickListener(this);// 刷新
 		scrollView.setMyOnClick(new SmartScrollView.ScrollCallback() {
 			@Override
 			public void onTap(int mode) {
 				// Mode 1 toggles the menu. Any other tap first hides visible tools, and otherwise
-				// pages down, but only while pendingSave is set.
+				// pages down, but only while nextChapterAllowed is set.
 				if (mode == 1)
 					toggleMenu();
 				else if (toolsLayout.getVisibility() == View.VISIBLE)
 					setToolsVisible(0);
-				else if (!pendingSave)
+				else if (!nextChapterAllowed)
 					return;
 				else {
 					// 向下翻一屏
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							int navBarHeight = AppUtils
-									.getScreenHeight(context), targetToScroll = navBarHeight
-									- navBarHeight / 12;
+							int screenHeight = AppUtils
+									.getScreenHeight(context), pageStep = screenHeight
+									- screenHeight / 12;
 							int targetScroll = scrollView
 									.getScrollY()
-									+ targetToScroll;
+									+ pageStep;
 							scrollView.scrollTo(0, targetScroll);
 						}
 					});
@@ -1268,8 +1269,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * The flipper is kept so that onActivityCreated can attach it when the container did not exist
 	 * yet.
 	 */
-	public void setFlipper(ViewFlipper adapter) {
-		flipper = adapter;
+	public void setFlipper(ViewFlipper viewFlipper) {
+		flipper = viewFlipper;
 		if (flipperContainer != null) {
 			for (int i = 0; i < flipperContainer.getChildCount(); i++) {
 				if (flipperContainer.getChildAt(i) instanceof ViewFlipper) {
@@ -1281,11 +1282,11 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	/**
-	 * pendingSave is set so that the first scroll to the bottom loads the next chapter. The
+	 * nextChapterAllowed is set so that the first scroll to the bottom loads the next chapter. The
 	 * table-of-contents button is hidden when the book has no table of contents.
 	 */
 	private void showContent() {
-		pendingSave = true;
+		nextChapterAllowed = true;
 		if (statusText.getVisibility() != View.GONE) {
 			statusText.setVisibility(View.GONE);
 		}
