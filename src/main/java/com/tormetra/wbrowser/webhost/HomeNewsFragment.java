@@ -78,11 +78,11 @@ public class HomeNewsFragment extends BaseHomeFragment {
     private NewsListAdapter newsAdapter;
     private HomeNewsCallback listener;
     private Context attachedActivity;
-    public static boolean splashShown = true;
+    public static boolean splashPending = true;
 
     View footerView;
     RecyclerView recyclerView;
-    boolean hasMore = true;
+    boolean pageLoading = true;
     private int lastVisiblePosition;
     private ScrollView scrollView;
     private int retryCount = 0;
@@ -114,7 +114,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
     private long responseTime = 0; // 响应时间
 
 
-    private int elapsedTicks = 0;
+    private int waitedMillis = 0;
     private boolean loadStarted = false;
 
     HomeListviewHeader header;
@@ -138,7 +138,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
                     if (context == null || ((Activity) context).isFinishing()) {
                         return;
                     }
-                    Collection<? extends NewsBean> tempNewsList = (Collection<? extends NewsBean>) msg.obj;
+                    Collection<? extends NewsBean> pageNews = (Collection<? extends NewsBean>) msg.obj;
                     if (waitForAds) {
                         waitForAds = false;
                         // News is held back until two seconds after the request started so that
@@ -147,23 +147,23 @@ public class HomeNewsFragment extends BaseHomeFragment {
                         // once with the timeout flag set.
                         long delay = 2000 - (responseTime - requestStartTime);
                         if (delay <= 0) {
-                            sendNewsToHandler(true, tempNewsList);
+                            sendNewsToHandler(true, pageNews);
                         } else {
                             Timer timer = new Timer();
                             // The TimerTask runs on a timer thread, not the main thread, so it
-                            // only posts results back through sendNewsToHandler. elapsedTicks
+                            // only posts results back through sendNewsToHandler. waitedMillis
                             // counts milliseconds in 30 ms steps: a 1300 ms wait ends on the tick
                             // where it reaches 1320.
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     isTimeout = false;
-                                    elapsedTicks += 30;
-                                    if (elapsedTicks > delay) {
+                                    waitedMillis += 30;
+                                    if (waitedMillis > delay) {
                                         cancel();
                                         timer.cancel();
-                                        elapsedTicks = 0;
-                                        sendNewsToHandler(true, tempNewsList);
+                                        waitedMillis = 0;
+                                        sendNewsToHandler(true, pageNews);
                                     } else {
                                         // When all three ad sources report done before the wait
                                         // ends, news goes out with timeout false. Ads are then
@@ -172,23 +172,23 @@ public class HomeNewsFragment extends BaseHomeFragment {
                                         if (gdtDone && sttDone && csjDone) {
                                             cancel();
                                             timer.cancel();
-                                            sendNewsToHandler(false, tempNewsList);
-                                            elapsedTicks = 0;
+                                            sendNewsToHandler(false, pageNews);
+                                            waitedMillis = 0;
                                         }
                                     }
                                 }
                             }, 0, 30);
                         }
                     } else {
-                        sendNewsToHandler(true, tempNewsList);
+                        sendNewsToHandler(true, pageNews);
                     }
                     break;
                 case 600: // 更新新闻列表
                     Bundle bundle = (Bundle) msg.obj;
                     newsList.addAll(bundle.getParcelableArrayList("tempNewsList"));
-                    // hasMore false is what lets the scroll listener ask for the next page.
+                    // pageLoading false is what lets the scroll listener ask for the next page.
                     // checkLoadMore sets it to true while a page is in flight.
-                    hasMore = false;
+                    pageLoading = false;
                     // After a timeout, ads that arrive later call dispatchAdsIfTimedOut, which
                     // posts 601 so they are merged on their own.
                     isTimeout = bundle.getBoolean("isTimeOut");
@@ -211,8 +211,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
                         if (pageNum != 1) {
                             return;
                         }
-                        String url = buildNewsUrl();
-                        requestNews(url);
+                        requestNews(buildNewsUrl());
                         firstPageLoaded = true;
                     }
                     break;
@@ -310,21 +309,21 @@ public class HomeNewsFragment extends BaseHomeFragment {
     }
 
     /**
-     * Alternates two lists into interleavedAds, and firstCondition decides which list leads each
+     * Alternates two lists into interleavedAds, and firstLeads decides which list leads each
      * pair. With two lists of three, the result is six entries: first, second, first, second, and
      * so on.
      */
-    private void interleaveTwoWay(List firstList, List secondList, boolean firstCondition) {
+    private void interleaveTwoWay(List firstList, List secondList, boolean firstLeads) {
         for (int index = 0; index < firstList.size() + secondList.size(); index++) {
             int position = index % 2;
             if (position == 0) {
-                if (firstCondition) {
+                if (firstLeads) {
                     interleavedAds.add(index, firstList.get(index / 2));
                 } else {
                     interleavedAds.add(index, secondList.get(index / 2));
                 }
             } else {
-                if (firstCondition) {
+                if (firstLeads) {
                     interleavedAds.add(index, secondList.get((index - 1) / 2));
                 } else {
                     interleavedAds.add(index, firstList.get((index - 1) / 2));
@@ -571,33 +570,33 @@ public class HomeNewsFragment extends BaseHomeFragment {
      * When the first list is longer, the lists swap places and the condition is negated, so the
      * same source still leads each pair.
      */
-    private void mixTwoAdLists(List firstList, List secondList, boolean firstCondition) {
+    private void mixTwoAdLists(List firstList, List secondList, boolean firstLeads) {
         if (firstList.size() < secondList.size()) {
-            interleaveTwoWay(firstList, secondList, firstCondition);
+            interleaveTwoWay(firstList, secondList, firstLeads);
             List rest = secondList.subList(secondList.size() - firstList.size(), secondList.size());
             interleavedAds.addAll(rest);
         } else if (firstList.size() == secondList.size()) {
-            interleaveTwoWay(firstList, secondList, firstCondition);
+            interleaveTwoWay(firstList, secondList, firstLeads);
         } else {
-            interleaveTwoWay(secondList, firstList, !firstCondition);
+            interleaveTwoWay(secondList, firstList, !firstLeads);
             List rest = firstList.subList(firstList.size() - secondList.size(), firstList.size());
             interleavedAds.addAll(rest);
         }
     }
 
-    private void parseNewsJson(String str) {
+    private void parseNewsJson(String json) {
         try {
             Gson gson = new Gson();
-            Type type = new TypeToken<List<NewsBean>>() {
+            Type newsListType = new TypeToken<List<NewsBean>>() {
             }.getType();
-            ArrayList<NewsBean> tempNewsList = (ArrayList<NewsBean>) gson.fromJson(str, type);
-            for (int i = 0; i < tempNewsList.size(); i++) {
-                Type type2 = new TypeToken<List<NewsBean.MiniimgBean>>() {
+            ArrayList<NewsBean> pageNews = gson.fromJson(json, newsListType);
+            for (int i = 0; i < pageNews.size(); i++) {
+                Type miniimgListType = new TypeToken<List<NewsBean.MiniimgBean>>() {
                 }.getType();
                 // miniimg arrives as a JSON string inside each item, so it is parsed in a second
                 // pass into miniimgList.
-                List<NewsBean.MiniimgBean> miniimgList = (List<NewsBean.MiniimgBean>) gson.fromJson(tempNewsList.get(i).getMiniimg(), type2);
-                tempNewsList.get(i).setMiniimgList(miniimgList);
+                List<NewsBean.MiniimgBean> miniimgList = gson.fromJson(pageNews.get(i).getMiniimg(), miniimgListType);
+                pageNews.get(i).setMiniimgList(miniimgList);
             }
 
             retryCount = 0;
@@ -606,11 +605,11 @@ public class HomeNewsFragment extends BaseHomeFragment {
             // the ad wait from it.
             responseTime = System.currentTimeMillis();
             // An empty page posts nothing to the handler. It only flags newsEmpty and updates the
-            // footer, so the list and hasMore stay as they are.
-            if (tempNewsList.size() > 0) {
+            // footer, so the list and pageLoading stay as they are.
+            if (pageNews.size() > 0) {
                 AppUtils.newsEmpty = false;
                 Message msg = messageHandler.obtainMessage();
-                msg.obj = tempNewsList;
+                msg.obj = pageNews;
                 msg.what = 100;
                 messageHandler.sendMessage(msg);
             } else {
@@ -627,32 +626,32 @@ public class HomeNewsFragment extends BaseHomeFragment {
         }
     }
 
-    private void onNewsRequestError(String str) {
+    private void onNewsRequestError(String error) {
         // The failed page was not loaded, so pageNum goes back and the retry (or the next scroll)
         // asks for the same page again.
         if (newsList.size() > 0) {
             pageNum--;
         }
         // Retries up to ten times in a row, 500 ms apart, through message 1100. After that,
-        // hasMore becomes false.
+        // pageLoading becomes false.
         if (retryCount < 10) {
             messageHandler.sendEmptyMessageDelayed(1100, 500);
             retryCount++;
         } else {
-            hasMore = false;
+            pageLoading = false;
         }
     }
 
     /**
      * All three done flags are reset before any load starts, so callbacks from an earlier batch
-     * cannot end the new wait. When refresh is false, AdConfig is reloaded first.
+     * cannot end the new wait. When loadMore is false, AdConfig is reloaded first.
      */
-    private void loadAds(boolean refresh) {
+    private void loadAds(boolean loadMore) {
         if (BrowserUtil.shouldBlockAds(context)) {
             return;
         }
-        networkAvailable = PrefUtils.isSplashEnabled(context);
-        if (!networkAvailable) {
+        splashEnabled = PrefUtils.isSplashEnabled(context);
+        if (!splashEnabled) {
             return;
         }
         // loadStarted keeps refreshIfNeeded from starting a second first load.
@@ -662,7 +661,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
         gdtDone = false;
         csjDone = false;
         sttDone = false;
-        if (!refresh) {
+        if (!loadMore) {
             AdConfig.refreshConfig(context);
         }
         if (AdConfig.sttEnabled) {
@@ -723,12 +722,12 @@ public class HomeNewsFragment extends BaseHomeFragment {
         }
     }
 
-    private void sendNewsToHandler(boolean timeout, Collection<? extends NewsBean> newsList) {
+    private void sendNewsToHandler(boolean timeout, Collection<? extends NewsBean> pageNews) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isTimeOut", timeout);
         // The cast depends on parseNewsJson passing an ArrayList. Posting through the handler
         // moves the work from the timer thread to the main thread.
-        bundle.putParcelableArrayList("tempNewsList", (ArrayList<? extends Parcelable>) newsList);
+        bundle.putParcelableArrayList("tempNewsList", (ArrayList<? extends Parcelable>) pageNews);
         Message msg = messageHandler.obtainMessage();
         msg.what = 600;
         msg.obj = bundle;
@@ -736,12 +735,12 @@ public class HomeNewsFragment extends BaseHomeFragment {
     }
 
     /**
-     * hasMore is set to true first so further scroll events do not queue another page while this
-     * one loads.
+     * pageLoading is set to true first so further scroll events do not queue another page while
+     * this one loads.
      */
     private void checkLoadMore() {
         try {
-            hasMore = true;
+            pageLoading = true;
             requestNews(buildNewsUrl());
             int strategy = AdConfig.getRefreshStrategy(adNetworkFailed, hasCsjSlot);
             // With strategy 1, each new page also loads ads unless a load is already running.
@@ -764,7 +763,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
         }
     }
 
-    private boolean networkAvailable = false;
+    private boolean splashEnabled = false;
     private boolean adLoading = false;
 
     /**
@@ -820,10 +819,9 @@ public class HomeNewsFragment extends BaseHomeFragment {
         if (newsAdapter != null) {
             newsAdapter.notifyDataSetChanged();
         }
-        String url = buildNewsUrl();
-        requestNews(url);
+        requestNews(buildNewsUrl());
         firstPageLoaded = false;
-        if (networkAvailable) {
+        if (splashEnabled) {
             gdtAds.clear();
             sttAds.clear();
             csjAds.clear();
@@ -991,11 +989,11 @@ public class HomeNewsFragment extends BaseHomeFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        networkAvailable = PrefUtils.isSplashEnabled(context);
-        // splashShown is static, so the splash activity is started at most once per process. The
+        splashEnabled = PrefUtils.isSplashEnabled(context);
+        // splashPending is static, so the splash activity is started at most once per process. The
         // other branch shows the pop-up dialog instead.
-        if (splashShown && networkAvailable && !BrowserUtil.shouldBlockAds(context) && !AppUtils.isSplashBlocked(context)) {
-            splashShown = false;
+        if (splashPending && splashEnabled && !BrowserUtil.shouldBlockAds(context) && !AppUtils.isSplashBlocked(context)) {
+            splashPending = false;
             Intent intent = new Intent(context, SplashAdActivity.class);
             ((Activity) context).startActivityForResult(intent, 601);
             ((Activity) context).overridePendingTransition(0, 0);
@@ -1029,14 +1027,14 @@ public class HomeNewsFragment extends BaseHomeFragment {
             recyclerView.setAdapter(newsAdapter);
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                    super.onScrollStateChanged(recyclerView, i);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     if (newsList.size() == 0) {
                         return;
                     }
                     // The next page is requested only when no page is loading and the last visible
                     // row is within three items of the end.
-                    if (!hasMore) {
+                    if (!pageLoading) {
                         int itemCount = newsAdapter.getItemCount() - 1;
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         if (layoutManager instanceof LinearLayoutManager) {

@@ -41,7 +41,7 @@ public class HomeStartTest {
 
     @Test
     public void splashAdShowsOnceAProcessThenThePopUpDialog() {
-        HomeNewsFragment.splashShown = true;
+        HomeNewsFragment.splashPending = true;
         com.tormetra.publiccode.util.BrowserUtil.setPrivacyAgreed(AppHost.app(), true);
         com.tormetra.wbrowser.utils.PrefUtils.setRated(AppHost.app(), true); // no rate prompt at the start
         host.launch();
