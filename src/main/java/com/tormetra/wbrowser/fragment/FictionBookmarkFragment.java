@@ -63,8 +63,7 @@ public class FictionBookmarkFragment extends BaseFragment {
             bookmarkWriter = new BookmarkDao(db, context);
             // Reloads the list instead of using urls, so i refers to the freshly queried order. A
             // null result throws here and is caught below.
-            UrlEntity urlEntity = loadItems().get(i);
-            bookmarkWriter.delete(urlEntity);
+            bookmarkWriter.delete(loadItems().get(i));
             refreshList();
         } catch (Exception e) {
             e.printStackTrace();
