@@ -72,10 +72,10 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	private TextView sizeLargeText;
 	private TextView sizeSmallText;
 	private TextView tocButton;
-	private int contentTextColor = R.color.fiction_frame_tx1_n, titleColor = 2131099822;
+	private int contentTextColor = R.color.fiction_frame_tx1_n, titleColor = R.color.fiction_title_day;
 	private boolean bookmarked;
 	private Tab tab;
-	private ImageView menuIcon;
+	private ImageView nightSwitchIcon;
 	private RelativeLayout loadingLayout;
 	private View contentView;
 	private RelativeLayout rootLayout;
@@ -90,13 +90,13 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	private int pageDelay = 5000;
 	private boolean alreadyPrompted;
 	private FrameLayout flipperContainer;
-	private OptionsDialog progressDialog;
+	private OptionsDialog savePrompt;
 	private RelativeLayout settingsLayout;
-	private boolean pendingSave;
+	private boolean nextChapterAllowed;
 	private LinearLayout toolsLayout;
 	private TextView bookmarkButton;
 	private TextView labelText;
-	private LinearLayout menuLayout;
+	private LinearLayout refreshLayout;
 	private TextView statusText;
 	private Button retryButton;
 	private ProgressBar progressBar;
@@ -107,13 +107,13 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	private int hideDelay = 2000;
 	private ReaderMenuDialog menuDialog;
 	private static BrowserController3 controller;
-	private int retryCount = 0;
+	private int appendedPages = 0;
 	private ImageView bottomIcon;
 	private TextView firstTab;
 	private TextView secondTab;
 	private TextView thirdTab;
-	private int[] selectedBackgrounds;
-	private int[] normalBackgrounds;
+	private int[] dayTabBackgrounds;
+	private int[] nightTabBackgrounds;
 	private TextView[] tabViews;
 	private int pageFlipCount;
 	private int maxFlips = 8;
@@ -185,17 +185,17 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	public void onScrolledToBottom() {
 		// Scrolling to the bottom and loading more both request the next chapter only when a page
 		// has been appended since the last request.
-		saveIfPending();
+		requestNextChapterIfAllowed();
 	}
 
 	@Override
 	public void onLoadMore() {
-		saveIfPending();
+		requestNextChapterIfAllowed();
 	}
 
-	private void saveIfPending() {
-		if (pendingSave) {
-			checkPendingSave();
+	private void requestNextChapterIfAllowed() {
+		if (nextChapterAllowed) {
+			requestNextChapter();
 		}
 	}
 
@@ -229,7 +229,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	@Override
 	public void onScrollStopped() {
 		if (toolsLayout.getVisibility() == View.GONE
-				&& !menuDialog.isShowing() && progressDialog == null) {
+				&& !menuDialog.isShowing() && savePrompt == null) {
 			setToolsVisible(1);
 			TrackingEvents.track(TrackingEvents.MENU_SHOW);
 		}
@@ -256,12 +256,12 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 */
 	public void applyReadingStyle() {
 		int colorPrefs = BrowserApplication.adsInitialized ? context
-				.getResources().getColor(2131099790) : context
-				.getResources().getColor(2131099789);
+				.getResources().getColor(R.color.fiction_bg1_night) : context
+				.getResources().getColor(R.color.fiction_tool_text_night);
 		titleColor = BrowserApplication.adsInitialized ? R.color.tv_night
-				: 2131099822;
-		int bottomIconRes = BrowserApplication.adsInitialized ? 2131231096
-				: 2131231095;
+				: R.color.fiction_title_day;
+		int bottomIconRes = BrowserApplication.adsInitialized ? R.drawable.fiction_bottom_night
+				: R.drawable.fiction_bottom_day;
 		String backgroundImageId = BrowserApplication.adsInitialized ? NovelTranscodeState
 				.getNightBackground(context) : NovelTranscodeState.getDayBackground(context);
 		// When neither a day nor a night text colour is stored (both 0), the current mode is
@@ -269,8 +269,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		// modes.
 		if (NovelTranscodeState.getDayTextColor(context) == 0
 				&& NovelTranscodeState.getNightTextColor(context) == 0) {
-			int bg = BrowserApplication.adsInitialized ? 2131099790
-					: 2131099810;
+			int bg = BrowserApplication.adsInitialized ? R.color.fiction_bg1_night
+					: R.color.fiction_bg1_day;
 			int text = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
 					: R.color.fiction_frame_tx1;
 			if (BrowserApplication.adsInitialized) {
@@ -290,14 +290,14 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		// The stored background must be a numeric resource id string, as written by applyTheme
 		// (backgroundId + ""). An empty value resets the title colour.
 		if (!TextUtils.isEmpty(backgroundImageId)) {
-			int backgroundImage = Integer.parseInt(backgroundImageId);
-			if (2131099851 == backgroundImage) {
+			int storedBackground = Integer.parseInt(backgroundImageId);
+			if (R.color.fiction_bg_black == storedBackground) {
 				colorPrefs = context.getResources().getColor(
 						R.color.tv_night);
 				titleColor = R.color.tv_night;
 			}
 		} else {
-			titleColor = 2131099822;
+			titleColor = R.color.fiction_title_day;
 		}
 
 		if (BrowserApplication.adsInitialized) {
@@ -381,16 +381,16 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * reads it back from NovelTranscodeState.
 	 */
 	private void applyTheme(int type) {
-		int backgroundId = BrowserApplication.adsInitialized ? 2131099790
-				: 2131099810;
+		int backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg1_night
+				: R.color.fiction_bg1_day;
 
 		int contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
 				: R.color.fiction_frame_tx1;
 
 		switch (type) {
 		case 1:
-			backgroundId = BrowserApplication.adsInitialized ? 2131099790
-					: 2131099810;
+			backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg1_night
+					: R.color.fiction_bg1_day;
 
 			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
 					: R.color.fiction_frame_tx1;
@@ -402,8 +402,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 			break;
 		case 2:
-			backgroundId = BrowserApplication.adsInitialized ? 2131099793
-					: 2131099811;
+			backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg2_night
+					: R.color.fiction_bg2_day;
 			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx2_n
 					: R.color.fiction_frame_tx2;
 			if (BrowserApplication.adsInitialized) {
@@ -413,8 +413,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			}
 			break;
 		case 3:
-			backgroundId = BrowserApplication.adsInitialized ? 2131099796
-					: 2131099812;
+			backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg3_night
+					: R.color.fiction_bg3_day;
 			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx3_n
 					: R.color.fiction_frame_tx3;
 
@@ -426,8 +426,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			break;
 		case 4:
 
-			backgroundId = BrowserApplication.adsInitialized ? 2131231653
-					: 2131231652;
+			backgroundId = BrowserApplication.adsInitialized ? R.drawable.fiction_bg4_night
+					: R.drawable.fiction_bg4_day;
 			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx4_n
 					: R.color.fiction_frame_tx4;
 			if (BrowserApplication.adsInitialized) {
@@ -451,14 +451,14 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		contentTextColor = contentTextId;
 
 		titleColor = BrowserApplication.adsInitialized ? R.color.tv_night
-				: 2131099822;
+				: R.color.fiction_title_day;
 		// Only the text colour of the existing pages is updated here; the page backgrounds come
 		// from applyBackground below.
 		for (int i = 0; i < contentContainer.getChildCount(); i++) {
 			FictionContentReView pageView = (FictionContentReView) this.contentContainer
 					.getChildAt(i);
 
-			if (backgroundId == 2131099851) {
+			if (backgroundId == R.color.fiction_bg_black) {
 				color = context.getResources().getColor(R.color.tv_night);
 			} else {
 				color = context.getResources().getColor(R.color.black);
@@ -473,7 +473,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 	
 	/**
-	 * State 0 uses selectedBackgrounds, used in day mode; any other value uses normalBackgrounds,
+	 * State 0 uses dayTabBackgrounds, used in day mode; any other value uses nightTabBackgrounds,
 	 * used in night mode. Arrays are indexed by tab position.
 	 */
 	private void setTabBackgrounds(int state) {
@@ -483,11 +483,11 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			TextView tab = tabViews[i];
 
 			if (state == 0) {
-				tab.setBackgroundResource(selectedBackgrounds[i]);
+				tab.setBackgroundResource(dayTabBackgrounds[i]);
 			}
 
 			else {
-				tab.setBackgroundResource(normalBackgrounds[i]);
+				tab.setBackgroundResource(nightTabBackgrounds[i]);
 
 			}
 		}
@@ -498,9 +498,9 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
-	public void removeFlipper(ViewFlipper adapter) {
+	public void removeFlipper(ViewFlipper viewFlipper) {
 		if (flipperContainer != null) {
-			flipperContainer.removeView(adapter);
+			flipperContainer.removeView(viewFlipper);
 		}
 	}
 
@@ -549,16 +549,16 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 */
 	private void saveBookmark() {
 		try {
-			String retrolinkurl = tab.getUrl();
+			String url = tab.getUrl();
 
-			String retrourl = tab.getTitle();
-			String tocUrl = resolveTableUrl(retrolinkurl);
-			String cachedUrl = retrolinkurl + "_" + retrourl + "_" + tocUrl;
+			String title = tab.getTitle();
+			String tocUrl = resolveTableUrl(url);
+			String cachedUrl = url + "_" + title + "_" + tocUrl;
 
 			UrlEntity entity = new UrlEntity();
 			entity.setUrlKey(tocUrl);
-			entity.setUrl(retrolinkurl);
-			entity.setTitle(retrourl);
+			entity.setUrl(url);
+			entity.setTitle(title);
 			bookStore.insert(entity);
 
 			bookmarked = true;
@@ -588,11 +588,11 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	private String resolveTableUrl(String currentUrl) {
 		try {
 
-			String s = fictionBean.getTableOfContents();
+			String toc = fictionBean.getTableOfContents();
 
-			return TextUtils.isEmpty(s) || !s.toLowerCase().startsWith("http") ?
+			return TextUtils.isEmpty(toc) || !toc.toLowerCase().startsWith("http") ?
 					// fall back to the parent path of the current url
-					currentUrl.substring(0, currentUrl.lastIndexOf("/")) : s;
+					currentUrl.substring(0, currentUrl.lastIndexOf("/")) : toc;
 		} catch (Exception e) {
 			return currentUrl;
 		}
@@ -647,8 +647,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		contentContainer.addView(pageView);
 
 		// This is a one-shot gate: one appended page allows exactly one next-chapter request,
-		// through checkPendingSave, or one page scroll.
-		pendingSave = true;
+		// through requestNextChapter, or one page scroll.
+		nextChapterAllowed = true;
 		String oldcontent = lastFiction.getUrlNewContent() + "";
 		String newcontent = fictionBean.getUrlNewContent() + "";
 		if (oldcontent != newcontent) {
@@ -666,20 +666,20 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				contentHeight = contentContainer.getMeasuredHeight();
 				// 内容不足一屏时继续加载
 				if (contentHeight < BecAppUtils.getScreenHeight(context)) {
-					checkPendingSave();
+					requestNextChapter();
 				}
 			}
 		}, 200L);
 
 		// While the book is bookmarked, the bookmark is written again for each appended page using
-		// the current tab URL and title. Otherwise retryCount counts appended pages: pages 1 to 10
-		// raise it to 10, and the 11th page opens the save prompt. alreadyPrompted limits the
+		// the current tab URL and title. Otherwise appendedPages counts them: pages 1 to 10 raise
+		// it to 10, and the 11th page opens the save prompt. alreadyPrompted limits the
 		// prompt to once, and clearReader resets the count.
 		if (bookmarked) {
 			saveBookmark();
 		} else {
-			if (retryCount < 10)
-				retryCount++;
+			if (appendedPages < 10)
+				appendedPages++;
 			else {
 				if (alreadyPrompted) {
 					return;
@@ -693,13 +693,13 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				builder.setCallback(new OptionsDialog.Builder.DialogCallback() {
 					@Override
 					public void onResult(int response) {
-						// progressDialog is non-null exactly while this prompt is open, and the
+						// savePrompt is non-null exactly while this prompt is open, and the
 						// scroll handlers leave the tools alone during that time. It must be
 						// nulled here so that hiding and showing on scroll resumes. A response of
 						// 0 only dismisses the prompt. A response of 1 also saves the bookmark,
 						// shows a toast once it is saved and closes all tabs.
-						progressDialog.dismiss();
-						progressDialog = null;
+						savePrompt.dismiss();
+						savePrompt = null;
 						if (response == 0)
 							return;
 						if (response == 1) {
@@ -711,22 +711,22 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 						}
 					}
 				});
-				progressDialog = builder.build();
-				progressDialog.show();
+				savePrompt = builder.build();
+				savePrompt.show();
 				setToolsVisible(1);
 			}
-			String tmp = "" + retryCount;
+			String tmp = "" + appendedPages;
 		}
 
 	}
 
-	private void checkPendingSave() {
-		if (pendingSave && handler != null) {
+	private void requestNextChapter() {
+		if (nextChapterAllowed && handler != null) {
 			setLoadState(2);
-			// pendingSave is cleared before the request so that repeated bottom or load-more
+			// nextChapterAllowed is cleared before the request so that repeated bottom or load-more
 			// events ask for only one chapter. Without a network, the retry button is shown
 			// whatever the gate said.
-			pendingSave = false;
+			nextChapterAllowed = false;
 			tab.loadNextChapter(fictionBean);
 		}
 		if (BecAppUtils.getActiveNetworkInfo(context) == null)
@@ -734,8 +734,9 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	/**
-	 * Does nothing once content has loaded. Pending message 4 is removed so that only one
-	 * auto-advance chain starts, with its first step after hideDelay (2000 ms).
+	 * Does nothing once content has loaded. Pending CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE messages
+	 * are removed so that only one auto-advance chain starts, with its first step after hideDelay
+	 * (2000 ms).
 	 */
 	private void showHint() {
 		if (NovelTranscodeState.contentLoaded)
@@ -743,8 +744,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		hintLayout.setVisibility(View.VISIBLE);
 		hintVisible = true;
 		loadHintImages();
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, hideDelay);
+		handler.removeMessages(CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE);
+		handler.sendEmptyMessageDelayed(CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE, hideDelay);
 	}
 
 	/**
@@ -777,7 +778,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(2131558574, container,
+		return inflater.inflate(R.layout.fragment_fiction_reader, container,
 				false);
 	}
 
@@ -793,7 +794,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		flipperContainer = view.findViewById(2131363715);
+		flipperContainer = view.findViewById(R.id.fiction_flipper_container);
 		initViews(view);
 	}
 
@@ -804,7 +805,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case 2131362581: // 收藏
+		case R.id.fiction_bookmark: // 收藏
 			if (bookmarked) {
 				controller.closeAllTabs();
 
@@ -815,47 +816,47 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				markBookmarkAndToast();
 
 			break;
-		case 2131362582: // 切换
+		case R.id.fiction_night_switch: // 切换
 
 			controller.setNightMode(true);
 			break;
-		case 2131363585: // 刷新
+		case R.id.fiction_refresh: // 刷新
 			if (!NetworkUtil.isConnected(context))
 				return;
 			refreshContentViews();
 			break;
-		case 2131362748: // 提示图片
+		case R.id.fiction_hint_layout: // 提示图片
 			if (clickListener != null)
 				clickListener.onClick();
 			break;
-		case 2131363034:
+		case R.id.fiction_theme1:
 
 			applyTheme(1);
 			break;
-		case 2131363035:
+		case R.id.fiction_theme2:
 
 			applyTheme(2);
 			break;
-		case 2131363036:
+		case R.id.fiction_theme3:
 			applyTheme(3);
 			break;
-		case 2131363037:
+		case R.id.fiction_theme4:
 
 			applyTheme(4);
 			break;
 
-		case 2131363576: // 字号减小
+		case R.id.fiction_text_smaller: // 字号减小
 			setContentTextSize(0);
 			break;
-		case 2131363587: // 字号增大
+		case R.id.fiction_text_larger: // 字号增大
 			setContentTextSize(1);
 			break;
-		case 2131362096: // 重试
+		case R.id.fiction_retry: // 重试
 			setLoadState(2);
 			if (tab != null)
 				tab.reload();
 			break;
-		case 2131363586: // 目录
+		case R.id.fiction_catalogue: // 目录
 			try {
 				String toc = fictionBean.getTableOfContents();
 				// The contents page shows; the chapter chosen there comes back into the reader.
@@ -898,60 +899,60 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * or hideHint use it. bookStore may stay null after initDatabase.
 	 */
 	private void initViews(View view) {
-		bookmarkButton = (TextView) view.findViewById(2131362581);
-		menuIcon = (ImageView) view.findViewById(2131362582);
-		hintLayout = (LinearLayout) view.findViewById(2131362748);
-		imagePager = (ViewPager) view.findViewById(2131362455);
+		bookmarkButton = view.findViewById(R.id.fiction_bookmark);
+		nightSwitchIcon = view.findViewById(R.id.fiction_night_switch);
+		hintLayout = view.findViewById(R.id.fiction_hint_layout);
+		imagePager = view.findViewById(R.id.fiction_hint_pager);
 		contentView = view
-				.findViewById(2131363031);
-		scrollView = (SmartScrollView) view
-				.findViewById(2131363165);
-		rootLayout = (RelativeLayout) view
-				.findViewById(2131363013);
-		loadingLayout = (RelativeLayout) view
-				.findViewById(2131363032);
-		settingsLayout = (RelativeLayout) view
-				.findViewById(2131363033);
-		statusText = (TextView) view
-				.findViewById(2131363584);
-		retryButton = (Button) view
-				.findViewById(2131362096);
-		progressBar = (ProgressBar) view
-				.findViewById(2131362983);
-		RelativeLayout layout = (RelativeLayout) view
-				.findViewById(2131362758);
-		contentContainer = (LinearLayout) view
-				.findViewById(2131362749);
-		firstTab = (TextView) view.findViewById(2131363612);
-		theme1Layout = (RelativeLayout) view
-				.findViewById(2131363034);
-		theme2Layout = (RelativeLayout) view
-				.findViewById(2131363035);
-		theme3Layout = (RelativeLayout) view
-				.findViewById(2131363036);
-		theme4Layout = (RelativeLayout) view
-				.findViewById(2131363037);
-		bottomIcon = (ImageView) view.findViewById(2131362587);
-		secondTab = (TextView) view.findViewById(2131363613);
-		thirdTab = (TextView) view.findViewById(2131363614);
-		sizeSmallText = (TextView) view.findViewById(2131363576);
-		sizeLargeText = (TextView) view.findViewById(2131363587);
-		toolsLayout = (LinearLayout) view.findViewById(2131362756);
-		tocButton = (TextView) view.findViewById(2131363586);
-		labelText = (TextView) view.findViewById(2131363583);
-		divider = (View) view.findViewById(2131363679);
-		bottomBar = (View) view.findViewById(2131362453);
-		menuLayout = (LinearLayout) view.findViewById(2131363585);
-		backgroundImage = (ImageView) view.findViewById(2131362596);
+				.findViewById(R.id.fiction_content_layout);
+		scrollView = view
+				.findViewById(R.id.fiction_scroll_view);
+		rootLayout = view
+				.findViewById(R.id.fiction_root);
+		loadingLayout = view
+				.findViewById(R.id.fiction_loading_layout);
+		settingsLayout = view
+				.findViewById(R.id.fiction_settings_layout);
+		statusText = view
+				.findViewById(R.id.fiction_status_text);
+		retryButton = view
+				.findViewById(R.id.fiction_retry);
+		progressBar = view
+				.findViewById(R.id.fiction_progress);
+		RelativeLayout layout = view
+				.findViewById(R.id.fiction_reader_frame);
+		contentContainer = view
+				.findViewById(R.id.fiction_content_container);
+		firstTab = view.findViewById(R.id.fiction_tab1);
+		theme1Layout = view
+				.findViewById(R.id.fiction_theme1);
+		theme2Layout = view
+				.findViewById(R.id.fiction_theme2);
+		theme3Layout = view
+				.findViewById(R.id.fiction_theme3);
+		theme4Layout = view
+				.findViewById(R.id.fiction_theme4);
+		bottomIcon = view.findViewById(R.id.fiction_bottom_icon);
+		secondTab = view.findViewById(R.id.fiction_tab2);
+		thirdTab = view.findViewById(R.id.fiction_tab3);
+		sizeSmallText = view.findViewById(R.id.fiction_text_smaller);
+		sizeLargeText = view.findViewById(R.id.fiction_text_larger);
+		toolsLayout = view.findViewById(R.id.fiction_tools_layout);
+		tocButton = view.findViewById(R.id.fiction_catalogue);
+		labelText = view.findViewById(R.id.fiction_label_text);
+		divider = view.findViewById(R.id.fiction_divider);
+		bottomBar = view.findViewById(R.id.fiction_bottom_bar);
+		refreshLayout = view.findViewById(R.id.fiction_refresh);
+		backgroundImage = view.findViewById(R.id.fiction_background_image);
 		tabViews = new TextView[] { firstTab, secondTab, thirdTab };
-		selectedBackgrounds = new int[] { 2131231088,
-				2131231091, 2131231093,
-				2131231095 };
-		normalBackgrounds = new int[] {
-				2131231089,
-				2131231092,
-				2131231094,
-				2131231096 };
+		dayTabBackgrounds = new int[] { R.drawable.fiction_tab1_day,
+				R.drawable.fiction_tab2_day, R.drawable.fiction_tab3_day,
+				R.drawable.fiction_bottom_day };
+		nightTabBackgrounds = new int[] {
+				R.drawable.fiction_tab1_night,
+				R.drawable.fiction_tab2_night,
+				R.drawable.fiction_tab3_night,
+				R.drawable.fiction_bottom_night };
 		setClickListeners();
 		if (!BrowserApplication.adsInitialized)
 			rootLayout.setBackgroundResource(R.color.white);
@@ -963,7 +964,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			public void onPageSelected(int position) {
 				pageIndex = position;
 
-				handler.sendEmptyMessageDelayed(4, pageDelay);
+				handler.sendEmptyMessageDelayed(CONTENT_LAYOUT_LOAD_HINT_HEADER_IMAGE, pageDelay);
 
 			}
 
@@ -1043,7 +1044,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 		toolsLayout.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
 		bottomBar.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
-		AnimationUtils.animateVisibility(menuIcon,
+		AnimationUtils.animateVisibility(nightSwitchIcon,
 				i == 1);
 		AnimationUtils
 				.animateVisibility(bookmarkButton, i == 1);
@@ -1053,8 +1054,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * true opens the bookmark and share dialog; false returns the reader to its empty hint state
 	 * and resets the prompt counter.
 	 */
-	public void clearReader(boolean arclot) {
-		if (arclot)
+	public void clearReader(boolean showMenu) {
+		if (showMenu)
 			showBookmarkDialog();
 		else {
 			scrollView.scrollTo(0, 0);
@@ -1067,7 +1068,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			NovelTranscodeState.contentLoaded = false;
 			bookmarked = false;
 			showHint(); // Reset hints
-			retryCount = 0;
+			appendedPages = 0;
 		}
 
 	}
@@ -1106,23 +1107,23 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	/**
-	 * Scrolls only while pendingSave is set. The step is one screen minus a twelfth, so with a
-	 * 1920 px screen it moves 1760 px and keeps 160 px of overlap. A direction of 1 scrolls up;
+	 * Scrolls only while nextChapterAllowed is set. The step is one screen minus a twelfth, so with
+	 * a 1920 px screen it moves 1760 px and keeps 160 px of overlap. A direction of 1 scrolls up;
 	 * any other value scrolls down.
 	 */
 	public void scrollPage(final int scrollDirection) {
 
-		if (!pendingSave)
+		if (!nextChapterAllowed)
 			return;
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				int targetScroll, navBarHeight = AppUtils.getScreenHeight(context), targetToScroll = navBarHeight
-						- navBarHeight / 12;
-				targetScroll = scrollView.getScrollY() + targetToScroll;
+				int targetScroll, screenHeight = AppUtils.getScreenHeight(context), pageStep = screenHeight
+						- screenHeight / 12;
+				targetScroll = scrollView.getScrollY() + pageStep;
 				if (scrollDirection == 1)
-					targetScroll = scrollView.getScrollY() - targetToScroll;
+					targetScroll = scrollView.getScrollY() - pageStep;
 
 				scrollView.scrollTo(0, targetScroll);
 
@@ -1133,7 +1134,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 	private void hideToolsIfShown() {
 		if (toolsLayout.getVisibility() == View.VISIBLE && !menuDialog.isShowing()
-				&& progressDialog == null) {
+				&& savePrompt == null) {
 			setToolsVisible(0);
 			TrackingEvents.track(TrackingEvents.MENU_HIDE);
 
@@ -1151,31 +1152,31 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		tocButton.setOnClickListener(this);
 		sizeSmallText.setOnClickListener(this);
 		sizeLargeText.setOnClickListener(this);
-		menuIcon.setOnClickListener(this);// 切换
+		nightSwitchIcon.setOnClickListener(this);// 切换
 		bookmarkButton.setOnClickListener(this);// 收藏
-		menuLayout.setOnClickListener(this);// 刷新
+		refreshLayout.setOnClickListener(this);// 刷新
 		scrollView.setMyOnClick(new SmartScrollView.ScrollCallback() {
 			@Override
 			public void onTap(int mode) {
 				// Mode 1 toggles the menu. Any other tap first hides visible tools, and otherwise
-				// pages down, but only while pendingSave is set.
+				// pages down, but only while nextChapterAllowed is set.
 				if (mode == 1)
 					toggleMenu();
 				else if (toolsLayout.getVisibility() == View.VISIBLE)
 					setToolsVisible(0);
-				else if (!pendingSave)
+				else if (!nextChapterAllowed)
 					return;
 				else {
 					// 向下翻一屏
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							int navBarHeight = AppUtils
-									.getScreenHeight(context), targetToScroll = navBarHeight
-									- navBarHeight / 12;
+							int screenHeight = AppUtils
+									.getScreenHeight(context), pageStep = screenHeight
+									- screenHeight / 12;
 							int targetScroll = scrollView
 									.getScrollY()
-									+ targetToScroll;
+									+ pageStep;
 							scrollView.scrollTo(0, targetScroll);
 						}
 					});
@@ -1197,32 +1198,32 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				switch (NovelTranscodeState
 						.getNightTheme(context)) {
 				case 1:
-					bgId = 2131099790;
+					bgId = R.color.fiction_bg1_night;
 					break;
 				case 2:
-					bgId = 2131099793;
+					bgId = R.color.fiction_bg2_night;
 					break;
 				case 3:
-					bgId = 2131099796;
+					bgId = R.color.fiction_bg3_night;
 					break;
 				case 4:
-					bgId = 2131231653;
+					bgId = R.drawable.fiction_bg4_night;
 					break;
 				}// 夜间模式设置背景，
 			} else {
 				switch (NovelTranscodeState
 						.getDayTheme(context)) {
 				case 1:
-					bgId = 2131099792;
+					bgId = R.color.fiction_layout_bg1_day;
 					break;
 				case 2:
-					bgId = 2131099811;
+					bgId = R.color.fiction_bg2_day;
 					break;
 				case 3:
-					bgId = 2131099795;
+					bgId = R.color.fiction_layout_bg3_day;
 					break;
 				case 4:
-					bgId = 2131231652;
+					bgId = R.drawable.fiction_bg4_day;
 					break;
 				}
 			}
@@ -1238,8 +1239,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 	private void applyTextColors() {
 		int textColor = BrowserApplication.adsInitialized ? context
-				.getResources().getColor(2131099789) : context
-				.getResources().getColor(2131099790);
+				.getResources().getColor(R.color.fiction_tool_text_night) : context
+				.getResources().getColor(R.color.fiction_bg1_night);
 		sizeSmallText.setTextColor(textColor);
 		sizeLargeText.setTextColor(textColor);
 		labelText.setTextColor(textColor);
@@ -1268,8 +1269,8 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * The flipper is kept so that onActivityCreated can attach it when the container did not exist
 	 * yet.
 	 */
-	public void setFlipper(ViewFlipper adapter) {
-		flipper = adapter;
+	public void setFlipper(ViewFlipper viewFlipper) {
+		flipper = viewFlipper;
 		if (flipperContainer != null) {
 			for (int i = 0; i < flipperContainer.getChildCount(); i++) {
 				if (flipperContainer.getChildAt(i) instanceof ViewFlipper) {
@@ -1281,11 +1282,11 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	/**
-	 * pendingSave is set so that the first scroll to the bottom loads the next chapter. The
+	 * nextChapterAllowed is set so that the first scroll to the bottom loads the next chapter. The
 	 * table-of-contents button is hidden when the book has no table of contents.
 	 */
 	private void showContent() {
-		pendingSave = true;
+		nextChapterAllowed = true;
 		if (statusText.getVisibility() != View.GONE) {
 			statusText.setVisibility(View.GONE);
 		}
