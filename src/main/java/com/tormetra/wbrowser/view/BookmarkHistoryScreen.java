@@ -46,7 +46,7 @@ public class BookmarkHistoryScreen extends FrameLayout
         viewPager = (ViewPager)findViewById(R.id.pager);
 
         tabStrip.setShouldExpand(true);
-        tabStrip.setTextColorResource(2131231289);
+        tabStrip.setTextColorResource(R.drawable.tab_text_color_selector);
         tabStrip.setTextSize(AppUtils.scaleTextSize(16f));
         tabStrip.setIndicatorColorResource(R.color.blue_normal);
         tabStrip.setIndicatorHeight(AppUtils.dp2px(3));

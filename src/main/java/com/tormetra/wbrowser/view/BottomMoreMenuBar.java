@@ -100,12 +100,12 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.controller.onBackPressed();
         BrowserApplication.crashReportEnabled = true;
         if (BrowserApplication.adsInitialized) {
-            this.fullscreenToggleIcon.setImageResource(2131231340);
+            this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_night);
         }
         else {
-            this.fullscreenToggleIcon.setImageResource(2131231627);
+            this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_day);
         }
-        Toast.makeText(this.activity, "\u5168\u5c4f\u6a21\u5f0f\u5df2\u5f00\u542f", 0).show();
+        Toast.makeText(this.activity, "\u5168\u5c4f\u6a21\u5f0f\u5df2\u5f00\u542f", Toast.LENGTH_SHORT).show();
         PrefUtils.setFullscreen(this.activity, true);
     }
 
@@ -117,17 +117,17 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         final boolean noImage = "-1".equals(BrowserUtil.getNoImageMode(this.context));
         if (BrowserApplication.adsInitialized) {
             if (noImage) {
-                this.noImageIcon.setImageResource(2131231358);
+                this.noImageIcon.setImageResource(R.drawable.no_image_on_night);
             }
             else {
-                this.noImageIcon.setImageResource(2131231342);
+                this.noImageIcon.setImageResource(R.drawable.no_image_off_night);
             }
         }
         else if (noImage) {
-            this.noImageIcon.setImageResource(2131231567);
+            this.noImageIcon.setImageResource(R.drawable.no_image_on_day);
         }
         else {
-            this.noImageIcon.setImageResource(2131231568);
+            this.noImageIcon.setImageResource(R.drawable.no_image_off_day);
         }
     }
 
@@ -146,24 +146,24 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.refreshBadges();
         final boolean imagesShown = !"-1".equals(BrowserUtil.getNoImageMode(this.context));
         if ("night".equals(this.browserMode)) {
-            this.modeIcon.setImageResource(2131231341);
+            this.modeIcon.setImageResource(R.drawable.menu_mode_icon_night);
         }
         else if ("day".equals(this.browserMode)) {
-            this.modeIcon.setImageResource(2131231557);
+            this.modeIcon.setImageResource(R.drawable.menu_mode_icon_day);
         }
         if (imagesShown) {
             if (BrowserApplication.adsInitialized) {
-                this.noImageIcon.setImageResource(2131231342);
+                this.noImageIcon.setImageResource(R.drawable.no_image_off_night);
             }
             else {
-                this.noImageIcon.setImageResource(2131231568);
+                this.noImageIcon.setImageResource(R.drawable.no_image_off_day);
             }
         }
         else if (BrowserApplication.adsInitialized) {
-            this.noImageIcon.setImageResource(2131231358);
+            this.noImageIcon.setImageResource(R.drawable.no_image_on_night);
         }
         else {
-            this.noImageIcon.setImageResource(2131231567);
+            this.noImageIcon.setImageResource(R.drawable.no_image_on_day);
         }
         this.applyThemeColors();
         this.setUserAgentImage(false);
@@ -171,11 +171,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
     /**
      * Static method. It needs some BottomMoreMenuBar to have run initView so that noCacheBadge is
-     * set. Visibility 0 is VISIBLE and 8 is GONE.
+     * set.
      */
     public static void refreshNoCacheBadge(final Context context) {
         final boolean shown = PrefUtils.isNoCacheBadgeShown(context);
-        BottomMoreMenuBar.noCacheBadge.setVisibility((shown ? 0 : 8));
+        BottomMoreMenuBar.noCacheBadge.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -185,11 +185,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private void handleItemClick(final BottomItemBean bottomItemBean) {
         this.hideMenuNow();
         switch (bottomItemBean.getViewID()) {
-            case 2131362609: {
+            case R.id.menu_avatar: {
                 this.openUserCentre();
                 break;
             }
-            case 2131362611: {
+            case R.id.menu_login_button: {
                 this.openUserCentre();
                 break;
             }
@@ -209,12 +209,12 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 if (!UiUtils.isFullscreen() && !BrowserApplication.crashReportEnabled && this.presenter.getCurrentTab().isHomePage()) {
                     BrowserApplication.crashReportEnabled = true;
                     if (BrowserApplication.adsInitialized) {
-                        this.fullscreenToggleIcon.setImageResource(2131231340);
+                        this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_night);
                     }
                     else {
-                        this.fullscreenToggleIcon.setImageResource(2131231627);
+                        this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_day);
                     }
-                    Toast.makeText(this.activity, "\u5168\u5c4f\u6a21\u5f0f\u5df2\u5f00\u542f", 0).show();
+                    Toast.makeText(this.activity, "\u5168\u5c4f\u6a21\u5f0f\u5df2\u5f00\u542f", Toast.LENGTH_SHORT).show();
                     PrefUtils.setFullscreen(this.activity, true);
                     break;
                 }
@@ -254,7 +254,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // The image red dot is cleared even when the storage check below fails.
                 this.hideImageBadge();
                 if (!FileUtils.isStorageAvailable()) {
-                    Toast.makeText(this.context, this.context.getString(2131820889), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 final Intent intent = new Intent();
@@ -266,7 +266,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 PrefUtils.setHasNewDownload(this.activity, false);
                 AppUtils.onEvent("\u70b9\u51fb\u8fdb\u5165\u4e0b\u8f7d\u754c\u9762");
                 if (!FileUtils.isStorageAvailable()) {
-                    Toast.makeText(this.context, this.context.getString(2131820889), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 final Intent intent2 = new Intent();
@@ -287,12 +287,12 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                             switch (view.getId()) {
                                 case R.id.tv_bottom_image_4g: {
                                     BrowserUtil.setNoImageMode(BottomMoreMenuBar.this.context, "1");
-                                    Toast.makeText(BottomMoreMenuBar.this.context, "\u5df2\u5f00\u542f\u667a\u80fd\u65e0\u56fe\uff0c\u4ec5\u5728WiFi\u4e0b\u663e\u793a\u56fe\u7247", 0).show();
+                                    Toast.makeText(BottomMoreMenuBar.this.context, "\u5df2\u5f00\u542f\u667a\u80fd\u65e0\u56fe\uff0c\u4ec5\u5728WiFi\u4e0b\u663e\u793a\u56fe\u7247", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
                                 case R.id.tv_bottom_image_no: {
                                     BrowserUtil.setNoImageMode(BottomMoreMenuBar.this.context, "2");
-                                    Toast.makeText(BottomMoreMenuBar.this.context, "\u5df2\u5f00\u542f\u65e0\u56fe\u6a21\u5f0f", 0).show();
+                                    Toast.makeText(BottomMoreMenuBar.this.context, "\u5df2\u5f00\u542f\u65e0\u56fe\u6a21\u5f0f", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
                                 case R.id.tv_no_image_canle: {
@@ -312,7 +312,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     this.noImageDialog.show();
                 }
                 else {
-                    Toast.makeText(this.context, "\u5df2\u5173\u95ed\u65e0\u56fe\u6a21\u5f0f", 0).show();
+                    Toast.makeText(this.context, "\u5df2\u5173\u95ed\u65e0\u56fe\u6a21\u5f0f", Toast.LENGTH_SHORT).show();
                     BrowserUtil.setNoImageMode(this.context, "-1");
                     this.applyPageModesToTabs();
                 }
@@ -324,18 +324,18 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // The flag is static and shared by all instances. It is persisted under
                 // "noCacheOpen" and mirrored in BottomBar.noCacheView, which must already exist.
                 if (BottomMoreMenuBar.noCacheOpen) {
-                    this.noCacheIcon.setImageResource(2131231998);
+                    this.noCacheIcon.setImageResource(R.drawable.no_cache_off_day);
                     BottomMoreMenuBar.noCacheOpen = false;
-                    Toast.makeText(this.context, "\u65e0\u75d5\u6d4f\u89c8\u5df2\u5173\u95ed", 1).show();
+                    Toast.makeText(this.context, "\u65e0\u75d5\u6d4f\u89c8\u5df2\u5173\u95ed", Toast.LENGTH_LONG).show();
                     this.prefs.edit().putBoolean("noCacheOpen", BottomMoreMenuBar.noCacheOpen).commit();
-                    BottomBar.noCacheView.setVisibility(8);
+                    BottomBar.noCacheView.setVisibility(View.GONE);
                 }
                 else {
-                    this.noCacheIcon.setImageResource(2131232000);
+                    this.noCacheIcon.setImageResource(R.drawable.no_cache_on_day);
                     BottomMoreMenuBar.noCacheOpen = true;
-                    Toast.makeText(this.context, "\u65e0\u75d5\u6d4f\u89c8\u5df2\u5f00\u542f", 1).show();
+                    Toast.makeText(this.context, "\u65e0\u75d5\u6d4f\u89c8\u5df2\u5f00\u542f", Toast.LENGTH_LONG).show();
                     this.prefs.edit().putBoolean("noCacheOpen", BottomMoreMenuBar.noCacheOpen).commit();
-                    BottomBar.noCacheView.setVisibility(0);
+                    BottomBar.noCacheView.setVisibility(View.VISIBLE);
                 }
                 this.refreshModeIcons();
                 break;
@@ -429,10 +429,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         final BottomItemBean bottomItemBean = new BottomItemBean();
         int defaultColor;
         if (BrowserApplication.adsInitialized) {
-            defaultColor = this.getResources().getColor(2131100061);
+            defaultColor = this.getResources().getColor(R.color.menu_text_night);
         }
         else {
-            defaultColor = this.getResources().getColor(2131100060);
+            defaultColor = this.getResources().getColor(R.color.menu_text_day);
         }
         int drawable = 0;
         String name = "";
@@ -442,10 +442,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         boolean redDot = false;
         if (n == 0) {
             if (BrowserApplication.adsInitialized) {
-                drawable = 2131231941;
+                drawable = R.drawable.grid_bookmark_night;
             }
             else {
-                drawable = 2131231940;
+                drawable = R.drawable.grid_bookmark_day;
             }
             name = "收藏历史";
             viewID = 100;
@@ -453,25 +453,25 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         else if (n == 1) {
             if (BrowserApplication.notificationsEnabled) {
                 if (BrowserApplication.adsInitialized) {
-                    drawable = 2131231939;
+                    drawable = R.drawable.grid_fullscreen_off_night;
                 }
                 else {
-                    drawable = 2131231626;
+                    drawable = R.drawable.fullscreen_disabled_day;
                 }
             }
             else if (BrowserApplication.adsInitialized) {
                 if (BrowserApplication.crashReportEnabled) {
-                    drawable = 2131231938;
+                    drawable = R.drawable.grid_fullscreen_on_night;
                 }
                 else {
-                    drawable = 2131231939;
+                    drawable = R.drawable.grid_fullscreen_off_night;
                 }
             }
             else if (BrowserApplication.crashReportEnabled) {
-                drawable = 2131231937;
+                drawable = R.drawable.grid_fullscreen_on_day;
             }
             else {
-                drawable = 2131231936;
+                drawable = R.drawable.grid_fullscreen_off_day;
             }
             name = "全屏模式";
             viewID = 200;
@@ -479,10 +479,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         else if (n == 2) {
             name = (BrowserApplication.adsInitialized ? "日间模式" : "夜间模式");
             if (BrowserApplication.adsInitialized) {
-                drawable = 2131231978;
+                drawable = R.drawable.grid_day_mode;
             }
             else {
-                drawable = 2131231951;
+                drawable = R.drawable.grid_night_mode;
             }
             viewID = 300;
         }
@@ -496,17 +496,17 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             if (BrowserApplication.adsInitialized) {
                 if (imagesShown) {
-                    drawable = 2131231955;
+                    drawable = R.drawable.grid_no_image_off_night;
                 }
                 else {
-                    drawable = 2131231954;
+                    drawable = R.drawable.grid_no_image_on_night;
                 }
             }
             else if (imagesShown) {
-                drawable = 2131231953;
+                drawable = R.drawable.grid_no_image_off_day;
             }
             else {
-                drawable = 2131231952;
+                drawable = R.drawable.grid_no_image_on_day;
             }
             name = "无图模式";
             viewID = 400;
@@ -517,23 +517,23 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             BottomMoreMenuBar.noCacheOpen = (this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context)).getBoolean("noCacheOpen", false);
             if (BrowserApplication.adsInitialized) {
                 if (BottomMoreMenuBar.noCacheOpen) {
-                    drawable = 2131231961;
+                    drawable = R.drawable.grid_no_cache_on_night;
                 }
                 else {
-                    drawable = 2131231960;
+                    drawable = R.drawable.grid_no_cache_off_night;
                 }
             }
             else if (BottomMoreMenuBar.noCacheOpen) {
-                drawable = 2131231959;
+                drawable = R.drawable.grid_no_cache_on_day;
             }
             else {
-                drawable = 2131231958;
+                drawable = R.drawable.grid_no_cache_off_day;
             }
             name = "无痕模式";
             viewID = 500;
         }
         else if (n == 5) {
-            name = this.getResources().getString(2131820862);
+            name = this.getResources().getString(R.string.menu_add);
             // With no layout controller the entry keeps the default color and drawable 0, and
             // clickableFlag keeps its previous value.
             if (this.controller != null) {
@@ -542,22 +542,22 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                         color = Color.parseColor("#353c41");
                     }
                     else {
-                        color = this.getResources().getColor(2131099915);
+                        color = this.getResources().getColor(R.color.menu_text_disabled);
                     }
                     this.downloadItem.setClickable(false);
-                    drawable = 2131231929;
+                    drawable = R.drawable.grid_add_disabled;
                     // handleItemClick case 600 reads this and returns early when it is false.
                     BottomMoreMenuBar.clickableFlag = false;
                 }
                 else {
                     this.downloadItem.setClickable(true);
                     if (BrowserApplication.adsInitialized) {
-                        drawable = 2131231928;
+                        drawable = R.drawable.grid_add_night;
                     }
                     else {
-                        drawable = 2131231927;
+                        drawable = R.drawable.grid_add_day;
                     }
-                    color = this.getResources().getColor(2131099914);
+                    color = this.getResources().getColor(R.color.menu_text_enabled);
                     BottomMoreMenuBar.clickableFlag = true;
                 }
             }
@@ -565,22 +565,22 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
         else if (n == 6) {
             if (BrowserApplication.adsInitialized) {
-                drawable = 2131231957;
+                drawable = R.drawable.grid_images_night;
             }
             else {
-                drawable = 2131231956;
+                drawable = R.drawable.grid_images_day;
             }
             name = "图片";
             redDot = PrefUtils.isImageRedDot(this.context);
             viewID = 700;
         }
         else if (n == 7) {
-            name = this.getResources().getString(2131820866);
+            name = this.getResources().getString(R.string.menu_download);
             if (BrowserApplication.adsInitialized) {
-                drawable = 2131231933;
+                drawable = R.drawable.grid_download_night;
             }
             else {
-                drawable = 2131231932;
+                drawable = R.drawable.grid_download_day;
             }
             // The stored download count is shown on this entry; every other entry keeps "0".
             downloadData = PrefUtils.getDownloadCount(this.context);
@@ -588,12 +588,12 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
         else if (n != 8) {
             if (n == 9) {
-                name = this.getResources().getString(2131820864);
+                name = this.getResources().getString(R.string.menu_settings);
                 if (BrowserApplication.adsInitialized) {
-                    drawable = 2131231974;
+                    drawable = R.drawable.grid_settings_night;
                 }
                 else {
-                    drawable = 2131231973;
+                    drawable = R.drawable.grid_settings_day;
                 }
                 // The settings entry gets a red dot when either shouldRefreshLabels or the
                 // settings red-dot flag is set.
@@ -604,32 +604,32 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             else if (n == 10) {
                 if (BrowserApplication.adsInitialized) {
-                    drawable = 2131231935;
+                    drawable = R.drawable.grid_feedback_night;
                 }
                 else {
-                    drawable = 2131231934;
+                    drawable = R.drawable.grid_feedback_day;
                 }
                 name = "客服反馈";
                 viewID = 1100;
             }
             else if (n == 11) {
-                name = this.getResources().getString(2131820874);
+                name = this.getResources().getString(R.string.menu_share);
                 if (BrowserApplication.adsInitialized) {
-                    drawable = 2131231935;
+                    drawable = R.drawable.grid_feedback_night;
                 }
                 else {
-                    drawable = 2131231934;
+                    drawable = R.drawable.grid_feedback_day;
                 }
                 // Without a controller, viewID stays 0 and shareEnabled is not set, so tapping the
                 // entry does nothing.
                 if (this.controller != null) {
                     if (BrowserApplication.adsInitialized) {
-                        drawable = 2131231976;
+                        drawable = R.drawable.grid_share_night;
                     }
                     else {
-                        drawable = 2131231975;
+                        drawable = R.drawable.grid_share_day;
                     }
-                    color = this.getResources().getColor(2131099914);
+                    color = this.getResources().getColor(R.color.menu_text_enabled);
                     viewID = 1200;
                     // This is static, so once any build sets it, it stays true; handleItemClick
                     // case 1200 returns unless it is set.
@@ -638,10 +638,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             else if (n == 12) {
                 if (BrowserApplication.adsInitialized) {
-                    drawable = 2131231965;
+                    drawable = R.drawable.grid_exit_night;
                 }
                 else {
-                    drawable = 2131231964;
+                    drawable = R.drawable.grid_exit_day;
                 }
                 name = "退出";
                 viewID = 1300;
@@ -649,17 +649,17 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             else if (n == 13) {
                 if (PrefUtils.getUserAgentMode(this.context) == 1) {
                     if (BrowserApplication.adsInitialized) {
-                        drawable = 2131231558;
+                        drawable = R.drawable.menu_ua_mobile_night;
                     }
                     else {
-                        drawable = 2131230916;
+                        drawable = R.drawable.menu_ua_mobile_day;
                     }
                 }
                 else if (BrowserApplication.adsInitialized) {
-                    drawable = 2131231559;
+                    drawable = R.drawable.menu_ua_desktop_night;
                 }
                 else {
-                    drawable = 2131230917;
+                    drawable = R.drawable.menu_ua_desktop_day;
                 }
                 name = "电脑版";
                 viewID = 1400;
@@ -667,10 +667,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
         else {
             if (BrowserApplication.adsInitialized) {
-                drawable = 2131231963;
+                drawable = R.drawable.grid_refresh_night;
             }
             else {
-                drawable = 2131231962;
+                drawable = R.drawable.grid_refresh_day;
             }
             name = "刷新";
             viewID = 900;
@@ -715,16 +715,16 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             layoutParams.height = n;
             layoutParams2.width = n;
             layoutParams2.height = n;
-            imageView.setImageResource(2131231426);
-            imageView2.setImageResource(2131231425);
+            imageView.setImageResource(R.drawable.menu_page_dot_selected);
+            imageView2.setImageResource(R.drawable.menu_page_dot_normal);
         }
         else {
             layoutParams.width = n;
             layoutParams.height = n;
             layoutParams2.width = AppUtils.dp2px(12);
             layoutParams2.height = n;
-            imageView.setImageResource(2131231425);
-            imageView2.setImageResource(2131231426);
+            imageView.setImageResource(R.drawable.menu_page_dot_normal);
+            imageView2.setImageResource(R.drawable.menu_page_dot_selected);
         }
         imageView.setLayoutParams(layoutParams);
         imageView2.setLayoutParams(layoutParams2);
@@ -739,13 +739,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         try {
             if (PrefUtils.getUserAgentMode(this.context) == 1) {
                 if (BrowserApplication.adsInitialized) {
-                    this.uaIcon.setImageResource(2131231558);
+                    this.uaIcon.setImageResource(R.drawable.menu_ua_mobile_night);
                 }
                 else {
-                    this.uaIcon.setImageResource(2131230916);
+                    this.uaIcon.setImageResource(R.drawable.menu_ua_mobile_day);
                 }
                 if (pressed) {
-                    Toast.makeText(this.context, "UA已切换为手机版", 1).show();
+                    Toast.makeText(this.context, "UA已切换为手机版", Toast.LENGTH_LONG).show();
                     if (!this.controller.getCurrentTab().isHomePage()) {
                         this.controller.getCurrentTab().webView.getSettings().setUserAgentString(com.tormetra.publiccode.util.AppUtils.getMobileUserAgent(this.context));
                         this.controller.getCurrentTab().reload();
@@ -755,19 +755,18 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             else {
                 if (BrowserApplication.adsInitialized) {
-                    this.uaIcon.setImageResource(2131231559);
+                    this.uaIcon.setImageResource(R.drawable.menu_ua_desktop_night);
                 }
                 else {
-                    this.uaIcon.setImageResource(2131230917);
+                    this.uaIcon.setImageResource(R.drawable.menu_ua_desktop_day);
                 }
                 if (pressed) {
-                    Toast.makeText(this.context, "UA已切换为电脑版", 1).show();
+                    Toast.makeText(this.context, "UA已切换为电脑版", Toast.LENGTH_LONG).show();
                     if (!this.controller.getCurrentTab().isHomePage()) {
                         this.controller.getCurrentTab().webView.getSettings().setUserAgentString(com.tormetra.publiccode.util.AppUtils.getDesktopUserAgent(this.context));
                         final String url = this.controller.getCurrentTab().webView.getUrl();
-                        // Flag 2 is Pattern.CASE_INSENSITIVE, matching the (?i) in the replaceAll
-                        // below.
-                        final Matcher matcher = Pattern.compile("https://pan.baidu.com/wap/", 2).matcher(url);
+                        // Case-insensitive, matching the (?i) in the replaceAll below.
+                        final Matcher matcher = Pattern.compile("https://pan.baidu.com/wap/", Pattern.CASE_INSENSITIVE).matcher(url);
                         if (matcher.find()) {
                             String replaceAll = url.replaceAll("(?i)https://pan.baidu.com/wap/", "https://pan.baidu.com/disk/");
                             // The suffix is appended unless the rewritten URL already ends with
@@ -820,14 +819,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         else {
             backgroundResource = R.color.white;
         }
-        this.loginButton.setBackgroundResource((BrowserApplication.adsInitialized ? 2131230919 : 2131230918));
+        this.loginButton.setBackgroundResource((BrowserApplication.adsInitialized ? R.drawable.menu_login_bg_night : R.drawable.menu_login_bg_day));
         TextView textView = this.loginButton;
         int color;
         if (BrowserApplication.adsInitialized) {
-            color = this.getResources().getColor(2131100061);
+            color = this.getResources().getColor(R.color.menu_text_night);
         }
         else {
-            color = this.getResources().getColor(2131100062);
+            color = this.getResources().getColor(R.color.menu_login_text_day);
         }
         textView.setTextColor(color);
         this.menuContainer.setBackgroundResource(backgroundResource);
@@ -852,9 +851,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         // secondPageItems.
         for (int i = 0; i < 2; ++i) {
             //每一页都是一个GridView
-            final GridView gridView = (GridView) this.inflater.inflate(2131558489, this.gridPager, false);
+            final GridView gridView = (GridView) this.inflater.inflate(R.layout.menu_grid_page, this.gridPager, false);
             if (BrowserApplication.adsInitialized) {
-                gridView.setSelector(2131231086);
+                gridView.setSelector(R.drawable.popupwindow_selector_night);
             } else {
                 gridView.setSelector(R.drawable.popupwindow_selector);
             }
@@ -917,10 +916,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      */
     private void disableFullscreen() {
         if (BrowserApplication.adsInitialized) {
-            this.fullscreenToggleIcon.setImageResource(2131231356);
+            this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_off_night);
         }
         else {
-            this.fullscreenToggleIcon.setImageResource(2131231625);
+            this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_off_day);
         }
         this.controller.setFullScreen(true);
         UiUtils.exitFullscreen(this.controller.activity);
@@ -928,7 +927,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.controller.showToolbarNow();
         this.controller.showBottomBar();
         BrowserApplication.analyticsEnabled = false;
-        Toast.makeText(this.activity, "\u5168\u5c4f\u6a21\u5f0f\u5df2\u5173\u95ed", 0).show();
+        Toast.makeText(this.activity, "\u5168\u5c4f\u6a21\u5f0f\u5df2\u5173\u95ed", Toast.LENGTH_SHORT).show();
         PrefUtils.setFullscreen(this.activity, false);
         PrefUtils.setFullscreenButtonX(this.activity, -1);
         PrefUtils.setFullscreenButtonY(this.activity, -1);
@@ -941,12 +940,12 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     public void refreshLoginState() {
         if (PrefUtils.getUserId(this.getContext()) == 0) {
             this.loginButton.setText("\u7acb\u5373\u767b\u5f55");
-            this.loginButton.setVisibility(0);
+            this.loginButton.setVisibility(View.VISIBLE);
             if (BrowserApplication.adsInitialized) {
-                this.avatarImage.setImageResource(2131231948);
+                this.avatarImage.setImageResource(R.drawable.avatar_default_night);
             }
             else {
-                this.avatarImage.setImageResource(2131231947);
+                this.avatarImage.setImageResource(R.drawable.avatar_default_day);
             }
             this.hasAvatar = false;
         }
@@ -959,14 +958,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             else {
                 if (BrowserApplication.adsInitialized) {
-                    this.avatarImage.setImageResource(2131231948);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_night);
                 }
                 else {
-                    this.avatarImage.setImageResource(2131231947);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_day);
                 }
                 this.hasAvatar = false;
             }
-            this.loginButton.setVisibility(8);
+            this.loginButton.setVisibility(View.GONE);
         }
     }
 
@@ -978,32 +977,32 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         BottomMoreMenuBar.noCacheOpen = (this.prefs =  PreferenceManager.getDefaultSharedPreferences(this.context)).getBoolean("noCacheOpen", false);
         if (BrowserApplication.adsInitialized) {
             if (BottomMoreMenuBar.noCacheOpen) {
-                this.noCacheIcon.setImageResource(2131231343);
+                this.noCacheIcon.setImageResource(R.drawable.no_cache_on_night);
             }
             else {
-                this.noCacheIcon.setImageResource(2131231359);
+                this.noCacheIcon.setImageResource(R.drawable.no_cache_off_night);
             }
             if (BrowserApplication.crashReportEnabled) {
-                this.fullscreenToggleIcon.setImageResource(2131231340);
+                this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_night);
             }
             else {
-                this.fullscreenToggleIcon.setImageResource(2131231356);
+                this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_off_night);
             }
-            this.nightModeIcon.setImageResource(2131230914);
+            this.nightModeIcon.setImageResource(R.drawable.menu_report_ad_night);
         }
         else {
-            this.nightModeIcon.setImageResource(2131230913);
+            this.nightModeIcon.setImageResource(R.drawable.menu_report_ad_day);
             if (BottomMoreMenuBar.noCacheOpen) {
-                this.noCacheIcon.setImageResource(2131232000);
+                this.noCacheIcon.setImageResource(R.drawable.no_cache_on_day);
             }
             else {
-                this.noCacheIcon.setImageResource(2131231998);
+                this.noCacheIcon.setImageResource(R.drawable.no_cache_off_day);
             }
             if (BrowserApplication.crashReportEnabled) {
-                this.fullscreenToggleIcon.setImageResource(2131231627);
+                this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_day);
             }
             else {
-                this.fullscreenToggleIcon.setImageResource(2131231625);
+                this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_off_day);
             }
         }
     }
@@ -1015,17 +1014,17 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     public void refreshFullscreenIcon() {
         if (BrowserApplication.notificationsEnabled) {
             if (BrowserApplication.adsInitialized) {
-                this.fullscreenToggleIcon.setImageResource(2131231357);
+                this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_disabled_night);
             }
             else {
-                this.fullscreenToggleIcon.setImageResource(2131231626);
+                this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_disabled_day);
             }
         }
         else if (BrowserApplication.adsInitialized) {
-            this.fullscreenToggleIcon.setImageResource(BrowserApplication.crashReportEnabled ? 2131231340 : 2131231356);
+            this.fullscreenToggleIcon.setImageResource(BrowserApplication.crashReportEnabled ? R.drawable.fullscreen_on_night : R.drawable.fullscreen_off_night);
         }
         else {
-            this.fullscreenToggleIcon.setImageResource(BrowserApplication.crashReportEnabled ? 2131231627 : 2131231625);
+            this.fullscreenToggleIcon.setImageResource(BrowserApplication.crashReportEnabled ? R.drawable.fullscreen_on_day : R.drawable.fullscreen_off_day);
         }
     }
 
@@ -1042,20 +1041,20 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         if (BrowserApplication.adsInitialized) {
             this.dividerView.setBackgroundColor(Color.parseColor("#23262B"));
             if (!this.hasAvatar) {
-                this.avatarImage.setImageResource(2131231948);
+                this.avatarImage.setImageResource(R.drawable.avatar_default_night);
             }
             this.avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
-            this.shareIcon.setImageResource(2131231983);
-            this.nightModeIcon.setImageResource(2131230914);
+            this.shareIcon.setImageResource(R.drawable.menu_share_icon_night);
+            this.nightModeIcon.setImageResource(R.drawable.menu_report_ad_night);
         }
         else {
             this.dividerView.setBackgroundColor(Color.parseColor("#f0f0f0"));
             if (!this.hasAvatar) {
-                this.avatarImage.setImageResource(2131231947);
+                this.avatarImage.setImageResource(R.drawable.avatar_default_day);
             }
             this.avatarImage.setBorderColor(Color.parseColor("#FFFFFF"));
-            this.shareIcon.setImageResource(2131231982);
-            this.nightModeIcon.setImageResource(2131230913);
+            this.shareIcon.setImageResource(R.drawable.menu_share_icon_day);
+            this.nightModeIcon.setImageResource(R.drawable.menu_report_ad_day);
         }
         this.applyThemeColors();
         this.refreshFullscreenIcon();
@@ -1067,79 +1066,79 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * through.
      */
     public void initView() {
-        this.gridPager = (ViewPager)this.contentView.findViewById(2131363685);
-        this.ovalIndicator = (LinearLayout)this.contentView.findViewById(2131362743);
-        this.topLayout = (LinearLayout)this.contentView.findViewById(2131362862);
-        this.bottomLayout = (LinearLayout)this.contentView.findViewById(2131362075);
-        this.modeIcon = (ImageView)this.contentView.findViewById(2131362960);
-        this.fullscreenToggleIcon = (ImageView)this.contentView.findViewById(2131362953);
-        this.noCacheIcon = (ImageView)this.contentView.findViewById(2131362949);
-        this.noImageIcon = (ImageView)this.contentView.findViewById(2131362962);
-        this.shareIcon = (ImageView)this.contentView.findViewById(2131362958);
-        (this.loginButton = (TextView)this.findViewById(2131362611)).setOnClickListener(this);
-        this.dividerView = (TextView)this.findViewById(2131362076);
-        final View viewById = this.contentView.findViewById(2131362952);
+        this.gridPager = (ViewPager)this.contentView.findViewById(R.id.menu_grid_pager);
+        this.ovalIndicator = (LinearLayout)this.contentView.findViewById(R.id.menu_page_indicator);
+        this.topLayout = (LinearLayout)this.contentView.findViewById(R.id.menu_top_layout);
+        this.bottomLayout = (LinearLayout)this.contentView.findViewById(R.id.menu_bottom_layout);
+        this.modeIcon = (ImageView)this.contentView.findViewById(R.id.menu_mode_icon);
+        this.fullscreenToggleIcon = (ImageView)this.contentView.findViewById(R.id.menu_fullscreen_icon);
+        this.noCacheIcon = (ImageView)this.contentView.findViewById(R.id.menu_no_cache_icon);
+        this.noImageIcon = (ImageView)this.contentView.findViewById(R.id.menu_no_image_icon);
+        this.shareIcon = (ImageView)this.contentView.findViewById(R.id.menu_share_icon);
+        (this.loginButton = (TextView)this.findViewById(R.id.menu_login_button)).setOnClickListener(this);
+        this.dividerView = (TextView)this.findViewById(R.id.menu_divider_line);
+        final View viewById = this.contentView.findViewById(R.id.menu_exit);
         viewById.setOnClickListener(this);
         this.clickableItems.add(viewById);
-        final View viewById2 = this.contentView.findViewById(2131362959);
+        final View viewById2 = this.contentView.findViewById(R.id.menu_mode);
         viewById2.setOnClickListener(this);
         this.clickableItems.add(viewById2);
-        this.uaIcon = (ImageView)this.findViewById(2131362607);
-        final View viewById3 = this.contentView.findViewById(2131362963);
+        this.uaIcon = (ImageView)this.findViewById(R.id.menu_ua_icon);
+        final View viewById3 = this.contentView.findViewById(R.id.menu_bookmarks);
         viewById3.setOnClickListener(this);
         this.clickableItems.add(viewById3);
-        (this.avatarImage = (CircleImageView)this.contentView.findViewById(2131362609)).setOnClickListener(this);
+        (this.avatarImage = (CircleImageView)this.contentView.findViewById(R.id.menu_avatar)).setOnClickListener(this);
         if (BrowserApplication.adsInitialized) {
             this.avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
-            this.shareIcon.setImageResource(2131231983);
-            this.avatarImage.setImageResource(2131231948);
+            this.shareIcon.setImageResource(R.drawable.menu_share_icon_night);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_night);
         }
         else {
             this.avatarImage.setBorderColor(Color.parseColor("#FFFFFF"));
-            this.shareIcon.setImageResource(2131231982);
-            this.avatarImage.setImageResource(2131231947);
+            this.shareIcon.setImageResource(R.drawable.menu_share_icon_day);
+            this.avatarImage.setImageResource(R.drawable.avatar_default_day);
         }
-        (this.nightModeIcon = (ImageView)this.contentView.findViewById(2131362610)).setOnClickListener(this);
-        (this.downloadItem = this.contentView.findViewById(2131362950)).setOnClickListener(this);
+        (this.nightModeIcon = (ImageView)this.contentView.findViewById(R.id.menu_report_ad)).setOnClickListener(this);
+        (this.downloadItem = this.contentView.findViewById(R.id.menu_page_action)).setOnClickListener(this);
         this.clickableItems.add(this.downloadItem);
-        final View viewById4 = this.contentView.findViewById(2131362956);
+        final View viewById4 = this.contentView.findViewById(R.id.menu_spare_item);
         viewById4.setOnClickListener(this);
         this.clickableItems.add(viewById4);
-        final View viewById5 = this.contentView.findViewById(2131362957);
+        final View viewById5 = this.contentView.findViewById(R.id.menu_images);
         viewById5.setOnClickListener(this);
         this.clickableItems.add(viewById5);
-        final View viewById6 = this.contentView.findViewById(2131362951);
+        final View viewById6 = this.contentView.findViewById(R.id.menu_downloads);
         viewById6.setOnClickListener(this);
         this.clickableItems.add(viewById6);
-        final View viewById7 = this.contentView.findViewById(2131362965);
+        final View viewById7 = this.contentView.findViewById(R.id.menu_settings);
         viewById7.setOnClickListener(this);
         this.clickableItems.add(viewById7);
-        final View viewById8 = this.contentView.findViewById(2131362948);
+        final View viewById8 = this.contentView.findViewById(R.id.menu_no_cache);
         viewById8.setOnClickListener(this);
         this.clickableItems.add(viewById8);
-        final View viewById9 = this.contentView.findViewById(2131362954);
+        final View viewById9 = this.contentView.findViewById(R.id.menu_fullscreen);
         viewById9.setOnClickListener(this);
         this.clickableItems.add(viewById9);
-        final View viewById10 = this.contentView.findViewById(2131362961);
+        final View viewById10 = this.contentView.findViewById(R.id.menu_no_image);
         viewById10.setOnClickListener(this);
         this.clickableItems.add(viewById10);
-        this.overlayLayout = (RelativeLayout)this.contentView.findViewById(2131363028);
-        this.menuDivider = this.contentView.findViewById(2131363678);
-        this.fullscreenIcon = (ImageView)this.contentView.findViewById(2131362592);
-        this.loginHintText = (TextView)this.contentView.findViewById(2131362606);
-        (this.refreshItem = this.contentView.findViewById(2131362966)).setOnClickListener(this);
+        this.overlayLayout = (RelativeLayout)this.contentView.findViewById(R.id.menu_overlay);
+        this.menuDivider = this.contentView.findViewById(R.id.menu_divider);
+        this.fullscreenIcon = (ImageView)this.contentView.findViewById(R.id.menu_page_action_icon);
+        this.loginHintText = (TextView)this.contentView.findViewById(R.id.menu_refresh_text);
+        (this.refreshItem = this.contentView.findViewById(R.id.menu_share)).setOnClickListener(this);
         this.clickableItems.add(this.refreshItem);
-        (this.settingsItem = this.contentView.findViewById(2131362964)).setOnClickListener(this);
+        (this.settingsItem = this.contentView.findViewById(R.id.menu_refresh)).setOnClickListener(this);
         this.clickableItems.add(this.settingsItem);
-        this.pcLoginIcon = (ImageView)this.contentView.findViewById(2131362605);
-        this.loginStateText = (TextView)this.contentView.findViewById(2131362013);
-        this.imageBadge = (ImageView)this.contentView.findViewById(2131362828);
+        this.pcLoginIcon = (ImageView)this.contentView.findViewById(R.id.menu_refresh_icon);
+        this.loginStateText = (TextView)this.contentView.findViewById(R.id.menu_page_action_text);
+        this.imageBadge = (ImageView)this.contentView.findViewById(R.id.menu_image_badge);
         // Static field holding the badge of the most recently built menu. refreshNoCacheBadge uses
         // it and throws if no menu has been built.
-        BottomMoreMenuBar.noCacheBadge = (ImageView)this.contentView.findViewById(2131362827);
+        BottomMoreMenuBar.noCacheBadge = (ImageView)this.contentView.findViewById(R.id.menu_no_cache_badge);
         if (PrefUtils.getUserId(this.getContext()) != 0) {
             this.loginButton.setText("");
-            this.loginButton.setVisibility(8);
+            this.loginButton.setVisibility(View.GONE);
             final String avatarUrl = PrefUtils.getAvatarUrl(this.getContext());
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 AvatarLoader.load(this.activity, this.avatarImage, avatarUrl);
@@ -1147,22 +1146,21 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             else {
                 if (BrowserApplication.adsInitialized) {
-                    this.avatarImage.setImageResource(2131231948);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_night);
                 }
                 else {
-                    this.avatarImage.setImageResource(2131231947);
+                    this.avatarImage.setImageResource(R.drawable.avatar_default_day);
                 }
                 this.hasAvatar = false;
             }
         }
-        this.dismissOverlay = this.contentView.findViewById(2131363677);
-        this.menuContainer = (LinearLayout)this.contentView.findViewById(2131362742);
+        this.dismissOverlay = this.contentView.findViewById(R.id.menu_dismiss_area);
+        this.menuContainer = (LinearLayout)this.contentView.findViewById(R.id.menu_container);
         this.dismissOverlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                // Action 0 is ACTION_DOWN: the first touch on the overlay hides the menu and
-                // consumes the gesture.
-                if (motionEvent.getAction() == 0) {
+                // The first touch on the overlay hides the menu and consumes the gesture.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     BottomMoreMenuBar.this.hideMenu();
                     return true;
                 }
@@ -1201,49 +1199,49 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     public void onClick(final View view) {
         this.hideMenuNow();
         switch (view.getId()) {
-            case 2131362609: {
+            case R.id.menu_avatar: {
                 this.openUserCentre();
                 break;
             }
-            case 2131362611: {
+            case R.id.menu_login_button: {
                 this.openUserCentre();
                 break;
             }
-            case 2131362610: {
+            case R.id.menu_report_ad: {
                 // Relies on a JavaScript interface named toApp on the current WebView. The second
                 // argument is 1 when the page has an "nr_page" element or more than one "Readpage"
                 // element, and 0 otherwise.
                 this.presenter.getCurrentTab().getWebView().loadUrl("javascript:if (document.getElementsByClassName(\"nr_page\").length > 0 || document.getElementsByClassName(\"Readpage\").length > 1) {\n            toApp.uploadAdInfo(0, 1, navigator.userAgent, document.URL);\n        } else {\n            toApp.uploadAdInfo(0, 0, navigator.userAgent, document.URL);\n        }");
                 break;
             }
-            case 2131362948: {
+            case R.id.menu_no_cache: {
                 if (BottomMoreMenuBar.noCacheOpen) {
-                    this.noCacheIcon.setImageResource(2131231998);
+                    this.noCacheIcon.setImageResource(R.drawable.no_cache_off_day);
                     BottomMoreMenuBar.noCacheOpen = false;
-                    Toast.makeText(this.context, "无痕浏览已关闭", 1).show();
+                    Toast.makeText(this.context, "无痕浏览已关闭", Toast.LENGTH_LONG).show();
                     this.prefs.edit().putBoolean("noCacheOpen", BottomMoreMenuBar.noCacheOpen).commit();
-                    BottomBar.noCacheView.setVisibility(8);
+                    BottomBar.noCacheView.setVisibility(View.GONE);
                 }
                 else {
-                    this.noCacheIcon.setImageResource(2131232000);
+                    this.noCacheIcon.setImageResource(R.drawable.no_cache_on_day);
                     BottomMoreMenuBar.noCacheOpen = true;
-                    Toast.makeText(this.context, "无痕浏览已开启", 1).show();
+                    Toast.makeText(this.context, "无痕浏览已开启", Toast.LENGTH_LONG).show();
                     this.prefs.edit().putBoolean("noCacheOpen", BottomMoreMenuBar.noCacheOpen).commit();
-                    BottomBar.noCacheView.setVisibility(0);
+                    BottomBar.noCacheView.setVisibility(View.VISIBLE);
                 }
                 this.refreshModeIcons();
                 break;
             }
-            case 2131362950: {
+            case R.id.menu_page_action: {
                 if (this.controller.isWebPage()) {
                     this.controller.hideProgress();
                 }
                 break;
             }
-            case 2131362951: {
+            case R.id.menu_downloads: {
                 AppUtils.onEvent("点击进入下载界面");
                 if (!FileUtils.isStorageAvailable()) {
-                    Toast.makeText(this.context, this.context.getString(2131820889), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 final Intent intent = new Intent();
@@ -1251,7 +1249,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 com.tormetra.publiccode.util.AppUtils.startActivity(this.context, intent);
                 break;
             }
-            case 2131362952: {
+            case R.id.menu_exit: {
                 if (PrefUtils.isExitConfirmEnabled(this.context)) {
                     this.controller.clearHistory();
                 }
@@ -1260,19 +1258,19 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 }
                 break;
             }
-            case 2131362954: {
+            case R.id.menu_fullscreen: {
                 if (BrowserApplication.notificationsEnabled) {
                     return;
                 }
                 if (!UiUtils.isFullscreen() && !BrowserApplication.crashReportEnabled && this.presenter.getCurrentTab().isHomePage()) {
                     BrowserApplication.crashReportEnabled = true;
                     if (BrowserApplication.adsInitialized) {
-                        this.fullscreenToggleIcon.setImageResource(2131231340);
+                        this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_night);
                     }
                     else {
-                        this.fullscreenToggleIcon.setImageResource(2131231627);
+                        this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_day);
                     }
-                    Toast.makeText(this.activity, "\u5168\u5c4f\u6a21\u5f0f\u5df2\u5f00\u542f", 0).show();
+                    Toast.makeText(this.activity, "\u5168\u5c4f\u6a21\u5f0f\u5df2\u5f00\u542f", Toast.LENGTH_SHORT).show();
                     PrefUtils.setFullscreen(this.activity, true);
                     break;
                 }
@@ -1283,11 +1281,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 this.disableFullscreen();
                 break;
             }
-            case 2131362957: {
+            case R.id.menu_images: {
                 AppUtils.onEvent("点击进入下载图片界面");
                 this.hideImageBadge();
                 if (!FileUtils.isStorageAvailable()) {
-                    Toast.makeText(this.context, this.context.getString(2131820889), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 final Intent intent2 = new Intent();
@@ -1295,7 +1293,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 com.tormetra.publiccode.util.AppUtils.startActivity(this.context, intent2);
                 break;
             }
-            case 2131362959: {
+            case R.id.menu_mode: {
                 AppUtils.onEvent("点击选择日间、夜间模式");
                 if ("day".equals(this.browserMode)) {
                     this.prefs.edit().putString("browser_model", "night").commit();
@@ -1312,32 +1310,32 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 MainTaskQueue.getInstance().getCallback().run();
                 break;
             }
-            case 2131362961: {
+            case R.id.menu_no_image: {
                 // The fixed no-image entry does what the grid's entry 400 does.
                 final BottomItemBean noImageItem = new BottomItemBean();
                 noImageItem.setViewID(400);
                 this.handleItemClick(noImageItem);
                 break;
             }
-            case 2131362963: {
+            case R.id.menu_bookmarks: {
                 this.openBookmarks(0);
                 break;
             }
-            case 2131362964: {
+            case R.id.menu_refresh: {
                 this.controller.getCurrentTab().reload();
                 // Unlike the grid reload entry, this one also calls showBottomMenu(false) after
                 // reloading.
                 this.presenter.saveState();
                 break;
             }
-            case 2131362965: {
+            case R.id.menu_settings: {
                 AppUtils.onEvent("设置按钮");
                 final Intent intent3 = new Intent();
                 intent3.setClass(this.controller.activity, SettingActivity.class);
                 this.controller.activity.startActivityForResult(intent3, 88);
                 break;
             }
-            case 2131362966: {
+            case R.id.menu_share: {
                 final String title = this.presenter.getCurrentTab().getTitle();
                 final String url = this.presenter.getCurrentTab().getUrl();
                 final Bitmap bitmap = AppUtils.captureWebView(this.activity, this.presenter.getCurrentTab().getWebView());
@@ -1364,7 +1362,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      */
     public void hideImageBadge() {
         PrefUtils.setImageRedDot(this.context, false);
-        this.imageBadge.setVisibility(8);
+        this.imageBadge.setVisibility(View.GONE);
     }
 
     /**
@@ -1374,26 +1372,26 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     public void refreshUserState() {
         try {
             if (this.controller != null) {
-                this.pcLoginIcon.setImageResource(2131231533);
-                this.loginHintText.setTextColor(this.getResources().getColor(2131099914));
+                this.pcLoginIcon.setImageResource(R.drawable.menu_refresh_icon);
+                this.loginHintText.setTextColor(this.getResources().getColor(R.color.menu_text_enabled));
                 this.refreshItem.setClickable(true);
                 if (!this.controller.isWebPage()) {
                     if (BrowserApplication.adsInitialized) {
-                        this.fullscreenIcon.setImageResource(2131231348);
+                        this.fullscreenIcon.setImageResource(R.drawable.menu_page_action_disabled_night);
                         this.loginStateText.setTextColor(Color.parseColor("#353c41"));
                     }
                     else {
-                        this.fullscreenIcon.setImageResource(2131231349);
-                        this.loginStateText.setTextColor(this.getResources().getColor(2131099915));
+                        this.fullscreenIcon.setImageResource(R.drawable.menu_page_action_disabled_day);
+                        this.loginStateText.setTextColor(this.getResources().getColor(R.color.menu_text_disabled));
                     }
                     this.downloadItem.setClickable(false);
-                    this.nightModeIcon.setVisibility(8);
+                    this.nightModeIcon.setVisibility(View.GONE);
                 }
                 else {
                     this.downloadItem.setClickable(true);
-                    this.fullscreenIcon.setImageResource(2131231347);
-                    this.loginStateText.setTextColor(this.getResources().getColor(2131099914));
-                    this.nightModeIcon.setVisibility(0);
+                    this.fullscreenIcon.setImageResource(R.drawable.menu_page_action_enabled);
+                    this.loginStateText.setTextColor(this.getResources().getColor(R.color.menu_text_enabled));
+                    this.nightModeIcon.setVisibility(View.VISIBLE);
                 }
             }
         }
