@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
 
 public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickListener
 {
-    private ImageView nightModeIcon;
+    private ImageView reportAdIcon;
     private ViewPager gridPager;
     private LinearLayout topLayout;
     private LinearLayout bottomLayout;
@@ -71,8 +71,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * The BrowserController3 argument is stored as presenter and the BrowserLayoutController as
      * controller. itemsPerPage and the lists must be set before initView, which builds the items.
      */
-    public BottomMoreMenuBar(final Activity context, final BrowserController3 controller, final BrowserLayoutController browserController) {
-        super(context);
+    public BottomMoreMenuBar(final Activity activity, final BrowserController3 presenter, final BrowserLayoutController controller) {
+        super(activity);
         this.hasAvatar = false;
         this.clickableItems = new ArrayList<View>();
         this.allItems = new ArrayList<BottomItemBean>();
@@ -80,13 +80,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.secondPageItems = new ArrayList<BottomItemBean>();
         this.pageViews = new ArrayList<View>();
         this.itemsPerPage = 14;
-        this.inflater = LayoutInflater.from(context);
-        this.activity = context;
-        this.controller = browserController;
-        this.presenter = controller;
+        this.inflater = LayoutInflater.from(activity);
+        this.activity = activity;
+        this.controller = controller;
+        this.presenter = presenter;
         // The fullscreen mode kept by the last switch is taken up again, as the home-page branch of
         // case 200 does: the flag alone, the controller hides the bars once a web page shows.
-        BrowserApplication.crashReportEnabled = PrefUtils.isFullscreen(context);
+        BrowserApplication.crashReportEnabled = PrefUtils.isFullscreen(activity);
         this.initView();
     }
 
@@ -269,9 +269,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     Toast.makeText(this.context, this.context.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final Intent intent2 = new Intent();
-                intent2.setClass(this.context, DownloadManagerActivity.class);
-                com.tormetra.publiccode.util.AppUtils.startActivity(this.context, intent2);
+                final Intent intent = new Intent();
+                intent.setClass(this.context, DownloadManagerActivity.class);
+                com.tormetra.publiccode.util.AppUtils.startActivity(this.context, intent);
                 break;
             }
             case 400: {
@@ -341,7 +341,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 break;
             }
             case 600: {
-                if (!BottomMoreMenuBar.clickableFlag) {
+                if (!BottomMoreMenuBar.addBookmarkEnabled) {
                     return;
                 }
                 if (this.controller.isWebPage()) {
@@ -355,17 +355,17 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             case 1000: {
                 AppUtils.onEvent("设置按钮");
-                final Intent intent3 = new Intent();
-                intent3.setClass(this.controller.activity, SettingActivity.class);
-                this.controller.activity.startActivityForResult(intent3, 88);
+                final Intent intent = new Intent();
+                intent.setClass(this.controller.activity, SettingActivity.class);
+                this.controller.activity.startActivityForResult(intent, 88);
                 break;
             }
             case 1100: {
-                final Intent intent4 = new Intent(this.context, FeedbackActivity.class);
+                final Intent intent = new Intent(this.context, FeedbackActivity.class);
                 if (!this.presenter.getCurrentTab().isHomePage()) {
-                    intent4.putExtra("recentlyurl", this.presenter.getCurrentTab().getUrl());
+                    intent.putExtra("recentlyurl", this.presenter.getCurrentTab().getUrl());
                 }
-                com.tormetra.publiccode.util.AppUtils.startActivity(this.context, intent4);
+                com.tormetra.publiccode.util.AppUtils.startActivity(this.context, intent);
                 break;
             }
             case 1200: {
@@ -414,8 +414,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             this.firstPageItems.add(item);
         }
         for (int j = 10; j < this.itemsPerPage; ++j) {
-            final BottomItemBean item2 = this.createItem(j);
-            this.secondPageItems.add(item2);
+            final BottomItemBean item = this.createItem(j);
+            this.secondPageItems.add(item);
         }
         this.allItems.addAll(this.firstPageItems);
         this.allItems.addAll(this.secondPageItems);
@@ -535,7 +535,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         else if (n == 5) {
             name = this.getResources().getString(R.string.menu_add);
             // With no layout controller the entry keeps the default color and drawable 0, and
-            // clickableFlag keeps its previous value.
+            // addBookmarkEnabled keeps its previous value.
             if (this.controller != null) {
                 if (!this.controller.isWebPage()) {
                     if (BrowserApplication.adsInitialized) {
@@ -544,13 +544,13 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     else {
                         color = this.getResources().getColor(R.color.menu_text_disabled);
                     }
-                    this.downloadItem.setClickable(false);
+                    this.addBookmarkItem.setClickable(false);
                     drawable = R.drawable.grid_add_disabled;
                     // handleItemClick case 600 reads this and returns early when it is false.
-                    BottomMoreMenuBar.clickableFlag = false;
+                    BottomMoreMenuBar.addBookmarkEnabled = false;
                 }
                 else {
-                    this.downloadItem.setClickable(true);
+                    this.addBookmarkItem.setClickable(true);
                     if (BrowserApplication.adsInitialized) {
                         drawable = R.drawable.grid_add_night;
                     }
@@ -558,7 +558,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                         drawable = R.drawable.grid_add_day;
                     }
                     color = this.getResources().getColor(R.color.menu_text_enabled);
-                    BottomMoreMenuBar.clickableFlag = true;
+                    BottomMoreMenuBar.addBookmarkEnabled = true;
                 }
             }
             viewID = 600;
@@ -681,10 +681,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         bottomItemBean.setRedDot(redDot);
         bottomItemBean.setDownloadData(downloadData);
         bottomItemBean.setViewID(viewID);
-        // Every item takes the static clickableFlag as it stands here, and only n == 5 changes it.
-        // Items 0–4 therefore carry the value left by the previous build, and items 5 onward carry
-        // the new one.
-        bottomItemBean.setNoAddSelect(BottomMoreMenuBar.clickableFlag);
+        // Every item takes the static addBookmarkEnabled as it stands here, and only n == 5 changes
+        // it. Items 0–4 therefore carry the value left by the previous build, and items 5 onward
+        // carry the new one.
+        bottomItemBean.setNoAddSelect(BottomMoreMenuBar.addBookmarkEnabled);
         return bottomItemBean;
     }
 
@@ -692,9 +692,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * context must be a BrowserActivity, or the cast throws. The screen opens with "position" set
      * to the given index and request code 0.
      */
-    private void openBookmarks(final int intExtra) {
+    private void openBookmarks(final int position) {
         final Intent intent = new Intent();
-        intent.putExtra("position", intExtra);
+        intent.putExtra("position", position);
         intent.setClass(this.context, BookmarkHistoryActivity.class);
         ((BrowserActivity)this.context).startActivityForResult(intent, 0);
     }
@@ -705,29 +705,29 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * second dot.
      */
     private void setOvalLayout(final int currentPage) {
-        final ImageView imageView = (ImageView)this.ovalIndicator.getChildAt(0);
-        final ImageView imageView2 = (ImageView)this.ovalIndicator.getChildAt(1);
-        final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)imageView.getLayoutParams();
-        final LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams)imageView2.getLayoutParams();
-        final int n = AppUtils.dp2px(2);
+        final ImageView firstDot = (ImageView)this.ovalIndicator.getChildAt(0);
+        final ImageView secondDot = (ImageView)this.ovalIndicator.getChildAt(1);
+        final LinearLayout.LayoutParams firstParams = (LinearLayout.LayoutParams)firstDot.getLayoutParams();
+        final LinearLayout.LayoutParams secondParams = (LinearLayout.LayoutParams)secondDot.getLayoutParams();
+        final int dotSize = AppUtils.dp2px(2);
         if (currentPage == 0) {
-            layoutParams.width = AppUtils.dp2px(12);
-            layoutParams.height = n;
-            layoutParams2.width = n;
-            layoutParams2.height = n;
-            imageView.setImageResource(R.drawable.menu_page_dot_selected);
-            imageView2.setImageResource(R.drawable.menu_page_dot_normal);
+            firstParams.width = AppUtils.dp2px(12);
+            firstParams.height = dotSize;
+            secondParams.width = dotSize;
+            secondParams.height = dotSize;
+            firstDot.setImageResource(R.drawable.menu_page_dot_selected);
+            secondDot.setImageResource(R.drawable.menu_page_dot_normal);
         }
         else {
-            layoutParams.width = n;
-            layoutParams.height = n;
-            layoutParams2.width = AppUtils.dp2px(12);
-            layoutParams2.height = n;
-            imageView.setImageResource(R.drawable.menu_page_dot_normal);
-            imageView2.setImageResource(R.drawable.menu_page_dot_selected);
+            firstParams.width = dotSize;
+            firstParams.height = dotSize;
+            secondParams.width = AppUtils.dp2px(12);
+            secondParams.height = dotSize;
+            firstDot.setImageResource(R.drawable.menu_page_dot_normal);
+            secondDot.setImageResource(R.drawable.menu_page_dot_selected);
         }
-        imageView.setLayoutParams(layoutParams);
-        imageView2.setLayoutParams(layoutParams2);
+        firstDot.setLayoutParams(firstParams);
+        secondDot.setLayoutParams(secondParams);
     }
 
     /**
@@ -768,15 +768,15 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                         // Case-insensitive, matching the (?i) in the replaceAll below.
                         final Matcher matcher = Pattern.compile("https://pan.baidu.com/wap/", Pattern.CASE_INSENSITIVE).matcher(url);
                         if (matcher.find()) {
-                            String replaceAll = url.replaceAll("(?i)https://pan.baidu.com/wap/", "https://pan.baidu.com/disk/");
+                            String diskUrl = url.replaceAll("(?i)https://pan.baidu.com/wap/", "https://pan.baidu.com/disk/");
                             // The suffix is appended unless the rewritten URL already ends with
                             // "&vmode=list", ignoring case. For example, ".../wap/home" becomes
                             // ".../disk/homeall?path=%2F&vmode=list".
-                            if (!replaceAll.toLowerCase().endsWith("&vmode=list")) {
-                                replaceAll += "all?path=%2F&vmode=list";
+                            if (!diskUrl.toLowerCase().endsWith("&vmode=list")) {
+                                diskUrl += "all?path=%2F&vmode=list";
                             }
                             // escaped so the URL cannot break out of the JavaScript string literal
-                            final String escapedUrl = replaceAll.replace("\\", "\\\\").replace("'", "\\'");
+                            final String escapedUrl = diskUrl.replace("\\", "\\\\").replace("'", "\\'");
                             // location.replace loads the rewritten URL in place of the current
                             // history entry, so reload() is not called on this path.
                             this.controller.getCurrentTab().webView.loadUrl("javascript:location.replace('" + escapedUrl + "')");
@@ -788,8 +788,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                         // Only URLs starting with "http" (which includes https) are reported,
                         // URL-encoded as UTF-8 in the query string.
                         if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("http")) {
-                            final String encode = URLEncoder.encode(currentUrl, "UTF-8");
-                            NewsHttpClient.request(this.context, "https://service.browser-stats.example/service/addurlchangepclog?url=" + encode, null);
+                            final String encodedUrl = URLEncoder.encode(currentUrl, "UTF-8");
+                            NewsHttpClient.request(this.context, "https://service.browser-stats.example/service/addurlchangepclog?url=" + encodedUrl, null);
                         }
                     }
                     // The analytics event depends on whether an animation is attached to the UA
@@ -811,7 +811,6 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     }
 
     private void applyThemeColors() {
-        final int n = R.color.dialogbg;
         int backgroundResource;
         if (BrowserApplication.adsInitialized) {
             backgroundResource = R.color.dialogbg;
@@ -820,7 +819,6 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             backgroundResource = R.color.white;
         }
         this.loginButton.setBackgroundResource((BrowserApplication.adsInitialized ? R.drawable.menu_login_bg_night : R.drawable.menu_login_bg_day));
-        TextView textView = this.loginButton;
         int color;
         if (BrowserApplication.adsInitialized) {
             color = this.getResources().getColor(R.color.menu_text_night);
@@ -828,10 +826,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         else {
             color = this.getResources().getColor(R.color.menu_login_text_day);
         }
-        textView.setTextColor(color);
+        this.loginButton.setTextColor(color);
         this.menuContainer.setBackgroundResource(backgroundResource);
         this.menuDivider.setBackgroundResource(backgroundResource);
-        this.ovalIndicator.setBackgroundResource((BrowserApplication.adsInitialized ? n : R.color.white));
+        this.ovalIndicator.setBackgroundResource((BrowserApplication.adsInitialized ? R.color.dialogbg : R.color.white));
         this.overlayLayout.setBackgroundResource(R.color.transparency);
     }
 
@@ -865,21 +863,16 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 gridView.setAdapter(this.secondPageAdapter);
             }
             gridView.setVerticalScrollBarEnabled(false);
-            gridView.setOnItemClickListener((parent, view, position, rowid) -> {
-            });
-
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    int currentPage = BottomMoreMenuBar.this.currentPage;
-                    int n1 = BottomMoreMenuBar.this.itemsPerPage;
+                public void onItemClick(AdapterView<?> adapterView, View view, int cell, long id) {
                     // Maps a grid cell to an allItems index. Page 1 starts at index 10 because the
                     // first page holds 10 items, not itemsPerPage. For example, page 1, cell 2
-                    // gives 10 + 2 = 12, the exit entry, and page 0 gives 0 * 14 + i = i. If the
-                    // page split in initItemLists changes, this must change with it.
+                    // gives 10 + 2 = 12, the exit entry, and page 0 gives 0 * 14 + cell = cell. If
+                    // the page split in initItemLists changes, this must change with it.
                     int position = (BottomMoreMenuBar.this.currentPage == 1) ?
-                            (BottomMoreMenuBar.this.currentPage * 10 + i) :
-                            (BottomMoreMenuBar.this.currentPage * BottomMoreMenuBar.this.itemsPerPage + i);
+                            (BottomMoreMenuBar.this.currentPage * 10 + cell) :
+                            (BottomMoreMenuBar.this.currentPage * BottomMoreMenuBar.this.itemsPerPage + cell);
                     final BottomItemBean bottomItemBean = BottomMoreMenuBar.this.allItems.get(position);
                     BottomMoreMenuBar.this.handleItemClick(bottomItemBean);
 
@@ -894,18 +887,18 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         gridPager.clearOnPageChangeListeners();
         gridPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The item click mapping reads currentPage, so it must follow the selected page.
-                currentPage = arg0;
-                setOvalLayout(arg0);
+                currentPage = position;
+                setOvalLayout(position);
             }
         });
     }
@@ -988,10 +981,10 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             else {
                 this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_off_night);
             }
-            this.nightModeIcon.setImageResource(R.drawable.menu_report_ad_night);
+            this.reportAdIcon.setImageResource(R.drawable.menu_report_ad_night);
         }
         else {
-            this.nightModeIcon.setImageResource(R.drawable.menu_report_ad_day);
+            this.reportAdIcon.setImageResource(R.drawable.menu_report_ad_day);
             if (BottomMoreMenuBar.noCacheOpen) {
                 this.noCacheIcon.setImageResource(R.drawable.no_cache_on_day);
             }
@@ -1045,7 +1038,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             this.avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
             this.shareIcon.setImageResource(R.drawable.menu_share_icon_night);
-            this.nightModeIcon.setImageResource(R.drawable.menu_report_ad_night);
+            this.reportAdIcon.setImageResource(R.drawable.menu_report_ad_night);
         }
         else {
             this.dividerView.setBackgroundColor(Color.parseColor("#f0f0f0"));
@@ -1054,7 +1047,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             this.avatarImage.setBorderColor(Color.parseColor("#FFFFFF"));
             this.shareIcon.setImageResource(R.drawable.menu_share_icon_day);
-            this.nightModeIcon.setImageResource(R.drawable.menu_report_ad_day);
+            this.reportAdIcon.setImageResource(R.drawable.menu_report_ad_day);
         }
         this.applyThemeColors();
         this.refreshFullscreenIcon();
@@ -1066,28 +1059,28 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      * through.
      */
     public void initView() {
-        this.gridPager = (ViewPager)this.contentView.findViewById(R.id.menu_grid_pager);
-        this.ovalIndicator = (LinearLayout)this.contentView.findViewById(R.id.menu_page_indicator);
-        this.topLayout = (LinearLayout)this.contentView.findViewById(R.id.menu_top_layout);
-        this.bottomLayout = (LinearLayout)this.contentView.findViewById(R.id.menu_bottom_layout);
-        this.modeIcon = (ImageView)this.contentView.findViewById(R.id.menu_mode_icon);
-        this.fullscreenToggleIcon = (ImageView)this.contentView.findViewById(R.id.menu_fullscreen_icon);
-        this.noCacheIcon = (ImageView)this.contentView.findViewById(R.id.menu_no_cache_icon);
-        this.noImageIcon = (ImageView)this.contentView.findViewById(R.id.menu_no_image_icon);
-        this.shareIcon = (ImageView)this.contentView.findViewById(R.id.menu_share_icon);
-        (this.loginButton = (TextView)this.findViewById(R.id.menu_login_button)).setOnClickListener(this);
-        this.dividerView = (TextView)this.findViewById(R.id.menu_divider_line);
-        final View viewById = this.contentView.findViewById(R.id.menu_exit);
-        viewById.setOnClickListener(this);
-        this.clickableItems.add(viewById);
-        final View viewById2 = this.contentView.findViewById(R.id.menu_mode);
-        viewById2.setOnClickListener(this);
-        this.clickableItems.add(viewById2);
-        this.uaIcon = (ImageView)this.findViewById(R.id.menu_ua_icon);
-        final View viewById3 = this.contentView.findViewById(R.id.menu_bookmarks);
-        viewById3.setOnClickListener(this);
-        this.clickableItems.add(viewById3);
-        (this.avatarImage = (CircleImageView)this.contentView.findViewById(R.id.menu_avatar)).setOnClickListener(this);
+        this.gridPager = this.contentView.findViewById(R.id.menu_grid_pager);
+        this.ovalIndicator = this.contentView.findViewById(R.id.menu_page_indicator);
+        this.topLayout = this.contentView.findViewById(R.id.menu_top_layout);
+        this.bottomLayout = this.contentView.findViewById(R.id.menu_bottom_layout);
+        this.modeIcon = this.contentView.findViewById(R.id.menu_mode_icon);
+        this.fullscreenToggleIcon = this.contentView.findViewById(R.id.menu_fullscreen_icon);
+        this.noCacheIcon = this.contentView.findViewById(R.id.menu_no_cache_icon);
+        this.noImageIcon = this.contentView.findViewById(R.id.menu_no_image_icon);
+        this.shareIcon = this.contentView.findViewById(R.id.menu_share_icon);
+        (this.loginButton = this.findViewById(R.id.menu_login_button)).setOnClickListener(this);
+        this.dividerView = this.findViewById(R.id.menu_divider_line);
+        final View exitItem = this.contentView.findViewById(R.id.menu_exit);
+        exitItem.setOnClickListener(this);
+        this.clickableItems.add(exitItem);
+        final View modeItem = this.contentView.findViewById(R.id.menu_mode);
+        modeItem.setOnClickListener(this);
+        this.clickableItems.add(modeItem);
+        this.uaIcon = this.findViewById(R.id.menu_ua_icon);
+        final View bookmarksItem = this.contentView.findViewById(R.id.menu_bookmarks);
+        bookmarksItem.setOnClickListener(this);
+        this.clickableItems.add(bookmarksItem);
+        (this.avatarImage = this.contentView.findViewById(R.id.menu_avatar)).setOnClickListener(this);
         if (BrowserApplication.adsInitialized) {
             this.avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
             this.shareIcon.setImageResource(R.drawable.menu_share_icon_night);
@@ -1098,44 +1091,44 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             this.shareIcon.setImageResource(R.drawable.menu_share_icon_day);
             this.avatarImage.setImageResource(R.drawable.avatar_default_day);
         }
-        (this.nightModeIcon = (ImageView)this.contentView.findViewById(R.id.menu_report_ad)).setOnClickListener(this);
-        (this.downloadItem = this.contentView.findViewById(R.id.menu_page_action)).setOnClickListener(this);
-        this.clickableItems.add(this.downloadItem);
-        final View viewById4 = this.contentView.findViewById(R.id.menu_spare_item);
-        viewById4.setOnClickListener(this);
-        this.clickableItems.add(viewById4);
-        final View viewById5 = this.contentView.findViewById(R.id.menu_images);
-        viewById5.setOnClickListener(this);
-        this.clickableItems.add(viewById5);
-        final View viewById6 = this.contentView.findViewById(R.id.menu_downloads);
-        viewById6.setOnClickListener(this);
-        this.clickableItems.add(viewById6);
-        final View viewById7 = this.contentView.findViewById(R.id.menu_settings);
-        viewById7.setOnClickListener(this);
-        this.clickableItems.add(viewById7);
-        final View viewById8 = this.contentView.findViewById(R.id.menu_no_cache);
-        viewById8.setOnClickListener(this);
-        this.clickableItems.add(viewById8);
-        final View viewById9 = this.contentView.findViewById(R.id.menu_fullscreen);
-        viewById9.setOnClickListener(this);
-        this.clickableItems.add(viewById9);
-        final View viewById10 = this.contentView.findViewById(R.id.menu_no_image);
-        viewById10.setOnClickListener(this);
-        this.clickableItems.add(viewById10);
-        this.overlayLayout = (RelativeLayout)this.contentView.findViewById(R.id.menu_overlay);
+        (this.reportAdIcon = this.contentView.findViewById(R.id.menu_report_ad)).setOnClickListener(this);
+        (this.addBookmarkItem = this.contentView.findViewById(R.id.menu_page_action)).setOnClickListener(this);
+        this.clickableItems.add(this.addBookmarkItem);
+        final View spareItem = this.contentView.findViewById(R.id.menu_spare_item);
+        spareItem.setOnClickListener(this);
+        this.clickableItems.add(spareItem);
+        final View imagesItem = this.contentView.findViewById(R.id.menu_images);
+        imagesItem.setOnClickListener(this);
+        this.clickableItems.add(imagesItem);
+        final View downloadsItem = this.contentView.findViewById(R.id.menu_downloads);
+        downloadsItem.setOnClickListener(this);
+        this.clickableItems.add(downloadsItem);
+        final View settingsItem = this.contentView.findViewById(R.id.menu_settings);
+        settingsItem.setOnClickListener(this);
+        this.clickableItems.add(settingsItem);
+        final View noCacheItem = this.contentView.findViewById(R.id.menu_no_cache);
+        noCacheItem.setOnClickListener(this);
+        this.clickableItems.add(noCacheItem);
+        final View fullscreenItem = this.contentView.findViewById(R.id.menu_fullscreen);
+        fullscreenItem.setOnClickListener(this);
+        this.clickableItems.add(fullscreenItem);
+        final View noImageItem = this.contentView.findViewById(R.id.menu_no_image);
+        noImageItem.setOnClickListener(this);
+        this.clickableItems.add(noImageItem);
+        this.overlayLayout = this.contentView.findViewById(R.id.menu_overlay);
         this.menuDivider = this.contentView.findViewById(R.id.menu_divider);
-        this.fullscreenIcon = (ImageView)this.contentView.findViewById(R.id.menu_page_action_icon);
-        this.loginHintText = (TextView)this.contentView.findViewById(R.id.menu_refresh_text);
-        (this.refreshItem = this.contentView.findViewById(R.id.menu_share)).setOnClickListener(this);
+        this.addBookmarkIcon = this.contentView.findViewById(R.id.menu_page_action_icon);
+        this.refreshText = this.contentView.findViewById(R.id.menu_refresh_text);
+        (this.shareItem = this.contentView.findViewById(R.id.menu_share)).setOnClickListener(this);
+        this.clickableItems.add(this.shareItem);
+        (this.refreshItem = this.contentView.findViewById(R.id.menu_refresh)).setOnClickListener(this);
         this.clickableItems.add(this.refreshItem);
-        (this.settingsItem = this.contentView.findViewById(R.id.menu_refresh)).setOnClickListener(this);
-        this.clickableItems.add(this.settingsItem);
-        this.pcLoginIcon = (ImageView)this.contentView.findViewById(R.id.menu_refresh_icon);
-        this.loginStateText = (TextView)this.contentView.findViewById(R.id.menu_page_action_text);
-        this.imageBadge = (ImageView)this.contentView.findViewById(R.id.menu_image_badge);
+        this.refreshIcon = this.contentView.findViewById(R.id.menu_refresh_icon);
+        this.addBookmarkText = this.contentView.findViewById(R.id.menu_page_action_text);
+        this.imageBadge = this.contentView.findViewById(R.id.menu_image_badge);
         // Static field holding the badge of the most recently built menu. refreshNoCacheBadge uses
         // it and throws if no menu has been built.
-        BottomMoreMenuBar.noCacheBadge = (ImageView)this.contentView.findViewById(R.id.menu_no_cache_badge);
+        BottomMoreMenuBar.noCacheBadge = this.contentView.findViewById(R.id.menu_no_cache_badge);
         if (PrefUtils.getUserId(this.getContext()) != 0) {
             this.loginButton.setText("");
             this.loginButton.setVisibility(View.GONE);
@@ -1155,7 +1148,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
         }
         this.dismissOverlay = this.contentView.findViewById(R.id.menu_dismiss_area);
-        this.menuContainer = (LinearLayout)this.contentView.findViewById(R.id.menu_container);
+        this.menuContainer = this.contentView.findViewById(R.id.menu_container);
         this.dismissOverlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
@@ -1187,7 +1180,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             this.refreshAllIcons();
         }
         super.showAlphaMenu(n);
-        this.refreshUserState();
+        this.refreshPageItems();
         this.initPages();
     }
 
@@ -1288,9 +1281,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     Toast.makeText(this.context, this.context.getString(R.string.sdcard_unavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final Intent intent2 = new Intent();
-                intent2.setClass(this.context, PhotoActivity.class);
-                com.tormetra.publiccode.util.AppUtils.startActivity(this.context, intent2);
+                final Intent intent = new Intent();
+                intent.setClass(this.context, PhotoActivity.class);
+                com.tormetra.publiccode.util.AppUtils.startActivity(this.context, intent);
                 break;
             }
             case R.id.menu_mode: {
@@ -1330,9 +1323,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             case R.id.menu_settings: {
                 AppUtils.onEvent("设置按钮");
-                final Intent intent3 = new Intent();
-                intent3.setClass(this.controller.activity, SettingActivity.class);
-                this.controller.activity.startActivityForResult(intent3, 88);
+                final Intent intent = new Intent();
+                intent.setClass(this.controller.activity, SettingActivity.class);
+                this.controller.activity.startActivityForResult(intent, 88);
                 break;
             }
             case R.id.menu_share: {
@@ -1366,32 +1359,32 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     }
 
     /**
-     * refreshItem is always clickable. downloadItem is clickable, and nightModeIcon visible, only
+     * shareItem is always clickable. addBookmarkItem is clickable, and reportAdIcon visible, only
      * on web pages.
      */
-    public void refreshUserState() {
+    public void refreshPageItems() {
         try {
             if (this.controller != null) {
-                this.pcLoginIcon.setImageResource(R.drawable.menu_refresh_icon);
-                this.loginHintText.setTextColor(this.getResources().getColor(R.color.menu_text_enabled));
-                this.refreshItem.setClickable(true);
+                this.refreshIcon.setImageResource(R.drawable.menu_refresh_icon);
+                this.refreshText.setTextColor(this.getResources().getColor(R.color.menu_text_enabled));
+                this.shareItem.setClickable(true);
                 if (!this.controller.isWebPage()) {
                     if (BrowserApplication.adsInitialized) {
-                        this.fullscreenIcon.setImageResource(R.drawable.menu_page_action_disabled_night);
-                        this.loginStateText.setTextColor(Color.parseColor("#353c41"));
+                        this.addBookmarkIcon.setImageResource(R.drawable.menu_page_action_disabled_night);
+                        this.addBookmarkText.setTextColor(Color.parseColor("#353c41"));
                     }
                     else {
-                        this.fullscreenIcon.setImageResource(R.drawable.menu_page_action_disabled_day);
-                        this.loginStateText.setTextColor(this.getResources().getColor(R.color.menu_text_disabled));
+                        this.addBookmarkIcon.setImageResource(R.drawable.menu_page_action_disabled_day);
+                        this.addBookmarkText.setTextColor(this.getResources().getColor(R.color.menu_text_disabled));
                     }
-                    this.downloadItem.setClickable(false);
-                    this.nightModeIcon.setVisibility(View.GONE);
+                    this.addBookmarkItem.setClickable(false);
+                    this.reportAdIcon.setVisibility(View.GONE);
                 }
                 else {
-                    this.downloadItem.setClickable(true);
-                    this.fullscreenIcon.setImageResource(R.drawable.menu_page_action_enabled);
-                    this.loginStateText.setTextColor(this.getResources().getColor(R.color.menu_text_enabled));
-                    this.nightModeIcon.setVisibility(View.VISIBLE);
+                    this.addBookmarkItem.setClickable(true);
+                    this.addBookmarkIcon.setImageResource(R.drawable.menu_page_action_enabled);
+                    this.addBookmarkText.setTextColor(this.getResources().getColor(R.color.menu_text_enabled));
+                    this.reportAdIcon.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1400,10 +1393,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
     }
 
-    /**
-     * Returns the base class's menuShown, not the static shareEnabled flag.
-     */
-    public boolean isShareEnabled() {
+    public boolean isMenuShown() {
         return this.menuShown;
     }
 
@@ -1443,7 +1433,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private ImageView uaIcon;
     private ImageView imageBadge;
     public static boolean noCacheOpen;
-    private ImageView fullscreenIcon;
+    private ImageView addBookmarkIcon;
     private CircleImageView avatarImage;
     private boolean hasAvatar;
     private ImageView noCacheIcon;
@@ -1455,14 +1445,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private List<BottomItemBean> secondPageItems;
     private BottomGridViewAdapter firstPageAdapter;
     private BottomGridViewAdapter secondPageAdapter;
-    private TextView loginHintText;
-    private ImageView pcLoginIcon;
-    private TextView loginStateText;
+    private TextView refreshText;
+    private ImageView refreshIcon;
+    private TextView addBookmarkText;
     private static ImageView noCacheBadge;
-    private static boolean clickableFlag;
+    private static boolean addBookmarkEnabled;
+    private View shareItem;
     private View refreshItem;
-    private View settingsItem;
-    private View downloadItem;
+    private View addBookmarkItem;
     private TextView loginButton;
     private Activity activity;
     private BrowserController3 presenter;

@@ -959,7 +959,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     public void hideMoreMenu() {
-        if (moreMenuBar.isShareEnabled()) {
+        if (moreMenuBar.isMenuShown()) {
             moreMenuBar.showAlphaMenu(1);
         }
     }
@@ -1249,7 +1249,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (moreMenuBar != null && moreMenuBar.isShareEnabled()) {
+        if (moreMenuBar != null && moreMenuBar.isMenuShown()) {
             moreMenuBar.showAlphaMenu(1);
         }
     }
