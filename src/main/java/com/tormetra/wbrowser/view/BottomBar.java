@@ -52,8 +52,8 @@ import org.adblockplus.libadblockplus.R;
 @SuppressWarnings("deprecation")
 public class BottomBar extends RelativeLayout implements
         View.OnClickListener {
-  private View firstButton, secondButton, toolsButton,
-      fifthButton, reloadButton, videoButton, seventhButton;
+  private View firstButton, secondButton, forwardButton,
+      menuButton, reloadButton, backButton, tabsButton;
   private LinearLayout toolbarContainer;
   public ImageView moreMenuIcon;
 
@@ -68,7 +68,7 @@ public class BottomBar extends RelativeLayout implements
   private Animator titleBarAnimator;
   private ImageView animationIcon;
   private FrameLayout containerLayout;
-  private ImageView sideButton, leftIcon, rightIcon, downIcon, upIcon, overflowIcon;
+  private ImageView sideButton, leftIcon, rightIcon, downIcon, upIcon, tabsIcon;
   public boolean videoMode = false; // Determine whether play button visible or not
 
   public static View noCacheView;
@@ -96,7 +96,7 @@ public class BottomBar extends RelativeLayout implements
     initViews();
   }
 
-  private void resetTabs() {
+  private void goBack() {
     // Order: prepare navigation, show the brightness dialog, then go back; getCurrentTab is
     // assumed non-null.
     tabActions.showHistory();
@@ -105,28 +105,27 @@ public class BottomBar extends RelativeLayout implements
   }
 
   private void initViews() {
-    final LayoutInflater inflater = LayoutInflater.from(context);
-    inflater.inflate(R.layout.bottombar_secondary, this);
-    toolbarContainer = (LinearLayout) findViewById(R.id.bar);
+    LayoutInflater.from(context).inflate(R.layout.bottombar_secondary, this);
+    toolbarContainer = findViewById(R.id.bar);
     firstButton = findViewById(R.id.first_button);
     buttons.add(firstButton);
-    videoButton = findViewById(R.id.video_button);
-    buttons.add(videoButton);
+    backButton = findViewById(R.id.video_button);
+    buttons.add(backButton);
     secondButton = findViewById(R.id.second_button);
     buttons.add(secondButton);
-    toolsButton = findViewById(R.id.tools_button);
-    buttons.add(toolsButton);
-    fifthButton = findViewById(R.id.fifth_button);
-    buttons.add(fifthButton);
+    forwardButton = findViewById(R.id.tools_button);
+    buttons.add(forwardButton);
+    menuButton = findViewById(R.id.fifth_button);
+    buttons.add(menuButton);
     reloadButton = findViewById(R.id.reload_button);
     buttons.add(reloadButton);
-    seventhButton = findViewById(R.id.seventh_button);
-    buttons.add(seventhButton);
-    tabCountText = (TextView) findViewById(R.id.tab_number);
-    bottomTitle = (TextView) findViewById(R.id.title_tab);
+    tabsButton = findViewById(R.id.seventh_button);
+    buttons.add(tabsButton);
+    tabCountText = findViewById(R.id.tab_number);
+    bottomTitle = findViewById(R.id.title_tab);
 
     moreMenuIcon = findViewById(R.id.btn_more_menu);
-    sideButton = (ImageView) findViewById(R.id.side_button);
+    sideButton = findViewById(R.id.side_button);
     // Static, so the most recently constructed bar's view replaces any earlier one for all users
     // of the field.
     noCacheView = findViewById(R.id.textNoCache);
@@ -134,22 +133,16 @@ public class BottomBar extends RelativeLayout implements
     rightIcon = findViewById(R.id.right_icon);
     downIcon = findViewById(R.id.v_down);
     upIcon = findViewById(R.id.v_up);
-    overflowIcon = findViewById(R.id.seventh_icon);
+    tabsIcon = findViewById(R.id.seventh_icon);
     animationIcon = findViewById(R.id.add_list_ico);
 
-    int colorSize = AppUtils.dp2px(45);
-    int menuIconSize = AppUtils.dp2px(30);
-    int maxWidth = AppFlags.screenWidth * 4 / 5;
-    int margin = colorSize / 2;
-    int padding = AppUtils.dp2px(7);
-
-    videoButton.setOnClickListener(this);
+    backButton.setOnClickListener(this);
     firstButton.setOnClickListener(this);
-    toolsButton.setOnClickListener(this);
+    forwardButton.setOnClickListener(this);
     secondButton.setOnClickListener(this);
-    fifthButton.setOnClickListener(this);
+    menuButton.setOnClickListener(this);
     reloadButton.setOnClickListener(this);
-    seventhButton.setOnClickListener(this);
+    tabsButton.setOnClickListener(this);
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
     noCacheEnabled = prefs.getBoolean("noCacheOpen", false);
     if (noCacheEnabled) {
@@ -182,9 +175,9 @@ public class BottomBar extends RelativeLayout implements
   }
 
   private void attachToParent() {
-    ViewGroup p = (ViewGroup) this.getParent();
+    ViewGroup parent = (ViewGroup) this.getParent();
     // Already embedded with a parent means nothing to do.
-    if (embedded && p != null) {
+    if (embedded && parent != null) {
       return;
     }
 
@@ -195,9 +188,9 @@ public class BottomBar extends RelativeLayout implements
     slideIn();
     setSkipTitleBarAnimations(false);
 
-    if (p != null) {
+    if (parent != null) {
       // A View can have only one parent; adding it elsewhere without removing it first throws.
-      p.removeView(this);
+      parent.removeView(this);
     }
 
     if (embedded) {
@@ -312,14 +305,14 @@ public class BottomBar extends RelativeLayout implements
 
     if (tab.canGoBack()) {
       // While back is possible, video_button replaces the first button; its click goes back
-      // through resetTabs. AppFlags.canGoBack mirrors this state.
+      // through goBack. AppFlags.canGoBack mirrors this state.
       firstButton.setVisibility(View.GONE);
-      videoButton.setVisibility(View.VISIBLE);
+      backButton.setVisibility(View.VISIBLE);
       AppFlags.canGoBack = true;
     } else {
       AppFlags.canGoBack = false;
       firstButton.setVisibility(View.VISIBLE);
-      videoButton.setVisibility(View.GONE);
+      backButton.setVisibility(View.GONE);
     }
 
     if (tab.canGoForward()) {
@@ -327,11 +320,11 @@ public class BottomBar extends RelativeLayout implements
       // The forward case mirrors the back one: tools_button takes the place of the second button
       // and goes forward.
       secondButton.setVisibility(View.GONE);
-      toolsButton.setVisibility(View.VISIBLE);
+      forwardButton.setVisibility(View.VISIBLE);
     } else {
       AppFlags.canGoForward = false;
       secondButton.setVisibility(View.VISIBLE);
-      toolsButton.setVisibility(View.GONE);
+      forwardButton.setVisibility(View.GONE);
     }
     tabActions.pauseProgressIfNeeded(tab);
     handleVideoTab(tab);
@@ -454,7 +447,7 @@ public class BottomBar extends RelativeLayout implements
         if (NovelTranscodeState.active) {
           browserController.setNightMode(true);
         } else {
-          resetTabs();
+          goBack();
         }
         break;
       case R.id.tools_button:
@@ -518,7 +511,7 @@ public class BottomBar extends RelativeLayout implements
       leftIcon.setImageResource(R.drawable.ic_go_back_black);
       upIcon.setImageResource(R.drawable.scroll_up_icon);
       downIcon.setImageResource(R.drawable.scroll_down_icon_black);
-      overflowIcon.setBackgroundResource(R.drawable.image_ic_home_black);
+      tabsIcon.setBackgroundResource(R.drawable.image_ic_home_black);
       sideButton.setBackgroundResource(R.drawable.bk_ic_back_black);
       tabCountText.setBackgroundResource(R.drawable.bk_tab_number_black);
       tabCountText.setTextColor(Color.parseColor("#999999"));
@@ -529,7 +522,7 @@ public class BottomBar extends RelativeLayout implements
       leftIcon.setImageResource(R.drawable.ic_go_back);
       upIcon.setImageResource(R.drawable.scroll_up_icon);
       downIcon.setImageResource(R.drawable.scroll_down_icon);
-      overflowIcon.setBackgroundResource(R.drawable.bk_white_home_page);
+      tabsIcon.setBackgroundResource(R.drawable.bk_white_home_page);
       sideButton.setBackgroundResource(R.drawable.bk_ic_back);
       tabCountText.setBackgroundResource(R.drawable.bk_tab_number);
       tabCountText.setTextColor(Color.parseColor("#222222"));
@@ -539,8 +532,8 @@ public class BottomBar extends RelativeLayout implements
     this.browserController.clearTabs();
   }
 
-  public void setPhoneUI(BrowserController2 webPageTab) {
-    phoneTabController = webPageTab;
+  public void setPhoneUI(BrowserController2 ui) {
+    phoneTabController = ui;
   }
 
   void setSkipTitleBarAnimations(boolean skip) {
