@@ -149,7 +149,6 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         // With no database, allSortItems stays empty and the sort grid stays empty.
         if(db == null) return;
         allSortItems = new LabelDao(db,context).queryByType("5");
-        String str ="getTotalData: totalList：：："+allSortItems.size();
     }
     private void initShortcutGrid() {
         shortcutGrid = findViewById(R.id.shortcutGrid);
@@ -159,18 +158,18 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         fitShortcutGrid();
         shortcutGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // show navigation if last item clicked
                 if (position == shortcutAdapter.getCount() - 1) {
                     // The last tile opens navigation and is not reported, then continues to the
                     // URL handling below like any other tile.
                     controller.showNavigation();
                 } else {
-                    String pos = shortcutItems.get(position).getSiteId();
-                    // itemId must be numeric when present, because parseInt throws on anything
+                    String siteId = shortcutItems.get(position).getSiteId();
+                    // siteId must be numeric when present, because parseInt throws on anything
                     // else. A null or empty id skips the report.
-                    if(pos!=null && !pos.isEmpty())
-                        AppUtils.reportClick(2, Integer.parseInt(pos), context);
+                    if(siteId!=null && !siteId.isEmpty())
+                        AppUtils.reportClick(2, Integer.parseInt(siteId), context);
                 }
                 String url = shortcutItems.get(position).getUrl();
                 String title = shortcutItems.get(position).getTitle();
@@ -184,9 +183,9 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
                     // "spgameurl" preference, or the built-in default, replaces the URL.
                     if (PrefUtils.hasGameList(context)) {//游戏列表非空
                         if(AppFlags.isGameUrl(url)){
-                            Intent intent2 = new Intent(context, GameListActivity.class);
-                            intent2.putExtra("url", url);        //将url的值放入intent
-                            ActivityUtils.startActivity(context, intent2);
+                            Intent intent = new Intent(context, GameListActivity.class);
+                            intent.putExtra("url", url);        //将url的值放入intent
+                            ActivityUtils.startActivity(context, intent);
                             return ;
                         }
                     }
@@ -206,8 +205,8 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
                     // native news list opens only with web channels off; with them on, the URL
                     // itself is opened.
                     if (!AppFlags.useWebChannels()) {
-                        Intent intent2=new Intent(context, new NewslistpageActivity().getClass());
-                        ActivityUtils.startActivity(context, intent2);
+                        Intent intent=new Intent(context, NewslistpageActivity.class);
+                        ActivityUtils.startActivity(context, intent);
                         return ;
                     }
                 }
@@ -219,7 +218,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         shortcutGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // disable long-click on navigation tile
                 if(position == shortcutAdapter.getCount() - 1){
                     // Returning false leaves the long press on the navigation tile unconsumed, so
@@ -310,12 +309,12 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         headerContainer = findViewById(R.id.headertop);
         topBar=findViewById(R.id.top_bar);
         topBar.setOnClickListener(this);
-        searchInput = (EditText) findViewById(R.id.search_input);
+        searchInput = findViewById(R.id.search_input);
         searchInput.setOnClickListener(this);
         searchInput.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // Consuming the long click stops the EditText from starting its own text
                 // selection. Taps still go to onClick.
                 return true;
@@ -329,22 +328,22 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         }
         logoIcon = findViewById(R.id.logo_icon);
         searchIcon = findViewById(R.id.search_icon);
-        searchBox = (RelativeLayout) findViewById(R.id.search_box);
+        searchBox = findViewById(R.id.search_box);
         searchBox.setOnClickListener(this);
-        shortcutScroll = (HorizontalScrollView) findViewById(R.id.shortcutScroll);
-        dateLayout = (RelativeLayout) findViewById(R.id.time_content);
-        shortcutContainer = (LinearLayout) findViewById(R.id.shortcutContainer);
+        shortcutScroll = findViewById(R.id.shortcutScroll);
+        dateLayout = findViewById(R.id.time_content);
+        shortcutContainer = findViewById(R.id.shortcutContainer);
         dateLayout.setOnClickListener(this);
-        temperatureView = (TextView) findViewById(R.id.tv_weather);
-        weatherIcon = (ImageView) findViewById(R.id.weatherIcon);
-        cityView = (TextView) findViewById(R.id.tv_city);
-        weatherText = (TextView) findViewById(R.id.weatherText);
-        aqiView = (TextView) findViewById(R.id.tv_aqi);
-        pollutionText = (TextView) findViewById(R.id.pollutionText);
-        dateBackground = (ImageView) findViewById(R.id.dateBackground);
-        dayText = (TextView) findViewById(R.id.dayText);
-        monthText = (TextView) findViewById(R.id.monthText);
-        alertView = (TextView) findViewById(R.id.weather_alert_text);
+        temperatureView = findViewById(R.id.tv_weather);
+        weatherIcon = findViewById(R.id.weatherIcon);
+        cityView = findViewById(R.id.tv_city);
+        weatherText = findViewById(R.id.weatherText);
+        aqiView = findViewById(R.id.tv_aqi);
+        pollutionText = findViewById(R.id.pollutionText);
+        dateBackground = findViewById(R.id.dateBackground);
+        dayText = findViewById(R.id.dayText);
+        monthText = findViewById(R.id.monthText);
+        alertView = findViewById(R.id.weather_alert_text);
         Calendar today = Calendar.getInstance();
         hour = today.get(Calendar.HOUR_OF_DAY);
         int day = today.get(Calendar.DAY_OF_MONTH); // day of the month.
@@ -501,12 +500,12 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
             aqiView.setText("优" + wt.pm25);
             aqiView.setTextColor(Color.parseColor("#1bbe00"));
         }
-        String name = wt.date;
-        if(name != null && !name.isEmpty()){
+        String dateText = wt.date;
+        if(dateText != null && !dateText.isEmpty()){
             // Keeps the text after the first full-width colon and drops the final character, e.g.
             // "A：B5)" gives "B5". With no colon, indexOf returns -1, so the text starts at index
             // 0.
-            pollutionText.setText(name.substring(name.indexOf("：")+1,name.length() -1));
+            pollutionText.setText(dateText.substring(dateText.indexOf("：")+1,dateText.length() -1));
         }
 
         // hour is read once in bindViews. A header built before 15:00 keeps choosing the day icon
