@@ -44,8 +44,7 @@ public class BaseMoreMenuBar extends RelativeLayout{
     }
 
     private void initView() {	
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        layoutInflater.inflate(R.layout.more_icon_menu, this);
+        LayoutInflater.from(context).inflate(R.layout.more_icon_menu, this);
         contentView = findViewById(R.id.wv_main);
         // Starts fully transparent, so nothing shows until showAlphaMenu sets alpha to 1.
         contentView.setAlpha(0f);

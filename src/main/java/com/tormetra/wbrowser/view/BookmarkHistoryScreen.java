@@ -42,8 +42,8 @@ public class BookmarkHistoryScreen extends FrameLayout
     private void setupViews() {
         LayoutInflater.from(context).inflate(R.layout.activity_history, this);
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        viewPager = (ViewPager)findViewById(R.id.pager);
+        tabStrip = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.pager);
 
         tabStrip.setShouldExpand(true);
         tabStrip.setTextColorResource(R.drawable.tab_text_color_selector);
@@ -52,7 +52,7 @@ public class BookmarkHistoryScreen extends FrameLayout
         tabStrip.setIndicatorHeight(AppUtils.dp2px(3));
         tabStrip.setIndicatorInteval(AppUtils.dp2px(5));
         tabStrip.setUnderlineHeight(AppUtils.dp2px(1));
-        tabStrip.setUnderlineColorResource(org.adblockplus.libadblockplus.R.color.gray);
+        tabStrip.setUnderlineColorResource(R.color.gray);
         // 4 dp converted to pixels and truncated, e.g. 8 px at density 2.0 or 10 px at 2.625.
         int pageMargin = (int) TypedValue
             .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()

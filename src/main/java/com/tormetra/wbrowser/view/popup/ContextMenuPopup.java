@@ -39,13 +39,13 @@ public class ContextMenuPopup extends PopupWindow {
 
     /**
      * @param itemCount the number of entries the menu can hold; the entries shown follow hasSrc and
-     *                  srcParent
+     *                  linkUrl
      * @param hasSrc    true when the press was on an image
      * @param kind      the kind of element pressed, as the page reported it
-     * @param srcParent the link address, or null when the press was not on a link
+     * @param linkUrl   the link address, or null when the press was not on a link
      */
     public ContextMenuPopup(Activity activity, int itemCount, int width, int height, boolean hasSrc,
-                            int kind, String srcParent) {
+                            int kind, String linkUrl) {
         super(width, height);
         this.hasSrc = hasSrc;
         View content = LayoutInflater.from(activity).inflate(R.layout.context_menu_popup, null);
@@ -54,14 +54,14 @@ public class ContextMenuPopup extends PopupWindow {
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        boolean hasLink = !TextUtils.isEmpty(srcParent);
+        boolean hasLink = !TextUtils.isEmpty(linkUrl);
         bind(content.findViewById(R.id.context_menu_open_new), hasLink, () -> listener.openInNewTab());
         bind(content.findViewById(R.id.context_menu_open_background), hasLink, () -> listener.openInBackground());
         View copyItem = content.findViewById(R.id.context_menu_copy);
         copyItem.setVisibility(hasLink ? View.VISIBLE : View.GONE);
         copyItem.setOnClickListener(v -> {
             dismiss();
-            copy(activity, srcParent);
+            copy(activity, linkUrl);
         });
         bind(content.findViewById(R.id.context_menu_save_image), hasSrc, () -> listener.saveImage());
         bind(content.findViewById(R.id.context_menu_mark_ad), hasSrc, () -> listener.markAsAd());

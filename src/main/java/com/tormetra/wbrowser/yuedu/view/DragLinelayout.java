@@ -69,21 +69,19 @@ public class DragLinelayout extends LinearLayout {
 					if(parent!=null){
 						// The vertical range leaves out a 160dp strip at the bottom of the parent.
 						// For example, a 1920px parent at density 3 gives 1920 - 480 = 1440.
-						int h=parent.getMeasuredHeight()-ActivityUtils.dp2px(160);
-						maxHeight=h;
+						maxHeight=parent.getMeasuredHeight()-ActivityUtils.dp2px(160);
 						parentWidth=parent.getMeasuredWidth();
-						parent.getTop();
 						parentTop=parent.getTop();
 						initialized=true;
 					}
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float ex=ev.getX()-startX;
-				float ey=ev.getY()-startY;
+				float dx=ev.getX()-startX;
+				float dy=ev.getY()-startY;
 				// Once the finger moves more than 20px from the DOWN point on either axis, the
 				// gesture is taken from the children. Smaller moves leave taps to them.
-				if(Math.abs(ex)>touchSlop||Math.abs(ey)>touchSlop){
+				if(Math.abs(dx)>touchSlop||Math.abs(dy)>touchSlop){
 					return true;
 				}
 
