@@ -113,15 +113,15 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 		// "url" extra, and this instance finishes.
 		if (!AppFlags.launched) {
 			Intent intent = new Intent(this,SplashActivity.class);
-			Intent i = getIntent();
-			if (i != null) {
+			Intent launchIntent = getIntent();
+			if (launchIntent != null) {
 				String url = null;
-				Uri data = i.getData();
+				Uri data = launchIntent.getData();
 				// A data URI takes precedence over a "url" extra.
 				if (data != null) {
 					url = data.toString();
 				} else {
-					url = i.getStringExtra("url");
+					url = launchIntent.getStringExtra("url");
 				}
 				if (!TextUtils.isEmpty(url)) {
 					if (!url.contains("://")) {
@@ -199,15 +199,15 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 	 * exactly 1, the reward state is non-zero and usage days exceed 4.
 	 */
 	private boolean canShowRewardPrompt() {
-		int jiangli = AdStats.getInstance().getRewardState();
-		long decompressLevel = AdStats.getInstance().getLaunchCount();
+		int rewardState = AdStats.getInstance().getRewardState();
+		long launchCount = AdStats.getInstance().getLaunchCount();
 
 		int versionCode = getVersionCode();
-		if (decompressLevel == 1) {
+		if (launchCount == 1) {
 			PrefUtils.setLastVersionCode(this, versionCode);
 		}
 		long continuousDays = AdStats.getInstance().getUsageDays();
-		return decompressLevel == 1 && jiangli != 0 && continuousDays > 4;
+		return launchCount == 1 && rewardState != 0 && continuousDays > 4;
 	}
 
 	/**
@@ -244,10 +244,10 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 		if (!(lastVersion == 0 || currentVersion <= lastVersion)) {
 			versionUpdated = 1;
 		}
-		int jiangli = AdStats.getInstance().getRewardState();
+		int rewardState = AdStats.getInstance().getRewardState();
 		// An update turns a non-zero reward state into 2, which blocks the comment prompt because
 		// runPromptChecks requires a state below 2.
-		if (versionUpdated != 0 && jiangli != 0) {
+		if (versionUpdated != 0 && rewardState != 0) {
 			AdStats.getInstance().setRewardState(2);
 		}
 		// For installs older than 30 days, an update also stores the new code so the next launch
@@ -318,8 +318,8 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 		boolean canPrompt = shouldShowRatePrompt();
 		if (ratePromptMode == 2 && canPrompt) {
 			commentDialogShown = true;
-			String finalValue = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			PrefUtils.setLastRatePromptTime(this, finalValue);
+			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			PrefUtils.setLastRatePromptTime(this, now);
 			PrefUtils.setRatePromptState(this, 1000);
 			PrefUtils.increaseRatePromptTimes(BrowserActivity.this);
 			CommentDialog dialog = new CommentDialog(BrowserActivity.this, new CommentDialog.Listener() {
@@ -364,13 +364,13 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 		if ((times == 0 || times == 1)) {
 			return true;
 		}
-		double score = times == 2 ? 1.54 : (times == 3) ? 3.54 : 7.54;
+		double minDaysSinceLast = times == 2 ? 1.54 : (times == 3) ? 3.54 : 7.54;
 
 		String lastTime = PrefUtils.getLastRatePromptTime(BrowserActivity.this);
 		if (lastTime.equals("0")) {
 			return true;
 		} else {
-			if (AppUtils.daysSinceExact(lastTime) > score) {
+			if (AppUtils.daysSinceExact(lastTime) > minDaysSinceLast) {
 				return true;
 			}
 
@@ -456,16 +456,16 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 			}
 
 			@Override
-			public void loadRewardAd(String pageTitle, WebView mWebView,final Activity context) {
+			public void loadRewardAd(String pageTitle, WebView webView,final Activity context) {
 			
 				//加载广告
-				BrowserActivity.this.loadRewardVideoAd2(context, getString(R.string.csj_rewardid), mWebView);
+				BrowserActivity.this.loadRewardVideoAd(context, getString(R.string.csj_rewardid), webView);
 			}
 
 			//加载全屏广告
 			@Override
-			public void loadFullScreenAd(final Activity activity,final WebView mWebView) {
-				BrowserActivity.this.loadFullScreenAd(activity, mWebView);
+			public void loadFullScreenAd(final Activity activity,final WebView webView) {
+				BrowserActivity.this.loadFullScreenAd(activity, webView);
 			}
 			
 			@Override
@@ -505,28 +505,28 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 			}
 
 			@Override
-			public void onUrl(String url, WebView mWebView) {
+			public void onUrl(String url, WebView webView) {
 				
 			}
 
 			@Override
-			public void showRewardAd(final String tracking_data,final Activity activity) {
+			public void showRewardAd(final String trackingData,final Activity activity) {
 				// Does nothing until a reward ad has loaded for the latest request.
 				if (null != BrowserActivity.this.rewardVideoAd) {
 					try {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								BrowserActivity.this.rewardVideoAd.showRewardVideoAd(activity);
-								String csjreport = null;
+								String renderReportUrl = null;
 								try {
 									// Expects JSON like {"tracking_data":{"render_ad":[url, ...]}}
 									// and reports the first URL after showing.
-									JSONObject json = new JSONObject(tracking_data);
-									csjreport = json.getJSONObject("tracking_data").getJSONArray("render_ad").getString(0);
+									JSONObject json = new JSONObject(trackingData);
+									renderReportUrl = json.getJSONObject("tracking_data").getJSONArray("render_ad").getString(0);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								NewsHttpClient.request(activity, csjreport);
+								NewsHttpClient.request(activity, renderReportUrl);
 							}
 						});
 					} catch (Exception e) {
@@ -536,7 +536,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 			}
 
 			@Override
-			public void showAd(String adPosition, boolean isAutoShowInt, boolean isAutoShowVideo, WebView mWebView) {
+			public void showAd(String adPosition, boolean isAutoShowInt, boolean isAutoShowVideo, WebView webView) {
 				
 			}
 
@@ -639,8 +639,8 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 			if(!VideoFullscreenHelper.isFullscreen(this)){
 				AppUtils.applyScreenSetting(this, PrefUtils.getScreenSetting(this));
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
          
 		
@@ -721,9 +721,9 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 	 */
 	void runPromptChecks() {
 		updateVersionUsage();
-		long n = AdStats.getInstance().getLaunchCount();
-		int jiangli = AdStats.getInstance().getRewardState();
-		if (!commentDialogShown && jiangli < 2 && n % 5 == 0 && n < 20) {
+		long launchCount = AdStats.getInstance().getLaunchCount();
+		int rewardState = AdStats.getInstance().getRewardState();
+		if (!commentDialogShown && rewardState < 2 && launchCount % 5 == 0 && launchCount < 20) {
 			showCommentPrompt();
 		}
 	}
@@ -752,17 +752,17 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 	 * Skips when ads are disabled or the ad manager is missing. Load results reach the page
 	 * through RewardVideoListener, and exceptions are reported to analytics.
 	 */
-	private void loadRewardVideoAd2(final Context context,String codeID,WebView view) {
+	private void loadRewardVideoAd(final Context context,String codeId,WebView view) {
 		if (BrowserUtil.isAdDisabled(context)) {
 			return;
 		}
 		try {
-			TTAdManager sTTAdManager = AdManagerHolder.get();
-			if (sTTAdManager == null) {
+			TTAdManager adManager = AdManagerHolder.get();
+			if (adManager == null) {
 				return;
 			}
 			rewardVideoAd = null;
-			sTTAdManager.createAdNative(context).loadRewardVideoAd(new AdSlot.Builder().setCodeId(codeID)
+			adManager.createAdNative(context).loadRewardVideoAd(new AdSlot.Builder().setCodeId(codeId)
 					.setSupportDeepLink(true)
 					.setExpressViewAcceptedSize(500, 500).setImageAcceptedSize(1080, 1920)
 					.setRewardName("金币") // 奖励的名称
@@ -784,13 +784,13 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 		if (BrowserUtil.isAdDisabled(activity)) {
 			return;
 		}
-		TTAdManager sTTAdManager = AdManagerHolder.get();
-		if (sTTAdManager == null) {
+		TTAdManager adManager = AdManagerHolder.get();
+		if (adManager == null) {
 			return;
 		}
 		fullScreenVideoAd = null;
 		// 创建全屏视频广告加载器
-		TTAdNative mTTAdNative = sTTAdManager.createAdNative(activity);
+		TTAdNative adNative = adManager.createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(activity.getString(R.string.csj_fullscreenvideo_id))
                 .setExpressViewAcceptedSize(500, 500)
@@ -798,7 +798,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
                 .setOrientation(TTAdConstant.VERTICAL)
                 .build();
         // 请求广告
-        mTTAdNative.loadFullScreenVideoAd(adSlot, new FullScreenVideoListener(this,view,activity));
+        adNative.loadFullScreenVideoAd(adSlot, new FullScreenVideoListener(this,view,activity));
 	}
 
 	public boolean shouldDisableGesture() {
@@ -810,12 +810,12 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 	 * "onLoadVideo()". Runs on the UI thread, using evaluateJavascript on API 19 and later and a
 	 * javascript: URL below that. The result is ignored.
 	 */
-	public void callJsEvent(final String event,final WebView mWebView) {
+	public void callJsEvent(final String event,final WebView webView) {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
-                        mWebView.evaluateJavascript("javascript:VLION_JSSDK_EVENT." + event, new ValueCallback<String>() {
+                        webView.evaluateJavascript("javascript:VLION_JSSDK_EVENT." + event, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
 
@@ -825,7 +825,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
                     	e.printStackTrace();
                     }
                 } else {
-                    mWebView.loadUrl("javascript:VLION_JSSDK_EVENT." + event);
+                    webView.loadUrl("javascript:VLION_JSSDK_EVENT." + event);
                 }
             }
         });
@@ -835,14 +835,14 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 	 *
 	 * 运行js
 	 */
-	public void runJsOnView(final WebView mWebView, final String js) {
+	public void runJsOnView(final WebView webView, final String js) {
 		// js is a bare expression; the javascript: prefix is added here.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					try {
-						mWebView.evaluateJavascript("javascript:"+js, new ValueCallback<String>() {
+						webView.evaluateJavascript("javascript:"+js, new ValueCallback<String>() {
 							@Override
 							public void onReceiveValue(String value) {
 
@@ -852,7 +852,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 						e.printStackTrace();
 					}
 				} else {
-					mWebView.loadUrl("javascript:"+js);
+					webView.loadUrl("javascript:"+js);
 				}
 			}
 		});

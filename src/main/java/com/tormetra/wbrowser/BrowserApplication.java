@@ -100,9 +100,9 @@ public class BrowserApplication extends Application {
     public static Handler labelSyncHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            SQLiteDatabase sql = DatabaseManager.getInstance().getDatabase();
-            if (sql != null) {
-                LabelDao labelDao = new LabelDao(sql, BrowserApplication.getInstance());
+            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+            if (db != null) {
+                LabelDao labelDao = new LabelDao(db, BrowserApplication.getInstance());
                 if (msg.what == 100) {
                     labelUrls.clear();
                     //取出网络获取书签的url
@@ -204,24 +204,23 @@ public class BrowserApplication extends Application {
     }
 
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 1000000;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            str2 = localBufferedReader.readLine();//meminfo
+        String firstLine;
+        String[] fields;
+        long totalMemoryKb = 1000000;
+        try (FileReader fileReader = new FileReader("/proc/meminfo");
+             BufferedReader reader = new BufferedReader(
+                    fileReader, 8192)) {
+            firstLine = reader.readLine();//meminfo
             // MemTotal: 15641940
             // kB
-            arrayOfString = str2.split("\\s+");
+            fields = firstLine.split("\\s+");
             // The first line of /proc/meminfo reads like "MemTotal: 15641940 kB"; splitting on
             // whitespace gives ["MemTotal:", "15641940", "kB"], so index 1 is the total in kB.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
+            totalMemoryKb = Integer.valueOf(fields[1]).intValue();
         } catch (IOException e) {
             return 1000000;
         }
-        return initial_memory;
+        return totalMemoryKb;
     }
 
     @SuppressLint("MissingPermission")
@@ -294,11 +293,11 @@ public class BrowserApplication extends Application {
         }
 
         String release = Build.VERSION.RELEASE;
-        int deviceScore = AppUtils.getSdkVersion();
+        int sdkVersion = AppUtils.getSdkVersion();
         // The value is in kB, so 850000 is about 830 MB. && binds tighter than ||, so "4.4.4" only
         // counts when the model contains "MI", while "4.4.2" counts on any device.
         if (getTotalMemory() < 850000 || release.equals("4.4.2")
-                || release.equals("4.4.4") && isMiuiDevice() || deviceScore <= 15) {
+                || release.equals("4.4.4") && isMiuiDevice() || sdkVersion <= 15) {
             PrefUtils.setAdvancedFeaturesEnabled(appContext, false);
 
         }
@@ -330,8 +329,8 @@ public class BrowserApplication extends Application {
                 if (currentActivity instanceof DownloadManagerActivity || currentActivity instanceof BrowserActivity) {
                     String fileName = intent.getStringExtra("filename");
                     String filePath = intent.getStringExtra("filepath");
-                    int verify = intent.getIntExtra("filetype", 0);
-                    CommonUtil.showDownloadDialog(currentActivity, fileName, filePath, verify);
+                    int fileType = intent.getIntExtra("filetype", 0);
+                    CommonUtil.showDownloadDialog(currentActivity, fileName, filePath, fileType);
                 }
             }
 
@@ -343,14 +342,14 @@ public class BrowserApplication extends Application {
         public void onReceive(Context context, Intent intent) {
 
             String filepath = intent.getStringExtra("filepath");
-            Intent dialogIntent = new Intent(context, BrowserActivity.class);
+            Intent browserIntent = new Intent(context, BrowserActivity.class);
             // NEW_TASK is required because the receiver's context is not an Activity. SINGLE_TOP
             // lets a BrowserActivity already on top get the intent through onNewIntent instead of
             // being stacked again.
-            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            dialogIntent.putExtra("url", "file://" + filepath);
-            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            CommonUtil.startActivitySafely(context, dialogIntent);
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            browserIntent.putExtra("url", "file://" + filepath);
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            CommonUtil.startActivitySafely(context, browserIntent);
         }
     }
 
@@ -443,11 +442,11 @@ public class BrowserApplication extends Application {
      * 获取当前进程名
      */
     @SuppressLint("MissingPermission")
-    private String findProcessName(int pID) {
+    private String findProcessName(int pid) {
         String processName = "";
         ActivityManager manager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
-            if (process.pid == pID) {
+            if (process.pid == pid) {
                 return process.processName;
             }
         }
@@ -458,8 +457,7 @@ public class BrowserApplication extends Application {
     private boolean isMainProcess() {
         String processName = null;
         try {
-            int pID = android.os.Process.myPid();
-            processName = findProcessName(pID);
+            processName = findProcessName(android.os.Process.myPid());
 
             // An empty name means no running process matched our pid. It is treated as the main
             // process, as is any exception, so setup is not skipped by mistake.
@@ -498,8 +496,8 @@ public class BrowserApplication extends Application {
     }
 
     private boolean isMiuiDevice() {
-        String miui = AppUtils.getDeviceModel();
+        String model = AppUtils.getDeviceModel();
         // The match is case-sensitive, so only models whose name contains upper-case "MI" count.
-        return miui.contains("MI");
+        return model.contains("MI");
     }
 }
