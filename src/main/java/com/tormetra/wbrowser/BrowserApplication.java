@@ -64,8 +64,8 @@ public class BrowserApplication extends Application {
 
     private static BrowserApplication instance;
     public static Context appContext;
-    public static boolean initialized = true;
-    public static float launchCount;
+    public static boolean readerMode = true;
+    public static float storageInfoCount;
     public static String savedPath = "";
     public static int defaultState = 2;
     public static boolean crashReportEnabled;
@@ -75,11 +75,11 @@ public class BrowserApplication extends Application {
     public static boolean updateCheckEnabled;
     public static AdblockEngineProvider adblockProvider;
     private static List<String> labelUrls = new ArrayList<>();
-    public static boolean shouldRefreshLabels = false;
+    public static boolean hasFeedbackReply = false;
     public static String[] labelColors = {"#f64747", "#f6ba47", "#4bb466", "#36b7aa", "#46a3dc", "#7b59a3"};
     public static e_2 locationClient = null;
     public static boolean adsInitialized = false;
-    public static boolean adblockReady = false;
+    public static boolean searchScreenOpen = false;
     public static boolean permissionsGranted = false;
 
     public static final AdblockEngineProvider.EngineCreatedListener engineCreatedListener = engineProvider -> {
@@ -272,12 +272,12 @@ public class BrowserApplication extends Application {
         LocalBroadcastManager.getInstance(this).registerReceiver(new LocalReceiver(), filter);
         // Read storage info
         Bundle b = prefs.getStorageInfo();
-        launchCount = b.getFloat("count");
+        storageInfoCount = b.getFloat("count");
         savedPath = b.getString("result");
 
         // A count of 0 means no storage info was saved yet, so mode 2 and the default app
         // directory are used.
-        if (launchCount == 0) {
+        if (storageInfoCount == 0) {
             PrefUtils.setStorageMode(appContext, 2);
             AppFlags.downloadPath = AppFlags.storageRoot + AppFlags.appDir
                     + File.separator;

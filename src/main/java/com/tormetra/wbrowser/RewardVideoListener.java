@@ -25,8 +25,8 @@ class RewardVideoListener implements TTAdNative.RewardVideoAdListener {
 	}
 
 	@Override
-	public void onError(int i, String s) {
-		MobclickAgent.reportError(context, "激励视频加载错误csj_" + s);
+	public void onError(int code, String message) {
+		MobclickAgent.reportError(context, "激励视频加载错误csj_" + message);
 		activity.callJsEvent("onRequestFailed()", view);
 	}
 

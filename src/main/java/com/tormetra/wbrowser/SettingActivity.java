@@ -41,7 +41,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             findViewById(row).setOnClickListener(this);
         }
         // The red dot a feedback reply puts on the menu's settings entry has now been seen.
-        BrowserApplication.shouldRefreshLabels = false;
+        BrowserApplication.hasFeedbackReply = false;
         refreshValues();
     }
 

@@ -59,9 +59,9 @@ public class VideoHistoryActivity extends RootActivity implements View.OnClickLi
      * The page URL goes to BrowserActivity in the "url" extra. This screen then finishes, so going
      * back from the browser does not return here.
      */
-    private void openVideo(String pageurl) {
+    private void openVideo(String pageUrl) {
         Intent intent = new Intent(this, BrowserActivity.class);
-        intent.putExtra("url", pageurl);
+        intent.putExtra("url", pageUrl);
         this.startActivity(intent);
         finish();
     }

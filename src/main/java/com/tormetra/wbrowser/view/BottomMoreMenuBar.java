@@ -595,9 +595,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 else {
                     drawable = 2131231973;
                 }
-                // The settings entry gets a red dot when either shouldRefreshLabels or the
+                // The settings entry gets a red dot when either hasFeedbackReply or the
                 // settings red-dot flag is set.
-                if (BrowserApplication.shouldRefreshLabels || AppUtils.hasSettingsRedDot(this.context)) {
+                if (BrowserApplication.hasFeedbackReply || AppUtils.hasSettingsRedDot(this.context)) {
                     redDot = true;
                 }
                 viewID = 1000;

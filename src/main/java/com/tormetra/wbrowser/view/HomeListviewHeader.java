@@ -397,7 +397,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
           break;
       case R.id.search_box:
       case R.id.search_input:
-          BrowserApplication.adblockReady=true;
+          BrowserApplication.searchScreenOpen=true;
           controller.restoreTabs();
           break;
       case R.id.viewWeather:

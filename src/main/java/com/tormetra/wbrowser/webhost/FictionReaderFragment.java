@@ -1073,11 +1073,11 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	/**
-	 * When the book is already bookmarked and the application is initialized, the page is shared
+	 * When the book is already bookmarked and the current tab is in reader mode, the page is shared
 	 * directly without showing the dialog.
 	 */
 	public void showBookmarkDialog() {
-		if (bookmarked && BrowserApplication.initialized) {
+		if (bookmarked && BrowserApplication.readerMode) {
 			shareCurrent();
 			return;
 		}

@@ -1475,7 +1475,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     // Matches the exact text "showfeedbackrot":1 with no spaces; other JSON
                     // spacing is not recognised.
                     if (msg.contains("\"showfeedbackrot\":1")) {
-                        BrowserApplication.shouldRefreshLabels = true;
+                        BrowserApplication.hasFeedbackReply = true;
                         handler.sendEmptyMessage(1002);
                     }
                 } catch (Exception e) {
@@ -1593,7 +1593,7 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
 
     class MediaMountReceiver extends BroadcastReceiver {
         /**
-         * Mount and scan events set launchCount to 100. Removal events set it to 0 and switch the
+         * Mount and scan events set storageInfoCount to 100. Removal events set it to 0 and switch the
          * storage type to 2. Downloads are paused only when the download path is the default one
          * under storageRoot. If the constructor could not open the download table, it is opened
          * here.
@@ -1607,12 +1607,12 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
                     || Intent.ACTION_MEDIA_SCANNER_FINISHED
                     .equals(action)) {
 
-                BrowserApplication.launchCount = 100.0f;
+                BrowserApplication.storageInfoCount = 100.0f;
 
             } else if (Intent.ACTION_MEDIA_REMOVED.equals(action)
                     || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
                     || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
-                BrowserApplication.launchCount = 0.0f;
+                BrowserApplication.storageInfoCount = 0.0f;
                 PrefUtils.setStorageMode(activity,2);
 
                 if (!AppFlags.downloadPath.equals(AppFlags.storageRoot + AppFlags.appDir + File.separator)) {

@@ -528,13 +528,13 @@ public class BrowserController2 extends BrowserLayoutController {
     public void setProgress(int progress) {
 
         // Only progress 1 is acted on. The download badge shows while any of the download hint,
-        // the update hint or shouldRefreshLabels is set.
+        // the update hint or hasFeedbackReply is set.
         if (progress == 1) {
             boolean navVisible = PrefUtils.isDownloadHintOn(activity);
             boolean imgVisible = PrefUtils.isUpdateHintOn(activity);
 
 
-            if (!(navVisible || imgVisible || BrowserApplication.shouldRefreshLabels)) {
+            if (!(navVisible || imgVisible || BrowserApplication.hasFeedbackReply)) {
                 bottomBar.setDownloadBadgeVisible(false);
             } else {
                 bottomBar.setDownloadBadgeVisible(true);
@@ -1127,9 +1127,9 @@ public class BrowserController2 extends BrowserLayoutController {
     public void onResume() {
         super.onResume();
         if (searchScreen != null) {
-            // adblockReady follows the search screen's visibility; it is left unchanged until the
+            // searchScreenOpen follows the search screen's visibility; it is left unchanged until the
             // screen has been created.
-            BrowserApplication.adblockReady = searchScreen.getVisibility() == View.VISIBLE;
+            BrowserApplication.searchScreenOpen = searchScreen.getVisibility() == View.VISIBLE;
         }
 
     }

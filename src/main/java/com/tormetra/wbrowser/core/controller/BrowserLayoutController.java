@@ -651,15 +651,15 @@ public abstract class BrowserLayoutController implements BrowserUi {
         );
 
         rootLayout.addView(inputQuickView, layoutParams);
-        // The copied-text strip appears only when text is present and adblockReady is set. The
+        // The copied-text strip appears only when text is present and searchScreenOpen is set. The
         // flag is cleared right after, so the strip shows once per setting. The offset is 96 while
         // the strip is up; hideTopCopy returns it to 48.
-        if (sign && BrowserApplication.adblockReady) {
+        if (sign && BrowserApplication.searchScreenOpen) {
             topCopyLayer.setVisibility(View.VISIBLE);
             topCopyLayer.addView(topCopyView, layoutParams);
             AnimUtils.setTopOffset(rootLayout, 96);
         }
-        BrowserApplication.adblockReady = false;
+        BrowserApplication.searchScreenOpen = false;
 
     }
 
@@ -692,7 +692,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
         onTabSwitched(tab);
         // This runs after attaching, so a stale tab is reloaded once it is on screen.
         closeStaleTabs(this.currentTab);
-        BrowserApplication.initialized = tab.isReaderMode();
+        BrowserApplication.readerMode = tab.isReaderMode();
     }
 
     public void addWebView(View view) {

@@ -1018,7 +1018,7 @@ public class Controller implements TabController, BrowserController, FindListene
         updateSearchEngineTitle();
 
         try {
-            if (BrowserApplication.launchCount == 2) {//再次回来
+            if (BrowserApplication.storageInfoCount == 2) {//再次回来
                 if (ChapterLauncher.isNetworkOn(activity))
                     WebLauncher.open(activity, SettingsUtils.getString(activity, "return"));
 
