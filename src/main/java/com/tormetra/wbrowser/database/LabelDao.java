@@ -107,11 +107,11 @@ public class LabelDao {
      * Deletes the bookmark; a folder goes with the bookmarks in it.
      */
     public void deleteBookmark(UrlEntity entity) {
-        String[] id = new String[]{String.valueOf(entity.getId())};
+        String[] idArgs = new String[]{String.valueOf(entity.getId())};
         if (entity.getFiletype() == 1) {
-            db.delete("urls", "type = 2 AND parentid = ?", id);
+            db.delete("urls", "type = 2 AND parentid = ?", idArgs);
         }
-        db.delete("urls", "_id = ? AND type = 2", id);
+        db.delete("urls", "_id = ? AND type = 2", idArgs);
     }
 
     /**

@@ -41,20 +41,20 @@ public class NamedLinkEntity {
     /**
      * 设置链接名称
      * 
-     * @param string 要设置的链接名称
+     * @param name 要设置的链接名称
      */
-    public void setName(String string) {
+    public void setName(String name) {
         // Stores the name as given; null is accepted.
-        this.name = string;
+        this.name = name;
     }
 
     /**
      * 设置链接在列表中的位置
      * 
-     * @param i 要设置的位置索引
+     * @param position 要设置的位置索引
      */
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     /**

@@ -113,19 +113,19 @@ public class PageInfoEntity {
     /**
      * 设置计数
      * 
-     * @param i 要设置的计数
+     * @param count 要设置的计数
      */
-    public void setCount(int i) {
-        this.count = i;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     /**
      * 设置页面位置信息
      * 
-     * @param i 要设置的页面位置信息
+     * @param position 要设置的页面位置信息
      */
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     /**

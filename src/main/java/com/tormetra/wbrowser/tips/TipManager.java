@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.tormetra.wbrowser.R;
 import com.tormetra.wbrowser.core.controller.BrowserController;
 
 /**
@@ -14,11 +15,11 @@ import com.tormetra.wbrowser.core.controller.BrowserController;
  */
 public class TipManager extends Handler {
     /** Hides the fullscreen tip (BrowserController.onHomeRefresh hides the tip layout). */
-    private static final int MSG_HIDE_TIP = 2131427342;
+    private static final int MSG_HIDE_TIP = R.integer.tip_fullscreen_gesture;
     /** Second back press: leaves the browser. */
-    private static final int MSG_EXIT = 2131427343;
+    private static final int MSG_EXIT = R.integer.msg_exit_browser;
     /** The back-press window has passed: disarms the exit (openSettings clears the count). */
-    private static final int MSG_BACK_TIMEOUT = 2131427344;
+    private static final int MSG_BACK_TIMEOUT = R.integer.msg_reset_back_press;
 
     private static TipManager instance;
 
