@@ -165,7 +165,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 		MainTaskQueue.getInstance().setCallback(new TaskCallback() {
 			@Override
 			public void onTask() {
-				AppUtils.handleTask(BrowserActivity.this);
+				AppUtils.applyTheme(BrowserActivity.this);
 			}
 		});
 		PrefUtils.setStartState(this, 0);

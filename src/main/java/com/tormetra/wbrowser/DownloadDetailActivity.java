@@ -191,7 +191,7 @@ public class DownloadDetailActivity extends RootActivity implements View.OnClick
             return "安装包";
         } else if (FileTypeUtils.isVideoFile(lower)) {
             return "视频";
-        } else if (FileTypeUtils.isKnownType(lower)) {
+        } else if (FileTypeUtils.isAudioFile(lower)) {
             return "音频";
         } else if (lower.endsWith(".zip") || lower.endsWith(".rar") || lower.endsWith(".7z")) {
             return "压缩文件";

@@ -181,7 +181,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 }
             } else if (entity.FileName.endsWith(".txt")) {
                 postIcon = R.drawable.icon_txt;
-            } else if (FileTypeUtils.isKnownType(entity.FileName)) {
+            } else if (FileTypeUtils.isAudioFile(entity.FileName)) {
                 postIcon = R.drawable.icon_music;
             } else if (FileTypeUtils.isVideoFile(entity.FileName)) {
                 postIcon = R.drawable.icon_video;
@@ -238,7 +238,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 }
             });
             // State 1004 shows as paused. For 1002 the text is replaced only once predownloadSize
-            // is nonzero; with downloadSize 8000 and predownloadSize 6000, formatRemaining gets
+            // is nonzero; with downloadSize 8000 and predownloadSize 6000, formatSpeed gets
             // 2000.
             switch (entity.state) {
                 //已暂停
@@ -249,7 +249,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 case 1002:
                     if (entity.predownloadSize != 0) {
                         int remaining = entity.downloadSize - entity.predownloadSize;
-                        holder.statusText.setText(ActivityUtils.formatRemaining(remaining));
+                        holder.statusText.setText(ActivityUtils.formatSpeed(remaining));
                     }
                     break;
             }

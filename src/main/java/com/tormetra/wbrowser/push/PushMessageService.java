@@ -11,11 +11,11 @@ public class PushMessageService extends CompatibleDataMessageCallbackService {
     public void processMessage(Context context, DataMessage message) {
         // The superclass gets the application context rather than the service context.
         super.processMessage(context.getApplicationContext(), message);
-        String jsStr = message.getContent();
+        String messageContent = message.getContent();
         String content = "Receive SptDataMessage:" + message.toString();
         // The content goes to PushHandler first, and the same message is then also shown as a
         // notification.
-        PushHandler.handle(context, jsStr);
+        PushHandler.handle(context, messageContent);
         String sm = "processMessage message" + message.toString();
 
         NotificationHelper.showNotification(context, message.getTitle(), message.getContent(), message.getNotifyID(), PushConfig.getInstance().getChannelId());

@@ -37,11 +37,11 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         // 获取url
-        Map<String, String> map = message.getExtra();
+        Map<String, String> extras = message.getExtra();
         // Only notifications carrying a url extra open the browser. Clicks on any other
         // notification do nothing.
-        if (map.containsKey("url")) {
-            String url = map.get("url");
+        if (extras.containsKey("url")) {
+            String url = extras.get("url");
             Intent intent = new Intent(context, BrowserActivity.class);
             // A receiver context is not an activity, so the activity has to be started in a new
             // task.

@@ -53,7 +53,7 @@ public class ActivityUtils {
     }
 
     /** Bytes gained since the last progress update, as a speed. */
-    public static String formatRemaining(long bytes) {
+    public static String formatSpeed(long bytes) {
         return FileUtils.formatFileSize(bytes) + "/s";
     }
 

@@ -94,7 +94,7 @@ public class AppUtils {
     }
 
     /** Applies the saved day or night theme to the activity; run after the theme was switched. */
-    public static void handleTask(Activity activity) {
+    public static void applyTheme(Activity activity) {
         ThemeManager themeManager = new ThemeManager(activity);
         if (NightModeUtils.isNightMode(activity)) {
             themeManager.applyNightMode();

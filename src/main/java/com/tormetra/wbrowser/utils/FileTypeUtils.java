@@ -24,7 +24,7 @@ public class FileTypeUtils {
     }
 
     /** Audio files, the type the download list shows with the music icon. */
-    public static boolean isKnownType(String name) {
+    public static boolean isAudioFile(String name) {
         return AUDIO.contains(extension(name));
     }
 
