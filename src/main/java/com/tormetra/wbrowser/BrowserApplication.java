@@ -216,7 +216,7 @@ public class BrowserApplication extends Application {
             fields = firstLine.split("\\s+");
             // The first line of /proc/meminfo reads like "MemTotal: 15641940 kB"; splitting on
             // whitespace gives ["MemTotal:", "15641940", "kB"], so index 1 is the total in kB.
-            totalMemoryKb = Integer.valueOf(fields[1]).intValue();
+            totalMemoryKb = Integer.parseInt(fields[1]);
         } catch (IOException e) {
             return 1000000;
         }

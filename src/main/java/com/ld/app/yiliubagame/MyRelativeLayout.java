@@ -47,8 +47,8 @@ public class MyRelativeLayout extends RelativeLayout {
             case MotionEvent.ACTION_UP://手指抬起
                 // Snaps to the half holding the last finger X, e.g. parent 1080 px wide, finger at
                 // 600 gives the right side, x = 1080 - getWidth() - 14dp.
-                int leftFinal = parentWidth / 2;
-                if (lastRawX <= leftFinal) {
+                int parentCenterX = parentWidth / 2;
+                if (lastRawX <= parentCenterX) {
                     animate()
                             .setInterpolator(new BounceInterpolator())
                             .setDuration(500)

@@ -39,7 +39,7 @@ public class ThemeManager {
         if (overlay == null) {
             overlay = new android.view.View(activity);
             android.view.ViewGroup content = activity.findViewById(android.R.id.content);
-            content.addView(overlay, new android.view.ViewGroup.LayoutParams(-1, -1));
+            content.addView(overlay, new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         }
         overlay.setBackgroundColor(android.graphics.Color.parseColor(color));
     }
