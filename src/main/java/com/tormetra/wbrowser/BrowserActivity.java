@@ -294,7 +294,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 				Intent intent = new Intent(BrowserActivity.this, FeedbackActivity.class);
 				BrowserActivity.this.startActivity(intent);
 			}
-		}, 2131886685);
+		}, R.style.CommentDialogStyle);
 		dialog.setMessage("365度打滚求好评，我们会不断进步的，如果您对此版本有任何意见，可以吐槽我们~~");
 		dialog.setCancelText("我要吐槽");
 		dialog.setConfirmText("马上去评分");
@@ -345,7 +345,7 @@ public class BrowserActivity extends UmengStatisticsBaseActivity implements Home
 					// Declining stores false, so the prompt can come back once the spacing allows.
 					PrefUtils.setRated(BrowserActivity.this, false);
 				}
-			}, 2131886685);
+			}, R.style.CommentDialogStyle);
 			dialog.setMessage("给五星10分好评，解锁" + AppUtils.getAppName(this) + "全部VIP功能");
 			dialog.setCancelText("不评以后花钱买");
 			dialog.setConfirmText("去评分免费解锁");
