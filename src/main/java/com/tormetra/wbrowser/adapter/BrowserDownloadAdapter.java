@@ -179,7 +179,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 }
             } else if (entity.FileName.endsWith(".txt")) {
                 iconRes = R.drawable.icon_txt;
-            } else if (FileTypeUtils.isKnownType(entity.FileName)) {
+            } else if (FileTypeUtils.isAudioFile(entity.FileName)) {
                 iconRes = R.drawable.icon_music;
             } else if (FileTypeUtils.isVideoFile(entity.FileName)) {
                 iconRes = R.drawable.icon_video;
@@ -236,7 +236,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 }
             });
             // State 1004 shows as paused. For 1002 the text is replaced only once predownloadSize
-            // is nonzero; with downloadSize 8000 and predownloadSize 6000, formatRemaining gets
+            // is nonzero; with downloadSize 8000 and predownloadSize 6000, formatSpeed gets
             // 2000.
             switch (entity.state) {
                 //已暂停
@@ -247,7 +247,7 @@ public class BrowserDownloadAdapter extends RecyclerView.Adapter<BrowserDownload
                 case 1002:
                     if (entity.predownloadSize != 0) {
                         int remaining = entity.downloadSize - entity.predownloadSize;
-                        holder.statusText.setText(ActivityUtils.formatRemaining(remaining));
+                        holder.statusText.setText(ActivityUtils.formatSpeed(remaining));
                     }
                     break;
             }

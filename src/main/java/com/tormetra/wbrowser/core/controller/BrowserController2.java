@@ -529,13 +529,13 @@ public class BrowserController2 extends BrowserLayoutController {
     public void updateDownloadBadge(int progress) {
 
         // Only progress 1 is acted on. The download badge shows while any of the download hint,
-        // the update hint or shouldRefreshLabels is set.
+        // the update hint or hasFeedbackReply is set.
         if (progress == 1) {
             boolean downloadHint = PrefUtils.isDownloadHintOn(activity);
             boolean updateHint = PrefUtils.isUpdateHintOn(activity);
 
 
-            if (!(downloadHint || updateHint || BrowserApplication.shouldRefreshLabels)) {
+            if (!(downloadHint || updateHint || BrowserApplication.hasFeedbackReply)) {
                 bottomBar.setDownloadBadgeVisible(false);
             } else {
                 bottomBar.setDownloadBadgeVisible(true);
@@ -1128,9 +1128,9 @@ public class BrowserController2 extends BrowserLayoutController {
     public void onResume() {
         super.onResume();
         if (searchScreen != null) {
-            // adblockReady follows the search screen's visibility; it is left unchanged until the
+            // searchScreenOpen follows the search screen's visibility; it is left unchanged until the
             // screen has been created.
-            BrowserApplication.adblockReady = searchScreen.getVisibility() == View.VISIBLE;
+            BrowserApplication.searchScreenOpen = searchScreen.getVisibility() == View.VISIBLE;
         }
 
     }
