@@ -68,7 +68,7 @@ public class BrowserApplication extends Application {
     public static float storageInfoCount;
     public static String savedPath = "";
     public static int defaultState = 2;
-    public static boolean crashReportEnabled;
+    public static boolean fullscreenMode;
     public static boolean analyticsEnabled;
     public static boolean notificationsEnabled;
     @SuppressWarnings("unused")
@@ -78,7 +78,7 @@ public class BrowserApplication extends Application {
     public static boolean hasFeedbackReply = false;
     public static String[] labelColors = {"#f64747", "#f6ba47", "#4bb466", "#36b7aa", "#46a3dc", "#7b59a3"};
     public static e_2 locationClient = null;
-    public static boolean adsInitialized = false;
+    public static boolean nightMode = false;
     public static boolean searchScreenOpen = false;
     public static boolean permissionsGranted = false;
 

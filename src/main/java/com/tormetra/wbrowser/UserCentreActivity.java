@@ -62,7 +62,7 @@ public class UserCentreActivity extends Activity implements View.OnClickListener
         if (userId != 0 && avatarUrl != null && !avatarUrl.isEmpty()) {
             AvatarLoader.load(this, avatarView, avatarUrl);
         } else {
-            avatarView.setImageResource(BrowserApplication.adsInitialized ? R.drawable.avatar_default_night : R.drawable.avatar_default_day);
+            avatarView.setImageResource(BrowserApplication.nightMode ? R.drawable.avatar_default_night : R.drawable.avatar_default_day);
         }
         if (userId == 0) {
             nameView.setText(R.string.menu_user_not_logged_in);

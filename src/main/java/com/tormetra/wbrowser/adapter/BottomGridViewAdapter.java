@@ -18,7 +18,7 @@ import java.util.List;
 import org.adblockplus.libadblockplus.R;
 
 /**
- * Grid of bottom menu items. Colours and backgrounds switch on BrowserApplication.adsInitialized.
+ * Grid of bottom menu items. Colours and backgrounds switch on BrowserApplication.nightMode.
  */
 public class BottomGridViewAdapter extends BaseAdapter {
 
@@ -65,7 +65,7 @@ public class BottomGridViewAdapter extends BaseAdapter {
         }
 
         BottomItemBean itemBean = mDatas.get(position);
-        int textColorId = BrowserApplication.adsInitialized ? R.color.wonderful_item_dark_color : R.color.wonderful_item_color;
+        int textColorId = BrowserApplication.nightMode ? R.color.wonderful_item_dark_color : R.color.wonderful_item_color;
         holder.titleText.setTextColor(mContext.getResources().getColor(textColorId));
         holder.iconView.setImageResource(itemBean.getIconUrl());
         holder.redDot.setVisibility(itemBean.isRedDot() ? View.VISIBLE : View.GONE);
@@ -90,11 +90,11 @@ public class BottomGridViewAdapter extends BaseAdapter {
         // The default background is set first so a recycled cell does not keep the plain
         // background of an add or exception item.
         holder.container.setBackgroundResource(
-            BrowserApplication.adsInitialized ? R.drawable.popupwin_bg : R.drawable.popupwindow_selector);
+            BrowserApplication.nightMode ? R.drawable.popupwin_bg : R.drawable.popupwindow_selector);
         // Add and exception entries get a plain background unless they are marked no-add-select.
         if((addname.equals(name) || editname.equals(name)) && !isnoadd){
             holder.container.setBackgroundResource(
-                BrowserApplication.adsInitialized ? R.color.dialogbg : R.color.white);
+                BrowserApplication.nightMode ? R.color.dialogbg : R.color.white);
         }
         return convertView;
     }

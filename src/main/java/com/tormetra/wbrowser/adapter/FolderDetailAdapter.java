@@ -203,7 +203,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.root.setEnabled(true);
         }
 
-        if(BrowserApplication.adsInitialized){
+        if(BrowserApplication.nightMode){
             viewHolder.root.setBackgroundResource(R.drawable.popupwindow_selector_night);
             viewHolder.titleText.setTextColor(Color.parseColor("#999999"));
         }else{

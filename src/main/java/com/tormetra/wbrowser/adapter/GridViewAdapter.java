@@ -83,7 +83,7 @@ public class GridViewAdapter extends BaseAdapter {
             holder.image.setImageDrawable(null);
         }
         holder.title.setText(addTile ? context.getString(R.string.home_add_site) : title);
-        holder.title.setTextColor(Color.parseColor(BrowserApplication.adsInitialized ? "#d1d1d1" : "#5d5e5e"));
+        holder.title.setTextColor(Color.parseColor(BrowserApplication.nightMode ? "#d1d1d1" : "#5d5e5e"));
         return convertView;
     }
 

@@ -409,7 +409,7 @@ public class MyFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // Colours are set on each bind because recycled holders may have been bound in the
             // other theme.
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 itemHolder.titleText.setTextColor(Color.parseColor("#999999"));
                 itemHolder.primaryText.setTextColor(Color.parseColor("#999999"));
                 itemHolder.dividerView.setBackgroundColor(Color.parseColor("#5c5c5c"));

@@ -309,7 +309,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     int threeNewsIndex = getNewsPosition(position);
                     //黑夜模式下展示
-                    if (BrowserApplication.adsInitialized) {
+                    if (BrowserApplication.nightMode) {
                         threeImageNewsHolder.image1.setAlpha(0.6f);
                         threeImageNewsHolder.image2.setAlpha(0.6f);
                         threeImageNewsHolder.image3.setAlpha(0.6f);
@@ -353,7 +353,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     int singleNewsIndex = getNewsPosition(position);
                     //黑夜模式下展示
-                    if (BrowserApplication.adsInitialized) {
+                    if (BrowserApplication.nightMode) {
                         singleImageNewsHolder.image.setAlpha(0.6f);
                         singleImageNewsHolder.dividerView.setBackgroundColor(context.getResources().getColor(R.color.line_news_night));
                         singleImageNewsHolder.titleText.setTextColor(Color.parseColor("#999999"));

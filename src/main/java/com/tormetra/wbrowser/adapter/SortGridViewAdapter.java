@@ -55,7 +55,7 @@ public class SortGridViewAdapter extends BaseAdapter {
         nameView = (TextView) convertView;
         SortItem item = items.get(position);
         nameView.setText(TextUtils.isEmpty(item.getName()) ? item.getUrl() : item.getName());
-        nameView.setTextColor(Color.parseColor(BrowserApplication.adsInitialized ? "#d1d1d1" : "#5d5e5e"));
+        nameView.setTextColor(Color.parseColor(BrowserApplication.nightMode ? "#d1d1d1" : "#5d5e5e"));
         return convertView;
     }
 }

@@ -11,7 +11,7 @@ import com.tormetra.wbrowser.R;
 
 /**
  * 日间/夜间主题切换。
- * BrowserApplication.adsInitialized is the tree's night-mode flag that views read when they pick
+ * BrowserApplication.nightMode is the tree's night-mode flag that views read when they pick
  * their icons and colours; this class sets it and colours the window's status bar to match.
  */
 public class ThemeManager {
@@ -23,12 +23,12 @@ public class ThemeManager {
     }
 
     public void applyDayMode() {
-        BrowserApplication.adsInitialized = false;
+        BrowserApplication.nightMode = false;
         applyStatusBar(R.color.utils_day_background, true);
     }
 
     public void applyNightMode() {
-        BrowserApplication.adsInitialized = true;
+        BrowserApplication.nightMode = true;
         applyStatusBar(R.color.utils_night_background, false);
     }
 

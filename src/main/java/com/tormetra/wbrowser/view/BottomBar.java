@@ -504,8 +504,8 @@ public class BottomBar extends RelativeLayout implements
   public void applyTheme() {
     applyButtonTheme();
 
-    // Two fixed palettes for icons and text, chosen by adsInitialized.
-    if(BrowserApplication.adsInitialized) {
+    // Two fixed palettes for icons and text, chosen by nightMode.
+    if(BrowserApplication.nightMode) {
       bottomTitle.setBackgroundColor(Color.parseColor("#23262B"));
       rightIcon.setImageResource(R.drawable.ic_go_forward);
       leftIcon.setImageResource(R.drawable.ic_go_back_black);

@@ -86,20 +86,20 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.presenter = presenter;
         // The fullscreen mode kept by the last switch is taken up again, as the home-page branch of
         // case 200 does: the flag alone, the controller hides the bars once a web page shows.
-        BrowserApplication.crashReportEnabled = PrefUtils.isFullscreen(activity);
+        BrowserApplication.fullscreenMode = PrefUtils.isFullscreen(activity);
         this.initView();
     }
 
     /**
-     * Sets crashReportEnabled, the flag case 200 tests and createItem and refreshModeIcons use to
+     * Sets fullscreenMode, the flag case 200 tests and createItem and refreshModeIcons use to
      * pick the fullscreen icons.
      */
     private void enableFullscreen() {
         this.controller.setFullScreen(false);
         UiUtils.enterFullscreen(this.controller.activity);
         this.controller.onBackPressed();
-        BrowserApplication.crashReportEnabled = true;
-        if (BrowserApplication.adsInitialized) {
+        BrowserApplication.fullscreenMode = true;
+        if (BrowserApplication.nightMode) {
             this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_night);
         }
         else {
@@ -115,7 +115,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      */
     private void refreshNoImageIcon() {
         final boolean noImage = "-1".equals(BrowserUtil.getNoImageMode(this.context));
-        if (BrowserApplication.adsInitialized) {
+        if (BrowserApplication.nightMode) {
             if (noImage) {
                 this.noImageIcon.setImageResource(R.drawable.no_image_on_night);
             }
@@ -152,14 +152,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             this.modeIcon.setImageResource(R.drawable.menu_mode_icon_day);
         }
         if (imagesShown) {
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 this.noImageIcon.setImageResource(R.drawable.no_image_off_night);
             }
             else {
                 this.noImageIcon.setImageResource(R.drawable.no_image_off_day);
             }
         }
-        else if (BrowserApplication.adsInitialized) {
+        else if (BrowserApplication.nightMode) {
             this.noImageIcon.setImageResource(R.drawable.no_image_on_night);
         }
         else {
@@ -206,9 +206,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // On the home page only the flag, icon and preference change; the window and
                 // toolbars are left alone. On other pages enableFullscreen also hides the
                 // toolbars. Any other state, including already fullscreen, turns fullscreen off.
-                if (!UiUtils.isFullscreen() && !BrowserApplication.crashReportEnabled && this.presenter.getCurrentTab().isHomePage()) {
-                    BrowserApplication.crashReportEnabled = true;
-                    if (BrowserApplication.adsInitialized) {
+                if (!UiUtils.isFullscreen() && !BrowserApplication.fullscreenMode && this.presenter.getCurrentTab().isHomePage()) {
+                    BrowserApplication.fullscreenMode = true;
+                    if (BrowserApplication.nightMode) {
                         this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_night);
                     }
                     else {
@@ -218,7 +218,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     PrefUtils.setFullscreen(this.activity, true);
                     break;
                 }
-                if (!UiUtils.isFullscreen() && !BrowserApplication.crashReportEnabled && !this.presenter.getCurrentTab().isHomePage()) {
+                if (!UiUtils.isFullscreen() && !BrowserApplication.fullscreenMode && !this.presenter.getCurrentTab().isHomePage()) {
                     this.enableFullscreen();
                     break;
                 }
@@ -228,19 +228,19 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             case 300: {
                 AppUtils.onEvent("\u70b9\u51fb\u9009\u62e9\u65e5\u95f4\u3001\u591c\u95f4\u6a21\u5f0f");
                 // If browserMode is neither "day" nor "night", nothing flips, but the mode is
-                // still passed on and the icons refreshed. adsInitialized is set true for night
+                // still passed on and the icons refreshed. nightMode is set true for night
                 // and false for day, and every icon choice in this class keys off it.
                 if ("day".equals(this.browserMode)) {
                     // commit() writes synchronously, so the stored mode is already updated when
                     // the callback below runs.
                     this.prefs.edit().putString("browser_model", "night").commit();
                     this.browserMode = "night";
-                    BrowserApplication.adsInitialized = true;
+                    BrowserApplication.nightMode = true;
                 }
                 else if ("night".equals(this.browserMode)) {
                     this.prefs.edit().putString("browser_model", "day").commit();
                     this.browserMode = "day";
-                    BrowserApplication.adsInitialized = false;
+                    BrowserApplication.nightMode = false;
                 }
                 this.controller.switchTheme(this.browserMode);
                 this.refreshModeIcons();
@@ -280,7 +280,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 if ("-1".equals(BrowserUtil.getNoImageMode(this.context))) {
                     final OptionsDialog.Builder builder = new OptionsDialog.Builder(this.context);
                     builder.setType(1);
-                    builder.setNightMode(BrowserApplication.adsInitialized);
+                    builder.setNightMode(BrowserApplication.nightMode);
                     builder.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
@@ -428,7 +428,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private BottomItemBean createItem(final int n) {
         final BottomItemBean bottomItemBean = new BottomItemBean();
         int defaultColor;
-        if (BrowserApplication.adsInitialized) {
+        if (BrowserApplication.nightMode) {
             defaultColor = this.getResources().getColor(R.color.menu_text_night);
         }
         else {
@@ -441,7 +441,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         String downloadData = "0";
         boolean redDot = false;
         if (n == 0) {
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 drawable = R.drawable.grid_bookmark_night;
             }
             else {
@@ -452,22 +452,22 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
         else if (n == 1) {
             if (BrowserApplication.notificationsEnabled) {
-                if (BrowserApplication.adsInitialized) {
+                if (BrowserApplication.nightMode) {
                     drawable = R.drawable.grid_fullscreen_off_night;
                 }
                 else {
                     drawable = R.drawable.fullscreen_disabled_day;
                 }
             }
-            else if (BrowserApplication.adsInitialized) {
-                if (BrowserApplication.crashReportEnabled) {
+            else if (BrowserApplication.nightMode) {
+                if (BrowserApplication.fullscreenMode) {
                     drawable = R.drawable.grid_fullscreen_on_night;
                 }
                 else {
                     drawable = R.drawable.grid_fullscreen_off_night;
                 }
             }
-            else if (BrowserApplication.crashReportEnabled) {
+            else if (BrowserApplication.fullscreenMode) {
                 drawable = R.drawable.grid_fullscreen_on_day;
             }
             else {
@@ -477,8 +477,8 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             viewID = 200;
         }
         else if (n == 2) {
-            name = (BrowserApplication.adsInitialized ? "日间模式" : "夜间模式");
-            if (BrowserApplication.adsInitialized) {
+            name = (BrowserApplication.nightMode ? "日间模式" : "夜间模式");
+            if (BrowserApplication.nightMode) {
                 drawable = R.drawable.grid_day_mode;
             }
             else {
@@ -494,7 +494,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             else {
                 imagesShown = false;
             }
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 if (imagesShown) {
                     drawable = R.drawable.grid_no_image_off_night;
                 }
@@ -515,7 +515,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             // Also assigns prefs. The day/night and no-cache handlers write through this field, so
             // it must be set before any toggle runs.
             BottomMoreMenuBar.noCacheOpen = (this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context)).getBoolean("noCacheOpen", false);
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 if (BottomMoreMenuBar.noCacheOpen) {
                     drawable = R.drawable.grid_no_cache_on_night;
                 }
@@ -538,7 +538,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             // addBookmarkEnabled keeps its previous value.
             if (this.controller != null) {
                 if (!this.controller.isWebPage()) {
-                    if (BrowserApplication.adsInitialized) {
+                    if (BrowserApplication.nightMode) {
                         color = Color.parseColor("#353c41");
                     }
                     else {
@@ -551,7 +551,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 }
                 else {
                     this.addBookmarkItem.setClickable(true);
-                    if (BrowserApplication.adsInitialized) {
+                    if (BrowserApplication.nightMode) {
                         drawable = R.drawable.grid_add_night;
                     }
                     else {
@@ -564,7 +564,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             viewID = 600;
         }
         else if (n == 6) {
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 drawable = R.drawable.grid_images_night;
             }
             else {
@@ -576,7 +576,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
         else if (n == 7) {
             name = this.getResources().getString(R.string.menu_download);
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 drawable = R.drawable.grid_download_night;
             }
             else {
@@ -589,7 +589,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         else if (n != 8) {
             if (n == 9) {
                 name = this.getResources().getString(R.string.menu_settings);
-                if (BrowserApplication.adsInitialized) {
+                if (BrowserApplication.nightMode) {
                     drawable = R.drawable.grid_settings_night;
                 }
                 else {
@@ -603,7 +603,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 viewID = 1000;
             }
             else if (n == 10) {
-                if (BrowserApplication.adsInitialized) {
+                if (BrowserApplication.nightMode) {
                     drawable = R.drawable.grid_feedback_night;
                 }
                 else {
@@ -614,7 +614,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             else if (n == 11) {
                 name = this.getResources().getString(R.string.menu_share);
-                if (BrowserApplication.adsInitialized) {
+                if (BrowserApplication.nightMode) {
                     drawable = R.drawable.grid_feedback_night;
                 }
                 else {
@@ -623,7 +623,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 // Without a controller, viewID stays 0 and shareEnabled is not set, so tapping the
                 // entry does nothing.
                 if (this.controller != null) {
-                    if (BrowserApplication.adsInitialized) {
+                    if (BrowserApplication.nightMode) {
                         drawable = R.drawable.grid_share_night;
                     }
                     else {
@@ -637,7 +637,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 }
             }
             else if (n == 12) {
-                if (BrowserApplication.adsInitialized) {
+                if (BrowserApplication.nightMode) {
                     drawable = R.drawable.grid_exit_night;
                 }
                 else {
@@ -648,14 +648,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
             else if (n == 13) {
                 if (PrefUtils.getUserAgentMode(this.context) == 1) {
-                    if (BrowserApplication.adsInitialized) {
+                    if (BrowserApplication.nightMode) {
                         drawable = R.drawable.menu_ua_mobile_night;
                     }
                     else {
                         drawable = R.drawable.menu_ua_mobile_day;
                     }
                 }
-                else if (BrowserApplication.adsInitialized) {
+                else if (BrowserApplication.nightMode) {
                     drawable = R.drawable.menu_ua_desktop_night;
                 }
                 else {
@@ -666,7 +666,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             }
         }
         else {
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 drawable = R.drawable.grid_refresh_night;
             }
             else {
@@ -738,7 +738,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     private void setUserAgentImage(final boolean pressed) {
         try {
             if (PrefUtils.getUserAgentMode(this.context) == 1) {
-                if (BrowserApplication.adsInitialized) {
+                if (BrowserApplication.nightMode) {
                     this.uaIcon.setImageResource(R.drawable.menu_ua_mobile_night);
                 }
                 else {
@@ -754,7 +754,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 }
             }
             else {
-                if (BrowserApplication.adsInitialized) {
+                if (BrowserApplication.nightMode) {
                     this.uaIcon.setImageResource(R.drawable.menu_ua_desktop_night);
                 }
                 else {
@@ -812,15 +812,15 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
 
     private void applyThemeColors() {
         int backgroundResource;
-        if (BrowserApplication.adsInitialized) {
+        if (BrowserApplication.nightMode) {
             backgroundResource = R.color.dialogbg;
         }
         else {
             backgroundResource = R.color.white;
         }
-        this.loginButton.setBackgroundResource((BrowserApplication.adsInitialized ? R.drawable.menu_login_bg_night : R.drawable.menu_login_bg_day));
+        this.loginButton.setBackgroundResource((BrowserApplication.nightMode ? R.drawable.menu_login_bg_night : R.drawable.menu_login_bg_day));
         int color;
-        if (BrowserApplication.adsInitialized) {
+        if (BrowserApplication.nightMode) {
             color = this.getResources().getColor(R.color.menu_text_night);
         }
         else {
@@ -829,7 +829,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         this.loginButton.setTextColor(color);
         this.menuContainer.setBackgroundResource(backgroundResource);
         this.menuDivider.setBackgroundResource(backgroundResource);
-        this.ovalIndicator.setBackgroundResource((BrowserApplication.adsInitialized ? R.color.dialogbg : R.color.white));
+        this.ovalIndicator.setBackgroundResource((BrowserApplication.nightMode ? R.color.dialogbg : R.color.white));
         this.overlayLayout.setBackgroundResource(R.color.transparency);
     }
 
@@ -850,7 +850,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         for (int i = 0; i < 2; ++i) {
             //每一页都是一个GridView
             final GridView gridView = (GridView) this.inflater.inflate(R.layout.menu_grid_page, this.gridPager, false);
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 gridView.setSelector(R.drawable.popupwindow_selector_night);
             } else {
                 gridView.setSelector(R.drawable.popupwindow_selector);
@@ -904,11 +904,11 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
     }
 
     /**
-     * Turns fullscreen off, clears crashReportEnabled and analyticsEnabled, and resets the saved
+     * Turns fullscreen off, clears fullscreenMode and analyticsEnabled, and resets the saved
      * fullscreen button position to -1 on both axes.
      */
     private void disableFullscreen() {
-        if (BrowserApplication.adsInitialized) {
+        if (BrowserApplication.nightMode) {
             this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_off_night);
         }
         else {
@@ -916,7 +916,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         }
         this.controller.setFullScreen(true);
         UiUtils.exitFullscreen(this.controller.activity);
-        BrowserApplication.crashReportEnabled = false;
+        BrowserApplication.fullscreenMode = false;
         this.controller.showToolbarNow();
         this.controller.showBottomBar();
         BrowserApplication.analyticsEnabled = false;
@@ -934,7 +934,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         if (PrefUtils.getUserId(this.getContext()) == 0) {
             this.loginButton.setText("\u7acb\u5373\u767b\u5f55");
             this.loginButton.setVisibility(View.VISIBLE);
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 this.avatarImage.setImageResource(R.drawable.avatar_default_night);
             }
             else {
@@ -950,7 +950,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 this.hasAvatar = true;
             }
             else {
-                if (BrowserApplication.adsInitialized) {
+                if (BrowserApplication.nightMode) {
                     this.avatarImage.setImageResource(R.drawable.avatar_default_night);
                 }
                 else {
@@ -968,14 +968,14 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      */
     public void refreshModeIcons() {
         BottomMoreMenuBar.noCacheOpen = (this.prefs =  PreferenceManager.getDefaultSharedPreferences(this.context)).getBoolean("noCacheOpen", false);
-        if (BrowserApplication.adsInitialized) {
+        if (BrowserApplication.nightMode) {
             if (BottomMoreMenuBar.noCacheOpen) {
                 this.noCacheIcon.setImageResource(R.drawable.no_cache_on_night);
             }
             else {
                 this.noCacheIcon.setImageResource(R.drawable.no_cache_off_night);
             }
-            if (BrowserApplication.crashReportEnabled) {
+            if (BrowserApplication.fullscreenMode) {
                 this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_night);
             }
             else {
@@ -991,7 +991,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
             else {
                 this.noCacheIcon.setImageResource(R.drawable.no_cache_off_day);
             }
-            if (BrowserApplication.crashReportEnabled) {
+            if (BrowserApplication.fullscreenMode) {
                 this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_day);
             }
             else {
@@ -1006,18 +1006,18 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
      */
     public void refreshFullscreenIcon() {
         if (BrowserApplication.notificationsEnabled) {
-            if (BrowserApplication.adsInitialized) {
+            if (BrowserApplication.nightMode) {
                 this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_disabled_night);
             }
             else {
                 this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_disabled_day);
             }
         }
-        else if (BrowserApplication.adsInitialized) {
-            this.fullscreenToggleIcon.setImageResource(BrowserApplication.crashReportEnabled ? R.drawable.fullscreen_on_night : R.drawable.fullscreen_off_night);
+        else if (BrowserApplication.nightMode) {
+            this.fullscreenToggleIcon.setImageResource(BrowserApplication.fullscreenMode ? R.drawable.fullscreen_on_night : R.drawable.fullscreen_off_night);
         }
         else {
-            this.fullscreenToggleIcon.setImageResource(BrowserApplication.crashReportEnabled ? R.drawable.fullscreen_on_day : R.drawable.fullscreen_off_day);
+            this.fullscreenToggleIcon.setImageResource(BrowserApplication.fullscreenMode ? R.drawable.fullscreen_on_day : R.drawable.fullscreen_off_day);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         for (final View view : this.clickableItems) {
             view.setBackgroundResource(typedValue.resourceId);
         }
-        if (BrowserApplication.adsInitialized) {
+        if (BrowserApplication.nightMode) {
             this.dividerView.setBackgroundColor(Color.parseColor("#23262B"));
             if (!this.hasAvatar) {
                 this.avatarImage.setImageResource(R.drawable.avatar_default_night);
@@ -1081,7 +1081,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
         bookmarksItem.setOnClickListener(this);
         this.clickableItems.add(bookmarksItem);
         (this.avatarImage = this.contentView.findViewById(R.id.menu_avatar)).setOnClickListener(this);
-        if (BrowserApplication.adsInitialized) {
+        if (BrowserApplication.nightMode) {
             this.avatarImage.setBorderColor(Color.parseColor("#1B1F24"));
             this.shareIcon.setImageResource(R.drawable.menu_share_icon_night);
             this.avatarImage.setImageResource(R.drawable.avatar_default_night);
@@ -1138,7 +1138,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 this.hasAvatar = true;
             }
             else {
-                if (BrowserApplication.adsInitialized) {
+                if (BrowserApplication.nightMode) {
                     this.avatarImage.setImageResource(R.drawable.avatar_default_night);
                 }
                 else {
@@ -1255,9 +1255,9 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 if (BrowserApplication.notificationsEnabled) {
                     return;
                 }
-                if (!UiUtils.isFullscreen() && !BrowserApplication.crashReportEnabled && this.presenter.getCurrentTab().isHomePage()) {
-                    BrowserApplication.crashReportEnabled = true;
-                    if (BrowserApplication.adsInitialized) {
+                if (!UiUtils.isFullscreen() && !BrowserApplication.fullscreenMode && this.presenter.getCurrentTab().isHomePage()) {
+                    BrowserApplication.fullscreenMode = true;
+                    if (BrowserApplication.nightMode) {
                         this.fullscreenToggleIcon.setImageResource(R.drawable.fullscreen_on_night);
                     }
                     else {
@@ -1267,7 +1267,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                     PrefUtils.setFullscreen(this.activity, true);
                     break;
                 }
-                if (!UiUtils.isFullscreen() && !BrowserApplication.crashReportEnabled && !this.presenter.getCurrentTab().isHomePage()) {
+                if (!UiUtils.isFullscreen() && !BrowserApplication.fullscreenMode && !this.presenter.getCurrentTab().isHomePage()) {
                     this.enableFullscreen();
                     break;
                 }
@@ -1291,12 +1291,12 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 if ("day".equals(this.browserMode)) {
                     this.prefs.edit().putString("browser_model", "night").commit();
                     this.browserMode = "night";
-                    BrowserApplication.adsInitialized = true;
+                    BrowserApplication.nightMode = true;
                 }
                 else if ("night".equals(this.browserMode)) {
                     this.prefs.edit().putString("browser_model", "day").commit();
                     this.browserMode = "day";
-                    BrowserApplication.adsInitialized = false;
+                    BrowserApplication.nightMode = false;
                 }
                 this.controller.switchTheme(this.browserMode);
                 this.refreshModeIcons();
@@ -1369,7 +1369,7 @@ public class BottomMoreMenuBar extends BaseMoreMenuBar implements View.OnClickLi
                 this.refreshText.setTextColor(this.getResources().getColor(R.color.menu_text_enabled));
                 this.shareItem.setClickable(true);
                 if (!this.controller.isWebPage()) {
-                    if (BrowserApplication.adsInitialized) {
+                    if (BrowserApplication.nightMode) {
                         this.addBookmarkIcon.setImageResource(R.drawable.menu_page_action_disabled_night);
                         this.addBookmarkText.setTextColor(Color.parseColor("#353c41"));
                     }

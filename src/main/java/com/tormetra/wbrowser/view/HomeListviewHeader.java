@@ -357,9 +357,9 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         findViewById(R.id.changecity).setOnClickListener(this);
         findViewById(R.id.viewWeather).setOnClickListener(this);
         setBtnBg(PrefUtils.isNewsSwitchOn(context));
-        // BrowserApplication.adsInitialized selects the night drawables here, in applyTheme and in
+        // BrowserApplication.nightMode selects the night drawables here, in applyTheme and in
         // updateNightIcons.
-        searchBox.setBackgroundResource(BrowserApplication.adsInitialized?R.drawable.oval_disabled_night:R.drawable.oval_disabled_day);
+        searchBox.setBackgroundResource(BrowserApplication.nightMode?R.drawable.oval_disabled_night:R.drawable.oval_disabled_day);
 
     }
 
@@ -372,7 +372,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
     }
 
     private void updateNightIcons() {
-        if (BrowserApplication.adsInitialized) {
+        if (BrowserApplication.nightMode) {
             dateBackground.setBackgroundResource(R.drawable.date_background_dark);
             dayText.setTextColor(Color.parseColor("#d1d1d1"));
             monthText.setTextColor(Color.parseColor("#d1d1d1"));
@@ -439,10 +439,10 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         }
     }
     public void applyTheme(TypedValue background,TypedValue textColor,TypedValue divider) {
-        searchBox.setBackgroundResource(BrowserApplication.adsInitialized?R.drawable.oval_disabled_night:R.drawable.oval_disabled_day);
-        searchIcon.setImageResource(BrowserApplication.adsInitialized?R.drawable.icon_search_night:R.drawable.icon_search_day);
-        logoIcon.setImageResource(BrowserApplication.adsInitialized?R.drawable.logo_night:R.drawable.logo_day);
-        if (BrowserApplication.adsInitialized) {
+        searchBox.setBackgroundResource(BrowserApplication.nightMode?R.drawable.oval_disabled_night:R.drawable.oval_disabled_day);
+        searchIcon.setImageResource(BrowserApplication.nightMode?R.drawable.icon_search_night:R.drawable.icon_search_day);
+        logoIcon.setImageResource(BrowserApplication.nightMode?R.drawable.logo_night:R.drawable.logo_day);
+        if (BrowserApplication.nightMode) {
             dateBackground.setBackgroundResource(R.drawable.date_background_dark);
             dayText.setTextColor(Color.parseColor("#d1d1d1"));
             monthText.setTextColor(Color.parseColor("#d1d1d1"));
@@ -512,7 +512,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
         // set for as long as it exists.
         if(hour < 15){
             if(wt.dayPictureUrl != null) {
-                if(BrowserApplication.adsInitialized) {
+                if(BrowserApplication.nightMode) {
                     // Only the file name after the last "/" is kept and re-rooted under
                     // weatherBaseUrl, e.g. ".../w/07.png" becomes weatherBaseUrl +
                     // "nightmode/day/07.png". A null source field leaves weatherIconUrl at its
@@ -527,7 +527,7 @@ public class HomeListviewHeader extends RelativeLayout implements View.OnClickLi
             }
         } else{
             if(wt.nightPictureUrl != null) {
-                if(BrowserApplication.adsInitialized) {
+                if(BrowserApplication.nightMode) {
                     String u = wt.nightPictureUrl;
                     weatherIconUrl = weatherBaseUrl + "nightmode/night/" + u.substring(u.lastIndexOf("/") + 1, wt.nightPictureUrl.length());
                 }

@@ -313,7 +313,7 @@ public class TitleBar extends LinearLayout {
      * The colours follow the day/night flag that the rest of the UI reads.
      */
     public void applyTheme() {
-        boolean night = BrowserApplication.adsInitialized;
+        boolean night = BrowserApplication.nightMode;
         row.setBackgroundColor(night ? Color.parseColor("#23262B") : Color.WHITE);
         box.setBackgroundColor(night ? Color.parseColor("#33373D") : Color.parseColor("#F0F0F0"));
         int text = night ? Color.parseColor("#999999") : Color.parseColor("#222222");

@@ -255,25 +255,25 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * 按日间/夜间模式应用阅读样式
 	 */
 	public void applyReadingStyle() {
-		int colorPrefs = BrowserApplication.adsInitialized ? context
+		int colorPrefs = BrowserApplication.nightMode ? context
 				.getResources().getColor(R.color.fiction_bg1_night) : context
 				.getResources().getColor(R.color.fiction_tool_text_night);
-		titleColor = BrowserApplication.adsInitialized ? R.color.tv_night
+		titleColor = BrowserApplication.nightMode ? R.color.tv_night
 				: R.color.fiction_title_day;
-		int bottomIconRes = BrowserApplication.adsInitialized ? R.drawable.fiction_bottom_night
+		int bottomIconRes = BrowserApplication.nightMode ? R.drawable.fiction_bottom_night
 				: R.drawable.fiction_bottom_day;
-		String backgroundImageId = BrowserApplication.adsInitialized ? NovelTranscodeState
+		String backgroundImageId = BrowserApplication.nightMode ? NovelTranscodeState
 				.getNightBackground(context) : NovelTranscodeState.getDayBackground(context);
 		// When neither a day nor a night text colour is stored (both 0), the current mode is
 		// seeded with the theme-1 background and text colour. The day theme is set to 1 in both
 		// modes.
 		if (NovelTranscodeState.getDayTextColor(context) == 0
 				&& NovelTranscodeState.getNightTextColor(context) == 0) {
-			int bg = BrowserApplication.adsInitialized ? R.color.fiction_bg1_night
+			int bg = BrowserApplication.nightMode ? R.color.fiction_bg1_night
 					: R.color.fiction_bg1_day;
-			int text = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
+			int text = BrowserApplication.nightMode ? R.color.fiction_frame_tx1_n
 					: R.color.fiction_frame_tx1;
-			if (BrowserApplication.adsInitialized) {
+			if (BrowserApplication.nightMode) {
 				NovelTranscodeState.setNightBackground(context, bg + "");
 				NovelTranscodeState.setNightTextColor(context, text);
 			} else {
@@ -300,26 +300,26 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			titleColor = R.color.fiction_title_day;
 		}
 
-		if (BrowserApplication.adsInitialized) {
+		if (BrowserApplication.nightMode) {
 			setTabBackgrounds(1);
 		} else {
 			setTabBackgrounds(0);
 		}
-		contentTextColor = BrowserApplication.adsInitialized ? NovelTranscodeState
+		contentTextColor = BrowserApplication.nightMode ? NovelTranscodeState
 				.getNightTextColor(context) : NovelTranscodeState.getDayTextColor(context);
 		// 0 means unset and falls back to the theme-1 text colour of the current mode.
-		// BrowserApplication.adsInitialized selects the night values throughout this class.
+		// BrowserApplication.nightMode selects the night values throughout this class.
 		if (contentTextColor == 0)
-			contentTextColor = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
+			contentTextColor = BrowserApplication.nightMode ? R.color.fiction_frame_tx1_n
 					: R.color.fiction_frame_tx1;
 		FictionContentReView view = null;
 		// Every child is cast to FictionContentReView. appendPage adds only views of that type.
 		for (int i = 0; i < contentContainer.getChildCount(); i++) {
 			view = (FictionContentReView) contentContainer.getChildAt(i);
-			view.applyTextColor(BrowserApplication.adsInitialized, contentTextColor);
+			view.applyTextColor(BrowserApplication.nightMode, contentTextColor);
 			view.updateBackground(0,
 					backgroundImage,
-					BrowserApplication.adsInitialized);
+					BrowserApplication.nightMode);
 
 		}
 		bottomIcon.setBackgroundResource(bottomIconRes);
@@ -327,7 +327,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 		retryButton.setTextColor(color);
 		statusText.setTextColor(color);
 		applyTextColors();
-		applyBackground(BrowserApplication.adsInitialized);
+		applyBackground(BrowserApplication.nightMode);
 
 	}
 
@@ -381,20 +381,20 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	 * reads it back from NovelTranscodeState.
 	 */
 	private void applyTheme(int type) {
-		int backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg1_night
+		int backgroundId = BrowserApplication.nightMode ? R.color.fiction_bg1_night
 				: R.color.fiction_bg1_day;
 
-		int contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
+		int contentTextId = BrowserApplication.nightMode ? R.color.fiction_frame_tx1_n
 				: R.color.fiction_frame_tx1;
 
 		switch (type) {
 		case 1:
-			backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg1_night
+			backgroundId = BrowserApplication.nightMode ? R.color.fiction_bg1_night
 					: R.color.fiction_bg1_day;
 
-			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx1_n
+			contentTextId = BrowserApplication.nightMode ? R.color.fiction_frame_tx1_n
 					: R.color.fiction_frame_tx1;
-			if (BrowserApplication.adsInitialized) {
+			if (BrowserApplication.nightMode) {
 				NovelTranscodeState.setNightTheme(context, 1);
 			} else {
 				NovelTranscodeState.setDayTheme(context, 1);
@@ -402,23 +402,23 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 			break;
 		case 2:
-			backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg2_night
+			backgroundId = BrowserApplication.nightMode ? R.color.fiction_bg2_night
 					: R.color.fiction_bg2_day;
-			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx2_n
+			contentTextId = BrowserApplication.nightMode ? R.color.fiction_frame_tx2_n
 					: R.color.fiction_frame_tx2;
-			if (BrowserApplication.adsInitialized) {
+			if (BrowserApplication.nightMode) {
 				NovelTranscodeState.setNightTheme(context, 2);
 			} else {
 				NovelTranscodeState.setDayTheme(context, 2);
 			}
 			break;
 		case 3:
-			backgroundId = BrowserApplication.adsInitialized ? R.color.fiction_bg3_night
+			backgroundId = BrowserApplication.nightMode ? R.color.fiction_bg3_night
 					: R.color.fiction_bg3_day;
-			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx3_n
+			contentTextId = BrowserApplication.nightMode ? R.color.fiction_frame_tx3_n
 					: R.color.fiction_frame_tx3;
 
-			if (BrowserApplication.adsInitialized) {
+			if (BrowserApplication.nightMode) {
 				NovelTranscodeState.setNightTheme(context, 3);
 			} else {
 				NovelTranscodeState.setDayTheme(context, 3);
@@ -426,11 +426,11 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			break;
 		case 4:
 
-			backgroundId = BrowserApplication.adsInitialized ? R.drawable.fiction_bg4_night
+			backgroundId = BrowserApplication.nightMode ? R.drawable.fiction_bg4_night
 					: R.drawable.fiction_bg4_day;
-			contentTextId = BrowserApplication.adsInitialized ? R.color.fiction_frame_tx4_n
+			contentTextId = BrowserApplication.nightMode ? R.color.fiction_frame_tx4_n
 					: R.color.fiction_frame_tx4;
-			if (BrowserApplication.adsInitialized) {
+			if (BrowserApplication.nightMode) {
 				NovelTranscodeState.setNightTheme(context, 4);
 			} else {
 				NovelTranscodeState.setDayTheme(context, 4);
@@ -440,7 +440,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 		int color = 0;
 
-		if (!BrowserApplication.adsInitialized) {
+		if (!BrowserApplication.nightMode) {
 			NovelTranscodeState.setDayBackground(context, backgroundId + "");
 			NovelTranscodeState.setDayTextColor(context, contentTextId);
 		} else {
@@ -450,7 +450,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 
 		contentTextColor = contentTextId;
 
-		titleColor = BrowserApplication.adsInitialized ? R.color.tv_night
+		titleColor = BrowserApplication.nightMode ? R.color.tv_night
 				: R.color.fiction_title_day;
 		// Only the text colour of the existing pages is updated here; the page backgrounds come
 		// from applyBackground below.
@@ -463,10 +463,10 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 			} else {
 				color = context.getResources().getColor(R.color.black);
 			}
-			pageView.applyTextColor(BrowserApplication.adsInitialized, contentTextId);
+			pageView.applyTextColor(BrowserApplication.nightMode, contentTextId);
 		}
 
-		applyBackground(BrowserApplication.adsInitialized);
+		applyBackground(BrowserApplication.nightMode);
 		applyTextColors();
 
 	}
@@ -575,7 +575,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 					.getChildAt(i);
 			view.updateBackground(1,
 					backgroundImage,
-					BrowserApplication.adsInitialized);
+					BrowserApplication.nightMode);
 		}
 	}
 
@@ -639,9 +639,9 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				.getTextSize(context));
 		pageView.updateBackground(0,
 				backgroundImage,
-				BrowserApplication.adsInitialized);
+				BrowserApplication.nightMode);
 		pageView.applyTextColor(
-				BrowserApplication.adsInitialized,
+				BrowserApplication.nightMode,
 				contentTextColor);
 
 		contentContainer.addView(pageView);
@@ -689,7 +689,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				OptionsDialog.Builder builder = new OptionsDialog.Builder(context);
 				builder.setType(2);
 
-				builder.setNightMode(BrowserApplication.adsInitialized);
+				builder.setNightMode(BrowserApplication.nightMode);
 				builder.setCallback(new OptionsDialog.Builder.DialogCallback() {
 					@Override
 					public void onResult(int response) {
@@ -954,7 +954,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				R.drawable.fiction_tab3_night,
 				R.drawable.fiction_bottom_night };
 		setClickListeners();
-		if (!BrowserApplication.adsInitialized)
+		if (!BrowserApplication.nightMode)
 			rootLayout.setBackgroundResource(R.color.white);
 		pagerAdapter = new ImagePagerAdapter(imageIds, context);
 		imagePager.setAdapter(pagerAdapter);
@@ -981,7 +981,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 				new AccelerateInterpolator()).attachTo(imagePager);
 		initDatabase();
 		menuDialog = new ReaderMenuDialog(context,
-				BrowserApplication.adsInitialized);
+				BrowserApplication.nightMode);
 
 	}
 
@@ -1238,7 +1238,7 @@ public class FictionReaderFragment extends BaseHomeFragment implements
 	}
 
 	private void applyTextColors() {
-		int textColor = BrowserApplication.adsInitialized ? context
+		int textColor = BrowserApplication.nightMode ? context
 				.getResources().getColor(R.color.fiction_tool_text_night) : context
 				.getResources().getColor(R.color.fiction_bg1_night);
 		sizeSmallText.setTextColor(textColor);

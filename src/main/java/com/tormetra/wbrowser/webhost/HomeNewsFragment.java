@@ -893,7 +893,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (BrowserApplication.crashReportEnabled) {
+        if (BrowserApplication.fullscreenMode) {
             browserController.hideMask();
             BrowserApplication.analyticsEnabled = false;
         }
@@ -970,7 +970,7 @@ public class HomeNewsFragment extends BaseHomeFragment {
                 needsRefresh = false;
             }
 
-            if (BrowserApplication.crashReportEnabled) {
+            if (BrowserApplication.fullscreenMode) {
                 browserController.hidePageProgress();
                 browserController.setFullscreenMode(true);
                 BrowserUtils.refreshBrowserState(context);

@@ -180,9 +180,9 @@ public class BrowserController2 extends BrowserLayoutController {
         int iconWidth = AppUtils.dp2px(35);
         int iconHeight = AppUtils.dp2px(35);
         // The landing point sits higher when the secondary bar is visible (120 dp) than when it is
-        // not (75 dp). With crashReportEnabled set it is 15 dp either way.
+        // not (75 dp). With fullscreenMode set it is 15 dp either way.
         int bottomOffsetDp = secondaryBar != null && secondaryBar.getVisibility() == View.VISIBLE ? 120 : 75;
-        int bottomOffset = AppUtils.dp2px(BrowserApplication.crashReportEnabled ? 15 : bottomOffsetDp);
+        int bottomOffset = AppUtils.dp2px(BrowserApplication.fullscreenMode ? 15 : bottomOffsetDp);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(iconWidth, iconHeight);
         int startX = (int) touchX;
         int startY = (int) touchY;
@@ -609,13 +609,13 @@ public class BrowserController2 extends BrowserLayoutController {
             activity.setTheme(R.style.AppTheme_Day);
             themeOverlay.applyDayMode();
             bottomContainer.setBackgroundColor(Color.WHITE);
-            BrowserApplication.adsInitialized = false;
+            BrowserApplication.nightMode = false;
         } else if ("night".equals(mode)) {
             activity.setTheme(R.style.AppTheme_Night);
             themeOverlay.applyNightMode();
             showBrightnessDialog();
             bottomContainer.setBackgroundColor(Color.BLACK);
-            BrowserApplication.adsInitialized = true;
+            BrowserApplication.nightMode = true;
         }
         refreshTheme();
     }

@@ -546,7 +546,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     private void adjustBottomForKeyboard(View container) {
-        if (BrowserApplication.crashReportEnabled) {
+        if (BrowserApplication.fullscreenMode) {
             return;
         }
         int visibleFrameHeight = visibleFrameHeight(container);
@@ -708,7 +708,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
             }
             // Page progress shows only with crash reporting on, analytics off and progress display
             // enabled; otherwise it is hidden.
-            if (BrowserApplication.crashReportEnabled && !BrowserApplication.analyticsEnabled
+            if (BrowserApplication.fullscreenMode && !BrowserApplication.analyticsEnabled
                     && BrowserUtils.isProgressVisible()) {
                 pageProgressView.setProgress(progress);
             } else {
@@ -916,7 +916,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     @Override
     public void onLoadFinished() {
         titleBar.onLoadFinished();
-        if (BrowserApplication.crashReportEnabled && !BrowserApplication.analyticsEnabled) {
+        if (BrowserApplication.fullscreenMode && !BrowserApplication.analyticsEnabled) {
             pageProgressView.setVisibility(View.GONE);
         }
     }
@@ -946,7 +946,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
 
     @Override
     public void hideStatusBar() {
-        if (BrowserApplication.crashReportEnabled) {
+        if (BrowserApplication.fullscreenMode) {
             maskLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -1005,7 +1005,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     @Override
     public void onLoadStarted() {
         titleBar.onLoadStarted();
-        if (BrowserApplication.crashReportEnabled && !BrowserApplication.analyticsEnabled) {
+        if (BrowserApplication.fullscreenMode && !BrowserApplication.analyticsEnabled) {
             pageProgressView.setVisibility(View.VISIBLE);
         }
     }
@@ -1042,7 +1042,7 @@ public abstract class BrowserLayoutController implements BrowserUi {
     public void restoreAfterNewTab() {
         final Tab currentTab = getCurrentTab();
         // Runs only with crash reporting off, notifications on and a current tab.
-        if (!BrowserApplication.crashReportEnabled && BrowserApplication.notificationsEnabled && currentTab != null) {
+        if (!BrowserApplication.fullscreenMode && BrowserApplication.notificationsEnabled && currentTab != null) {
             setBottomOffset(true);
             BrowserUtils.restoreMode(activity);
             hidePageProgress();

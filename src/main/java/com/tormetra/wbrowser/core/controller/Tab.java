@@ -444,10 +444,10 @@ public class Tab {
     }
 
     /**
-     * BrowserApplication.adsInitialized is the night-mode flag.
+     * BrowserApplication.nightMode is the night-mode flag.
      */
     public void applyTheme() {
-        webView.setBackgroundColor(BrowserApplication.adsInitialized ? Color.parseColor("#1f1f1f") : Color.WHITE);
+        webView.setBackgroundColor(BrowserApplication.nightMode ? Color.parseColor("#1f1f1f") : Color.WHITE);
     }
 
     /**

@@ -69,7 +69,7 @@ public class CommentDialog extends ConfirmDialog {
      */
     public void refreshStyle() {
         initView();
-        ((TextView) findViewById(R.id.confirm_dialog_message)).setTextColor(BrowserApplication.adsInitialized
+        ((TextView) findViewById(R.id.confirm_dialog_message)).setTextColor(BrowserApplication.nightMode
                 ? Color.parseColor("#999999") : Color.parseColor("#444444"));
     }
 }
