@@ -2287,8 +2287,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void setTopContainerVisibility(int color) {
-        mainView.setTopContainerVisibility(color);
+    public void setTopContainerVisibility(int visibility) {
+        mainView.setTopContainerVisibility(visibility);
     }
 
 

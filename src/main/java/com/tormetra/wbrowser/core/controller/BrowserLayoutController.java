@@ -875,8 +875,8 @@ public abstract class BrowserLayoutController implements BrowserUi {
     }
 
     @Override
-    public void scrollReaderPage(int color) {
-        tabFragment.scrollPage(color);
+    public void scrollReaderPage(int direction) {
+        tabFragment.scrollPage(direction);
     }
 
     @Override

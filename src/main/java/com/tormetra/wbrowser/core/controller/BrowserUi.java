@@ -18,33 +18,33 @@ public interface BrowserUi {
     boolean handleKeyDown(int keyCode, KeyEvent event);
     boolean isVideoEnabled();
     void showTabLimitToast();
-    void showError(int requestNumBack, String string);
-    void scrollReaderPage(int color);
+    void showError(int error, String message);
+    void scrollReaderPage(int direction);
     void playDownloadAnimation();
     void onWebViewCreated(WebView webView);
     void hideErrorView();
     void hideStatusBar();
     void hidePageProgress();
-    void searchHistory(String pageTitle);
+    void searchHistory(String title);
     void addBookmark();
     void showTitleInput();
-    void setTopContainerVisibility(int menuId);
+    void setTopContainerVisibility(int visibility);
     void resetBackPress();
-    void hideKeyboardFrom(View customView);
+    void hideKeyboardFrom(View view);
     void hideTopBar();
     void clearErrorView(int requestedOrientation);
     void applySavedTheme();
     void showErrorView();
     void onLoadStarted();
-    void switchTheme(String homePage);
+    void switchTheme(String mode);
     void refreshLoginState();
     void attachTab(Tab tab);
     void releaseVideoPlayer(boolean enabled);
     void applyReadingStyle();
-    void showUrlTitle(String string);
-    void showContextMenu(View faviconView, String state, String url, int position);
-    void onLoadFinished();    // Dismiss any open dialogs
-    void setVideoEnabled(boolean fullscreen);
+    void showUrlTitle(String url);
+    void showContextMenu(View view, String src, String linkUrl, int kind);
+    void onLoadFinished();
+    void setVideoEnabled(boolean enabled);
     void onBackPressed();
     void hideMenu();
     void stopLoading();
@@ -64,7 +64,7 @@ public interface BrowserUi {
     void closeFindBar();
 
     void onResume();
-    void onDownloadEvent(DownloadEvent eventCenter);
+    void onDownloadEvent(DownloadEvent event);
     void showUrlInput();
     void clearFocus();
     /**
@@ -79,14 +79,14 @@ public interface BrowserUi {
     void updateProgress(Tab tab);
     void updateDownloadBadge(int progress);
     void onPause();
-    void exitCustomView();    // Refresh tab list
+    void exitCustomView();
     /**
      * The callback is WebChromeClient's; calling its onCustomViewHidden ends the custom view.
      */
     void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
     void onPageStarted(Tab tab);
     void toggleFind();
-    void hideSearchScreen();    // Page loading progress
+    void hideSearchScreen();
     void hideTip();
     void onQrCodeDecoded(String result);
     void setFullScreen(boolean isFullScreen);
