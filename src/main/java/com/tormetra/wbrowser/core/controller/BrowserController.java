@@ -2445,8 +2445,8 @@ public class BrowserController implements ControllerHost, BrowserController3, Ac
     }
 
     @Override
-    public void showUrlTitle(String message) {
-        mainView.showUrlTitle(message);
+    public void showUrlTitle(String url) {
+        mainView.showUrlTitle(url);
     }
 
     @Override

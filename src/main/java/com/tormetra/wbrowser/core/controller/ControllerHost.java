@@ -21,12 +21,12 @@ import java.util.List;
  */
 public interface ControllerHost {
     void refreshBars(Tab tab);
-    void downloadApk(String query);
+    void downloadApk(String url);
     void hideBottomBar();
     void onLoadStarted();
     void refreshWeather();
     void refreshLabels();
-    void setTopContainerVisibility(int color);
+    void setTopContainerVisibility(int visibility);
     void updateToolbarState();
     void reloadHomeOnShow();
     void setTabActive(Tab tab, boolean isForeground);
@@ -60,7 +60,7 @@ public interface ControllerHost {
      * The callback is WebChromeClient's; calling its onCustomViewHidden ends the custom view.
      */
     void showCustomView(View view, WebChromeClient.CustomViewCallback callback);
-    void showUrlTitle(String reason);
+    void showUrlTitle(String url);
     void saveState();
     boolean canGoForward();
     void updateTitle(Tab tab, String url);
